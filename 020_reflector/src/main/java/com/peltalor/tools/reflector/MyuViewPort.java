@@ -1,0 +1,10 @@
+package com.peltalor.tools.reflector;
+
+import javax.swing.JViewport;
+
+/**
+ * Adds nothing to JViewport.
+ */
+class MyuViewPort extends JViewport {
+
+}
