@@ -1,0 +1,532 @@
+// Stand-in for the host application's main class (the host application is not in the repo).
+package com.peltalor.eetrader;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
+
+import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.Logger;
+
+import com.peltalor.api.Session;
+import com.peltalor.api.StandInSession;
+import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.ui.message.MessagePoster;
+import com.peltalor.eetrader.ui.message.ProMarkMessageSubTypes;
+import com.peltalor.eetrader.ui.toolbar.Tool;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.eetrader.ui.toolbar.TradingTool;
+import com.peltalor.generalgui.jwt.GlobalHotkeyManager;
+import com.peltalor.generalgui.jwt.JWTWindowPane;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.orders.OrderHandler;
+import com.peltalor.generalgui.ui.shared.TradingContext;
+import com.peltalor.swingext.desktop.Desktop;
+import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.swingext.desktop.ManagedWindow;
+import com.peltalor.util.Message;
+import com.peltalor.util.MessageHandler;
+
+/**
+ * The host stand-in's start: it takes the session kind from the system property session.kind
+ * (eetrader, the default, or jtrader; a first argument "eetrader" / "jtrader" sets it too), logs
+ * into the stand-in session, creates the tools named in the class path resource
+ * /toolbar-tools.txt, registers them with {@link ToolBarModel}, gives them their state from
+ * java.util.prefs and shows the main frame: a toolbar, a Tools menu and a desktop where the
+ * tools' windows open. The steps are public so tests can run them without a frame.
+ */
+public final class EETraderMain {
+
+    private static final Logger logger = Logger.getLogger(EETraderMain.class);
+
+    /** The class path resource listing the tool classes, one a line ('#' starts a comment). */
+    public static final String TOOL_LIST_RESOURCE = "/toolbar-tools.txt";
+
+    private static final String PREFS_ROOT = "com/peltalor/eetrader";
+
+    private static JFrame mainFrame;
+    private static Desktop desktop;
+    private static JToolBar toolBar;
+    private static JMenu toolsMenu;
+
+    private EETraderMain() {
+    }
+
+    // ---------------------------------------------------------------- session
+
+    /** Logs into the stand-in session and hands it to the session context. */
+    public static Session startSession() {
+        Session session = StandInSession.login();
+        SessionContext.getSessionContext().setSession(session);
+        logger.info("Logged into the stand-in session (" + SessionContext.getSessionKind() + ")");
+        return session;
+    }
+
+    // ---------------------------------------------------------------- tool list
+
+    /** The tool class names of /toolbar-tools.txt (empty when the resource is missing). */
+    public static List<String> readToolList() {
+        InputStream in = EETraderMain.class.getResourceAsStream(TOOL_LIST_RESOURCE);
+        if (in == null) {
+            logger.warn("No " + TOOL_LIST_RESOURCE + " on the class path: no tools");
+            return new ArrayList<String>();
+        }
+        try {
+            return readToolList(in);
+        } catch (IOException e) {
+            logger.error("Can't read " + TOOL_LIST_RESOURCE, e);
+            return new ArrayList<String>();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
+    }
+
+    /** One class name a line; blank lines and text after '#' are ignored. */
+    public static List<String> readToolList(InputStream in) throws IOException {
+        List<String> names = new ArrayList<String>();
+        BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = r.readLine()) != null) {
+            int hash = line.indexOf('#');
+            if (hash >= 0) {
+                line = line.substring(0, hash);
+            }
+            line = line.trim();
+            if (line.length() > 0) {
+                names.add(line);
+            }
+        }
+        return names;
+    }
+
+    // ---------------------------------------------------------------- tools
+
+    /**
+     * Creates each named tool (no-argument constructor), registers it with the toolbar model under
+     * its tool name (a name already registered is skipped: the first wins), gives it the session,
+     * its state from java.util.prefs and calls initialise() where the tool has one. A class that
+     * is not on the class path, or that fails to build, is skipped with a log line.
+     *
+     * @return the tools registered by this call, in list order
+     */
+    public static List<Tool> registerTools(List<String> classNames) {
+        List<Tool> registered = new ArrayList<Tool>();
+        if (classNames == null) {
+            return registered;
+        }
+        ToolBarModel model = ToolBarModel.getInstance();
+        installActivator();
+        for (String className : classNames) {
+            Object o;
+            try {
+                Class<?> c = Class.forName(className);
+                o = c.getDeclaredConstructor().newInstance();
+            } catch (ClassNotFoundException | NoClassDefFoundError e) {
+                logger.info("Tool " + className + " is not on the class path: skipped");
+                continue;
+            } catch (Throwable t) {
+                logger.error("Tool " + className + " could not be created: skipped", t);
+                continue;
+            }
+            if (!(o instanceof Tool)) {
+                logger.warn(className + " is not a tool: skipped");
+                continue;
+            }
+            Tool tool = (Tool) o;
+            String name = tool.getToolName();
+            if (model.getTool(name) != null) {
+                logger.info("Tool name " + name + " (" + className + ") is registered already: skipped");
+                continue;
+            }
+            if (tool instanceof TradingTool) {
+                TradingTool tt = (TradingTool) tool;
+                try {
+                    tt.setSession(SessionContext.getSessionContext().getSession());
+                } catch (RuntimeException e) {
+                    logger.warn("Tool " + name + ": setSession failed", e);
+                }
+                try {
+                    tt.loadState(toolNode(name));
+                } catch (BackingStoreException | RuntimeException e) {
+                    logger.warn("Tool " + name + ": its saved state could not be read", e);
+                }
+            }
+            model.register(tool);
+            callInitialise(tool);
+            registerHotkey(tool);
+            registered.add(tool);
+            logger.info("Registered tool " + name + " (" + className + ")");
+        }
+        return registered;
+    }
+
+    private static void callInitialise(Tool tool) {
+        try {
+            Method m = tool.getClass().getMethod("initialise");
+            m.invoke(tool);
+        } catch (NoSuchMethodException e) {
+            // the tool has nothing to initialise
+        } catch (Exception e) {
+            logger.warn("Tool " + tool.getToolName() + ": initialise failed", e);
+        }
+    }
+
+    private static void registerHotkey(Tool tool) {
+        if (!(tool instanceof TradingTool)) {
+            return;
+        }
+        final TradingTool tt = (TradingTool) tool;
+        try {
+            if (tt.getShortcutKey() != null && !GlobalHotkeyManager.getInstance().isKeyStrokeInUse(tt.getShortcutKey())) {
+                GlobalHotkeyManager.getInstance().register(tt.getShortcutKey(), new AbstractAction(tt.getToolName()) {
+                    private static final long serialVersionUID = 1L;
+
+                    public void actionPerformed(ActionEvent e) {
+                        ToolBarModel.getInstance().activateTool(tt);
+                    }
+                });
+            }
+        } catch (RuntimeException e) {
+            logger.warn("Tool " + tool.getToolName() + ": its shortcut key could not be bound", e);
+        }
+    }
+
+    /** The preferences node of a tool's state (per session kind). */
+    public static Preferences toolNode(String toolName) {
+        String safe = String.valueOf(toolName).replace('/', '_');
+        if (safe.length() > 60) {
+            safe = safe.substring(0, 60);
+        }
+        return Preferences.userRoot().node(PREFS_ROOT + "/" + SessionContext.getSessionKind() + "/tools/" + safe);
+    }
+
+    /** Stores every registered trading tool's state. */
+    public static void saveToolStates() {
+        for (Tool t : ToolBarModel.getInstance().getTools()) {
+            if (t instanceof TradingTool) {
+                try {
+                    Preferences node = toolNode(t.getToolName());
+                    ((TradingTool) t).saveState(node);
+                    node.flush();
+                } catch (BackingStoreException | RuntimeException e) {
+                    logger.warn("Tool " + t.getToolName() + ": its state could not be saved", e);
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- activation
+
+    private static void installActivator() {
+        ToolBarModel.getInstance().setToolActivator(new ToolBarModel.ToolActivator() {
+            public ManagedWindow activate(TradingTool tool) {
+                return activateTool(tool);
+            }
+        });
+    }
+
+    /** The trading context of the current selection: the selected window's order handler and tradable. */
+    public static TradingContext currentContext(TradingTool tool) {
+        OrderHandler handler = null;
+        Tradable tradable = null;
+        ManagedWindow selected = DesktopController.getInstance().getActiveDesktop().getSelectedWindow();
+        if (selected instanceof JWTWindowPane) {
+            handler = ((JWTWindowPane) selected).getOrderHandler();
+            if (handler != null) {
+                try {
+                    tradable = handler.getSelectedTradable();
+                } catch (RuntimeException e) {
+                    tradable = null;
+                }
+            }
+        }
+        return new TradingContext(handler, tradable, tool != null && tool.isFloating());
+    }
+
+    /**
+     * Activates the tool the way the host does: activate(TradingContext) with the current
+     * selection, then the returned window is shown on the active desktop.
+     */
+    public static ManagedWindow activateTool(TradingTool tool) {
+        if (tool == null) {
+            return null;
+        }
+        ManagedWindow window;
+        try {
+            window = tool.activate(currentContext(tool));
+        } catch (RuntimeException e) {
+            logger.error("Tool " + tool.getToolName() + " failed to open", e);
+            MessagePoster.alert(tool.getLocalizedName() + " failed to open: " + e, ProMarkMessageSubTypes.INTERNAL_ERROR, 3);
+            return null;
+        }
+        showWindow(window);
+        return window;
+    }
+
+    /** Shows the window on the active desktop (brings it forward when it is already there). */
+    public static void showWindow(ManagedWindow window) {
+        if (window == null) {
+            return;
+        }
+        Desktop active = DesktopController.getInstance().getActiveDesktop();
+        if (window.getDesktop() == null) {
+            active.addWindow(window);
+        } else {
+            window.setIconified(false);
+            window.setWindowVisible(true);
+            window.moveToFront();
+        }
+    }
+
+    // ---------------------------------------------------------------- main frame
+
+    /** Builds the main frame (not shown): toolbar, Tools menu, desktop and a message line. */
+    public static JFrame createMainFrame() {
+        desktop = new Desktop("Desktop 1");
+        DesktopController.getInstance().setActiveDesktop(desktop);
+        final JFrame frame = new JFrame("Trading front end (stand-in host) - " + SessionContext.getSessionKind());
+        frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        toolBar = new JToolBar();
+        toolBar.setFloatable(false);
+        toolsMenu = new JMenu("Tools");
+        JMenuBar menuBar = new JMenuBar();
+        JMenu fileMenu = new JMenu("File");
+        JMenuItem exit = new JMenuItem("Exit");
+        exit.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        fileMenu.add(exit);
+        menuBar.add(fileMenu);
+        menuBar.add(toolsMenu);
+        frame.setJMenuBar(menuBar);
+
+        final JLabel messageLine = new JLabel(" ");
+        MessageHandler.getMessageHandler().getMessages().addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) {
+                showLast();
+            }
+
+            public void intervalRemoved(ListDataEvent e) {
+                showLast();
+            }
+
+            public void contentsChanged(ListDataEvent e) {
+                showLast();
+            }
+
+            private void showLast() {
+                final int n = MessageHandler.getMessageHandler().getMessages().getSize();
+                final Object last = n == 0 ? null : MessageHandler.getMessageHandler().getMessages().getElementAt(n - 1);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        messageLine.setText(last instanceof Message ? last.toString() : " ");
+                    }
+                });
+            }
+        });
+
+        frame.getContentPane().setLayout(new BorderLayout());
+        frame.getContentPane().add(toolBar, BorderLayout.NORTH);
+        frame.getContentPane().add(desktop, BorderLayout.CENTER);
+        frame.getContentPane().add(messageLine, BorderLayout.SOUTH);
+        frame.setSize(new Dimension(1400, 900));
+
+        rebuildToolBar();
+        rebuildToolsMenu();
+        ToolBarModel.getInstance().addToolbarChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                rebuildToolBar();
+                saveToolStates();
+            }
+        });
+        ToolBarModel.getInstance().addMenuChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                rebuildToolsMenu();
+                saveToolStates();
+            }
+        });
+        frame.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                saveToolStates();
+            }
+
+            public void windowClosed(WindowEvent e) {
+                System.exit(0);
+            }
+        });
+        mainFrame = frame;
+        return frame;
+    }
+
+    public static JFrame getMainFrame() {
+        return mainFrame;
+    }
+
+    public static JToolBar getToolBar() {
+        return toolBar;
+    }
+
+    public static JMenu getToolsMenu() {
+        return toolsMenu;
+    }
+
+    /** The supported trading tools: those placed (toolbar or menu, by location) first, then the rest. */
+    private static List<TradingTool> orderedTools(boolean menu) {
+        ToolBarModel model = ToolBarModel.getInstance();
+        List<TradingTool> list = new ArrayList<TradingTool>(menu ? model.getMenuTools() : model.getToolBarTools());
+        for (Tool t : model.getTools()) {
+            if (t instanceof TradingTool && !list.contains(t) && isSupported((TradingTool) t)) {
+                list.add((TradingTool) t);
+            }
+        }
+        return list;
+    }
+
+    private static boolean isSupported(TradingTool t) {
+        try {
+            return t.isToolSupported();
+        } catch (RuntimeException e) {
+            logger.warn("Tool " + t.getToolName() + ": isToolSupported failed", e);
+            return false;
+        }
+    }
+
+    /** Toolbar: each supported tool's own button, or a plain button when it has none. */
+    public static void rebuildToolBar() {
+        if (toolBar == null) {
+            return;
+        }
+        toolBar.removeAll();
+        for (final TradingTool tool : orderedTools(false)) {
+            AbstractButton b = null;
+            try {
+                b = tool.getToolBarButton(DesktopController.getInstance());
+            } catch (RuntimeException e) {
+                logger.warn("Tool " + tool.getToolName() + ": getToolBarButton failed", e);
+            }
+            if (b == null) {
+                b = new JButton(shortName(tool));
+                b.setToolTipText(tooltip(tool));
+                b.setName(tool.getToolName());
+                b.setFocusable(false);
+                b.addActionListener(new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        ToolBarModel.getInstance().activateTool(tool);
+                    }
+                });
+            }
+            toolBar.add(b);
+        }
+        toolBar.revalidate();
+        toolBar.repaint();
+    }
+
+    /** Tools menu: one item a supported tool. */
+    public static void rebuildToolsMenu() {
+        if (toolsMenu == null) {
+            return;
+        }
+        toolsMenu.removeAll();
+        for (final TradingTool tool : orderedTools(true)) {
+            JMenuItem item = new JMenuItem(name(tool));
+            item.setName(tool.getToolName());
+            item.setToolTipText(tooltip(tool));
+            if (tool.getShortcutKey() != null) {
+                item.setAccelerator(tool.getShortcutKey());
+            }
+            item.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    ToolBarModel.getInstance().activateTool(tool);
+                }
+            });
+            toolsMenu.add(item);
+        }
+    }
+
+    private static String name(Tool t) {
+        try {
+            return t.getLocalizedName();
+        } catch (RuntimeException e) {
+            return t.getToolName();
+        }
+    }
+
+    private static String shortName(Tool t) {
+        try {
+            return t.getLocalizedShortName();
+        } catch (RuntimeException e) {
+            return t.getToolName();
+        }
+    }
+
+    private static String tooltip(Tool t) {
+        try {
+            return t.getTooltip();
+        } catch (RuntimeException e) {
+            return name(t);
+        }
+    }
+
+    // ---------------------------------------------------------------- main
+
+    public static void main(String[] args) throws Exception {
+        if (args != null && args.length > 0 && args[0] != null) {
+            String a = args[0].trim().toLowerCase();
+            if (a.equals(SessionContext.KIND_JTRADER) || a.equals(SessionContext.KIND_EETRADER)) {
+                System.setProperty(SessionContext.SESSION_KIND_PROPERTY, a);
+            }
+        }
+        if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
+            BasicConfigurator.configure();
+        }
+        if (GraphicsEnvironment.isHeadless()) {
+            System.err.println("The host needs a display (set DISPLAY, e.g. run under Xvfb).");
+            System.exit(1);
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                startSession();
+                registerTools(readToolList());
+                JFrame frame = createMainFrame();
+                frame.setLocationRelativeTo(null);
+                frame.setVisible(true);
+            }
+        });
+    }
+}

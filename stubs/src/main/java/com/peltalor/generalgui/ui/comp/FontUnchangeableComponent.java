@@ -1,0 +1,6 @@
+// Stand-in for the host's class (the host application and its libraries are not in the repo).
+package com.peltalor.generalgui.ui.comp;
+
+/** Marks a component whose font the window's font changes leave alone. */
+public interface FontUnchangeableComponent {
+}

@@ -1,0 +1,44 @@
+// Stand-in for the host's class (the host application and its libraries are not in the repo).
+package com.peltalor.generalgui.ui.comp;
+
+import javax.swing.BorderFactory;
+import javax.swing.plaf.basic.BasicInternalFrameUI;
+
+import com.peltalor.generalgui.jwt.JWTWindowPane;
+import com.peltalor.util.help.HelpProvider;
+
+/** A tool window with a help topic (by default the tool's name); F1 help looks the id up. */
+public abstract class HelpEnabledWindowPane extends JWTWindowPane implements HelpProvider {
+	private boolean undecorated;
+
+	protected HelpEnabledWindowPane() {
+	}
+
+	/** Hook for windows that build their content on first display; true when it was built. */
+	protected boolean createGUI() {
+		return false;
+	}
+
+	/** The help topic of the window. */
+	public String getHelpId() {
+		return getToolName();
+	}
+
+	/** Shows the window without its title bar and frame border (or with them again). */
+	public void setUndecordated(boolean undecorated) {
+		this.undecorated = undecorated;
+		if (getUI() instanceof BasicInternalFrameUI) {
+			BasicInternalFrameUI ui = (BasicInternalFrameUI) getUI();
+			if (undecorated) {
+				ui.setNorthPane(null);
+				setBorder(BorderFactory.createEmptyBorder());
+			} else {
+				updateUI();
+			}
+		}
+	}
+
+	public boolean isUndecorated() {
+		return undecorated;
+	}
+}

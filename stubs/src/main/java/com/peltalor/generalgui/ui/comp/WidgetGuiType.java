@@ -1,0 +1,7 @@
+// Stand-in for the host's class (the host application and its libraries are not in the repo).
+package com.peltalor.generalgui.ui.comp;
+
+/** How a choice widget presents its options. */
+public enum WidgetGuiType {
+	POPUP, PULLDOWN
+}

@@ -1,0 +1,67 @@
+// Stand-in for the host's class (the host application and its libraries are not in the repo).
+package com.peltalor.generalgui.util;
+
+import java.awt.Desktop;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.log4j.Logger;
+
+import com.peltalor.util.Message;
+import com.peltalor.util.MessageHandler;
+
+/**
+ * Opens the web reports page in the system browser, on its own thread. The user name is passed
+ * as the "user" parameter; the password is never put into the address (the page asks for it).
+ */
+public class LaunchReportsTask extends Thread {
+
+    private static final Logger logger = Logger.getLogger(LaunchReportsTask.class);
+
+    private final String url;
+    private final String userName;
+
+    public LaunchReportsTask(String url, String userName, String password) {
+        super("LaunchReportsTask");
+        setDaemon(true);
+        this.url = url;
+        this.userName = userName;
+    }
+
+    /** The address that is opened. */
+    public String getAddress() {
+        if (url == null || url.trim().isEmpty()) {
+            return null;
+        }
+        String u = url.trim();
+        if (userName == null || userName.isEmpty()) {
+            return u;
+        }
+        return u + (u.indexOf('?') >= 0 ? "&" : "?") + "user=" + URLEncoder.encode(userName, StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public void run() {
+        String address = getAddress();
+        if (address == null) {
+            report("No web reports address is set");
+            return;
+        }
+        try {
+            if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+                report("No browser can be opened here; the web reports are at " + address);
+                return;
+            }
+            Desktop.getDesktop().browse(new URI(address));
+        } catch (Exception e) {
+            logger.error("Cannot open " + address, e);
+            report("Cannot open the web reports at " + address + ": " + e.getMessage());
+        }
+    }
+
+    private static void report(String text) {
+        logger.warn(text);
+        MessageHandler.getMessageHandler().addMessage(new Message(text, Message.MessageSeverity.WARN, "Reports"));
+    }
+}
