@@ -16,6 +16,7 @@ import javax.swing.ListModel;
 import com.peltalor.api.common.CounterpartyOrder;
 import com.peltalor.api.common.MarketStatus;
 import com.peltalor.api.common.prices.DecimalPriceFormat;
+import com.peltalor.api.common.prices.FractionalPriceFormat;
 
 /**
  * The stand-in session's tradable: holds its live prices by price type (see {@link Tradable}),
@@ -170,14 +171,27 @@ public abstract class AbstractTradable implements Tradable {
         return onePoint;
     }
 
+    /** True when the tradable's prices are fractions of a point (ticks per point a power of two). */
+    public boolean isFractional() {
+        return FractionalPriceFormat.suits(ticksPerPoint, tickSize);
+    }
+
     public PriceFormat getPriceFormat() {
+        if (isFractional()) {
+            return FractionalPriceFormat.getInstance(ticksPerPoint, tickSize);
+        }
         return DecimalPriceFormat.getInstance(ticksPerPoint, tickSize);
+    }
+
+    /** A price of this tradable (a FractionalPrice on a fractional grid); not rounded. */
+    public Price newPrice(double value, int volume) {
+        return isFractional() ? new FractionalPrice(value, volume, this) : new Price(value, volume, this);
     }
 
     /** The number as a price of this tradable, on its tick grid. */
     public Price getPriceFor(double value, int volume) {
         Price p = getPriceFormat().getPriceFor(value, volume, RoundingPreferences.ROUND_NEAREST);
-        return new Price(p.getPrice(), volume, this);
+        return newPrice(p.getPrice(), volume);
     }
 
     public Price getPriceFor(Double value) {
@@ -186,7 +200,7 @@ public abstract class AbstractTradable implements Tradable {
 
     public Price getPriceFor(String text) {
         Price p = getPriceFormat().getPriceFor(text);
-        return p == null ? null : new Price(p.getPrice(), 0, this);
+        return p == null ? null : newPrice(p.getPrice(), 0);
     }
 
     // ------------------------------------------------------------------ prices
@@ -482,12 +496,12 @@ public abstract class AbstractTradable implements Tradable {
      */
     public void tradeAt(Price price, int volume) {
         long mask = PriceEvent.maskFor(LAST) | PriceEvent.maskFor(TOTAL_VOLUME);
-        final Price traded = new Price(price.getPrice(), volume, this);
+        final Price traded = newPrice(price.getPrice(), volume);
         synchronized (this) {
             putPrice(LAST, traded);
             Price total = prices.get(Integer.valueOf(TOTAL_VOLUME));
             int tv = (total == null ? 0 : total.getVolume()) + volume;
-            putPrice(TOTAL_VOLUME, new Price(price.getPrice(), tv, this));
+            putPrice(TOTAL_VOLUME, newPrice(price.getPrice(), tv));
             Price high = prices.get(Integer.valueOf(HIGH));
             if (high == null || price.getPrice() > high.getPrice()) {
                 putPrice(HIGH, traded);

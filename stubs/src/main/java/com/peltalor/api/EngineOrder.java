@@ -102,7 +102,13 @@ class EngineOrder extends com.peltalor.api.common.AbstractOrder {
 
     void addFill(Fill f) { fills.addElement(f); }
 
-    void addSubOrder(Order o) { subOrders.add(o); }
+    void fire(String name, Object old, Object now) { changes.firePropertyChange(name, old, now); }
+
+    void addSubOrder(Order o) {
+        int old = subOrders.size();
+        subOrders.add(o);
+        changes.firePropertyChange("subObjects", old, subOrders.size());
+    }
 
     public void setChecked(boolean checked) {
         boolean old = this.checked;

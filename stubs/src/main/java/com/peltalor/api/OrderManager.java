@@ -172,9 +172,7 @@ public class OrderManager {
             setState(o, OrderInfo.INACTIVE);
             return o;
         }
-        setState(o, OrderInfo.SENT);
-        setState(o, OrderInfo.WORKING);
-        match(o);
+        startWorking(o);
         return o;
     }
 
@@ -198,9 +196,7 @@ public class OrderManager {
         if (parent != null) {
             parent.addSubOrder(o);
         }
-        setState(o, OrderInfo.SENT);
-        setState(o, OrderInfo.WORKING);
-        match(o);
+        startWorking(o);
         return o;
     }
 
@@ -272,11 +268,30 @@ public class OrderManager {
         changes.firePropertyChange("order", null, o);
     }
 
-    /** Sends a registered order: sent, working, and trades when marketable. */
-    void startWorking(EngineOrder o) throws OrderException {
+    /**
+     * Sends a registered order (state 2 "sent" at once). The exchange's answer comes afterwards on the
+     * event dispatch thread, as a real server's would: the order becomes working (3) and trades if it
+     * is marketable. Callers that placed an order can so attach their listeners before it moves on.
+     */
+    void startWorking(final EngineOrder o) throws OrderException {
         setState(o, OrderInfo.SENT);
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                exchangeAccepts(o);
+            }
+        });
+    }
+
+    private void exchangeAccepts(EngineOrder o) {
+        if (o.getOrderInfo().getOrderState() != OrderInfo.SENT) {
+            return; // cancelled, made inactive or traded meanwhile
+        }
         setState(o, OrderInfo.WORKING);
-        match(o);
+        try {
+            match(o);
+        } catch (OrderException e) {
+            reject(o, e.getMessage());
+        }
     }
 
     synchronized long sequence() { return nextSequence++; }
@@ -381,6 +396,9 @@ public class OrderManager {
     }
 
     private void reject(EngineOrder o, final String reason) {
+        if (o.getOrderInfo().isCompleted()) {
+            return;
+        }
         o.update(sequence(), new EngineOrder.Change() {
             public void apply(OrderInfo next) {
                 next.orderState = OrderInfo.REJECTED;
@@ -753,7 +771,6 @@ public class OrderManager {
 
     /** Sends a held (broker intervention) order to the market as it is. */
     void release(EngineOrder o) throws OrderException {
-        setState(o, OrderInfo.WORKING);
-        match(o);
+        startWorking(o);
     }
 }

@@ -185,6 +185,9 @@ public class Price implements Comparable<Price>, Cloneable {
         if (tradable != null && tradable.getPriceFormat() != null) {
             return tradable.getPriceFormat();
         }
+        if (com.peltalor.api.common.prices.FractionalPriceFormat.suits(ticksPerPoint, tickSize)) {
+            return com.peltalor.api.common.prices.FractionalPriceFormat.getInstance(ticksPerPoint, tickSize);
+        }
         return com.peltalor.api.common.prices.DecimalPriceFormat.getInstance(ticksPerPoint, tickSize);
     }
 

@@ -240,9 +240,6 @@ public class PrismManager implements ClientSideExchangeManager {
             } catch (OrderException e) {
                 po.setHung(true);
             }
-            if (so.getOrderInfo().isRejected()) {
-                po.setHung(true);
-            }
         }
         po.recompute();
     }

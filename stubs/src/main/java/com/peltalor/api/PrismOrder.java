@@ -71,13 +71,28 @@ public class PrismOrder implements Order {
         history.addElement(oi);
     }
 
+    /** Keeps the distance to the market current while the order works. */
+    private final PriceListener priceListener = new PriceListener() {
+        public void priceChange(PriceEvent evt) {
+            if (getOrderInfo().isCompleted()) {
+                evt.getTradable().removePriceListener(this);
+            } else {
+                updateDistance();
+            }
+        }
+    };
+
     void addVirtualOrder(VirtualStrategyOrder v) {
+        if (virtualOrders.isEmpty()) {
+            v.getPrincipalOrder().getTradable().addPriceListener(priceListener);
+        }
         virtualOrders.add(v);
         addSub(v.getPrincipalOrder());
     }
 
     void addSub(Order o) {
         subOrders.add(o);
+        changes.firePropertyChange("subObjects", subOrders.size() - 1, subOrders.size());
         o.addPropertyChangeListener("orderInfo", childListener);
         final Order child = o;
         o.getFills().addListDataListener(new javax.swing.event.ListDataListener() {
@@ -127,6 +142,10 @@ public class PrismOrder implements Order {
             for (Order s : v.getShadowOrders()) {
                 if (!s.getOrderInfo().isCompleted()) {
                     hedgesWorking = true;
+                }
+                if (s.getOrderInfo().isRejected() && !hung) {
+                    hung = true;
+                    changes.firePropertyChange("prismHung", false, true);
                 }
             }
         }

@@ -30,7 +30,11 @@ public class PrismStrategy extends Strategy {
         return spec.getPrincipalLegs().isEmpty() ? null : spec.getPrincipalLegs().get(0).getTradable();
     }
 
-    void setSpecification(PrismSpecification s) { spec = new PrismSpecification(s); }
+    void setSpecification(PrismSpecification s) {
+        Color old = spec.getColour();
+        spec = new PrismSpecification(s);
+        changes.firePropertyChange("COLOUR_CHANGE_EVENT", old, spec.getColour());
+    }
 
     /** A copy of the specification the strategy was made from (for editing). */
     public PrismSpecification getCopyOfSpecification() { return new PrismSpecification(spec); }
@@ -45,7 +49,11 @@ public class PrismStrategy extends Strategy {
 
     public Color getColour() { return spec.getColour(); }
 
-    public void setColour(Color c) { spec.setColour(c); }
+    public void setColour(Color c) {
+        Color old = spec.getColour();
+        spec.setColour(c);
+        changes.firePropertyChange("COLOUR_CHANGE_EVENT", old, c);
+    }
 
     public Integer getDepthLevel() { return spec.getDepthLevel(); }
 

@@ -148,6 +148,9 @@ public class RefDataManager {
     }
 
     public PriceFormat getPriceFormat(int ticksPerPoint, double tickSize) {
+        if (com.peltalor.api.common.prices.FractionalPriceFormat.suits(ticksPerPoint, tickSize)) {
+            return com.peltalor.api.common.prices.FractionalPriceFormat.getInstance(ticksPerPoint, tickSize);
+        }
         return DecimalPriceFormat.getInstance(ticksPerPoint, tickSize);
     }
 

@@ -176,7 +176,7 @@ public class StrategyCreator {
             volume = Math.min(volume, p.getVolume() / Math.abs(ratio));
         }
         Price p = first.getPriceFor(Double.valueOf(value));
-        Price result = new Price(p.getPrice(), volume == Integer.MAX_VALUE ? 0 : volume, first);
+        Price result = p.withVolume(volume == Integer.MAX_VALUE ? 0 : volume);
         result.setIndicative(true);
         return result;
     }

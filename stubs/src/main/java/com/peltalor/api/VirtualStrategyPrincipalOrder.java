@@ -12,7 +12,10 @@ public class VirtualStrategyPrincipalOrder extends EngineOrder {
         super(spec, id, user, parent, sequence);
     }
 
-    void addHedge(Order o) { hedges.add(o); }
+    void addHedge(Order o) {
+        hedges.add(o);
+        fire("subObjects", hedges.size() - 1, hedges.size());
+    }
 
     /** The shadow orders its fills caused. */
     public List<Order> getSubObjects() { return new ArrayList<Order>(hedges); }

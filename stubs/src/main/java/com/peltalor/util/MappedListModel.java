@@ -1,6 +1,8 @@
 // Stand-in for the host's class (the host application and its libraries are not in the repo).
 package com.peltalor.util;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -13,6 +15,7 @@ import javax.swing.event.ListDataListener;
 /**
  * A view of another list model that shows only the elements its filters accept, in the order
  * its comparator gives (source order when there is none). It follows the changes of the source.
+ * Property listeners are told of a new "model", "filter" or "comparator".
  */
 public class MappedListModel<T> extends AbstractListModel<T> implements ListDataListener, Disposable {
 
@@ -24,6 +27,24 @@ public class MappedListModel<T> extends AbstractListModel<T> implements ListData
     private ListModel model;
     private final List<Filter> filters = new ArrayList<Filter>();
     private Comparator comparator;
+    private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
+    /**
+     * Listens to the source: additions and removals go through intervalAdded/intervalRemoved
+     * (subclasses may wrap them); a change of contents re-filters and re-sorts directly.
+     */
+    private final ListDataListener sourceListener = new ListDataListener() {
+        public void intervalAdded(ListDataEvent e) {
+            MappedListModel.this.intervalAdded(e);
+        }
+
+        public void intervalRemoved(ListDataEvent e) {
+            MappedListModel.this.intervalRemoved(e);
+        }
+
+        public void contentsChanged(ListDataEvent e) {
+            resync();
+        }
+    };
 
     public MappedListModel() {
         this(null);
@@ -39,19 +60,37 @@ public class MappedListModel<T> extends AbstractListModel<T> implements ListData
 
     public void setModel(ListModel listModel) {
         int oldSize;
+        ListModel old = model;
         synchronized (this) {
             if (model != null) {
-                model.removeListDataListener(this);
+                model.removeListDataListener(sourceListener);
             }
             model = listModel;
             if (model != null) {
-                model.addListDataListener(this);
+                model.addListDataListener(sourceListener);
             }
             oldSize = modelView.size();
             copySource();
             buildModelView();
         }
         fireRemapEvents(oldSize);
+        changes.firePropertyChange("model", old, listModel);
+    }
+
+    public void addPropertyChangeListener(PropertyChangeListener l) {
+        changes.addPropertyChangeListener(l);
+    }
+
+    public void addPropertyChangeListener(String property, PropertyChangeListener l) {
+        changes.addPropertyChangeListener(property, l);
+    }
+
+    public void removePropertyChangeListener(PropertyChangeListener l) {
+        changes.removePropertyChangeListener(l);
+    }
+
+    public void removePropertyChangeListener(String property, PropertyChangeListener l) {
+        changes.removePropertyChangeListener(property, l);
     }
 
     public int getSize() {
@@ -76,6 +115,7 @@ public class MappedListModel<T> extends AbstractListModel<T> implements ListData
 
     /** With replace false the filter is added to those already set: an element must pass them all. */
     public void setFilter(Filter filter, boolean replace) {
+        Filter old = getFilter();
         synchronized (this) {
             if (replace) {
                 filters.clear();
@@ -85,6 +125,7 @@ public class MappedListModel<T> extends AbstractListModel<T> implements ListData
             }
         }
         reapply();
+        changes.firePropertyChange("filter", old, filter);
     }
 
     public Comparator getComparator() {
@@ -92,8 +133,10 @@ public class MappedListModel<T> extends AbstractListModel<T> implements ListData
     }
 
     public void setComparator(Comparator comparator) {
+        Comparator old = this.comparator;
         this.comparator = comparator;
         reapply();
+        changes.firePropertyChange("comparator", old, comparator);
     }
 
     public void setFilterAndComparator(Filter filter, Comparator comparator) {
@@ -105,6 +148,8 @@ public class MappedListModel<T> extends AbstractListModel<T> implements ListData
             this.comparator = comparator;
         }
         reapply();
+        changes.firePropertyChange("filter", null, filter);
+        changes.firePropertyChange("comparator", null, comparator);
     }
 
     /** Sorts the view with this comparator, which is kept for later changes. */
@@ -207,7 +252,7 @@ public class MappedListModel<T> extends AbstractListModel<T> implements ListData
         }
         int from = Math.min(e.getIndex0(), e.getIndex1());
         int to = Math.max(e.getIndex0(), e.getIndex1());
-        if (to >= model.getSize() || from > modelCopy.size()) {
+        if (to >= model.getSize() || from > modelCopy.size() || modelCopy.size() + (to - from + 1) != model.getSize()) {
             resync();
             return;
         }
@@ -236,7 +281,7 @@ public class MappedListModel<T> extends AbstractListModel<T> implements ListData
         }
         int from = Math.min(e.getIndex0(), e.getIndex1());
         int to = Math.max(e.getIndex0(), e.getIndex1());
-        if (to >= modelCopy.size()) {
+        if (to >= modelCopy.size() || modelCopy.size() - (to - from + 1) != model.getSize()) {
             resync();
             return;
         }
@@ -278,7 +323,7 @@ public class MappedListModel<T> extends AbstractListModel<T> implements ListData
 
     public void dispose() {
         if (model != null) {
-            model.removeListDataListener(this);
+            model.removeListDataListener(sourceListener);
         }
     }
 }

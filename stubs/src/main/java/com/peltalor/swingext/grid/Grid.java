@@ -343,7 +343,7 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
 
     private void fitRowHeight() {
         FontMetrics fm = table.getFontMetrics(table.getFont());
-        int h = Math.max(minimumRowHeight, fm.getHeight() + 3);
+        int h = Math.max(Math.max(minimumRowHeight, gridDefinition.getRowHeight()), fm.getHeight() + 3);
         if (h > 0) {
             table.setRowHeight(h);
         }

@@ -365,6 +365,17 @@ public abstract class AbstractCompoundObjectTableModel<T> extends AbstractTableM
         return -1;
     }
 
+    /** The (first) row showing this object, or null when it is not shown. */
+    public synchronized Integer getRowIndexOf(Object object) {
+        ensurePopulated();
+        for (int r = 0; r < rowMap.size(); r++) {
+            if (rowMap.get(r).object == object && object != null) {
+                return Integer.valueOf(r);
+            }
+        }
+        return null;
+    }
+
     /**
      * Adds the row(s) of the list element listIndex (nothing when it already has one). With
      * append the rows go at the end, otherwise in list order. fireEvent tells the listeners.

@@ -14,11 +14,6 @@ public abstract class HelpEnabledWindowPane extends JWTWindowPane implements Hel
 	protected HelpEnabledWindowPane() {
 	}
 
-	/** Hook for windows that build their content on first display; true when it was built. */
-	protected boolean createGUI() {
-		return false;
-	}
-
 	/** The help topic of the window. */
 	public String getHelpId() {
 		return getToolName();

@@ -15,6 +15,10 @@ public class PriceLabel extends JLabel {
 		super("", SwingConstants.RIGHT);
 	}
 
+	public PriceLabel(String text, int horizontalAlignment) {
+		super(text, horizontalAlignment);
+	}
+
 	/**
 	 * Shows a price (a Price), or a ready text (a String); null clears the label.
 	 */

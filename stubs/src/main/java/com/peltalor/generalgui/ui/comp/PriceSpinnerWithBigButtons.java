@@ -193,6 +193,11 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
 		setPrice(p);
 	}
 
+	/** Takes the typed text now (as when the field loses the focus). */
+	public void commit() {
+		commitEditing();
+	}
+
 	public void propertyChange(PropertyChangeEvent evt) {
 		// The base spinner is not bound to a model; subclasses react to their model's events.
 	}

@@ -67,6 +67,14 @@ public class SpinnerWithBigButtons extends JPanel {
 		add(text, BorderLayout.CENTER);
 	}
 
+	public int getTabOrder() {
+		return tabOrder;
+	}
+
+	public void setTabOrder(int tabOrder) {
+		this.tabOrder = tabOrder;
+	}
+
 	public boolean isHooverSensitive() {
 		return hooverSensitive;
 	}
