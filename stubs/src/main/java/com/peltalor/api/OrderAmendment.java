@@ -39,6 +39,12 @@ public class OrderAmendment {
         this.lots = lots;
     }
 
+    /** Iceberg amendment: new total lots and new shown (clip) volume. */
+    public OrderAmendment(int lots, int clipSize) {
+        this.lots = lots;
+        this.clipSize = clipSize;
+    }
+
     /** New reference only. */
     public OrderAmendment(String reference) {
         this.reference = reference;

@@ -186,8 +186,8 @@ public class OrderInfo implements Cloneable {
         }
     }
 
-    /** Average fill price; with nonZero false a zero average is given as 0 as well (no fills). */
-    public double getAveragePrice(boolean nonZero) { return filledLots == 0 ? 0.0 : averagePrice; }
+    /** Average price of the fills (0 while nothing is filled); never null. */
+    public Double getAveragePrice(boolean rounded) { return Double.valueOf(filledLots == 0 ? 0.0 : averagePrice); }
 
     public IcebergAttributes getIcebergAttributes() { return icebergAttributes; }
 

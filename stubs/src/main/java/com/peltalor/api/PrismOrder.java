@@ -132,7 +132,7 @@ public class PrismOrder implements Order {
             int ratio = Math.max(1, v.getLeg().getVolumeRatio());
             OrderInfo pi = v.getPrincipalOrder().getOrderInfo();
             filled = Math.min(filled, pi.getFilledLots() / ratio);
-            avg = pi.getAveragePrice(true);
+            avg = pi.getAveragePrice(true).doubleValue();
         }
         if (filled == Integer.MAX_VALUE) {
             filled = 0;

@@ -2,6 +2,8 @@
 package com.peltalor.generalgui.ui.comp;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +26,20 @@ public abstract class AbstractWidget extends JPanel {
 	/** The component that receives the focus when the widget is tabbed to. */
 	public Component getFocusComponent() {
 		return this;
+	}
+
+	public void addActionListener(ActionListener l) {
+		listenerList.add(ActionListener.class, l);
+	}
+
+	public void removeActionListener(ActionListener l) {
+		listenerList.remove(ActionListener.class, l);
+	}
+
+	/** Sends every action listener an action with this command, from the widget. */
+	protected void notifyActionListeners(String command) {
+		ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
+		for (ActionListener l : listenerList.getListeners(ActionListener.class)) l.actionPerformed(e);
 	}
 
 	/** Releases listeners; the default has none. */

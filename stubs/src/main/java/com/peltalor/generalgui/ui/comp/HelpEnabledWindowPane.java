@@ -1,6 +1,8 @@
 // Stand-in for the host's class (the host application and its libraries are not in the repo).
 package com.peltalor.generalgui.ui.comp;
 
+import java.awt.event.WindowEvent;
+
 import javax.swing.BorderFactory;
 import javax.swing.plaf.basic.BasicInternalFrameUI;
 
@@ -31,6 +33,14 @@ public abstract class HelpEnabledWindowPane extends JWTWindowPane implements Hel
 				updateUI();
 			}
 		}
+	}
+
+	/** Window-listener hook: the window became the active one (nothing by default). */
+	public void windowActivated(WindowEvent e) {
+	}
+
+	/** Window-listener hook: the window was closed (nothing by default). */
+	public void windowClosed(WindowEvent e) {
 	}
 
 	public boolean isUndecorated() {

@@ -12,7 +12,7 @@ import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.settings.GUIDisplaySettings;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.swingext.grid.ColorRule;
-import com.peltalor.swingext.grid.MappedTableModel;
+import com.peltalor.swingext.table.MappedTableModel;
 
 /**
  * Colours of a contract table: bid columns in the bid colours and offer columns in the offer
@@ -79,7 +79,7 @@ public class ContractTableColorRule implements ColorRule {
             }
         }
         if (m.getDrilldownIndex(modelRow) > 0) {
-            colors[1] = colors[1].darker() == null ? colors[1] : blend(colors[1], Color.lightGray);
+            colors[1] = blend(colors[1], Color.lightGray);
         }
         if (isSelected || (t != null && orderHandler != null && orderHandler.getSelectedTradable() == t)) {
             colors[1] = blend(colors[1], tbl.getSelectionBackground() != null ? tbl.getSelectionBackground() : Color.gray);
