@@ -22,7 +22,7 @@ public class ProtectOrderTypeBehaviour implements OrderTypeBehaviour {
      * stop loss must be below it (negative limit).
      */
     public boolean isValidBuy(final TradeTicketModel model) {
-        final ProtectionOrderSpecification protectionAttributes = model.getProtectionAttributes();
+        final ProtectionAttributes protectionAttributes = model.getProtectionAttributes();
         if (model.getProtectOrderTickType() == OrderHandler.ProtectOrderTickType.POTT_PRICE) {
             // Profit targets are numbered from 1 up to and including the count.
             for (int profitTarget = 1; profitTarget <= protectionAttributes
@@ -43,7 +43,7 @@ public class ProtectOrderTypeBehaviour implements OrderTypeBehaviour {
      * Mirror of isValidBuy: sell profit targets must be negative and a stop loss limit positive.
      */
     public boolean isValidSell(final TradeTicketModel model) {
-        final ProtectionOrderSpecification protectionAttributes = model.getProtectionAttributes();
+        final ProtectionAttributes protectionAttributes = model.getProtectionAttributes();
         if (model.getProtectOrderTickType() == OrderHandler.ProtectOrderTickType.POTT_PRICE) {
             for (int profitTarget = 1; profitTarget <= protectionAttributes
                     .getNumbOfProfitTargets(); profitTarget++) {
@@ -68,7 +68,7 @@ public class ProtectOrderTypeBehaviour implements OrderTypeBehaviour {
      * against 5 lots fails, since 6 is more than 5.
      */
     private boolean validateProfitTargetsSelectedQty(final TradeTicketModel model) {
-        final ProtectionOrderSpecification protectionAttributes = model.getProtectionAttributes();
+        final ProtectionAttributes protectionAttributes = model.getProtectionAttributes();
         int selectedQty = 0;
         for (int selectedtarget = 1; selectedtarget <= protectionAttributes
                 .getNumbOfProfitTargets(); selectedtarget++) {

@@ -57,6 +57,7 @@ import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.tools.ticket.algo.AlgoBehaviour;
 import com.peltalor.tools.ticket.algo.FixAlgoBehaviour;
 import com.peltalor.tools.ticket.algo.WithATickBehaviour;
+import com.peltalor.tools.wholesale.CrossCheckDialog;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -89,7 +90,7 @@ import org.apache.log4j.Logger;
  * SlaveOrderHandler for a ticket tool that deals with trading at an exchange.
  *
  */
-public class TradeTicketModel extends SlaveOrderHandler {
+public class TradeTicketModel extends SlaveOrderHandler implements CrossCheckDialog.CrossPriceSource {
 
     /**
      * if we need to close the ticket as it has done its job.

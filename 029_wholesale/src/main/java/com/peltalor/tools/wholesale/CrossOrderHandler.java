@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
  * Places cross orders, holding them back while a standing bid or offer would stand in the way of
  * the cross.
  */
-public class CrossOrderHandler  extends WholeSaleOrderHandler {
+public class CrossOrderHandler  extends WholeSaleOrderHandler implements CrossCheckDialog.CrossPriceSource {
 
     public static final String CROSS_READY_PROPERTY = "crossReady";
     public static final String CROSS_NOTIFY_STATE_PROPERTY = "crossNotifyState";

@@ -46,4 +46,8 @@ public abstract class HelpEnabledWindowPane extends JWTWindowPane implements Hel
 	public boolean isUndecorated() {
 		return undecorated;
 	}
+
+	/** Window-listener hook: the window stopped being the active one (nothing by default). */
+	public void windowDeactivated(WindowEvent e) {
+	}
 }

@@ -159,4 +159,9 @@ public interface OrderHandler {
     void checkOrder(Order order, boolean checked) throws OrderException;
     void rfq() throws OrderException;
     void rfqCMECross() throws OrderException;
+
+    /** Which ticket field an algo tag stands for ({@code AlgoTag.getPatsField()}); 0 is none. */
+    int LOTS_FIELD = 1;
+    int PRICE1_FIELD = 2;
+    int PRICE2_FIELD = 3;
 }

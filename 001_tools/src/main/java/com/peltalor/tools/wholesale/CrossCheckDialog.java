@@ -30,6 +30,11 @@ public class CrossCheckDialog extends PatsDialog {
     public static final int CANCEL = 2;
     public static final int NOTIFY = 3;
 
+    /** What the dialog reports on: the price that stands in the way of the cross. */
+    public interface CrossPriceSource {
+        Price getCheckCrossPrice();
+    }
+
     private static ResourceBundle bundle = ResourceBundle.getBundle(
             "com.peltalor.generalgui.ui.ui_resources");
 
@@ -39,7 +44,7 @@ public class CrossCheckDialog extends PatsDialog {
      */
     private static int result;
 
-    protected CrossCheckDialog(Frame owner, CrossOrderHandler crossHandler) throws HeadlessException {
+    protected CrossCheckDialog(Frame owner, CrossPriceSource crossHandler) throws HeadlessException {
         super(owner, bundle.getString("CrossOptionsDialogTitle"), true);
 
         // Never null here, because showCrossDialog returns before building the dialog when no
@@ -76,7 +81,7 @@ public class CrossCheckDialog extends PatsDialog {
         setLocationRelativeTo(owner); // Center dialog on owner
     }
 
-    public static int showCrossDialog(Frame owner, CrossOrderHandler crossHandler) {
+    public static int showCrossDialog(Frame owner, CrossPriceSource crossHandler) {
         if(crossHandler.getCheckCrossPrice()==null) {
             return OK;
         }
