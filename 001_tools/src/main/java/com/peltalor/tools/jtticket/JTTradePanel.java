@@ -2661,10 +2661,7 @@ final class JTTradePanel extends JPanel implements ActionListener,
 		List<TraderAccount> accounts = new ArrayList<TraderAccount>();
 		if (multipleAccountsPanel != null) {
 			for (int i = 0; i < multipleAccountsPanel.getAccountsCount(); i++) {
-				TraderAccount account = multipleAccountsPanel.getAccount(i);
-				if (account != null) {
-					accounts.add(account);
-				}
+				accounts.add(multipleAccountsPanel.getAccount(i));
 			}
 		}
 		return accounts;

@@ -63,7 +63,7 @@ public class JTBlockTicketTool extends TicketTool
         // A null order leaves the last used ticket untouched.
         if( selectedOrder != null )
         {
-            getLastUsedTicket().setOrder( selectedOrder );
+            super.setOrderToTicket( selectedOrder );
         }
     }
 

@@ -67,7 +67,7 @@ public class JTCrossTicketTool extends TicketTool
         // A null order leaves the last used ticket untouched.
         if( selectedOrder != null )
         {
-            getLastUsedTicket().setOrder( selectedOrder );
+            super.setOrderToTicket( selectedOrder );
         }
     }
 

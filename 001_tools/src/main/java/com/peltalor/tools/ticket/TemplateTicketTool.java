@@ -5,6 +5,8 @@ import com.peltalor.generalgui.ui.settings.HotkeyController;
 import com.peltalor.generalgui.ui.settings.SettingsScreen;
 import com.peltalor.generalgui.ui.shared.TradingContext;
 import com.peltalor.swingext.LocalImageIcon;
+import com.peltalor.swingext.desktop.ManagedWindow;
+import com.peltalor.tools.jtticket.JTTradeTicket;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -46,11 +48,11 @@ public class TemplateTicketTool extends TicketTool {
 	}
 	
 	@Override
-	public TradeTicket activate(TradingContext cxt) {
-		// The template is applied after the base class has built the ticket, so template values
-		// override its defaults.
-		TradeTicket ticket= (TradeTicket) super.activate(cxt);
-		applyTemplate(ticket.getModel());
+	public ManagedWindow activate(TradingContext cxt) {
+		// The template is applied after the base class has built the ticket (a JT ticket in
+		// JTrader), so template values override its defaults.
+		ManagedWindow ticket = super.activate(cxt);
+		applyTemplate(ticket instanceof JTTradeTicket ? ((JTTradeTicket) ticket).getModel() : ((TradeTicket) ticket).getModel());
 		return ticket;
 	}
 	

@@ -249,8 +249,19 @@ public abstract class AbstractTradingTool implements DesktopTradingTool {
     // ---------------------------------------------------------------- shortcut key
 
     public KeyStroke getShortcutKey() {
-        return shortcutKeySet ? shortcutKey : getDefaultShortcutKey();
+        if (shortcutKeySet || readingDefaultShortcutKey) {
+            return shortcutKeySet ? shortcutKey : null;
+        }
+        // Tools whose default asks getShortcutKey() for a user-set key get null there, not a loop.
+        readingDefaultShortcutKey = true;
+        try {
+            return getDefaultShortcutKey();
+        } finally {
+            readingDefaultShortcutKey = false;
+        }
     }
+
+    private transient boolean readingDefaultShortcutKey;
 
     public void setShortcutKey(KeyStroke keyStroke) {
         KeyStroke old = getShortcutKey();
