@@ -784,7 +784,8 @@ public class TradeTicket extends HelpEnabledWindowPane implements PropertyChange
       } else {
          toolname = "TradeTicket";
       }
-      OverLayedIcon ic = ToolBarModel.getInstance().getTool(toolname).getIcon();
+      // No buy ticket tool is registered ("BuyTrade"): such a ticket keeps its icon.
+      OverLayedIcon ic = ToolBarModel.getInstance().getTool(toolname) == null ? null : ToolBarModel.getInstance().getTool(toolname).getIcon();
       if (ic != null) {
          setWindowIcon(ic.getIcon());
       }

@@ -202,6 +202,11 @@ public class TradeTicketModel extends SlaveOrderHandler implements CrossCheckDia
      * @param ctx trading conext in which ticket model operates.
      * @param tool the tool that hosts this ticket model
      */
+    {
+        // Any change of a ticket value re-checks, in amend mode, whether the ticket differs from the order.
+        addPropertyChangeListener(evt -> { if (!HAS_AMENDMENTS.equals(evt.getPropertyName())) handleChangedParameter(); });
+    }
+
     public TradeTicketModel(TradingContext ctx, final AbstractTradingTool tool) {
         // The master handler is set later in setTradingContext.
         super(null);

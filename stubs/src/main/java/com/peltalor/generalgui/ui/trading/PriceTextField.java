@@ -113,7 +113,8 @@ public class PriceTextField extends JTextField implements PropertyChangeListener
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
-        if (!hasFocus()) {
+        // Tickets also add the field to their own (window) listeners: only price values are shown.
+        if (!hasFocus() && (evt.getNewValue() instanceof Price || ("price" + index).equals(evt.getPropertyName()))) {
             updatePrice((Price) evt.getNewValue());
         }
     }
