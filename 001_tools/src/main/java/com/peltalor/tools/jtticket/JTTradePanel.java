@@ -1163,7 +1163,8 @@ final class JTTradePanel extends JPanel implements ActionListener,
 		swContractDate.addPropertyChangeListener(ticketModelListener);
 		swOrderType.addPropertyChangeListener(ticketModelListener);
 		panelModel.addPropertyChangeListener(ticketModelListener);
-		
+		// A ticket opened on a selection takes the model's tradable as a change (prices, listeners, buy/sell).
+		ticketModelListener.propertyChange(new java.beans.PropertyChangeEvent(panelModel, "selectedTradable", null, panelModel.getSelectedTradable()));
 
 		TraderAccount traderAccount = panelModel.getSelectedAccount();
 		if (traderAccount == null) {

@@ -68,6 +68,17 @@ final class TicketTestSupport {
         return w.get();
     }
 
+    /** Activates the tool with the selection of another window (its order handler). */
+    static ManagedWindow activate(final com.peltalor.eetrader.ui.toolbar.TradingTool tool, final com.peltalor.generalgui.ui.orders.OrderHandler selection, final Tradable t) throws Exception {
+        final AtomicReference<ManagedWindow> w = new AtomicReference<ManagedWindow>();
+        SwingUtilities.invokeAndWait(() -> {
+            w.set(tool.activate(new TradingContext(selection, t, tool.isFloating())));
+            EETraderMain.showWindow(w.get());
+        });
+        flush();
+        return w.get();
+    }
+
     static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
         flush();
