@@ -59,6 +59,15 @@ public class GenericOrderTypeBehaviour implements OrderTypeBehaviour {
     }
 
     public boolean isValidBuy(TradeTicketModel model) {
+        return hasLotsAndPrices(model);
+    }
+
+    public boolean isValidSell(TradeTicketModel model) {
+        return hasLotsAndPrices(model);
+    }
+
+    /** Both sides need lots above zero and every price the order type needs. */
+    private boolean hasLotsAndPrices(TradeTicketModel model) {
         if (model.getLots() <= 0) {
             return false;
         }
@@ -69,10 +78,6 @@ public class GenericOrderTypeBehaviour implements OrderTypeBehaviour {
             }
         }
         return true;
-    }
-
-    public boolean isValidSell(TradeTicketModel model) {
-        return isValidBuy(model);
     }
 
     /** Lots, prices and the date are compared by the model itself. */
