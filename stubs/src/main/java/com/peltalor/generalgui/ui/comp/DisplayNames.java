@@ -1,25 +1,25 @@
 // Stand-in for the host's class (the host application and its libraries are not in the repo).
 package com.peltalor.generalgui.ui.comp;
 
-import java.lang.reflect.Method;
+import com.peltalor.api.Commodity;
+import com.peltalor.api.Exchange;
+import com.peltalor.api.OrderType;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.TraderAccount;
 
-/** Finds the text to show for a reference-data object (short display name, else name, else toString). */
+/** The text a selection widget shows for a reference-data object. */
 final class DisplayNames {
 	private DisplayNames() {
 	}
 
 	static String of(Object value) {
+		String s = null;
 		if (value == null) return "";
-		for (String getter : new String[] { "getShortDisplayName", "getName" }) {
-			try {
-				Method m = value.getClass().getMethod(getter);
-				m.setAccessible(true);
-				Object r = m.invoke(value);
-				if (r != null) return r.toString();
-			} catch (Exception e) {
-				// try the next getter
-			}
-		}
-		return value.toString();
+		if (value instanceof Tradable) s = ((Tradable) value).getShortDisplayName();
+		else if (value instanceof Commodity) s = ((Commodity) value).getShortDisplayName();
+		else if (value instanceof Exchange) s = ((Exchange) value).getName();
+		else if (value instanceof TraderAccount) s = ((TraderAccount) value).getName();
+		else if (value instanceof OrderType) s = ((OrderType) value).getShortDisplayName();
+		return s != null ? s : value.toString();
 	}
 }

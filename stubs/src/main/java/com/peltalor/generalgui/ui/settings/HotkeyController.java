@@ -3,17 +3,22 @@ package com.peltalor.generalgui.ui.settings;
 
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.eetrader.ui.toolbar.TradingTool;
+import com.peltalor.generalgui.jwt.GlobalHotkeyManager;
 
 /**
- * Application-wide hot keys. Tools register themselves and are triggered by their shortcut key;
+ * Application-wide hot keys. Tools register themselves and are activated by their shortcut key
+ * (bound in the host's GlobalHotkeyManager, activation through ToolBarModel);
  * named actions (e.g. "showToolbar") are triggered by the key stroke stored for them in the
  * general settings. A pressed hot key is reported to the {@link HotkeyListener}s (the host opens
  * the tool or runs the action).
@@ -55,9 +60,23 @@ public class HotkeyController implements KeyEventDispatcher {
         }
     }
 
-    public void registerTool(TradingTool tool) {
+    /**
+     * Registers the tool: its shortcut key is bound in the host's global hot keys (pressing it
+     * activates the tool with the current selection) and reported to the listeners.
+     */
+    public void registerTool(final TradingTool tool) {
         if (tool != null) {
             tools.addIfAbsent(tool);
+            KeyStroke ks = tool.getShortcutKey();
+            if (ks != null) {
+                GlobalHotkeyManager.getInstance().register(ks, new AbstractAction(tool.getToolName()) {
+                    private static final long serialVersionUID = 1L;
+
+                    public void actionPerformed(ActionEvent e) {
+                        ToolBarModel.getInstance().activateTool(tool);
+                    }
+                });
+            }
             install();
         }
     }
@@ -120,7 +139,8 @@ public class HotkeyController implements KeyEventDispatcher {
                 for (HotkeyListener l : listeners) {
                     l.hotkeyPressed(tool.getToolName(), tool);
                 }
-                return !listeners.isEmpty();
+                // the global hot key binding activates the tool; only report here
+                return false;
             }
         }
         return false;
