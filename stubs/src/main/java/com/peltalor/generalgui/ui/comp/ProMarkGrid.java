@@ -5,6 +5,9 @@ import javax.swing.table.TableModel;
 
 import com.peltalor.swingext.grid.Grid;
 import com.peltalor.swingext.grid.GridDefinition;
+import com.peltalor.util.font.FontManager;
+
+import java.awt.Font;
 
 /**
  * The host's standard grid: a swingext Grid showing the columns its GridDefinition names (with
@@ -13,5 +16,10 @@ import com.peltalor.swingext.grid.GridDefinition;
 public class ProMarkGrid extends Grid {
 	public ProMarkGrid(GridDefinition definition, TableModel model) {
 		super(definition, model);
+	}
+
+	/** The grid font the user set in the settings (the host's default font). */
+	protected Font getDefaultFontFromSettings() {
+		return FontManager.getDefaultFont();
 	}
 }
