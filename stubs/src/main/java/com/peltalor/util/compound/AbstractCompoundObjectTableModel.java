@@ -54,6 +54,14 @@ public abstract class AbstractCompoundObjectTableModel<T> extends AbstractTableM
             this.rightClick = rightClick;
         }
 
+        /** The hint the contract tables give their price columns (1); other columns keep 0. */
+        public int columnType;
+
+        public ColumnInfo(String name, Class clazz, T leftClick, T rightClick, int columnType) {
+            this(name, clazz, leftClick, rightClick);
+            this.columnType = columnType;
+        }
+
         public String getName() {
             return name;
         }
