@@ -150,6 +150,24 @@ public final class EETraderMain {
         }
         ToolBarModel model = ToolBarModel.getInstance();
         installActivator();
+        // As in the host, the tools exist before the session announces its reference data: the
+        // session counts as loading while they are built and is marked loaded afterwards.
+        Session session = SessionContext.getSessionContext().getSession();
+        boolean wasLoaded = session != null && session.isLoaded();
+        if (wasLoaded) {
+            session.setLoaded(false);
+        }
+        try {
+            createTools(classNames, model, registered);
+        } finally {
+            if (session != null && (wasLoaded || !session.isLoaded())) {
+                session.setLoaded(true);
+            }
+        }
+        return registered;
+    }
+
+    private static void createTools(List<String> classNames, ToolBarModel model, List<Tool> registered) {
         for (String className : classNames) {
             Object o;
             try {
@@ -191,7 +209,6 @@ public final class EETraderMain {
             registered.add(tool);
             logger.info("Registered tool " + name + " (" + className + ")");
         }
-        return registered;
     }
 
     private static void callInitialise(Tool tool) {
@@ -259,22 +276,28 @@ public final class EETraderMain {
         });
     }
 
-    /** The trading context of the current selection: the selected window's order handler and tradable. */
+    /**
+     * The trading context of the current selection: what the selected window answers to
+     * getSelectedObject (a trading context, or a tradable), else an empty context.
+     */
     public static TradingContext currentContext(TradingTool tool) {
-        OrderHandler handler = null;
-        Tradable tradable = null;
+        boolean floating = tool != null && tool.isFloating();
         ManagedWindow selected = DesktopController.getInstance().getActiveDesktop().getSelectedWindow();
+        Object o = null;
         if (selected instanceof JWTWindowPane) {
-            handler = ((JWTWindowPane) selected).getOrderHandler();
-            if (handler != null) {
-                try {
-                    tradable = handler.getSelectedTradable();
-                } catch (RuntimeException e) {
-                    tradable = null;
-                }
+            try {
+                o = ((JWTWindowPane) selected).getSelectedObject(floating);
+            } catch (RuntimeException e) {
+                logger.warn("The selected window's selection could not be read", e);
             }
         }
-        return new TradingContext(handler, tradable, tool != null && tool.isFloating());
+        if (o instanceof TradingContext) {
+            return (TradingContext) o;
+        }
+        if (o instanceof Tradable) {
+            return new TradingContext((OrderHandler) null, (Tradable) o, floating);
+        }
+        return new TradingContext((OrderHandler) null, (Tradable) null, floating);
     }
 
     /**

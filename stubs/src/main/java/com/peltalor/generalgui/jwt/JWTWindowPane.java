@@ -1,16 +1,19 @@
 // Stand-in for the host's class (the host application and its libraries are not in the repo).
 package com.peltalor.generalgui.jwt;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JPanel;
 import javax.swing.Timer;
 
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
+import com.peltalor.generalgui.ui.shared.TradingContext;
 import com.peltalor.swingext.desktop.AbstractManagedWindow;
 import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.util.font.ScreenAdapter;
@@ -33,9 +36,50 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
     private ManagedWindow floatingParent;
     private String statusText;
     private Timer statusTimer;
+    private final JWTStatusBar statusBar;
+    private final JPanel outerPane;
+    private Container contentPane;
 
     protected JWTWindowPane() {
         super();
+        // The window's content sits above a status line; getContentPane() is the content part.
+        statusBar = new JWTStatusBar();
+        contentPane = new JPanel(new BorderLayout());
+        outerPane = new JPanel(new BorderLayout());
+        outerPane.add(contentPane, BorderLayout.CENTER);
+        outerPane.add(statusBar, BorderLayout.SOUTH);
+        super.setContentPane(outerPane);
+    }
+
+    public Container getContentPane() {
+        return contentPane != null ? contentPane : super.getContentPane();
+    }
+
+    public void setContentPane(Container c) {
+        if (outerPane == null || c == null) {
+            super.setContentPane(c);
+            return;
+        }
+        outerPane.remove(contentPane);
+        contentPane = c;
+        outerPane.add(c, BorderLayout.CENTER);
+        outerPane.revalidate();
+    }
+
+    /** The window's status line (messages, help button). */
+    public JWTStatusBar getStatusBar() {
+        return statusBar;
+    }
+
+    /**
+     * The window's current selection for a tool launched from it: by default a trading context of
+     * the window's order handler and its selected tradable (null without an order handler).
+     */
+    public Object getSelectedObject(boolean floating) {
+        if (orderHandler == null) {
+            return null;
+        }
+        return new TradingContext(orderHandler, orderHandler.getSelectedTradable(), floating);
     }
 
     // ---------------------------------------------------------------- order handler
@@ -84,12 +128,12 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
     // ---------------------------------------------------------------- status text
 
     /**
-     * Shows a short message in the window's title bar for the given number of seconds (0 or less:
-     * until the next message).
+     * Shows a short message in the window's status line for the given number of seconds (0 or
+     * less: until the next message).
      */
     public void setText(String text, int seconds) {
         statusText = text;
-        updateTitle();
+        statusBar.setText(text);
         if (statusTimer != null) {
             statusTimer.stop();
             statusTimer = null;
@@ -98,7 +142,7 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
             statusTimer = new Timer(seconds * 1000, new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     statusText = null;
-                    updateTitle();
+                    statusBar.setText(null);
                 }
             });
             statusTimer.setRepeats(false);
@@ -108,20 +152,6 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
 
     public String getText() {
         return statusText;
-    }
-
-    public void setWindowName(String name) {
-        super.setWindowName(name);
-        updateTitle();
-    }
-
-    private void updateTitle() {
-        String base = name == null ? "" : name;
-        if (statusText != null && statusText.length() > 0) {
-            setTitle(base.length() == 0 ? statusText : base + " - " + statusText);
-        } else {
-            setTitle(base);
-        }
     }
 
     // ---------------------------------------------------------------- fonts

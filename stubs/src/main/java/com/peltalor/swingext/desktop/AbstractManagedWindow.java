@@ -148,6 +148,10 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
         }
     }
 
+    public void setWindowBounds(int x, int y, int width, int height) {
+        setWindowBounds(new Rectangle(x, y, width, height));
+    }
+
     public void setWindowResizable(boolean resizable) {
         setResizable(resizable);
     }
