@@ -272,13 +272,19 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
 
     // ---------------------------------------------------------------- desktop
 
+    /**
+     * The desktop the window is open on; null when it is not on one (not shown yet, closed, or
+     * docked inside another window).
+     */
     public Desktop getDesktop() {
-        Object pane = getDesktopPane();
-        if (pane instanceof Desktop) {
-            return (Desktop) pane;
+        Container parent = getParent();
+        if (parent instanceof Desktop) {
+            return (Desktop) parent;
         }
-        Component c = SwingUtilities.getAncestorOfClass(Desktop.class, this);
-        return c instanceof Desktop ? (Desktop) c : null;
+        if (parent == null && isIcon() && getDesktopIcon() != null && getDesktopIcon().getParent() instanceof Desktop) {
+            return (Desktop) getDesktopIcon().getParent();
+        }
+        return null;
     }
 
     public Component getSelectedComponent() {
@@ -314,10 +320,13 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
 
     /** Window listeners get a WindowEvent whose source is the top-level window holding the desktop. */
     protected void fireWindowEvent(int id) {
+        fireWindowEvent(id, SwingUtilities.getWindowAncestor(this));
+    }
+
+    private void fireWindowEvent(int id, Window source) {
         if (windowListeners.isEmpty()) {
             return;
         }
-        Window source = SwingUtilities.getWindowAncestor(this);
         if (source == null) {
             return;
         }
@@ -406,6 +415,7 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
             return;
         }
         windowClosed = true;
+        Window window = SwingUtilities.getWindowAncestor(this);
         Desktop desktop = getDesktop();
         setVisible(false);
         Container parent = getParent();
@@ -422,7 +432,7 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
             desktop.windowRemoved(this);
         }
         fireInternalFrameEvent(InternalFrameEvent.INTERNAL_FRAME_CLOSED);
-        fireWindowEvent(WindowEvent.WINDOW_CLOSED);
+        fireWindowEvent(WindowEvent.WINDOW_CLOSED, window);
         closing = false;
     }
 
