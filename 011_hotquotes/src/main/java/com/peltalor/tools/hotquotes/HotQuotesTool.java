@@ -31,8 +31,7 @@ import javax.swing.ListModel;
 public class HotQuotesTool extends ContractTableTool {
     
     /**
-     * NAME is a mutable static. Every HotQuotesTool created in a JTrader session appends "JT"
-     * again, so a second instance would give "HotQuotesJTJT".
+     * NAME is a mutable static: "HotQuotesJT" once a HotQuotesTool is created in a JTrader session.
      */
     public static String NAME = "HotQuotes";
     
@@ -56,7 +55,7 @@ public class HotQuotesTool extends ContractTableTool {
     public HotQuotesTool() {
         // JTrader sessions register the tool under a separate name
         if (SessionContext.getSessionContext().isJTrader()) {
-            NAME = NAME + "JT";
+            NAME = "HotQuotesJT";
         }
     }
 

@@ -61,7 +61,7 @@ public class StrategiesFrame extends ContractTableFrame {
 			setWindowSize(DEFAULT_WINDOW_SIZE);
 
 			setRestorable(true);
-			setWindowAlwaysOnTop(generalSettings.isAlwaysOnTop("hotQuotesOnTop"));
+			setWindowAlwaysOnTop(generalSettings.isAlwaysOnTop("strategiesOnTop"));
 
 			// Looks up the tool under the "Strategies" name and casts it to StrategiesTool; if a
 			// different tool is registered under that name the cast fails and createGUI returns

@@ -188,8 +188,8 @@ public abstract class
 		list.add(new ColumnInfo<TradeInitiator>("OpenFixingPrice", Price.class, null, null));
 		list.add(new ColumnInfo<TradeInitiator>("LastTradedTime", String.class, null, null));
 		list.add(new ColumnInfo<TradeInitiator>("ChangePercentage", Price.class, null, null));
-		list.add(new ColumnInfo<TradeInitiator>(DefaultTradableTableModel.OFFER_FIRM_ID_COLUMN_NAME, String.class, null, null));
 		list.add(new ColumnInfo<TradeInitiator>(DefaultTradableTableModel.BID_FIRM_ID_COLUMN_NAME, String.class, null, null));
+		list.add(new ColumnInfo<TradeInitiator>(DefaultTradableTableModel.OFFER_FIRM_ID_COLUMN_NAME, String.class, null, null));
 		list.add(new ColumnInfo<TradeInitiator>("IndicativePrice", String.class, null, null));
 
 		// The raw ColumnInfo array is needed because generic arrays cannot be created directly.
