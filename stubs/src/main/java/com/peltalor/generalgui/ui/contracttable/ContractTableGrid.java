@@ -35,7 +35,7 @@ import com.peltalor.util.MappedListModel;
  * The one-line grid of a contract table: one row per tradable of the panel's list. A left or
  * right click on a price or volume cell trades through the column's trade initiator (or the docked
  * ticket); a click in the first column expands the row into depth rows; a right click where no
- * initiator is set opens the tradable's context menu.
+ * initiator is set opens the tradable's context menu (a working-order cell's click goes to the grid).
  */
 public abstract class ContractTableGrid extends AbstractTradableGrid {
 
@@ -172,7 +172,8 @@ public abstract class ContractTableGrid extends AbstractTradableGrid {
     protected void handleCellClick(GridEvent evt) {
         int row = evt.getModelRow();
         int col = evt.getModelColumn();
-        if (evt.getType() == GridEvent.RIGHT_CLICK && row >= 0 && getRightClickTradeInitiator(row, col) == null) {
+        if (evt.getType() == GridEvent.RIGHT_CLICK && row >= 0 && getRightClickTradeInitiator(row, col) == null
+                && !(col >= 0 && getModel().getValueAt(row, col) instanceof com.peltalor.api.Order)) {
             AWTEvent e = evt.getEvent();
             if (e instanceof MouseEvent) {
                 raisePopupMenu((MouseEvent) e);
