@@ -1,0 +1,6 @@
+// Stand-in for the host's class (the host application and its libraries are not in the repo).
+package com.peltalor.generalgui.ui.rendering;
+
+/** The accumulated volume renderer of the two-line grids. */
+public class TwoLineAccumVolumeRenderer extends AccumVolumeRenderer {
+}
