@@ -487,6 +487,7 @@ public abstract class AbstractTradable implements Tradable {
             firePriceEvent(bid ? (PriceEvent.maskFor(BID) | PriceEvent.BID_DEPTH)
                     : (PriceEvent.maskFor(OFFER) | PriceEvent.OFFER_DEPTH));
             fireCounterpartyChange();
+            takeFromAtBest(bid, atPrice, lots);
         }
     }
 
@@ -685,5 +686,37 @@ public abstract class AbstractTradable implements Tradable {
     @Override
     public String toString() {
         return getFullDisplayName();
+    }
+
+    /**
+     * A trade of lots at a side's best price takes them from the head of that side's at-best queue
+     * (first in, first out); once the old best level is gone the queue is the new best level's
+     * volume as one entry. A side without a queue keeps none.
+     */
+    private void takeFromAtBest(boolean bid, Price atPrice, int lots) {
+        List<AtBest> q;
+        synchronized (this) {
+            q = new ArrayList<AtBest>(bid ? atBestBids : atBestOffers);
+        }
+        if (q.isEmpty()) {
+            return;
+        }
+        Price best = getPrice(bid ? BID : OFFER);
+        if (best != null && Math.abs(best.getPrice() - atPrice.getPrice()) < tickSize / 2) {
+            int left = lots;
+            while (left > 0 && !q.isEmpty()) {
+                AtBest head = q.remove(0);
+                if (head.getVolume() > left) {
+                    q.add(0, new AtBest(head.getFirm(), head.getVolume() - left));
+                }
+                left -= head.getVolume();
+            }
+        } else {
+            q.clear();
+            if (best != null && best.getVolume() > 0) {
+                q.add(new AtBest("", best.getVolume()));
+            }
+        }
+        setAtBest(bid, q);
     }
 }

@@ -158,5 +158,6 @@ class AtBestHeader extends JPanel implements PriceListener, Disposable
 		tradable = t;
 		if (tradable != null)
 			tradable.addPriceListener(this);
+		update();
 	}
 }

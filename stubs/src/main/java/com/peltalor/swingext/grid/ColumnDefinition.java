@@ -44,6 +44,7 @@ public class ColumnDefinition implements Cloneable {
         this.preferredWidth = width;
         this.headerAlignment = headerAlignment;
         this.alignment = alignment;
+        this.visible = true; // this form names no visibility: the column is shown
     }
 
     public ColumnDefinition(String name, Object header, String fullName, int width, int headerAlignment, int alignment,
