@@ -1,0 +1,149 @@
+package com.peltalor.tools.atbest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.peltalor.api.BuySell;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.Session;
+import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.EETraderMain;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
+import com.peltalor.generalgui.ui.shared.TradingContext;
+import com.peltalor.swingext.desktop.ManagedWindow;
+
+public class AtBestToolTest {
+
+    private static Session session;
+    private static AtBestTool tool;
+
+    @BeforeClass
+    public static void start() {
+        session = EETraderMain.startSession();
+        EETraderMain.registerTools(Collections.singletonList(AtBestTool.class.getName()));
+        tool = (AtBestTool) ToolBarModel.getInstance().getTool(AtBestTool.TOOL_NAME);
+    }
+
+    static Tradable future(String commodity, int n) {
+        for (Tradable t : session.getRefDataManager().getTradableList()) {
+            if (t.getCode().matches(commodity + "[A-Z][0-9][0-9]") && n-- == 0) {
+                return t;
+            }
+        }
+        throw new AssertionError("no future " + commodity);
+    }
+
+    /** The texts of the labels under c, in component order. */
+    static List<String> texts(Component c) {
+        List<String> l = new ArrayList<String>();
+        if (c instanceof JLabel) {
+            l.add(((JLabel) c).getText());
+        }
+        if (c instanceof Container) {
+            for (Component k : ((Container) c).getComponents()) {
+                l.addAll(texts(k));
+            }
+        }
+        return l;
+    }
+
+    static <T extends Component> List<T> find(Component c, Class<T> type) {
+        List<T> l = new ArrayList<T>();
+        if (type.isInstance(c)) {
+            l.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component k : ((Container) c).getComponents()) {
+                l.addAll(find(k, type));
+            }
+        }
+        return l;
+    }
+
+    /** The queue entries side 0 (bid) or 1 (offer) shows, as the list renders them. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    static List<String> queue(Component w, int side) {
+        JList list = find(w, JList.class).get(side);
+        List<String> l = new ArrayList<String>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            Component r = list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false);
+            l.add(texts(r).get(0));
+        }
+        return l;
+    }
+
+    static void sell(Tradable t, int lots) throws Exception {
+        session.getOrderManager().placeOrder(new OrderSpecification(BuySell.SELL, t,
+                session.getRefDataManager().getTraderAccount("ACC1"), t.getExchange().getOrderType(1), null, null, lots,
+                false, 0, null, "at best test"));
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    /** Job: the window shows the contract, last trade, headers and at-best queues, and follows trades. */
+    @Test
+    public void showsQueuesAtBestAndFollowsTrades() throws Exception {
+        Tradable cl = future("CL", 1);
+        ManagedWindow w = tool.activate(new TradingContext(null, cl, false));
+        EETraderMain.showWindow(w);
+        List<AtBestHeader> headers = find((Component) w, AtBestHeader.class);
+
+        // the headers show the best prices at once, before any price event
+        assertEquals(Arrays.asList("Bid", "78.04", "13"), texts(headers.get(0)));
+        assertEquals(Arrays.asList("Offer", "78.06", "14"), texts(headers.get(1)));
+        assertEquals(Arrays.asList("5", "4*", "4"), queue((Component) w, 0));
+        assertEquals(Arrays.asList("8", "3", "3*"), queue((Component) w, 1));
+        assertTrue(texts((Component) w).containsAll(Arrays.asList(cl.getCommodity().getShortDisplayName(), cl.getShortDisplayName())));
+
+        sell(cl, 6); // takes the first entry and one lot of the implied one
+        assertEquals(Arrays.asList("3*", "4"), queue((Component) w, 0));
+        assertEquals(Arrays.asList("Bid", "78.04", "7"), texts(headers.get(0)));
+        assertTrue(texts((Component) w).containsAll(Arrays.asList("78.04", "6")));
+
+        sell(cl, 7); // the level is gone: the next level is the queue
+        assertEquals(Arrays.asList("20"), queue((Component) w, 0));
+        assertEquals(Arrays.asList("Bid", "78.03", "20"), texts(headers.get(0)));
+    }
+
+    /** Job: floated beside a ticket it follows the ticket's tradable; a dropped list changes the contract. */
+    @Test
+    public void floatingFollowsSelectedTradableAndDropChangesContract() {
+        DefaultOrderHandler handler = new DefaultOrderHandler();
+        handler.setSelectedTradable(future("CL", 2));
+        AtBestWindow w = (AtBestWindow) tool.floatTool(handler, null);
+        assertTrue(w.getWindowName().endsWith(future("CL", 2).getFullDisplayName()));
+
+        handler.setSelectedTradable(future("B", 1));
+        assertTrue(w.getWindowName().endsWith(future("B", 1).getFullDisplayName()));
+
+        w.addTradables(new ArrayList<Tradable>(Arrays.asList(null, future("CL", 3))));
+        assertTrue(w.getWindowName().endsWith(future("CL", 3).getFullDisplayName()));
+    }
+
+    /** Job: the tradable is saved with the window and restored. */
+    @Test
+    public void tradableSavedAndRestored() throws Exception {
+        Preferences node = Preferences.userRoot().node("atbest-test");
+        ManagedWindow saved = tool.activate(new TradingContext(null, future("CL", 1), false));
+        saved.saveState(node);
+        ManagedWindow restored = tool.activate(new TradingContext(null, null, false));
+        restored.loadState(node);
+        assertEquals(saved.getWindowName(), restored.getWindowName());
+        assertTrue(texts((Component) restored).contains(future("CL", 1).getShortDisplayName()));
+    }
+}
