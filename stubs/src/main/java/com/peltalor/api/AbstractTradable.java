@@ -584,9 +584,12 @@ public abstract class AbstractTradable implements Tradable {
         priceListeners.remove(l);
     }
 
+    /** Subscribes to the depth; like the server, it sends the new listener the current book at once. */
     public void addDOMPriceListener(PriceListener l) {
         if (l != null && !domListeners.contains(l)) {
             domListeners.add(l);
+            l.priceChange(new PriceEvent(this, PriceEvent.maskFor(BID) | PriceEvent.maskFor(OFFER) | PriceEvent.BID_DEPTH
+                    | PriceEvent.OFFER_DEPTH));
         }
     }
 

@@ -1043,8 +1043,8 @@ public class DOMWindow extends JWTWindowPane implements Disposable, DropTargetLi
          boolean tdexplusMarketStatus = MarketStatus.checkTDEXPlusMarketStatus(orderHandler.getSelectedTradable());
 
          // The initiators are singletons shared by every DOM window, so this setting changes them
-         // for all open windows.
-         setTradeInitiators(!tdexplusMarketStatus);
+         // for all open windows; order-depth mode keeps them non-aggregate.
+         setTradeInitiators(!tdexplusMarketStatus && !aggregateButton.isSelected());
 
          // Column 2 is the accumulated column. In a TDEX plus market, an entire-lots initiator
          // there trades the entered lots instead.

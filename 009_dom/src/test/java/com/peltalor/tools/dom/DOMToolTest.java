@@ -1,0 +1,321 @@
+package com.peltalor.tools.dom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JToggleButton;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.peltalor.api.BuySell;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderInfo;
+import com.peltalor.api.Price;
+import com.peltalor.api.Session;
+import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.EETraderMain;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
+import com.peltalor.generalgui.ui.orders.OrderHandler;
+import com.peltalor.generalgui.ui.orders.TradeActionCreator;
+import com.peltalor.generalgui.ui.settings.SettingsScreen;
+import com.peltalor.generalgui.ui.shared.TradingContext;
+import com.peltalor.tools.dom.tradeinitiators.DOMLeftClickOnBidVolume;
+import com.peltalor.tools.dom.tradeinitiators.DOMLeftClickOnOfferAccum;
+import com.peltalor.tools.dom.tradeinitiators.DOMLeftClickOnOfferPrice;
+import com.peltalor.tools.dom.tradeinitiators.DOMRightClickOnOfferPrice;
+
+public class DOMToolTest {
+
+    private static Session session;
+    private static DOMTool tool;
+
+    @BeforeClass
+    public static void start() {
+        session = EETraderMain.startSession();
+        EETraderMain.registerTools(Collections.singletonList(DOMTool.class.getName()));
+        tool = (DOMTool) ToolBarModel.getInstance().getTool(DOMTool.NAME);
+    }
+
+    static Tradable future(String commodity, int n) {
+        for (Tradable t : session.getRefDataManager().getTradableList()) {
+            if (t.getCode().matches(commodity + "[A-Z][0-9][0-9]") && n-- == 0) {
+                return t;
+            }
+        }
+        throw new AssertionError("no future " + commodity);
+    }
+
+    static <T extends Component> List<T> find(Component c, Class<T> type) {
+        List<T> l = new ArrayList<T>();
+        if (type.isInstance(c)) {
+            l.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component k : ((Container) c).getComponents()) {
+                l.addAll(find(k, type));
+            }
+        }
+        return l;
+    }
+
+    static AbstractButton button(Component w, String text) {
+        for (AbstractButton b : find(w, AbstractButton.class)) {
+            if (text.equals(b.getText())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** "price x volume x accumulated" of a ladder row. */
+    static String row(DOMTable t, int r) {
+        return ((Price) t.getModel().getValueAt(r, 0)).getPrice() + "x" + t.getModel().getValueAt(r, 1) + "x"
+                + t.getModel().getValueAt(r, 2);
+    }
+
+    static DOMWindow open(Tradable t) {
+        DOMWindow w = (DOMWindow) tool.activate(new TradingContext(null, t, false));
+        EETraderMain.showWindow(w);
+        w.getOrderHandler().setSelectedAccount(session.getRefDataManager().getTraderAccount("ACC1"));
+        w.getOrderHandler().setLots(2);
+        return w;
+    }
+
+    static void flush() throws Exception {
+        EventQueue.invokeAndWait(() -> { });
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    /** Presses the button on the event thread and answers the order confirmation with Yes. */
+    static void pressAndConfirm(AbstractButton b) throws Exception {
+        EventQueue.invokeLater(b::doClick);
+        for (int i = 0; i < 100; i++) {
+            for (Window win : Window.getWindows()) {
+                if (win instanceof JDialog && win.isShowing()) {
+                    AbstractButton yes = button(win, "Yes");
+                    EventQueue.invokeAndWait(yes::doClick);
+                    flush();
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no confirmation shown");
+    }
+
+    /** A mouse press on a ladder cell, as the user's click gives it. */
+    static void click(DOMTable t, int row, int col, boolean left) throws Exception {
+        Rectangle r = t.getCellRect(row, col, true);
+        MouseEvent e = new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                left ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, false,
+                left ? MouseEvent.BUTTON1 : MouseEvent.BUTTON3);
+        EventQueue.invokeAndWait(() -> {
+            for (MouseListener l : t.getMouseListeners()) {
+                l.mousePressed(e);
+            }
+        });
+        flush();
+    }
+
+    static Order lastOrder() {
+        return session.getOrderManager().getOrders().getElementAt(session.getOrderManager().getOrders().getSize() - 1);
+    }
+
+    static int orderCount() {
+        return session.getOrderManager().getOrders().getSize();
+    }
+
+    /** Job: a DOM opens on the tradable with both ladders from the session's depth; the other forms too. */
+    @Test
+    public void opensWithLaddersFromTheDepth() throws Exception {
+        DOMWindow w = open(future("CL", 1));
+        List<DOMTable> tables = find(w, DOMTable.class);
+        assertEquals(5, tables.get(0).getRowCount());
+        assertEquals("78.04x13x13", row(tables.get(0), 0));
+        assertEquals("78.0x41x135", row(tables.get(0), 4));
+        assertEquals("78.06x14x14", row(tables.get(1), 0));
+        assertTrue(w.getWindowName().contains(future("CL", 1).getFullDisplayName()));
+
+        DOMWindow fromList = (DOMWindow) tool.activate(new ArrayList<Object>(Arrays.asList(future("B", 1), future("B", 2))));
+        assertEquals("81.79x13x13", row(find(fromList, DOMTable.class).get(0), 0));
+
+        OrderHandler ticket = new DefaultOrderHandler();
+        ticket.setSelectedTradable(future("CL", 2));
+        DOMWindow floated = (DOMWindow) tool.floatTool(ticket, null);
+        assertSame(ticket, floated.getOrderHandler());
+        ticket.setSelectedTradable(future("CL", 3));
+        assertEquals("77.34x14x14", row(find(floated, DOMTable.class).get(0), 0));
+    }
+
+    /** Job: the header buttons send limit orders at the best bid or offer. */
+    @Test
+    public void headerButtonsSendOrdersAtTheBest() throws Exception {
+        Tradable t = future("CL", 4);
+        DOMWindow w = open(t);
+        DOMTable offers = find(w, DOMTable.class).get(1);
+
+        pressAndConfirm(button(w, "Take Offer"));
+        Order take = lastOrder();
+        assertEquals(BuySell.BUY, take.getBuySell());
+        assertEquals(2, take.getOrderType().getOrderTypeId());
+        assertEquals(OrderInfo.FILLED, take.getOrderInfo().getOrderState());
+        assertTrue(row(offers, 0).startsWith("77.01x"));
+
+        pressAndConfirm(button(w, "Hit Bid"));
+        assertEquals(BuySell.SELL, lastOrder().getBuySell());
+        assertEquals(OrderInfo.FILLED, lastOrder().getOrderInfo().getOrderState());
+
+        pressAndConfirm(button(w, "Join Bid"));
+        assertEquals(BuySell.BUY, lastOrder().getBuySell());
+        assertEquals(76.99, lastOrder().getOrderInfo().getPrice().getPrice(), 1e-9);
+        assertEquals(OrderInfo.WORKING, lastOrder().getOrderInfo().getOrderState());
+
+        pressAndConfirm(button(w, "Join Offer"));
+        assertEquals(BuySell.SELL, lastOrder().getBuySell());
+        assertEquals(OrderInfo.WORKING, lastOrder().getOrderInfo().getOrderState());
+    }
+
+    /** Job: ladder clicks follow the trade-action setting; accumulated cells trade down to the level. */
+    @Test
+    public void ladderClicksFollowTheTradeAction() throws Exception {
+        DOMWindow w = open(future("CL", 5));
+        DOMTable offers = find(w, DOMTable.class).get(1);
+        DOMLeftClickOnOfferPrice.INSTANCE.setTradeActionCreator(TradeActionCreator.DIRECT_TRADE);
+        DOMLeftClickOnOfferAccum.INSTANCE.setTradeActionCreator(TradeActionCreator.DIRECT_TRADE);
+        DOMRightClickOnOfferPrice.INSTANCE.setTradeActionCreator(TradeActionCreator.NO_ACTION);
+        try {
+            int before = orderCount();
+            click(offers, 0, 0, false); // no action
+            assertEquals(before, orderCount());
+
+            click(offers, 1, 0, true); // buy the entered lots at the second offer
+            assertEquals(BuySell.BUY, lastOrder().getBuySell());
+            assertEquals(2, lastOrder().getOrderInfo().getLots());
+            assertEquals(OrderInfo.FILLED, lastOrder().getOrderInfo().getOrderState());
+
+            String top = row(offers, 0);
+            int accum = (Integer) offers.getModel().getValueAt(1, 2);
+            click(offers, 1, 2, true); // buy everything down to the second level
+            Order sweep = lastOrder();
+            assertEquals(accum, sweep.getOrderInfo().getLots());
+            assertEquals(OrderInfo.FILLED, sweep.getOrderInfo().getOrderState());
+            assertTrue(sweep.getOrderInfo().getAveragePrice(false) > Double.parseDouble(top.substring(0, top.indexOf('x'))));
+            assertFalse(row(offers, 0).equals(top));
+        } finally {
+            DOMLeftClickOnOfferPrice.INSTANCE.restoreDefaults();
+            DOMLeftClickOnOfferAccum.INSTANCE.restoreDefaults();
+            DOMRightClickOnOfferPrice.INSTANCE.restoreDefaults();
+        }
+    }
+
+    /** Job: drop, implieds, and the order-depth toggle with firm IDs on a MATBA contract, kept by clicks. */
+    @Test
+    public void orderDepthToggleShowsFirmsAndSurvivesClicks() throws Exception {
+        DOMWindow w = open(future("CL", 6));
+        w.addTradables(new ArrayList<Tradable>(Arrays.asList(future("SOJ", 0))));
+        DOMTable bids = find(w, DOMTable.class).get(0);
+        assertEquals("304.9x10x10", row(bids, 0));
+
+        JCheckBox implieds = find(w, JCheckBox.class).get(0);
+        implieds.doClick();
+        assertTrue(w.getOrderHandler().getImpliedPrices());
+
+        JToggleButton depth = find(w, JToggleButton.class).stream().filter(b -> !(b instanceof JCheckBox)).findFirst().get();
+        assertTrue(depth.isVisible());
+        depth.doClick();
+        assertEquals(4, bids.getColumnCount());
+        assertEquals("F01", bids.getModel().getValueAt(0, 3));
+
+        DOMLeftClickOnBidVolume.INSTANCE.setTradeActionCreator(TradeActionCreator.NO_ACTION);
+        try {
+            click(bids, 0, 1, true);
+            assertFalse("order depth keeps the initiators non-aggregate", aggregate(DOMLeftClickOnBidVolume.INSTANCE));
+        } finally {
+            DOMLeftClickOnBidVolume.INSTANCE.restoreDefaults();
+        }
+        depth.doClick();
+        assertEquals(3, bids.getColumnCount());
+    }
+
+    private static boolean aggregate(Object initiator) throws Exception {
+        Field f = initiator.getClass().getSuperclass().getDeclaredField("isAggregate");
+        f.setAccessible(true);
+        return f.getBoolean(initiator);
+    }
+
+    /** Job: the settings screen's disable-trading reaches open windows; the window's state is saved and restored. */
+    @Test
+    public void settingsDisableTradingAndStateIsRestored() throws Exception {
+        DOMWindow w = open(future("CL", 7));
+        List<SettingsScreen> screens = tool.getSettingsScreens();
+        assertEquals(2, screens.size());
+        SettingsScreen dom = screens.get(1);
+        ((DomSettingsScreen) dom).init();
+        find(dom, JCheckBox.class).get(0).setSelected(true);
+        dom.load();
+        find(dom, JCheckBox.class).get(0).setSelected(true);
+        dom.commit();
+        try {
+            assertTrue(tool.isDisableTrading());
+            assertFalse(button(w, "Take Offer").isEnabled());
+        } finally {
+            tool.setTradingDisabled(false);
+        }
+        assertTrue(button(w, "Take Offer").isEnabled());
+
+        Preferences node = Preferences.userRoot().node("dom-test");
+        w.saveState(node);
+        DOMWindow restored = (DOMWindow) tool.activate(new TradingContext(null, null, false));
+        restored.loadState(node);
+        assertSame(future("CL", 7), restored.getOrderHandler().getSelectedTradable());
+        assertNotNull(row(find(restored, DOMTable.class).get(0), 0));
+    }
+
+    /** Job: in JTrader each window has its own disable-trading checkbox; the tool-wide setting is not used. */
+    @Test
+    public void jtraderWindowHasItsOwnDisableTrading() throws Exception {
+        System.setProperty("session.kind", "jtrader");
+        try {
+            DOMWindow w = open(future("CL", 8));
+            JCheckBox disable = (JCheckBox) button(w, "Disable trading from the DOM");
+            tool.setTradingDisabled(true);
+            assertTrue(button(w, "Hit Bid").isEnabled());
+            tool.setTradingDisabled(false);
+            disable.doClick();
+            assertFalse(button(w, "Hit Bid").isEnabled());
+            int before = orderCount();
+            DOMLeftClickOnBidVolume.INSTANCE.setTradeActionCreator(TradeActionCreator.DIRECT_TRADE);
+            try {
+                click(find(w, DOMTable.class).get(0), 0, 1, true);
+            } finally {
+                DOMLeftClickOnBidVolume.INSTANCE.restoreDefaults();
+            }
+            assertEquals(before, orderCount());
+        } finally {
+            System.clearProperty("session.kind");
+        }
+    }
+}
