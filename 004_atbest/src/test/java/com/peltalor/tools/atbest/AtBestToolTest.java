@@ -30,6 +30,9 @@ import com.peltalor.swingext.desktop.ManagedWindow;
 
 public class AtBestToolTest {
 
+    private static final java.util.ResourceBundle UI = java.util.ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
+    private static final String BID = UI.getString("BidLabelText");
+    private static final String OFFER = UI.getString("OfferLabelText");
     private static Session session;
     private static AtBestTool tool;
 
@@ -104,20 +107,20 @@ public class AtBestToolTest {
         List<AtBestHeader> headers = find((Component) w, AtBestHeader.class);
 
         // the headers show the best prices at once, before any price event
-        assertEquals(Arrays.asList("Bid", "78.04", "13"), texts(headers.get(0)));
-        assertEquals(Arrays.asList("Offer", "78.06", "14"), texts(headers.get(1)));
+        assertEquals(Arrays.asList(BID, "78.04", "13"), texts(headers.get(0)));
+        assertEquals(Arrays.asList(OFFER, "78.06", "14"), texts(headers.get(1)));
         assertEquals(Arrays.asList("5", "4*", "4"), queue((Component) w, 0));
         assertEquals(Arrays.asList("8", "3", "3*"), queue((Component) w, 1));
         assertTrue(texts((Component) w).containsAll(Arrays.asList(cl.getCommodity().getShortDisplayName(), cl.getShortDisplayName())));
 
         sell(cl, 6); // takes the first entry and one lot of the implied one
         assertEquals(Arrays.asList("3*", "4"), queue((Component) w, 0));
-        assertEquals(Arrays.asList("Bid", "78.04", "7"), texts(headers.get(0)));
+        assertEquals(Arrays.asList(BID, "78.04", "7"), texts(headers.get(0)));
         assertTrue(texts((Component) w).containsAll(Arrays.asList("78.04", "6")));
 
         sell(cl, 7); // the level is gone: the next level is the queue
         assertEquals(Arrays.asList("20"), queue((Component) w, 0));
-        assertEquals(Arrays.asList("Bid", "78.03", "20"), texts(headers.get(0)));
+        assertEquals(Arrays.asList(BID, "78.03", "20"), texts(headers.get(0)));
     }
 
     /** Job: floated beside a ticket it follows the ticket's tradable; a dropped list changes the contract. */

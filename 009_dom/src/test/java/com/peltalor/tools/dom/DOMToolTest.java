@@ -49,6 +49,7 @@ import com.peltalor.tools.dom.tradeinitiators.DOMRightClickOnOfferPrice;
 
 public class DOMToolTest {
 
+    private static final java.util.ResourceBundle UI = java.util.ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
     private static Session session;
     private static DOMTool tool;
 
@@ -177,23 +178,23 @@ public class DOMToolTest {
         DOMWindow w = open(t);
         DOMTable offers = find(w, DOMTable.class).get(1);
 
-        pressAndConfirm(button(w, "Take Offer"));
+        pressAndConfirm(button(w, UI.getString("DomTakeOffer")));
         Order take = lastOrder();
         assertEquals(BuySell.BUY, take.getBuySell());
         assertEquals(2, take.getOrderType().getOrderTypeId());
         assertEquals(OrderInfo.FILLED, take.getOrderInfo().getOrderState());
         assertTrue(row(offers, 0).startsWith("77.01x"));
 
-        pressAndConfirm(button(w, "Hit Bid"));
+        pressAndConfirm(button(w, UI.getString("DomHitBid")));
         assertEquals(BuySell.SELL, lastOrder().getBuySell());
         assertEquals(OrderInfo.FILLED, lastOrder().getOrderInfo().getOrderState());
 
-        pressAndConfirm(button(w, "Join Bid"));
+        pressAndConfirm(button(w, UI.getString("DomJoinBid")));
         assertEquals(BuySell.BUY, lastOrder().getBuySell());
         assertEquals(76.99, lastOrder().getOrderInfo().getPrice().getPrice(), 1e-9);
         assertEquals(OrderInfo.WORKING, lastOrder().getOrderInfo().getOrderState());
 
-        pressAndConfirm(button(w, "Join Offer"));
+        pressAndConfirm(button(w, UI.getString("DomJoinOffer")));
         assertEquals(BuySell.SELL, lastOrder().getBuySell());
         assertEquals(OrderInfo.WORKING, lastOrder().getOrderInfo().getOrderState());
     }
@@ -280,11 +281,11 @@ public class DOMToolTest {
         dom.commit();
         try {
             assertTrue(tool.isDisableTrading());
-            assertFalse(button(w, "Take Offer").isEnabled());
+            assertFalse(button(w, UI.getString("DomTakeOffer")).isEnabled());
         } finally {
             tool.setTradingDisabled(false);
         }
-        assertTrue(button(w, "Take Offer").isEnabled());
+        assertTrue(button(w, UI.getString("DomTakeOffer")).isEnabled());
 
         Preferences node = Preferences.userRoot().node("dom-test");
         w.saveState(node);
@@ -300,12 +301,12 @@ public class DOMToolTest {
         System.setProperty("session.kind", "jtrader");
         try {
             DOMWindow w = open(future("CL", 8));
-            JCheckBox disable = (JCheckBox) button(w, "Disable trading from the DOM");
+            JCheckBox disable = (JCheckBox) button(w, UI.getString("DOMDisableTrading"));
             tool.setTradingDisabled(true);
-            assertTrue(button(w, "Hit Bid").isEnabled());
+            assertTrue(button(w, UI.getString("DomHitBid")).isEnabled());
             tool.setTradingDisabled(false);
             disable.doClick();
-            assertFalse(button(w, "Hit Bid").isEnabled());
+            assertFalse(button(w, UI.getString("DomHitBid")).isEnabled());
             int before = orderCount();
             DOMLeftClickOnBidVolume.INSTANCE.setTradeActionCreator(TradeActionCreator.DIRECT_TRADE);
             try {
