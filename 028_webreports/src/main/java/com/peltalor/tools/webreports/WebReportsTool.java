@@ -177,8 +177,7 @@ public class WebReportsTool extends AbstractTradingTool
     public void saveState( Preferences node ) throws BackingStoreException
     {
         super.saveState( node );
-        // Preferences.put throws NullPointerException on a null value. The url must therefore be
-        // set, by loadState or the settings screen, before this runs.
-        node.put( NODE_URL, url );
+        // No URL loaded or set yet is saved as an empty string, which loadState reads back.
+        node.put( NODE_URL, url == null ? "" : url );
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the host's class (the host application and its libraries are not in the repo).
 package com.peltalor.generalgui.util;
 
-import java.awt.Desktop;
-import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -12,8 +12,9 @@ import com.peltalor.util.Message;
 import com.peltalor.util.MessageHandler;
 
 /**
- * Opens the web reports page in the system browser, on its own thread. The user name is passed
- * as the "user" parameter; the password is never put into the address (the page asks for it).
+ * Opens the web reports page, on its own thread: the stand-in opens no browser, it records and
+ * logs the address it was asked to open. The user name is passed as the "user" parameter; the
+ * password is never put into the address (the page asks for it).
  */
 public class LaunchReportsTask extends Thread {
 
@@ -48,20 +49,25 @@ public class LaunchReportsTask extends Thread {
             report("No web reports address is set");
             return;
         }
-        try {
-            if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
-                report("No browser can be opened here; the web reports are at " + address);
-                return;
-            }
-            Desktop.getDesktop().browse(new URI(address));
-        } catch (Exception e) {
-            logger.error("Cannot open " + address, e);
-            report("Cannot open the web reports at " + address + ": " + e.getMessage());
+        synchronized (OPENED) {
+            OPENED.add(address);
         }
+        logger.info("Web reports opened at " + address);
+        MessageHandler.getMessageHandler().addMessage(new Message("Web reports opened at " + address,
+                Message.MessageSeverity.INFO, "Reports"));
     }
 
     private static void report(String text) {
         logger.warn(text);
         MessageHandler.getMessageHandler().addMessage(new Message(text, Message.MessageSeverity.WARN, "Reports"));
+    }
+
+    private static final List<String> OPENED = new ArrayList<String>();
+
+    /** The addresses opened so far, oldest first. */
+    public static List<String> getOpenedAddresses() {
+        synchronized (OPENED) {
+            return new ArrayList<String>(OPENED);
+        }
     }
 }
