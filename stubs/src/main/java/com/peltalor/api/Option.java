@@ -69,11 +69,11 @@ public class Option extends Contract {
         this.partner = partner;
     }
 
-    public Option getCallOption() {
+    public Option getCallOption() throws IOException {
         return call ? this : partner;
     }
 
-    public Option getPutOption() {
+    public Option getPutOption() throws IOException {
         return call ? partner : this;
     }
 

@@ -8,4 +8,16 @@ public interface PopupHost {
 
     /** The area (in screen coordinates) popups should stay within. */
     Rectangle getPopupHostArea();
+
+    /** The desktop the host's popups open on: that of the managed window holding this component. */
+    default com.peltalor.swingext.desktop.Desktop getDesktop() {
+        if (this instanceof java.awt.Component) {
+            java.awt.Component w = javax.swing.SwingUtilities.getAncestorOfClass(
+                    com.peltalor.swingext.desktop.ManagedWindow.class, (java.awt.Component) this);
+            if (w != null) {
+                return ((com.peltalor.swingext.desktop.ManagedWindow) w).getDesktop();
+            }
+        }
+        return null;
+    }
 }
