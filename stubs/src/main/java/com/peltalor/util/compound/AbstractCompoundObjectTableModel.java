@@ -78,6 +78,19 @@ public abstract class AbstractCompoundObjectTableModel<T> extends AbstractTableM
             return rightClick;
         }
 
+
+        /** Sets the column's class; returns this for chaining. */
+        public ColumnInfo<T> setClass(Class clazz) {
+            this.clazz = clazz == null ? Object.class : clazz;
+            return this;
+        }
+
+        /** Sets the column's left-click value; returns this for chaining. */
+        public ColumnInfo<T> setLeftClick(T leftClick) {
+            this.leftClick = leftClick;
+            return this;
+        }
+
         @Override
         public String toString() {
             return name;

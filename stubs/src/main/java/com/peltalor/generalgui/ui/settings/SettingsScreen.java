@@ -67,4 +67,8 @@ public class SettingsScreen extends JPanel {
             p.resetToDefaults(globalReset);
         }
     }
+
+    /** Builds the screen's panels; the settings dialog calls it once before load(). */
+    public void init() {
+    }
 }

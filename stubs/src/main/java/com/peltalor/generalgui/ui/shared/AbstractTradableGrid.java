@@ -166,4 +166,27 @@ public abstract class AbstractTradableGrid extends Grid {
         orderHandler = null;
         overridingTradeAction = null;
     }
+
+    /** The grid's model: every tradable grid shows an AbstractTradableTableModel. */
+    public AbstractTradableTableModel getModel() {
+        return (AbstractTradableTableModel) super.getModel();
+    }
+
+    /** The tradable of the (first) selected row, or null when no row is selected. */
+    public Tradable getSelectedTradable() {
+        int row = getSelectedRow();
+        return row < 0 ? null : getTradableAt(viewRowToModelRow(row), 0);
+    }
+
+    /** Selects the row showing the tradable; null (or a tradable not shown) clears the selection. */
+    public void setSelectedTradable(Tradable tradable) {
+        AbstractTradableTableModel m = getModel();
+        for (int row = 0; tradable != null && row < m.getRowCount(); row++) {
+            if (m.getTradable(row) == tradable) {
+                setSelectedRow(modelRowToViewRow(row));
+                return;
+            }
+        }
+        clearRowSelection();
+    }
 }
