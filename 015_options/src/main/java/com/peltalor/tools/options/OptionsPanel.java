@@ -149,7 +149,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 	private static final String SELECTED_UNDERLYING_NODE = "underlying";
 	private static final String SELECTED_DELIVERY_MONTHS = "selected_delivery_months";
 	private static final String NAVIGATION_BAR_VISIBLE = "navigation_bar_visible";
-	private static final String IMPLIED_PRICES = "impliedPrices";
+	private static final String IMPLIED_PRICES = "IMPLIEDS";
 
 
 	private JPanel northDock = new JPanel(new BorderLayout());
@@ -916,8 +916,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 		}
 
 		// Every selection change except the last is muted so that the listener rebuilds the grids
-		// only once. If selectedIndices is empty the flag stays true, and later user selections
-		// are ignored until another call clears it.
+		// only once.
 		suspendListEvents = true;
 		for (int i = 0; i < selectedIndices.size(); i++) {
 			Integer index = selectedIndices.get(i);
@@ -926,6 +925,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 			}
 			deliveryMonthList.addSelectionInterval(index, index);
 		}
+		suspendListEvents = false;
 	}
 
 	/**
@@ -1131,9 +1131,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 				monthIndices[i] = ((Integer) selectedMonths.get(i)).intValue();
 			}
 
-			// Every selection change except the last is muted so the grids are rebuilt once. With
-			// an empty saved string no index is added, the flag stays true, and later list
-			// selection events are ignored.
+			// Every selection change except the last is muted so the grids are rebuilt once.
 			suspendListEvents = true;
 			int size = deliveryMonthList.getModel().getSize();
 			for (int i = 0; i < monthIndices.length; i++) {
@@ -1148,6 +1146,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 							monthIndices[i],monthIndices[i]);
 				}
 			}
+			suspendListEvents = false;
 		}
 
 		navigatorScrollPane.setVisible(node.getBoolean(
@@ -1745,11 +1744,11 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 	protected class ReflectorAction extends BasicOptionsButtonAction {
 		private UnderlyingCallPut uCP;
 		/**
-		 * The reflector tool is looked up by its localised tab title and resolved once, when the
+		 * The reflector tool is looked up by its tool name and resolved once, when the
 		 * action is created.
 		 */
 		TradingTool reflectorTool = (TradingTool) ToolBarModel.getInstance()
-				.getTool(bundle.getString("ReflectorTabTitle"));
+				.getTool("Reflector");
 		public ReflectorAction(String nameKey, UnderlyingCallPut uCP) {
 			super(nameKey, "OpenReflectorError", "ReflectorOpenErrorTitle");
 			this.uCP = uCP;
