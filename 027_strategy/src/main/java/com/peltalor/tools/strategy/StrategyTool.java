@@ -31,9 +31,9 @@ public class StrategyTool extends AbstractTradingTool {
 	private static final String SHOW_CONFIRM_DIALOG = "showConfirmDialog";
 	
 	/**
-	 * Both colours share the key "StrategyStrikeFg" and differ only by their last argument.
+	 * The strike background and foreground colours, each stored under its own key.
 	 */
-	private static final GUIColor COLOR_STRIKE_BG = new GUIColor("StrategyManager", "StrategyStrikeFg", GUIColors.COLOR_LIGHT_GREEN, "StrikeBgColor");
+	private static final GUIColor COLOR_STRIKE_BG = new GUIColor("StrategyManager", "StrategyStrikeBg", GUIColors.COLOR_LIGHT_GREEN, "StrikeBgColor");
 	private static final GUIColor COLOR_STRIKE_FG = new GUIColor("StrategyManager", "StrategyStrikeFg", Color.black, "StrikeFgColor");
 	
 
