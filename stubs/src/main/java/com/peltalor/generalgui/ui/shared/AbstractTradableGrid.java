@@ -86,12 +86,18 @@ public abstract class AbstractTradableGrid extends Grid {
         return overridingTradeAction;
     }
 
+    /** The model's initiator for a left click on the cell (null when it has none). */
     protected TradeInitiator getLeftClickTradeInitiator(int modelRow, int modelColumn) {
-        return null;
+        TableModel m = super.getModel();
+        return m instanceof AbstractTradableTableModel
+            ? ((AbstractTradableTableModel) m).getLeftClickTradeInitiator(modelRow, modelColumn) : null;
     }
 
+    /** The model's initiator for a right click on the cell (null when it has none). */
     protected TradeInitiator getRightClickTradeInitiator(int modelRow, int modelColumn) {
-        return null;
+        TableModel m = super.getModel();
+        return m instanceof AbstractTradableTableModel
+            ? ((AbstractTradableTableModel) m).getRightClickTradeInitiator(modelRow, modelColumn) : null;
     }
 
     /** The price ticker to show on a cell, or null for none. */
