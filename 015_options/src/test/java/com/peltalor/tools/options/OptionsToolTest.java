@@ -247,4 +247,39 @@ public class OptionsToolTest {
         EventQueue.invokeAndWait(() -> callItem.getAction().actionPerformed(new ActionEvent(callItem, 0, "")));
         assertSame(rowCall, got[0].getTradable());
     }
+
+    @Test
+    public void layoutIsSavedAndLoadedAndTheNavigatorWorksAfterAnEmptyMonthList() throws Exception {
+        OptionsPanel saved = find(open(new TradingContext(null, call, false)), OptionsPanel.class).get(0);
+        java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("options-tool-test");
+        saved.saveState(node);
+        OptionsFrame f = open(new TradingContext());
+        final OptionsPanel panel = find(f, OptionsPanel.class).get(0);
+        EventQueue.invokeAndWait(() -> {
+            try {
+                panel.loadState(node);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        flush();
+        assertSame(call.getCommodity(), panel.getCommodity());
+        List<OptionsGridPanel> shown = find(f, OptionsGridPanel.class);
+        assertEquals(1, shown.size());
+        assertEquals(call.getDeliveryMonth(), shown.get(0).getDeliveryMonth());
+        // a layout saved with no month selected still leaves the navigator rebuilding the grids
+        node.put("selected_delivery_months", "");
+        final JList months = find(panel, JList.class).get(0);
+        EventQueue.invokeAndWait(() -> {
+            try {
+                panel.loadState(node);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            months.setSelectedIndex(2);
+        });
+        flush();
+        assertSame(months.getModel().getElementAt(2), find(f, OptionsGridPanel.class).get(0).getDeliveryMonth());
+        node.removeNode();
+    }
 }
