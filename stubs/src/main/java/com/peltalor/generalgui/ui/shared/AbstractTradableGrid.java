@@ -86,12 +86,18 @@ public abstract class AbstractTradableGrid extends Grid {
         return overridingTradeAction;
     }
 
+    /** The model's initiator for a left click on the cell (null when it has none). */
     protected TradeInitiator getLeftClickTradeInitiator(int modelRow, int modelColumn) {
-        return null;
+        TableModel m = super.getModel();
+        return m instanceof AbstractTradableTableModel
+            ? ((AbstractTradableTableModel) m).getLeftClickTradeInitiator(modelRow, modelColumn) : null;
     }
 
+    /** The model's initiator for a right click on the cell (null when it has none). */
     protected TradeInitiator getRightClickTradeInitiator(int modelRow, int modelColumn) {
-        return null;
+        TableModel m = super.getModel();
+        return m instanceof AbstractTradableTableModel
+            ? ((AbstractTradableTableModel) m).getRightClickTradeInitiator(modelRow, modelColumn) : null;
     }
 
     /** The price ticker to show on a cell, or null for none. */
@@ -165,5 +171,28 @@ public abstract class AbstractTradableGrid extends Grid {
     public void dispose() {
         orderHandler = null;
         overridingTradeAction = null;
+    }
+
+    /** The grid's model: every tradable grid shows an AbstractTradableTableModel. */
+    public AbstractTradableTableModel getModel() {
+        return (AbstractTradableTableModel) super.getModel();
+    }
+
+    /** The tradable of the (first) selected row, or null when no row is selected. */
+    public Tradable getSelectedTradable() {
+        int row = getSelectedRow();
+        return row < 0 ? null : getTradableAt(viewRowToModelRow(row), 0);
+    }
+
+    /** Selects the row showing the tradable; null (or a tradable not shown) clears the selection. */
+    public void setSelectedTradable(Tradable tradable) {
+        AbstractTradableTableModel m = getModel();
+        for (int row = 0; tradable != null && row < m.getRowCount(); row++) {
+            if (m.getTradable(row) == tradable) {
+                setSelectedRow(modelRowToViewRow(row));
+                return;
+            }
+        }
+        clearRowSelection();
     }
 }
