@@ -495,8 +495,4 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
     public String toString() {
         return name != null ? name : super.toString();
     }
-
-    public void setWindowBounds(int x, int y, int width, int height) {
-        setWindowBounds(new java.awt.Rectangle(x, y, width, height));
-    }
 }
