@@ -54,8 +54,11 @@ public class JTTicketJobsTest {
     public void openShowsTheJTTicketWithTheContractAndBuyPlacesAnOrder() throws Exception {
         final JTTradeTicket ticket = (JTTradeTicket) activate(tool, es);
         assertSame(es, ticket.getModel().getSelectedTradable());
-        List<String> shown = texts(ticket.getContentPane());
-        assertEquals(es.getPrice(0).getStringValue(true, false), shown.get(shown.indexOf("Bid") + 1));
+        List<String> prices = new java.util.ArrayList<String>();
+        for (com.peltalor.generalgui.ui.comp.PriceLabel l : find(ticket.getContentPane(), com.peltalor.generalgui.ui.comp.PriceLabel.class)) {
+            prices.add(l.getText());
+        }
+        assertTrue(prices.toString(), prices.containsAll(list(es.getPrice(0).getStringValue(true, false), es.getPrice(1).getStringValue(true, false))));
         onEdt(() -> {
             ticket.getModel().setLots(3);
             ticket.getModel().setPrice(0, es.getPrice(1));

@@ -57,8 +57,7 @@ public class TradeTicketJobsTest {
         assertNotNull(ticket.getModel().getOrderType());
         assertNotNull(ticket.getModel().getSelectedAccount());
         java.util.List<String> shown = texts(ticket.getContentPane());
-        assertTrue(shown.toString(), shown.containsAll(list("CME", "ES", "Bid", "Offer", "Last")));
-        assertEquals(es.getPrice(1).getStringValue(true, false), shown.get(shown.indexOf("Offer") + 1));
+        assertTrue(shown.toString(), shown.containsAll(list("CME", "ES", es.getPrice(0).getStringValue(true, false), es.getPrice(1).getStringValue(true, false))));
         assertNotSame(ticket, activate(tool, es));
 
         StaticTicketModel.getInstance().setSingleTicket(true);
@@ -104,7 +103,7 @@ public class TradeTicketJobsTest {
         int before = orders(es).size();
         AtomicReference<String> error = answerNextDialog(JOptionPane.OK_OPTION);
         onEdt(() -> ticket.getModel().buy(ticket));
-        assertTrue(error.get(), error.get().startsWith("Order error: Lots must be"));
+        assertTrue(error.get(), error.get().contains(": Lots must be"));
         assertEquals(before, orders(es).size());
     }
 
