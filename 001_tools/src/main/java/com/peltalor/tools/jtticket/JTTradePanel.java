@@ -1164,7 +1164,7 @@ final class JTTradePanel extends JPanel implements ActionListener,
 		swOrderType.addPropertyChangeListener(ticketModelListener);
 		panelModel.addPropertyChangeListener(ticketModelListener);
 		// A ticket opened on a selection takes the model's tradable as a change (prices, listeners, buy/sell).
-		ticketModelListener.propertyChange(new java.beans.PropertyChangeEvent(panelModel, "selectedTradable", null, panelModel.getSelectedTradable()));
+		SwingUtilities.invokeLater(() -> ticketModelListener.propertyChange(new java.beans.PropertyChangeEvent(panelModel, "selectedTradable", null, panelModel.getSelectedTradable())));
 
 		TraderAccount traderAccount = panelModel.getSelectedAccount();
 		if (traderAccount == null) {
