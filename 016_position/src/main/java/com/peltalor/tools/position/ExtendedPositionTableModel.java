@@ -15,6 +15,7 @@ import java.beans.PropertyChangeListener;
 import java.util.ResourceBundle;
 
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 
 /**
@@ -149,10 +150,9 @@ class ExtendedPositionTableModel extends TraderPositionTableModel{
     public Tradable getTradable(int rowIndex) 
     {
         // Rows from getRowCount() - numberOfTotalsRows onwards are totals rows. With 5 data rows
-        // and local currency on, getRowCount() is 7 and rows 5 and 6 are totals. This check gives
-        // null only above index 5, so row 5 still goes to the super class.
+        // and local currency on, getRowCount() is 7 and rows 5 and 6 are totals.
         int numberOfTotalsRows = tool.isLocalCurrencyEnabled() ? 2 : 1;
-        return rowIndex > getRowCount() - numberOfTotalsRows ? null : super.getTradable(rowIndex);
+        return rowIndex >= getRowCount() - numberOfTotalsRows ? null : super.getTradable(rowIndex);
     }
 
     /**
@@ -164,22 +164,22 @@ class ExtendedPositionTableModel extends TraderPositionTableModel{
     public TraderPosition getTraderPosition(int rowIndex) 
     {
         int numberOfTotalsRows = tool.isLocalCurrencyEnabled() ? 2 : 1;
-        return rowIndex > getRowCount() - numberOfTotalsRows ? null : super.getTraderPosition(rowIndex);
+        return rowIndex >= getRowCount() - numberOfTotalsRows ? null : super.getTraderPosition(rowIndex);
     }
     /**
      * When the timer fires, if we need to recalculate the totals of this table model then we do so,
      * and send an event out saying our table has changed.
     */
     public void timerFired() {
-        // The flag is cleared before recalculating, because calculateTotals fires a table change
-        // that sets it again. Any later change is caught on the next tick.
+        // The flag is cleared before recalculating. The repaint below bypasses fireTableChanged,
+        // so it does not set the flag again. Any later change is caught on the next tick.
         if (int_plDirtyFlag) {
             int_plDirtyFlag = false;
             calculateTotals();
             calculateLocalCurrencyTotals();
             // When the super model is already dirty, no event is fired here.
             if (!isDirty()) {
-                fireTableChanged();
+                SwingUtilities.invokeLater(() -> super.fireTableChanged(new TableModelEvent(this, 0, getRowCount() - 1)));
             }
         }
     }
@@ -398,9 +398,6 @@ class ExtendedPositionTableModel extends TraderPositionTableModel{
             totalPL += totalCommission;
 
             flat = (totalBuys == totalSells);
-
-            // This marks the model dirty again, so the next timer tick recalculates once more.
-            fireTableChanged();
         }
     }
 

@@ -55,7 +55,7 @@ public class FillsColorRule implements ColorRule {
         // model throws ClassCastException.
         MappedTableModel mm = (MappedTableModel) tbl.getModel();
         FillTableModel model = (FillTableModel) mm.getModel();
-        PositionAdjustment pad = model.getPositionAdjustment(row);
+        PositionAdjustment pad = model.getPositionAdjustment(mm.mappedRowToRealRow(row));
         // The status of the fill can override the default colours set above.
         objectStatusHelper.overrideColors(pad, colors);
         return colors;

@@ -305,7 +305,7 @@ public class PositionTool extends AbstractTradingTool {
         // The change is only announced if the inherited change support exists. A change made
         // before it exists is stored silently.
         if (propertyChangeSupport != null) {
-            propertyChangeSupport.firePropertyChange(LOCAL_CURRENCY_PROPERTY_CHANGE, localCurrencyEnabled, oldValue);
+            propertyChangeSupport.firePropertyChange(LOCAL_CURRENCY_PROPERTY_CHANGE, oldValue, localCurrencyEnabled);
         }
     }
 
@@ -316,7 +316,7 @@ public class PositionTool extends AbstractTradingTool {
         String oldValue = this.riskWebReprotsUrl;
         this.riskWebReprotsUrl = riskWebReprotsUrl;
         if (propertyChangeSupport != null) {
-            propertyChangeSupport.firePropertyChange(RISK_WEB_REPORT_PROPERTY_CHANGE, riskWebReprotsUrl, oldValue);
+            propertyChangeSupport.firePropertyChange(RISK_WEB_REPORT_PROPERTY_CHANGE, oldValue, riskWebReprotsUrl);
         }
     }
 

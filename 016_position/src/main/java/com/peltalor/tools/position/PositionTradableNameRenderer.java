@@ -21,15 +21,17 @@ public class PositionTradableNameRenderer extends TradableNameRenderer {
     * @return tradable for specified row
     */
     protected Tradable getTradable(final JTable tbl, final int row) {
-        // The table's model may be a MappedTableModel wrapper, which is unwrapped one level. The
-        // row index is passed on unchanged, so it must already be in the underlying model's index
-        // space.
+        // The table's model may be a MappedTableModel wrapper, which is unwrapped one level and its
+        // view row mapped to the underlying model's row.
         TableModel model = tbl.getModel();
+        int realRow = row;
         
-        if (model instanceof MappedTableModel)
+        if (model instanceof MappedTableModel) {
+            realRow = ((MappedTableModel)model).mappedRowToRealRow(row);
             model = ((MappedTableModel)model).getModel();
+        }
             
         // Any other model type fails here with a ClassCastException.
-        return ((ExtendedPositionTableModel)model).getTradable(row);
+        return ((ExtendedPositionTableModel)model).getTradable(realRow);
     }
 }

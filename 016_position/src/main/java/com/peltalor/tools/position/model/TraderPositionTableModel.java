@@ -61,10 +61,10 @@ public abstract class TraderPositionTableModel extends AbstractListTableModel im
         "Name",
         "NetPos",
         "Buys",
-        "BuysAverage",
         "Sells",
-        "SellsAverage",
         "Average",
+        "BuysAverage",
+        "SellsAverage",
         "LastPrice",
         "OpenPL",
         "CumPL",
@@ -80,11 +80,11 @@ public abstract class TraderPositionTableModel extends AbstractListTableModel im
         "PProt",
         "Multiplier",
         "OpenBuys",
-        "OpenSells",
-        "NetAggregate",
         "Margin/Lot",
         "MarginPaid",
-        "Equity"
+        "Equity",
+        "OpenSells",
+        "NetAggregate"
     };
 
     /**
@@ -97,28 +97,29 @@ public abstract class TraderPositionTableModel extends AbstractListTableModel im
         String.class,
         String.class,
         Integer.class,
-        Price.class,
         Integer.class,
-        Price.class,
         String.class,
         Price.class,
-        Double.class,
-        Double.class,
-        Double.class,
-        String.class,
-        Double.class,
-        Double.class,
+        Price.class,
+        Price.class,
         Double.class,
         Double.class,
         Double.class,
         String.class,
-        Integer.class,
+        Double.class,
+        Double.class,
+        Double.class,
+        Double.class,
+        Double.class,
+        String.class,
         Integer.class,
         Integer.class,
         Integer.class,
         Integer.class,
         Double.class,
         Double.class,
+        Double.class,
+        Integer.class,
         Double.class
     };
 
@@ -396,6 +397,9 @@ public abstract class TraderPositionTableModel extends AbstractListTableModel im
             return traderAccount == null ? null : traderAccount.getMarginPerLot(tradable);
         case MARGIN_PAID:
             return position == null ? null : position.getTotalMarginPaid();
+        case EQUITY:
+            // Equity is an account figure: it is shown in the totals row only.
+            return null;
         default:
             throw new IllegalArgumentException("Illegal column index: " + columnIndex);
         }
