@@ -22,9 +22,8 @@ public class CsvReportSerializer extends AbstractReportSerializer {
 	private String getLine(String... values){
 		String result = "";
 		for(int i=0;i<WIDTH;i++){
-			// A column whose value is empty still gets a comma before the next one only when an
-			// earlier column was non-empty, so leading empty values lose their separators.
-			if(!result.isEmpty()){
+			// Every column after the first is preceded by a comma, empty values included.
+			if(i > 0){
 				result+=",";
 			}
 			if(i < values.length){

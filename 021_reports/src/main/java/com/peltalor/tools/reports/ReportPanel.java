@@ -327,16 +327,24 @@ public class ReportPanel extends JPanel implements ActionListener, TabComponentH
     }
     
     /**
-     * Rebuilds the day list after a download completes. The text area is not refreshed here, and
-     * the print and export buttons keep their previous enabled state.
+     * Rebuilds the day list after a download completes, keeping the chosen day (else the first),
+     * and refreshes the text and the print and export buttons.
      */
     private void refreshReportTypeCombo() {
+        final Object day = filterComboBox == null ? null : filterComboBox.getSelectedItem();
         if (filterComboBox == null) {
             filterComboBox = new JComboBox(new DelegatedComboBoxModel(getReportDates()));
         } else {
             filterComboBox.setModel(new DelegatedComboBoxModel(getReportDates()));
         }
+        filterComboBox.setSelectedItem(day);
+        if (filterComboBox.getSelectedItem() == null && filterComboBox.getItemCount() > 0) {
+            filterComboBox.setSelectedIndex(0);
+        }
         filterComboBox.revalidate();
+        displayReports();
+        exportButton.setEnabled(filterComboBox.getItemCount() > 0);
+        printButton.setEnabled(filterComboBox.getItemCount() > 0);
     }
     
     protected class ExtensionFilter extends FileFilter {
@@ -498,9 +506,8 @@ public class ReportPanel extends JPanel implements ActionListener, TabComponentH
   			String fileExtension = ((FileNameExtensionFilter)fileChooser.getFileFilter()).getExtensions()[0];
   			// get report text with needed format
   			String report = getReportText(ReportOutputFormat.get(fileExtension));
-  			// The chosen extension is always appended, so a name already ending in ".csv" becomes
-  			// ".csv.csv".
-  			File file = new File(fileName + "." + fileExtension);
+  			// The chosen extension is appended unless the name already ends with it.
+  			File file = new File(fileName.toLowerCase().endsWith("." + fileExtension) ? fileName : fileName + "." + fileExtension);
 			if (file.exists()) {
 				int dialogButton = JOptionPane.YES_NO_OPTION;
 				int res = JOptionPane.showConfirmDialog(window, "Overwrite the existing file " + file.getName() + "?", "Warning", dialogButton);
@@ -512,7 +519,7 @@ public class ReportPanel extends JPanel implements ActionListener, TabComponentH
 			OutputStream os = null;
 			try {
 				// Bytes use the platform default charset.
-				os = new FileOutputStream(new File(fileName + "." + fileExtension));
+				os = new FileOutputStream(file);
 				os.write(report.getBytes());
 			} catch (final Exception e) {
 				LOGGER.error("could not save report");

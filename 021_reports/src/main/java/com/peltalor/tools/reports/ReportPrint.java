@@ -11,7 +11,7 @@ import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.StringTokenizer;
 
-import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 public class ReportPrint 
 {
@@ -55,8 +55,8 @@ public class ReportPrint
 		int				nextColumnNum;		// the next position occording to TAB-ing
 		int				stringWidth;		// length of the parsed string (single token)
 
-		// The cast fails with ClassCastException for any component that is not a JFrame.
-		pj = Toolkit.getDefaultToolkit().getPrintJob((JFrame) component, "Reports", null);
+		// The frame holding the component (the host's main frame for a window on its desktop).
+		pj = Toolkit.getDefaultToolkit().getPrintJob(JOptionPane.getFrameForComponent(component), "Reports", null);
 
 		if (pj == null) return; // some error or job cancel should happened at this point
 		
