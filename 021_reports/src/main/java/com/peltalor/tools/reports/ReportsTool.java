@@ -82,6 +82,7 @@ public class ReportsTool extends AbstractTradingTool{
 		
 		
 		ReportFrame mw = new ReportFrame();
+		mw.init(); // the frame builds its panel in init(), which nothing else calls
 		mw.setVisible(true);
 		
 		return mw;
