@@ -140,8 +140,8 @@ public class MessageTableModel extends AbstractCompoundObjectTableModel
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
 		// Out-of-range requests return null instead of throwing. The row bound comes from the
-		// handler's full list, not the filtered one.
-		if(columnIndex < 0 || columnIndex >= COLUMN_INFOS.length || rowIndex < 0 || rowIndex >= messages.getMessages().getSize())
+		// filtered list the rows are read from.
+		if(columnIndex < 0 || columnIndex >= COLUMN_INFOS.length || rowIndex < 0 || rowIndex >= getListModel().getSize())
 		{
 			System.out.println("column = " + columnIndex);
 			return null;
