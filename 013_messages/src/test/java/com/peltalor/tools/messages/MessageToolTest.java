@@ -1,0 +1,169 @@
+package com.peltalor.tools.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.peltalor.api.Exchange;
+import com.peltalor.api.Session;
+import com.peltalor.eetrader.EETraderMain;
+import com.peltalor.eetrader.ui.message.MessagePoster;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.settings.GUISettings;
+import com.peltalor.swingext.filteredgrid.GridListFilter;
+import com.peltalor.swingext.guigrid.FilterGrid;
+import com.peltalor.util.Message;
+
+public class MessageToolTest {
+
+    private static Session session;
+    private static MessageTool tool;
+
+    @BeforeClass
+    public static void start() {
+        if (SessionContext.getSessionContext().getSession() == null) {
+            EETraderMain.startSession();
+        }
+        session = SessionContext.getSessionContext().getSession();
+        EETraderMain.registerTools(Collections.singletonList(MessageTool.class.getName()));
+        tool = (MessageTool) ToolBarModel.getInstance().getTool(MessageTool.TOOLNAME);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> all(Component c, Class<T> type, List<T> out) {
+        if (type.isInstance(c)) {
+            out.add((T) c);
+        }
+        if (c instanceof Container) {
+            for (Component k : ((Container) c).getComponents()) {
+                all(k, type, out);
+            }
+        }
+        return out;
+    }
+
+    private static FilterGrid grid() {
+        return all(MessageTool.theWindow, FilterGrid.class, new ArrayList<FilterGrid>()).get(0);
+    }
+
+    private static int textColumn(JTable t) {
+        for (int c = 0; c < t.getColumnCount(); c++) {
+            if ("Message".equals(t.getColumnModel().getColumn(c).getHeaderValue())) {
+                return c;
+            }
+        }
+        throw new AssertionError("no Message column: " + t.getColumnCount() + " " + (t.getColumnCount() > 0 ? t.getColumnModel().getColumn(0).getHeaderValue() : ""));
+    }
+
+    private static void flush() throws Exception {
+        Thread.sleep(600); // the model's timer
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    /** Job: Messages lists the posted messages (newest flashing), is reused, subscribes exchanges per the settings. */
+    @Test
+    public void opensWithThePostedMessagesAndSubscribesExchanges() throws Exception {
+        Exchange cme = session.getRefDataManager().getExchange("CME");
+        Exchange ice = session.getRefDataManager().getExchange("ICE");
+        GUISettings.getContractSettings().setBroadcastMessage(cme, true);
+        GUISettings.getContractSettings().setBroadcastMessage(ice, false);
+        MessagePoster.alert("Order 7 rejected", "Order", 1);
+        Message fill = MessagePoster.info("Filled 2 @ 70.00", "Fill", 1);
+
+        MessagesWindow w = (MessagesWindow) EETraderMain.activateTool(tool);
+        assertSame(w, tool.activate((com.peltalor.generalgui.ui.shared.TradingContext) null));
+        flush();
+        JTable table = grid().getGrid().getTable();
+        int n = table.getRowCount();
+        assertTrue(n >= 2);
+        assertEquals("Filled 2 @ 70.00", table.getValueAt(n - 1, textColumn(table)));
+        assertEquals("Order 7 rejected", table.getValueAt(n - 2, textColumn(table)));
+        assertTrue(((MessageTableModel) grid().getModel()).shouldFlash(fill));
+        assertTrue(cme.isSubscribed());
+        assertFalse(ice.isSubscribed());
+    }
+
+    /** Job and slip mended: a column filter narrows the rows, rows past the filtered list read as empty, clear restores. */
+    @Test
+    public void filtersAColumnAndClearsTheFilters() throws Exception {
+        tool.activate((com.peltalor.generalgui.ui.shared.TradingContext) null);
+        MessagePoster.warn("Price alarm ZZTOP reached", "Alarm", 1);
+        flush();
+        FilterGrid grid = grid();
+        MessageTableModel model = (MessageTableModel) grid.getModel();
+        int all = grid.getGrid().getTable().getRowCount();
+        TextFilter text = (TextFilter) grid.getGrid().getGridDefinition().getColumnDefinitions()[3].getColActionFilterFactory();
+        text.setFilterText(model, "zztop");
+        flush();
+        assertEquals(1, grid.getGrid().getTable().getRowCount());
+        assertEquals("Price alarm ZZTOP reached", model.getValueAt(0, MessageTableModel.TEXT_COLUMN_INDEX));
+        assertNull(model.getValueAt(1, MessageTableModel.TEXT_COLUMN_INDEX));
+
+        GridListFilter.find(model).getClearFilterAction().actionPerformed(null);
+        flush();
+        assertEquals(all, grid.getGrid().getTable().getRowCount());
+    }
+
+    /** Job: the toolbar can be hidden and the window's toolbar and filter-row state is saved and loaded. */
+    @Test
+    public void togglesToolbarAndSavesItsState() throws Exception {
+        MessagesWindow w = (MessagesWindow) tool.activate((com.peltalor.generalgui.ui.shared.TradingContext) null);
+        w.setToolbarVisible(false);
+        w.setFilterVisible(true);
+        Preferences node = EETraderMain.toolNode("MessageTest");
+        w.saveContent(node);
+        w.setToolbarVisible(true);
+        w.setFilterVisible(false);
+        w.loadContent(node);
+        assertFalse(w.isToolBarVisiable());
+        assertTrue(w.isFilterVisiable());
+        w.setToolbarVisible(true);
+        node.removeNode();
+    }
+
+    /** Job: the "General" settings screen sets which events reach the message bar, and the tool saves them. */
+    @Test
+    public void settingsChooseTheMessageBarEventsAndAreSaved() throws Exception {
+        MessageSettingsScreen screen = (MessageSettingsScreen) tool.getSettingsScreens().get(0);
+        assertEquals("General", screen.getName());
+        if (screen.getPanels().isEmpty()) {
+            screen.init();
+        }
+        MessagePoster.setFillsShownInMessageBar(true);
+        screen.load();
+        for (JCheckBox box : all(screen, JCheckBox.class, new ArrayList<JCheckBox>())) {
+            if (box.getText().equals("Show fill messages")) {
+                assertTrue(box.isSelected());
+                box.setSelected(false);
+            }
+        }
+        screen.commit();
+        assertFalse(MessagePoster.isFillsShownInMessageBar());
+        assertTrue(MessagePoster.isOrdersShownInMessageBar());
+
+        Preferences node = EETraderMain.toolNode("MessageSettingsTest");
+        tool.saveState(node);
+        MessagePoster.setFillsShownInMessageBar(true);
+        tool.loadState(node);
+        assertFalse(MessagePoster.isFillsShownInMessageBar());
+        MessagePoster.setFillsShownInMessageBar(true);
+        node.removeNode();
+    }
+}
