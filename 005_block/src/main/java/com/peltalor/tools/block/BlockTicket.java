@@ -50,8 +50,9 @@ public class BlockTicket extends HelpEnabledWindowPane implements ComponentWhich
         // Looks up the tool registered as "Block" by name and casts it, so a tool registered under
         // that name must be a BlockTool.
         tool = (BlockTool) ToolBarModel.getInstance().getTool( "Block" );
-        // tradePanel must already exist here; buildGUI adds it to the centre panel, and it is
-        // created in init rather than in this constructor.
+        // tradePanel must exist before buildGUI adds it to the centre panel; it is created in init,
+        // which is run here when the window has not run it already.
+        if( tradePanel == null ) init();
         buildGUI();
         // The type cases fall through only at the last case, AA, which is harmless because nothing
         // follows it.
