@@ -76,7 +76,7 @@ public class ChartDataProvider implements ExtPriceProvider
 
 	public void subscribePrice(InstrumentExpiry inst)
 	{
-		Tradable tradable = getTradableForInstrument(inst);
+		Tradable tradable = inst == null ? null : getTradableForInstrument(inst);
 		if (inst == null || tradable == null) {
 			logger.debug("No tradable found for instrument " + inst);
 			return;
@@ -91,7 +91,7 @@ public class ChartDataProvider implements ExtPriceProvider
 
 	public void unsubscribePrice(InstrumentExpiry inst)
 	{
-		Tradable tradable = getTradableForInstrument(inst);
+		Tradable tradable = inst == null ? null : getTradableForInstrument(inst);
 		if (inst == null || tradable == null) {
 			logger.debug("No tradable found for instrument " + inst);
 		}
@@ -129,22 +129,24 @@ public class ChartDataProvider implements ExtPriceProvider
 		{
 			Tradable tradable = evt.getTradable();
 			Price totalPrice = tradable.getPrice(25);
-			int newTotalVolume = totalPrice.getVolume();
+			int newTotalVolume = totalPrice == null ? 0 : totalPrice.getVolume();
 			if (newTotalVolume > previousTotalVolume) {
 				Map<ExtField, Object> updateValues = new HashMap<ExtField, Object>();
 
 				Price lastPrice = tradable.getPrice(5);
-				updateValues.put(ExtField.LAST, lastPrice.getPrice());
-				updateValues.put(ExtField.VOLUME, lastPrice.getVolume());
+				if (lastPrice != null) {
+					updateValues.put(ExtField.LAST, lastPrice.getPrice());
+					updateValues.put(ExtField.VOLUME, lastPrice.getVolume());
+					updateValues.put(ExtField.TRADESIZE, lastPrice.getVolume());
+				}
 				updateValues.put(ExtField.LASTTRADETIME, getUTCDateTimeNow());
-				updateValues.put(ExtField.TRADESIZE, lastPrice.getVolume());
 
-				updateValues.put(ExtField.OPEN, tradable.getPrice(28).getPrice());
-				updateValues.put(ExtField.LOW, tradable.getPrice(27).getPrice());
-				updateValues.put(ExtField.HIGH, tradable.getPrice(26).getPrice());
+				putPrice(updateValues, ExtField.OPEN, tradable.getPrice(28));
+				putPrice(updateValues, ExtField.LOW, tradable.getPrice(27));
+				putPrice(updateValues, ExtField.HIGH, tradable.getPrice(26));
 
-				updateValues.put(ExtField.BID, tradable.getPrice(0).getPrice());
-				updateValues.put(ExtField.ASK, tradable.getPrice(1).getPrice());
+				putPrice(updateValues, ExtField.BID, tradable.getPrice(0));
+				putPrice(updateValues, ExtField.ASK, tradable.getPrice(1));
 
 				updateValues.put(ExtField.QUOTETIME, getUTCDateTimeNow());
 
@@ -157,6 +159,13 @@ public class ChartDataProvider implements ExtPriceProvider
 
 				previousTotalVolume = newTotalVolume;
 			}
+		}
+
+		// A price type the tradable has no price for is left out of the update.
+		private void putPrice(Map<ExtField, Object> updateValues, ExtField field, Price price)
+		{
+			if (price != null)
+				updateValues.put(field, price.getPrice());
 		}
 
 		private String getUTCDateTimeNow()

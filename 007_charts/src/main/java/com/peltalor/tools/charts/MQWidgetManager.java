@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class MQWidgetManager
 {
@@ -84,7 +84,7 @@ public class MQWidgetManager
 		initProperties.put("home", GUISettings.getGeneralSettings().getChartsDomain());
 		try {
 			SecretKey key = null;
-			DESedeKeySpec skeySpec = new DESedeKeySpec(new BASE64Decoder().decodeBuffer("BASE64_DESEDE_KEY_PLACEHOLDER"));
+			DESedeKeySpec skeySpec = new DESedeKeySpec(Base64.getMimeDecoder().decode("BASE64_DESEDE_KEY_PLACEHOLDER"));
 			key = SecretKeyFactory.getInstance("DESede").generateSecret(skeySpec);
 			
 			Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
