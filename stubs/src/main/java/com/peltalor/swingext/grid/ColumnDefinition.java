@@ -37,9 +37,7 @@ public class ColumnDefinition implements Cloneable {
     public ColumnDefinition() {
     }
 
-    /** A column named with its header, width and alignments only is shown (the longer forms say whether). */
     public ColumnDefinition(String name, Object header, String fullName, int width, int headerAlignment, int alignment) {
-        this.visible = true;
         this.tableModelColumnName = name;
         this.tableHeaderValue = header;
         this.fullColumnName = fullName;
