@@ -227,9 +227,13 @@ public class PositionToolTest {
         assertTrue(labelStarting((Component) w, "P&L (EUR): ") != null);
     }
 
-    /** Colours and state: the tool's 7 colours and its settings survive save and load. */
+    /** Font, colours and state: the fills grid follows the positions grid's font; 7 colours; settings survive save and load. */
     @Test
     public void savesAndLoadsState() throws Exception {
+        ManagedWindow w = tool.activate();
+        java.awt.Font font = new java.awt.Font("Dialog", java.awt.Font.BOLD, 17);
+        find((Component) w, PositionGrid.class).setFont(font);
+        assertEquals(font, find((Component) w, FillsGrid.class).getFont());
         assertEquals(7, tool.getColors().length);
         java.util.prefs.Preferences node = EETraderMain.toolNode("PositionTest");
         tool.setLocalCurrencyEnabled(true);

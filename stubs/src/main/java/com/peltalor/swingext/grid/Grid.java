@@ -756,7 +756,6 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
     }
 
     public void setFont(Font font) {
-        super.setFont(font);
         if (table != null && font != null) {
             table.setFont(font);
             table.getTableHeader().setFont(font);
@@ -764,6 +763,7 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
             table.revalidate();
             table.repaint();
         }
+        super.setFont(font); // fires "font" once getFont() gives the new font
     }
 
     /** Sets the font; with resizeColumns the column widths follow the new character width. */
