@@ -42,6 +42,9 @@ public class MessageToolTest {
             EETraderMain.startSession();
         }
         session = SessionContext.getSessionContext().getSession();
+        // The window subscribes the exchanges when it is built, by whichever test comes first.
+        GUISettings.getContractSettings().setBroadcastMessage(session.getRefDataManager().getExchange("CME"), true);
+        GUISettings.getContractSettings().setBroadcastMessage(session.getRefDataManager().getExchange("ICE"), false);
         EETraderMain.registerTools(Collections.singletonList(MessageTool.class.getName()));
         tool = (MessageTool) ToolBarModel.getInstance().getTool(MessageTool.TOOLNAME);
     }
@@ -82,8 +85,6 @@ public class MessageToolTest {
     public void opensWithThePostedMessagesAndSubscribesExchanges() throws Exception {
         Exchange cme = session.getRefDataManager().getExchange("CME");
         Exchange ice = session.getRefDataManager().getExchange("ICE");
-        GUISettings.getContractSettings().setBroadcastMessage(cme, true);
-        GUISettings.getContractSettings().setBroadcastMessage(ice, false);
         MessagePoster.alert("Order 7 rejected", "Order", 1);
         Message fill = MessagePoster.info("Filled 2 @ 70.00", "Fill", 1);
 
