@@ -199,8 +199,8 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
         for (int i = 0; i < deliveryMonths.getSize(); i++) {
             DeliveryMonth month = (DeliveryMonth) deliveryMonths.getElementAt(i);
             // Each month of the commodity is listed, and a month is pre-checked when it is
-            // currently among the filtered months.
-            dmfListData.add(new DeliveryMonthFilterData(month, fdMonth.contains(month)));
+            // currently among the filtered months (every month when the commodity has no filter).
+            dmfListData.add(new DeliveryMonthFilterData(month, fdMonth == null || fdMonth.contains(month)));
         }
 
         DeliveryMonthFilterDialogPane dmPane = new DeliveryMonthFilterDialogPane(dmfListData, new ApplyAction(cm, dmfListData));
@@ -425,14 +425,6 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
         super.loadContent(node);
         listTickerModel.loadSettings(node);
         volumeSpinnner.setValue(listTickerModel.getVolumeThreshold());
-        // The checkbox states are copied from the filter, because setSelected does not fire
-        // actionPerformed and so would not update the filter itself.
-        option.setSelected(filter.isShowingOptions());
-        future.setSelected(filter.isShowingFutures());
-        rfq.setSelected(filter.isShowingRFQs());
-        strategies.setSelected(filter.isShowingStrategies());
-        strat_alert.setSelected(filter.isShowingStrategyAlerts());
-        block.setSelected(filter.isShowingBlockVolumes());
 
         Preferences subscribedCommoditiesNode = node.node("subscribedCommodities");
         String commodityString;
@@ -451,15 +443,23 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
             } else {
                 listTickerModel.addCommodity(commodity, true);
                 if (filter != null) {
-                    // This resets the delivery-month filter for a restored commodity before
+                    // This drops any delivery-month filter of a restored commodity before
                     // filter.load() reapplies the saved filter state below.
-                    filter.setDeliveryMonths(commodity, false);
+                    filter.removeCommodity(commodity);
                 }
             }
         }
         // This must run after the commodities are re-added, so the saved month filters find their
         // commodities.
         filter.load(node);
+        // The checkbox states are copied from the filter, because setSelected does not fire
+        // actionPerformed and so would not update the filter itself.
+        option.setSelected(filter.isShowingOptions());
+        future.setSelected(filter.isShowingFutures());
+        rfq.setSelected(filter.isShowingRFQs());
+        strategies.setSelected(filter.isShowingStrategies());
+        strat_alert.setSelected(filter.isShowingStrategyAlerts());
+        block.setSelected(filter.isShowingBlockVolumes());
     }
 
     private Commodity getCommodityByName(String name) {
@@ -799,9 +799,9 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
                 // getMousePosition returns null when the pointer is outside the grid.
                 tcMenu.show(listTickerGrid, (int) p.getX(), (int) p.getY());
             }
-            // click in column 4 opens a trade ticket for the row's market
+            // click in the ticket column (model column 5) opens a trade ticket for the row's market
             if (evt.getType() == 2) {
-                if (evt.getColumn() == 4) {
+                if (evt.getModelColumn() == 5) {
                     TickerDisplayObject ltdo = listTickerModel.getDisplayObject(evt.getModelRow());
                     TradingTool tool = (TradingTool) toolBarModel.getTool("TradeTicket");
                     OrderHandler orderHandler = new DefaultOrderHandler();
