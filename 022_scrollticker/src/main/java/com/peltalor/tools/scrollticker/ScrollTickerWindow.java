@@ -469,7 +469,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
             if (commodity != null) {
                 scrollTickerModel.addCommodity(commodity, true);
                 if (filter != null) {
-                    filter.setDeliveryMonths(commodity, false);
+                    filter.removeCommodity(commodity);
                 }
             } else {
                 logger.warn("Could not find commodity for scroll ticker " + commodityString);
