@@ -20,7 +20,7 @@ public class PriceAlarmColorRule implements ColorRule
 	{
 		MappedTableModel mmodel		= (MappedTableModel)tbl.getModel();
 		PriceAlarmModel model		= (PriceAlarmModel)mmodel.getModel();
-		PriceAlarmRow priceAlarmRow	= model.getPriceAlarmRow(row);
+		PriceAlarmRow priceAlarmRow	= model.getPriceAlarmRow(mmodel.mappedRowToRealRow(row));
 		// The grid passes a view column, so it is converted to the model index before being
 		// compared with the fixed column numbers below.
 		column						= tbl.convertColumnIndexToModel(column);

@@ -119,6 +119,7 @@ public class PriceAlarmWindow extends JWTWindowPane implements PriceAlarmMonitor
 	public static void closedPriceAlarm()
 	{
 		// This will cause all listeners to be disposed and freed.
+		PriceAlarmMonitor.getInstance().removePriceAlarmListener(priceAlarmWindow);
 		priceAlarmWindow.disposeWindow();
 		// Finally null the static reference allowing it to be garbage collected.
 		priceAlarmWindow = null;

@@ -70,6 +70,7 @@ public class PriceAlarmModel extends AbstractListTableModel implements PriceAlar
 		if ((newAlarm.isHighAlarmSet() && newAlarm.isHighSet()) || (newAlarm.isLowAlarmSet() && newAlarm.isLowSet())
 				|| newAlarm.isVolumeSet()) {
 			model.addElement(new PriceAlarmRow(newAlarm));
+			newAlarm.getTradable().addPriceListener(this);
 		}
 	}
 
