@@ -200,4 +200,20 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
             super.removeAll();
         }
     }
+
+    /** The host calls this when the user closes the window; by default the window closes. */
+    public void windowClosing(java.awt.event.WindowEvent evt) {
+        close(true);
+    }
+
+    /** The close button goes through windowClosing, so a window may ask first or stay open. */
+    public void doDefaultCloseAction() {
+        if (getDefaultCloseOperation() != DISPOSE_ON_CLOSE) {
+            super.doDefaultCloseAction();
+            return;
+        }
+        fireWindowEvent(java.awt.event.WindowEvent.WINDOW_CLOSING);
+        java.awt.Window w = javax.swing.SwingUtilities.getWindowAncestor(this);
+        windowClosing(w == null ? null : new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+    }
 }

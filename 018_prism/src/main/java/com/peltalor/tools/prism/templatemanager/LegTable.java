@@ -180,11 +180,11 @@ public class LegTable extends JTable {
 		super.setValueAt(value, row, col);
 		// Both checks run after the superclass stores the value, so they read the updated leg.
 		// They run only when a flag is turned on, never when it is cleared.
-		if ((convertColumnIndexToView(col) == 11) && (Boolean.TRUE.equals(value)))
+		if ((convertColumnIndexToModel(col) == 11) && (Boolean.TRUE.equals(value)))
 		{
 			checkImplied(row);
 		}
-		if ((convertColumnIndexToView(col) == 0) && (Boolean.TRUE.equals(value)))
+		if ((convertColumnIndexToModel(col) == 0) && (Boolean.TRUE.equals(value)))
 		{
 			checkMultiplePrincipals();
 		}

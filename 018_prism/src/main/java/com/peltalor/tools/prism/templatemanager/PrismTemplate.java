@@ -101,10 +101,9 @@ public class PrismTemplate {
 	}
 
 	public PrismTemplate(PrismTemplate pt) {
-		// The copy passes a null name into the specification constructor, so the new template has
-		// no name, and group and legs come from a rebuilt specification. A copy never keeps the
-		// source's prismStrategy, so it is never restricted.
-		this(pt.getPrismSpecification(), null);
+		// The copy keeps the source's name, and group and legs come from a rebuilt specification.
+		// A copy never keeps the source's prismStrategy, so it is never restricted.
+		this(pt.getPrismSpecification(), pt.getName());
 	}
 	
 	public PrismTemplate(PrismStrategy ps) {

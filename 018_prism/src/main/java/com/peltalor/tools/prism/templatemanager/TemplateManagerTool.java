@@ -35,7 +35,7 @@ import org.apache.log4j.Logger;
 public class TemplateManagerTool extends AbstractTradingTool
 {
   /**
-   * Once set, this is never cleared here, so every later activate returns the same window.
+   * The open window; once it is closed the next activate makes a new one.
    */
   private static TemplateManagerWindow theOneAndOnly = null;
   
@@ -76,9 +76,9 @@ public class TemplateManagerTool extends AbstractTradingTool
     // Each entry point checks that Prism is enabled at the time of the call.
     if (SessionContext.getSessionContext().isPrismEnabled())
     {
-        // The window is created only on the first activation. Later calls return it without making
-        // it visible or bringing it to the front again.
-        if (theOneAndOnly == null)
+        // The window is created on the first activation and again after it was closed. Later calls
+        // return it without making it visible or bringing it to the front again.
+        if (theOneAndOnly == null || theOneAndOnly.isWindowClosed())
         {
           try
           {
