@@ -205,7 +205,13 @@ public class PrismManager implements ClientSideExchangeManager {
         return po;
     }
 
-    /** Hedges a principal fill on every shadow leg; a hedge that cannot be placed hangs the order. */
+    /**
+     * Hedges a principal fill on every shadow leg: a shadow order (virtual, its state follows its
+     * exchange order) and under it the exchange order. The exchange order is a market order when
+     * the leg's order type is market (1), else a limit at the best opposite price moved the leg's
+     * offset ticks away from the market; one that does not trade at once stays working and the
+     * prism order is hung until it trades. A hedge that cannot be placed hangs the order.
+     */
     private void hedge(PrismOrder po, VirtualStrategyOrder vso, Fill fill) {
         PrismStrategy s = po.getTradable();
         if (!Boolean.TRUE.equals(s.getShadowOnFill())) {
@@ -217,26 +223,52 @@ public class PrismManager implements ClientSideExchangeManager {
             int lots = Math.max(1, fill.getLots() * Math.max(1, leg.getVolumeRatio()) / principalRatio);
             BuySell side = legSide(po.getBuySell(), leg);
             OrderType market = t.getExchange() == null ? null : t.getExchange().getOrderType(1);
+            OrderType type = market;
             Price price = null;
-            if (market == null) {
-                market = legType(t, 2);
-                price = side == BuySell.BUY ? t.getPrice(1) : t.getPrice(0);
-                if (!OrderManager.present(price)) {
+            if (market == null || leg.getOrderType() != 1) {
+                type = legType(t, 2);
+                Price best = side == BuySell.BUY ? t.getPrice(1) : t.getPrice(0);
+                if (!OrderManager.present(best)) {
                     po.setHung(true);
                     continue;
                 }
+                double away = leg.getOffsetTicks() * t.getTickSize();
+                price = new Price(side == BuySell.BUY ? best.getPrice() - away : best.getPrice() + away, 0, t);
             }
             TraderAccount account = leg.getTraderAccount() != null ? leg.getTraderAccount()
                     : po.getOrderInfo().getTraderAccount();
-            OrderSpecification hs = new OrderSpecification(side, t, account, market, price, null, lots, false,
+            OrderSpecification hs = new OrderSpecification(side, t, account, type, price, null, lots, false,
                     po.getOrderInfo().getOpenClose(), null, po.getOrderInfo().getReference());
-            VirtualStrategyShadowOrder so = new VirtualStrategyShadowOrder(hs, orderManager.newOrderId(),
+            final VirtualStrategyShadowOrder so = new VirtualStrategyShadowOrder(hs, orderManager.newOrderId(),
                     orderManager.userName(), po, orderManager.sequence());
-            orderManager.register(so);
+            so.update(orderManager.sequence(), new EngineOrder.Change() {
+                public void apply(OrderInfo next) {
+                    next.orderState = OrderInfo.WORKING;
+                }
+            });
             vso.addShadow(so);
             po.addSub(so);
+            final EngineOrder child = new EngineOrder(hs, orderManager.newOrderId(), orderManager.userName(), so,
+                    orderManager.sequence());
+            child.addPropertyChangeListener("orderInfo", new java.beans.PropertyChangeListener() {
+                public void propertyChange(java.beans.PropertyChangeEvent evt) {
+                    final OrderInfo ci = child.getOrderInfo();
+                    so.update(orderManager.sequence(), new EngineOrder.Change() {
+                        public void apply(OrderInfo next) {
+                            next.orderState = ci.getOrderState();
+                            next.filledLots = ci.getFilledLots();
+                            next.averagePrice = ci.getAveragePrice(false).doubleValue();
+                            next.lots = ci.getLots();
+                            next.price = ci.getPrice();
+                        }
+                    });
+                }
+            });
+            orderManager.register(child);
+            so.addSubOrder(child);
+            po.addSub(child);
             try {
-                orderManager.startWorking(so);
+                orderManager.startWorking(child);
             } catch (OrderException e) {
                 po.setHung(true);
             }

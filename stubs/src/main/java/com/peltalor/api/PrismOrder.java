@@ -92,7 +92,7 @@ public class PrismOrder implements Order {
 
     void addSub(Order o) {
         subOrders.add(o);
-        changes.firePropertyChange("subObjects", subOrders.size() - 1, subOrders.size());
+        changes.firePropertyChange("subObjects", null, Integer.valueOf(subOrders.size() - 1));
         o.addPropertyChangeListener("orderInfo", childListener);
         final Order child = o;
         o.getFills().addListDataListener(new javax.swing.event.ListDataListener() {
@@ -154,7 +154,7 @@ public class PrismOrder implements Order {
             state = OrderInfo.STOPPED;
         } else if (cancelled) {
             state = filled > 0 ? OrderInfo.BALANCE_CANCELLED : OrderInfo.CANCELLED;
-        } else if (hung) {
+        } else if (hung || (hedgesWorking && filled > 0)) {
             state = OrderInfo.HUNG;
         } else if (old.isInactive()) {
             state = OrderInfo.INACTIVE;
@@ -245,7 +245,7 @@ public class PrismOrder implements Order {
 
     public TradeDistance getDistance() { return distance; }
 
-    public boolean isPrismHung() { return hung; }
+    public boolean isPrismHung() { return hung || getOrderInfo().getOrderState() == OrderInfo.HUNG; }
 
     public List<VirtualStrategyOrder> getVirtualStrategyOrders() { return new ArrayList<VirtualStrategyOrder>(virtualOrders); }
 

@@ -59,7 +59,7 @@ public class PrismMonitorProgressComponent extends JComponent {
 		Graphics2D g2 = (Graphics2D)g;
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		
-		Rectangle r=getBounds();
+		Rectangle r=new Rectangle(0, 0, getWidth(), getHeight());
 		// Reuses the cached Insets object rather than allocating one on every paint.
 		insets=getInsets(insets);
 		

@@ -128,7 +128,8 @@ public class PrismMonitorWindow extends JWTWindowPane {
 		if (bounds == null) {
 			setWindowSize(WINDOW_SIZE);
 		} else {
-			// offset a bit
+			// offset a bit (a copy: the tool's saved bounds stay as they are)
+			bounds = new Rectangle(bounds);
 			bounds.x+=32;
 			bounds.y+=32;
 			setWindowBounds(bounds);
