@@ -170,14 +170,14 @@ public class PositionToolTest {
     @Test
     public void opensFilteredToTradables() throws Exception {
         JTable grid = find((Component) tool.activate(es), PositionGrid.class).getTable();
-        EventQueue.invokeAndWait(() -> { });
+        settle();
         assertEquals(2, grid.getRowCount());
         assertEquals("-1", grid.getValueAt(0, 1));
         ArrayList<Tradable> both = new ArrayList<Tradable>();
         both.add(es);
         both.add(cl);
         grid = find((Component) tool.activate(both), PositionGrid.class).getTable();
-        EventQueue.invokeAndWait(() -> { });
+        settle();
         assertEquals(3, grid.getRowCount());
     }
 
