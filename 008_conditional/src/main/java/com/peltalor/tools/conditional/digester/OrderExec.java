@@ -69,9 +69,7 @@ public class OrderExec {
 		// Plain parameters are appended in document order, which fixes their display order.
 		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.PARAM, "addParameter",
 		        "com.peltalor.tools.conditional.digester.Param" );
-		// Parameters has no setTradableCode method, so TRADABLE elements at this level cannot be
-		// attached.
-		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.TRADABLE, "setTradableCode",
+		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.TRADABLE, "setTradable",
 		        "com.peltalor.tools.conditional.digester.TradableParam" );
 
 		digester.addObjectCreate( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.PARAMSET + "/" + CondUtil.PARAM, Param.class );
@@ -86,7 +84,7 @@ public class OrderExec {
 		// Parameters inside a set are added to the set itself, not to the outer list.
 		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.PARAMSET + "/" + CondUtil.PARAM, "addParameter",
 		        "com.peltalor.tools.conditional.digester.Param" );
-		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.PARAMSET + "/" + CondUtil.TRADABLE, "setTradableCode",
+		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.PARAMSET + "/" + CondUtil.TRADABLE, "setTradable",
 		        "com.peltalor.tools.conditional.digester.TradableParam" );
 
 	}
