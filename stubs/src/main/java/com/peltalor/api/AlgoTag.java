@@ -31,6 +31,9 @@ public class AlgoTag {
         public int hashCode() { return value.hashCode(); }
 
         public String toString() { return value; }
+
+        /** The value sent on the wire for this choice. */
+        public String getWireValue() { return value; }
     }
 
     private final String tag;

@@ -50,7 +50,7 @@ public class OrderExec {
 		String root = CondUtil.ROOT;
 		digester.getEntityResolver();
 		// Maps the DTD public id to a local file so parsing does not need to fetch it.
-		digester.register( "-//Peltalor Dot com", "ordertypes.dtd" );
+		digester.register( "-//Peltalor Dot com", OrderExec.class.getResource( "/com/peltalor/tools/conditional/config/ordertypes.dtd" ).toString() );
 
 		digester.addObjectCreate( root, OrderExec.class );
 		digester.addSetProperties( root );

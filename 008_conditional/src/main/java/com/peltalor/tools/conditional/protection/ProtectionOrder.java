@@ -1003,9 +1003,7 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 
 			int stopOrderState = 8;
 			if (lossProtectionOrder != null) {
-				// The loss leg's state is read but not assigned, so stopOrderState stays 8 here
-				// whether or not a loss leg exists.
-				lossProtectionOrder.getOrderInfo().getOrderState();
+				stopOrderState = lossProtectionOrder.getOrderInfo().getOrderState();
 			}
 			int limitOrderState = 3;
 			if (profitProtectionOrder != null) {
@@ -1206,11 +1204,10 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 			try {
 				if ("orderInfo".equals(evt.getPropertyName())) {
 					Order order = (Order) evt.getSource();
-					// Any child reaching state 4 is stored as the loss leg before the completed
-					// state is worked out, so a profit leg in state 4 also ends up held in
-					// lossProtectionOrder.
+					// A child other than the profit leg reaching state 4 is stored as the loss leg
+					// before the completed state is worked out.
 					if (order.getOrderInfo().getOrderState() == 4) {
-						lossProtectionOrder = order;
+						if (order != profitProtectionOrder) lossProtectionOrder = order;
 						setCompletedOrderState();
 					} else {
 						if (order == profitProtectionOrder) {
