@@ -287,7 +287,7 @@ public class WebserverTool extends AbstractTradingTool {
 			
 			
 			// The stored value is the hashed string from encrypt, not the typed password.
-			password = node.get(NODE_PASSWORD,  defPassword);
+			password = node.get(NODE_PASSWORD,  encrypt(defPassword));
 			
 			String defPortNumber = bundle.getString("PortNumberDefault");
 			// The bundle defaults have to be numeric, or parseInt throws.

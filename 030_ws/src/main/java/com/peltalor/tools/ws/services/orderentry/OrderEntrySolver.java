@@ -69,8 +69,7 @@ public class OrderEntrySolver extends XSolver
 	{
 		this.session = session;
 
-		// Maps the localized algo order type names to the names the exchange knows; 506 and 502
-		// both map to the same name.
+		// Maps the localized algo order type names to the names the exchange knows.
 		algoOrderTypesMap.put(bundle.getString("OrderType_505"), "TWAP Norma");
 		algoOrderTypesMap.put(bundle.getString("OrderType_501"), "VWAP Norma");
 		algoOrderTypesMap.put(bundle.getString("OrderType_504"), "TWAP Aggre");
@@ -78,7 +77,7 @@ public class OrderEntrySolver extends XSolver
 		algoOrderTypesMap.put(bundle.getString("OrderType_507"), "TWAP Patie");
 		algoOrderTypesMap.put(bundle.getString("OrderType_503"), "VWAP Patie");
 		algoOrderTypesMap.put(bundle.getString("OrderType_506"), "TWAP Slidi");
-		algoOrderTypesMap.put(bundle.getString("OrderType_502"), "TWAP Slidi");
+		algoOrderTypesMap.put(bundle.getString("OrderType_502"), "VWAP Slidi");
 
 	}
 

@@ -14,8 +14,4 @@ public class OrderSubscribeUpdate extends UpdateData{
     public OrderData[] newOrders;
     public OrderData[] changedOrders;
     public RemovedOrderData[] removedOrders;
-    /**
-     * Set only when new orders are present in the delta.
-     */
-    public String subscriptionId;
 }

@@ -35,11 +35,10 @@ public class PriceSubscription implements PriceListener, ProMarkSubscription {
 	}
 	
 	/**
-	 * The whole list string is treated as one tradable code, so a list of several codes finds no
-	 * match.
+	 * The list holds tradable codes separated by commas.
 	 */
 	public void addTradables( String tradableList) {
-		String[] tradableCodes = new String[] {tradableList};
+		String[] tradableCodes = tradableList.split("\\s*,\\s*");
 		
 		for(String tradableCode: tradableCodes) {
 			Tradable t = session.getRefDataManager().getTradableFromCode( tradableCode);
