@@ -173,9 +173,16 @@ public class TraderAccount implements Comparable<TraderAccount> {
             p.orderChanged(order);
         }
         p.firePositionChanged();
-        for (TotalPositionListener l : totalListenersFor(order.getTradable())) {
-            l.positionChanged();
-        }
+        // As from a real server, the total position listeners hear of order changes afterwards on
+        // the event thread, not from inside the placeOrder/amend call that caused them.
+        final List<TotalPositionListener> listeners = totalListenersFor(order.getTradable());
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                for (TotalPositionListener l : listeners) {
+                    l.positionChanged();
+                }
+            }
+        });
     }
 
     private synchronized List<TotalPositionListener> totalListenersFor(Tradable t) {
