@@ -221,6 +221,53 @@ public class ConditionalTicketToolTest {
         assertTrue(told.contains("unprotected"));
     }
 
+    /** A new stop-limit gap on a protection moves the loss leg's limit to it, and it stays there. */
+    @Test
+    public void stopLimitGapOfTheProtectionCanBeAmended() throws Exception {
+        Tradable t = future();
+        edt(() -> om.placeOrder(new OrderSpecification(BuySell.BUY, t, account(), t.getExchange().getOrderType(2),
+                best(t, AbstractTradable.OFFER), null, 2, false, 0, null, null)));
+        TraderPosition pos = t.getTraderPosition(account());
+        SyntheticOrderManager som = om.getSyntheticOrderManager(t.getExchange().getOrderType(10010));
+        ProtectionSpecification spec = new ProtectionSpecification(4);
+        spec.setLossLockEnabled(true);
+        spec.setLossLockIn(8);
+        spec.setStopLimitDelta(2);
+        Order pr = edt(() -> som.protect(pos, spec));
+        Order loss = (Order) pr.getSubObjects().get(0);
+        assertEquals(2, loss.getOrderInfo().getPrice().getPriceOffset(loss.getOrderInfo().getPrice2()));
+
+        spec.setStopLimitDelta(5);
+        edt(() -> { som.amendProtectionSpecification(pr, spec); return null; });
+        flush();
+        flush();
+        assertEquals(5, loss.getOrderInfo().getPrice().getPriceOffset(loss.getOrderInfo().getPrice2()));
+        assertEquals(5, som.getProtectionSpecification(pr).getStopLimitDelta());
+    }
+
+    /** A part fill of the profit leg leaves the protection working on the rest of the position. */
+    @Test
+    public void partFilledProfitLegLeavesTheProtectionWorking() throws Exception {
+        Tradable t = future();
+        edt(() -> om.placeOrder(new OrderSpecification(BuySell.BUY, t, account(), t.getExchange().getOrderType(2),
+                best(t, AbstractTradable.OFFER).addTicks(4), null, 30, false, 0, null, null)));
+        TraderPosition pos = t.getTraderPosition(account());
+        SyntheticOrderManager som = om.getSyntheticOrderManager(t.getExchange().getOrderType(10010));
+        ProtectionSpecification spec = new ProtectionSpecification();
+        spec.setLossLockEnabled(true);
+        spec.setLossLockIn(40);
+        spec.setProfitLockEnabled(true);
+        spec.setProfitLockIn(10);
+        Order pr = edt(() -> som.protect(pos, spec));
+        Price bid = best(t, AbstractTradable.BID);
+        spec.setProfitLockIn(bid.getPriceOffset(t.getPriceFor(pos.getAveragePrice())));
+        edt(() -> { som.amendProtectionSpecification(pr, spec); return null; });
+        flush();
+        Order profit = (Order) pr.getSubObjects().get(1);
+        assertEquals(OrderInfo.PART_FILLED, profit.getOrderInfo().getOrderState());
+        assertEquals(OrderInfo.WORKING, pr.getOrderInfo().getOrderState());
+    }
+
     @Test
     public void orderTypeCatalogueLoadsFromTheResources() {
         List<CoType> types = CoTypeMgr.getInstance().getTypes();

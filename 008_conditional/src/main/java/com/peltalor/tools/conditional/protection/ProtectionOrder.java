@@ -455,9 +455,9 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 												.getPrice2() != null
 										&& lossProtectionOrder.getOrderInfo()
 												.getPrice() != null) {
-									// The working order's own stop-to-limit gap is written back
-									// into the spec when it differs. The amend that follows still
-									// uses the old spec value held in limitVal.
+									// When the working order's own stop-to-limit gap (signed by
+									// side) differs from the spec, the order is amended to the
+									// spec's gap held in limitVal.
 									int stopLimitDelta = lossProtectionOrder
 											.getOrderInfo()
 											.getPrice()
@@ -467,11 +467,8 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 															.getPrice2());
 									int limitVal = this.protectionSpec
 											.getStopLimitDelta();
-									if (stopLimitDelta != limitVal) {
+									if (stopLimitDelta != (getBuySell() == BuySell.BUY ? -limitVal : limitVal)) {
 										// need to amend this!
-										protectionSpec
-												.setStopLimitDelta(stopLimitDelta);
-
 										if (getBuySell() != BuySell.BUY) {
 											limitVal *= -1;
 										}
