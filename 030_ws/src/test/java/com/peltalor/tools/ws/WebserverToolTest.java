@@ -142,6 +142,8 @@ public class WebserverToolTest {
         if (ProMarkServer.getInstance().isStarted()) {
             ProMarkServer.getInstance().stop();
         }
+        javax.swing.AbstractButton icon = tool.getToolBarButton(com.peltalor.swingext.desktop.DesktopController.getInstance());
+        javax.swing.Icon off = icon.getIcon();
         WebServerWindow w = (WebServerWindow) tool.activate(EETraderMain.currentContext(tool));
         assertNotNull(w);
         assertTrue(texts(w).contains(UI.getString("WebServerNotStarted")));
@@ -151,16 +153,66 @@ public class WebserverToolTest {
         assertTrue(ProMarkServer.getInstance().isStarted());
         assertTrue(texts(w).contains(UI.getString("WebServerRunning")));
         assertEquals(UI.getString("WebServerStop"), button.getText());
+        javax.swing.Icon on = icon.getIcon();
+        assertTrue(on != off);
 
         login();
         flush();
         assertEquals(1, ProMarkServer.getInstance().getNumberOfClients());
         assertTrue(texts(w).contains(java.text.MessageFormat.format(UI.getString("WebServerNumberClients"), 1)));
+        assertTrue(icon.getIcon() != on && icon.getIcon() != off);
 
         EventQueue.invokeAndWait(button::doClick);
         flush();
         assertFalse(ProMarkServer.getInstance().isStarted());
         assertTrue(texts(w).contains(UI.getString("WebServerNotStarted")));
+        assertTrue(icon.getIcon() == off);
+    }
+
+    /** The login settings go to Preferences (password hashed) and a server running when saved starts again on load. */
+    @Test
+    public void loginSettingsAreSavedAndTheServerRestartsOnLoad() throws Exception {
+        WebServerLoginScreen screen = null;
+        for (com.peltalor.generalgui.ui.settings.SettingsScreen s : tool.getSettingsScreens()) {
+            if (s instanceof WebServerLoginScreen) {
+                screen = (WebServerLoginScreen) s;
+            }
+        }
+        screen.load();
+        List<javax.swing.JTextField> fields = find(screen, javax.swing.JTextField.class);
+        int newPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            newPort = s.getLocalPort();
+        }
+        fields.get(0).setText("");
+        fields.get(0).getDocument().insertString(0, "trader", null);
+        fields.get(1).setText(String.valueOf(newPort));
+        fields.get(2).setText("7");
+        screen.commit();
+        assertEquals("TRADER", tool.getUserName());
+        ensureStarted();
+        Preferences node = Preferences.userRoot().node("/s8-test/webserver");
+        tool.saveState(node);
+        assertEquals("TRADER", node.get("UserName", null));
+        assertEquals(WebserverTool.encrypt("admin"), node.get("Password", null));
+        assertEquals(7, node.getInt("MaxOrderLimit", 0));
+        assertTrue(node.getBoolean("WebserverRunning", false));
+
+        ProMarkServer.getInstance().stop();
+        tool.loadState(node);
+        int oldPort = port;
+        port = newPort;
+        try {
+            assertTrue(ProMarkServer.getInstance().isStarted());
+            String reply = post("<loginQuery><name>TRADER</name><password>admin</password></loginQuery>");
+            assertNotNull(reply, field(reply, "sessionId"));
+        } finally {
+            ProMarkServer.getInstance().stop();
+            tool.setUserName("ADMIN");
+            tool.setPortNumber(oldPort);
+            port = oldPort;
+            node.removeNode();
+        }
     }
 
     /** An order entered through the server is placed in the session; its fill comes back in a poll. */
