@@ -50,7 +50,7 @@ public class OrderExec {
 		String root = CondUtil.ROOT;
 		digester.getEntityResolver();
 		// Maps the DTD public id to a local file so parsing does not need to fetch it.
-		digester.register( "-//Peltalor Dot com", "ordertypes.dtd" );
+		digester.register( "-//Peltalor Dot com", OrderExec.class.getResource( "/com/peltalor/tools/conditional/config/ordertypes.dtd" ).toString() );
 
 		digester.addObjectCreate( root, OrderExec.class );
 		digester.addSetProperties( root );
@@ -69,9 +69,7 @@ public class OrderExec {
 		// Plain parameters are appended in document order, which fixes their display order.
 		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.PARAM, "addParameter",
 		        "com.peltalor.tools.conditional.digester.Param" );
-		// Parameters has no setTradableCode method, so TRADABLE elements at this level cannot be
-		// attached.
-		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.TRADABLE, "setTradableCode",
+		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.TRADABLE, "setTradable",
 		        "com.peltalor.tools.conditional.digester.TradableParam" );
 
 		digester.addObjectCreate( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.PARAMSET + "/" + CondUtil.PARAM, Param.class );
@@ -86,7 +84,7 @@ public class OrderExec {
 		// Parameters inside a set are added to the set itself, not to the outer list.
 		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.PARAMSET + "/" + CondUtil.PARAM, "addParameter",
 		        "com.peltalor.tools.conditional.digester.Param" );
-		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.PARAMSET + "/" + CondUtil.TRADABLE, "setTradableCode",
+		digester.addSetNext( root + "/" + CondUtil.PARAMETERS + "/" + CondUtil.PARAMSET + "/" + CondUtil.TRADABLE, "setTradable",
 		        "com.peltalor.tools.conditional.digester.TradableParam" );
 
 	}

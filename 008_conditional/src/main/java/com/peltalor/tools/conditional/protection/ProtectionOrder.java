@@ -455,9 +455,9 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 												.getPrice2() != null
 										&& lossProtectionOrder.getOrderInfo()
 												.getPrice() != null) {
-									// The working order's own stop-to-limit gap is written back
-									// into the spec when it differs. The amend that follows still
-									// uses the old spec value held in limitVal.
+									// When the working order's own stop-to-limit gap (signed by
+									// side) differs from the spec, the order is amended to the
+									// spec's gap held in limitVal.
 									int stopLimitDelta = lossProtectionOrder
 											.getOrderInfo()
 											.getPrice()
@@ -467,11 +467,8 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 															.getPrice2());
 									int limitVal = this.protectionSpec
 											.getStopLimitDelta();
-									if (stopLimitDelta != limitVal) {
+									if (stopLimitDelta != (getBuySell() == BuySell.BUY ? -limitVal : limitVal)) {
 										// need to amend this!
-										protectionSpec
-												.setStopLimitDelta(stopLimitDelta);
-
 										if (getBuySell() != BuySell.BUY) {
 											limitVal *= -1;
 										}
@@ -1003,9 +1000,7 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 
 			int stopOrderState = 8;
 			if (lossProtectionOrder != null) {
-				// The loss leg's state is read but not assigned, so stopOrderState stays 8 here
-				// whether or not a loss leg exists.
-				lossProtectionOrder.getOrderInfo().getOrderState();
+				stopOrderState = lossProtectionOrder.getOrderInfo().getOrderState();
 			}
 			int limitOrderState = 3;
 			if (profitProtectionOrder != null) {
@@ -1206,11 +1201,10 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 			try {
 				if ("orderInfo".equals(evt.getPropertyName())) {
 					Order order = (Order) evt.getSource();
-					// Any child reaching state 4 is stored as the loss leg before the completed
-					// state is worked out, so a profit leg in state 4 also ends up held in
-					// lossProtectionOrder.
+					// A child other than the profit leg reaching state 4 is stored as the loss leg
+					// before the completed state is worked out.
 					if (order.getOrderInfo().getOrderState() == 4) {
-						lossProtectionOrder = order;
+						if (order != profitProtectionOrder) lossProtectionOrder = order;
 						setCompletedOrderState();
 					} else {
 						if (order == profitProtectionOrder) {
