@@ -503,12 +503,12 @@ public class GrdRowPicker  extends HelpEnabledWindowPane
             ManagedWindow parentWindow = DesktopUtils.getParentManagedWindow(table);
             if (parentWindow != null)
             {
-                if (parentWindow.getDesktop() != null)
+                if (parentWindow.getDesktop() == null)
                 {
                     parentWindow =
                             DesktopUtils.getParentManagedWindow(((Component)parentWindow).getParent());
-                    parentWindow.registerChildWindow(this);
                 }
+                parentWindow.unregisterChildWindow(this);
             }
         }
 

@@ -357,12 +357,12 @@ public class GrdSettingsScreen extends SettingsScreen
          TradingTool tool = grdTool.getLeftClickOnLastVolumeTool();
          // A saved tool is selected only if it is still supported, because unsupported tools are
          // left out of the list. Otherwise the combo keeps its current selection.
-         if (tool.isToolSupported())
+         if (tool != null && tool.isToolSupported())
          {
            leftModel.setSelectedItem(tool);
          }
          tool = grdTool.getRightClickOnLastVolumeTool();
-         if (tool.isToolSupported())
+         if (tool != null && tool.isToolSupported())
          {
            rightModel.setSelectedItem(tool);
          }

@@ -938,8 +938,8 @@ public class GrdTable extends ProMarkGrid
 			GrdModel model = (GrdModel) GrdTable.this.getModel();
 			// Moves the first selected row down one, but never past the last row, and keeps it
 			// selected.
-			if (row.length > 0 && row[0] < (model.getRowCount() - 1) && row[0] > -1) {
-				model.moveRow(row[0], row[0] + 1);
+			if (row.length > 0 && row[0] < (getRowCount() - 1) && row[0] > -1) {
+				model.moveRow(viewRowToModelRow(row[0]), viewRowToModelRow(row[0] + 1));
 				setSelectedRow(row[0] + 1);
 			}
 		}
@@ -958,7 +958,7 @@ public class GrdTable extends ProMarkGrid
 			GrdModel model = (GrdModel) GrdTable.this.getModel();
 			// Row 0 cannot move up.
 			if (row.length > 0 && row[0] < model.getRowCount() && row[0] > 0) {
-				model.moveRow(row[0], row[0] - 1);
+				model.moveRow(viewRowToModelRow(row[0]), viewRowToModelRow(row[0] - 1));
 				setSelectedRow(row[0] - 1);
 			}
 		}
@@ -980,7 +980,7 @@ public class GrdTable extends ProMarkGrid
 			int[] selectedIndex = getSelectedRows();
 			GrdModel model = (GrdModel) GrdTable.this.getModel();
 			if (selectedIndex.length > 0 && selectedIndex[0] != -1) {
-				model.removeRow(selectedIndex[0]);
+				model.removeRow(viewRowToModelRow(selectedIndex[0]));
 				if (selectedIndex[0] < model.getRowCount()) {
 					setSelectedRow(selectedIndex[0]);
 					invalidate();
@@ -1016,7 +1016,7 @@ public class GrdTable extends ProMarkGrid
 			if (selection == null || selection.length < 1) {
 				insertionPoint = model.getRowCount() - 1;
 			} else {
-				insertionPoint = selection[0];
+				insertionPoint = viewRowToModelRow(selection[0]);
 			}
 			model.addRow(new BlankRow(), insertionPoint);
 		}

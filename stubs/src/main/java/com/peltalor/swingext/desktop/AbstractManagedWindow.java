@@ -495,4 +495,8 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
     public String toString() {
         return name != null ? name : super.toString();
     }
+
+    public void unregisterChildWindow(ManagedWindow child) {
+        childWindows.remove(child);
+    }
 }

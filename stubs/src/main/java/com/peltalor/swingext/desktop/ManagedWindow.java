@@ -59,4 +59,8 @@ public interface ManagedWindow {
     void loadState(Preferences node) throws BackingStoreException;
 
     void saveState(Preferences node) throws BackingStoreException;
+
+    /** Drops a child window registered with {@link #registerChildWindow}; it is no longer closed with this window. */
+    default void unregisterChildWindow(ManagedWindow child) {
+    }
 }

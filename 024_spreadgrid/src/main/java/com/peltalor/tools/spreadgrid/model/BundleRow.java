@@ -28,6 +28,10 @@ public class BundleRow implements GrdRow {
         this.commodity = commodity;
     }
 
+    public BundleRow(Commodity commodity, Preferences node) {
+        this(commodity);
+    }
+
     public Commodity getCommodity() {
         return commodity;
     }

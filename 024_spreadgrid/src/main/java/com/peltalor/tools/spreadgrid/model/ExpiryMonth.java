@@ -26,7 +26,7 @@ public class ExpiryMonth {
     ExpiryMonth(int year, int month) {
         // Months 2, 5, 8 and 11 (Mar, Jun, Sep, Dec) give serial = false, so they count as
         // quarterly; all other months count as serial.
-        this(year, month, month%3 ==2);
+        this(year, month, month%3 != 2);
     }
     
     ExpiryMonth(int year, int month, boolean serial) {
