@@ -66,9 +66,13 @@ public abstract class BasicAction extends AbstractAction {
         return getValue(SELECTED_KEY) != null;
     }
 
-    /** Enables or disables the action (and so every button / menu item made from it). */
+    /**
+     * Whether the action's enabled state is driven by a proxy (the host lets a focused component
+     * enable it). It does not enable or disable the action itself: the callers make live buttons
+     * with setProxyEnabled(false). The stand-in has no proxy, so it only records the choice.
+     */
     public void setProxyEnabled(boolean enabled) {
-        setEnabled(enabled);
+        putValue("proxyEnabled", Boolean.valueOf(enabled));
     }
 
     public ActionListener getActionListener() {

@@ -200,4 +200,26 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
             super.removeAll();
         }
     }
+
+    private boolean lazyInitDone;
+
+    /** A window that reaches a desktop with nothing in its content part builds itself in init() first. */
+    public void addNotify() {
+        if (!lazyInitDone) {
+            lazyInitDone = true;
+            if (getContentPane().getComponentCount() == 0) {
+                init();
+            }
+        }
+        super.addNotify();
+    }
+
+    /** A box layout made for the window itself lays out its content part, where add puts the components. */
+    public void setLayout(java.awt.LayoutManager manager) {
+        if (manager instanceof javax.swing.BoxLayout && ((javax.swing.BoxLayout) manager).getTarget() == this
+                && isRootPaneCheckingEnabled()) {
+            manager = new javax.swing.BoxLayout(getContentPane(), ((javax.swing.BoxLayout) manager).getAxis());
+        }
+        super.setLayout(manager);
+    }
 }

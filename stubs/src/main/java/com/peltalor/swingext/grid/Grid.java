@@ -479,8 +479,11 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
         setVisibleColumns(list, true);
     }
 
-    /** The shown column at a view index. */
+    /** The shown column at a view index (null for an index no column is shown at, e.g. -1 for a hidden column). */
     public TableColumn getTableColumn(int viewColumn) {
+        if (viewColumn < 0 || viewColumn >= table.getColumnModel().getColumnCount()) {
+            return null;
+        }
         return table.getColumnModel().getColumn(viewColumn);
     }
 

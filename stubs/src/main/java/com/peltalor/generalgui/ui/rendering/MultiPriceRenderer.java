@@ -77,4 +77,16 @@ public class MultiPriceRenderer extends JPanel implements TableCellRenderer {
 
 	public void repaint(long tm, int x, int y, int width, int height) {
 	}
+
+	/**
+	 * The panel takes the look and feel's font as its own (not as a UI resource) before the UI is
+	 * installed, so installing it never calls a subclass's setFont while its parts are still unbuilt.
+	 */
+	public void updateUI() {
+		java.awt.Font f = getFont() != null ? getFont() : javax.swing.UIManager.getFont("Panel.font");
+		if (f != null) {
+			super.setFont(f.deriveFont(f.getStyle()));
+		}
+		super.updateUI();
+	}
 }
