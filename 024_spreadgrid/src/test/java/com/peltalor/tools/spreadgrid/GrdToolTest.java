@@ -221,8 +221,7 @@ public class GrdToolTest {
     /** Opens the row picker with "+", picks the commodity and a row kind, and presses Add. */
     static void pick(GrdWindow w, Commodity commodity, String kind) throws Exception {
         EventQueue.invokeAndWait(() -> button(w.getActivePanel(), COMP.getString("tt_add")).doClick());
-        GrdRowPicker picker = (GrdRowPicker) DesktopController.getInstance().getActiveDesktop().getWindowList().stream()
-                .filter(m -> m instanceof GrdRowPicker && ((GrdRowPicker) m).isVisible()).reduce((a, b) -> b).get();
+        GrdRowPicker picker = (GrdRowPicker) w.getChildWindows().stream().filter(c -> c instanceof GrdRowPicker).findFirst().get();
         EventQueue.invokeAndWait(() -> {
             find(picker, JComboBox.class).get(1).setSelectedItem(commodity);
             button(picker, kind).doClick();
@@ -372,5 +371,104 @@ public class GrdToolTest {
         EventQueue.invokeAndWait(() -> find(panel, PullAllButton.class).get(0).doClick());
         flush();
         assertEquals(OrderInfo.CANCELLED, o.getOrderInfo().getOrderState());
+    }
+
+    /** Job: the General screen loads (no right-click tool saved) and commits the display settings to the tool. */
+    @Test
+    public void generalSettingsScreenCommitsToTheTool() throws Exception {
+        assertNull("the default right-click tool (Status) is not registered here", tool.getRightClickOnLastVolumeTool());
+        GrdSettingsScreen screen = (GrdSettingsScreen) tool.getSettingsScreens().get(0);
+        EventQueue.invokeAndWait(() -> {
+            screen.init();
+            screen.load();
+            button(screen, UI.getString("LastPriceGroup")).doClick();
+            button(screen, UI.getString("USE_PRICE_TICKERS")).doClick();
+            find(screen, JComboBox.class).stream().filter(c -> UI.getString("SettingsHorizontal").equals(c.getItemAt(0))).findFirst().get().setSelectedIndex(1);
+            screen.commit();
+        });
+        try {
+            assertFalse(tool.isLastPriceShown());
+            assertFalse(tool.isPriceTickersShow());
+            assertEquals(GrdModel.VERTICAL, tool.getPriceLayout());
+        } finally {
+            tool.setLastPriceShown(true);
+            tool.setPriceTickersShown(true);
+            tool.setPriceLayout(GrdModel.HORIZONTAL);
+        }
+    }
+
+    /** Job: a grid's rows are saved and come back in a new grid, the bundle row too. */
+    @Test
+    public void rowsAreSavedAndRestoredBundleRowsIncluded() throws Exception {
+        Future soj = future("SOJ", 0);
+        GrdWindow w = open(soj);
+        pick(w, soj.getCommodity(), UI.getString("GrdBundle"));
+        pick(w, soj.getCommodity(), MessageFormat.format(UI.getString("GrdXmCal"), 6));
+        List<String> rows = rowNames(w);
+        assertEquals(3, rows.size());
+        Preferences node = Preferences.userRoot().node("grid-test-rows");
+        node.removeNode();
+        Preferences saved = Preferences.userRoot().node("grid-test-rows");
+        w.getActivePanel().saveState(saved);
+
+        GrdWindow again = open(null);
+        EventQueue.invokeAndWait(() -> {
+            try {
+                again.getActivePanel().loadState(saved);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(rows, rowNames(again));
+    }
+
+    /** Slip: the row buttons act on the row the user sees while a matrix's serial-month rows are hidden. */
+    @Test
+    public void rowButtonsActOnTheShownRowUnderAMatrix() throws Exception {
+        Future b = future("B", 0);
+        GrdWindow w = open(b);
+        EventQueue.invokeAndWait(() -> w.addTradable(code("B:CS:" + future("B", 1).getCode().substring(1) + "-" + future("B", 2).getCode().substring(1))));
+        GrdTable t = table(w);
+        GrdModel m = model(w);
+        String fut = b.getCommodity().getFullDisplayName() + "/Fut";
+        int shown = t.getRowCount();
+        assertTrue("serial-month matrix rows are hidden", shown < m.getRowCount());
+        assertEquals(fut, rowNames(w).get(shown - 1));
+        EventQueue.invokeAndWait(() -> {
+            t.setSelectedRow(shown - 1);
+            button(w.getActivePanel(), COMP.getString("tt_up")).doClick();
+        });
+        assertEquals("up over a matrix goes above the whole matrix", fut, rowNames(w).get(0));
+        EventQueue.invokeAndWait(() -> {
+            t.setSelectedRow(0);
+            button(w.getActivePanel(), COMP.getString("tt_down")).doClick();
+            t.setSelectedRow(shown - 1);
+            button(w.getActivePanel(), COMP.getString("tt_remove")).doClick();
+        });
+        assertFalse(rowNames(w).contains(fut));
+        assertEquals(shown - 1, t.getRowCount());
+    }
+
+    /** Slip: a future of a quarterly month (Mar/Jun/Sep/Dec) is not serial, a serial month's is. */
+    @Test
+    public void expiryMonthsOfFuturesKnowQuarterlyFromSerial() throws Exception {
+        GrdModel m = model(open(null));
+        for (int i = 0; i < 12; i++) {
+            Future f = future("ES", i);
+            boolean quarterly = f.getDeliveryMonth().getDeliveryMonth() % 3 == 2;
+            assertEquals(f.getCode(), quarterly, m.getExpiryMonth(f).isQuartely());
+            assertEquals(f.getCode(), !quarterly, m.getExpiryMonth(f).isSerial());
+        }
+    }
+
+    /** Slip: closing a grid tab closes its row picker and takes it off the window's child windows. */
+    @Test
+    public void closingATabDropsItsPicker() throws Exception {
+        GrdWindow w = open(null);
+        pick(w, future("CL", 0).getCommodity(), UI.getString("GrdPack"));
+        GrdRowPicker picker = (GrdRowPicker) w.getChildWindows().stream().filter(c -> c instanceof GrdRowPicker).findFirst().get();
+        EventQueue.invokeAndWait(() -> w.getActivePanel().dispose());
+        assertFalse(w.getChildWindows().contains(picker));
+        assertFalse(DesktopController.getInstance().getActiveDesktop().contains(picker));
     }
 }
