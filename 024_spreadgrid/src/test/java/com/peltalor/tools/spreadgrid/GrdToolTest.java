@@ -223,6 +223,7 @@ public class GrdToolTest {
         EventQueue.invokeAndWait(() -> button(w.getActivePanel(), COMP.getString("tt_add")).doClick());
         GrdRowPicker picker = (GrdRowPicker) w.getChildWindows().stream().filter(c -> c instanceof GrdRowPicker).findFirst().get();
         EventQueue.invokeAndWait(() -> {
+            find(picker, JComboBox.class).get(0).setSelectedItem(commodity.getExchange());
             find(picker, JComboBox.class).get(1).setSelectedItem(commodity);
             button(picker, kind).doClick();
             button(picker, UI.getString("GrdAdd")).doClick();
@@ -405,7 +406,7 @@ public class GrdToolTest {
         pick(w, soj.getCommodity(), UI.getString("GrdBundle"));
         pick(w, soj.getCommodity(), MessageFormat.format(UI.getString("GrdXmCal"), 6));
         List<String> rows = rowNames(w);
-        assertEquals(3, rows.size());
+        assertEquals(Arrays.asList("Soybean/6m Cal", "Soybean bundle", "Soybean/Fut"), rows);
         Preferences node = Preferences.userRoot().node("grid-test-rows");
         node.removeNode();
         Preferences saved = Preferences.userRoot().node("grid-test-rows");
