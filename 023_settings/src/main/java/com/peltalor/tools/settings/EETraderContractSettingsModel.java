@@ -1035,7 +1035,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel
                 if ( value == null)
                     return true;
                 else
-                    return Math.abs(((Double)value).doubleValue()) < 0.0d;
+                    return Math.abs(((Double)value).doubleValue()) <= 0.0d;
                 
             case DEFAULT_QUANTITY_COLUMN:
                 if( value == null)
@@ -1142,8 +1142,8 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel
             {
                 this.highPrice = priceAlarm.getHigh();
                 this.lowPrice = priceAlarm.getLow();
-                this.highPriceSet = priceAlarm.isHighAlarmSet();
-                this.lowPriceSet = priceAlarm.isLowAlarmSet();
+                this.highPriceSet = priceAlarm.isHighSet();
+                this.lowPriceSet = priceAlarm.isLowSet();
                 
                 this.volume = priceAlarm.getVolume();
                 this.volumeSet = priceAlarm.isVolumeSet();

@@ -292,7 +292,6 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
 				if (name.equals("General")) {
 					nd.screen = s;
 					nodeList.add(s);
-					nodeList.add(s);
 				} else {
 					addSettingsNode(name, s, dmtn);
 				}
@@ -332,7 +331,7 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
 		Session session = SessionContext.getSessionContext().getSession();
 		List<SettingsItem> apiSettings = session.getSettingItems();
 		if (apiSettings != null && apiSettings.size() > 0) {
-			addSettingsNode("ApiSettingsName",
+			addSettingsNode(bundle.getString("ApiSettingsName"),
 					new ApiSettingsScreen(apiSettings), node);
 		}
 	}

@@ -49,7 +49,8 @@ public class SettingsTool extends AbstractTradingTool {
         final Session session = SessionContext.getSessionContext().getSession();
         
         if (session.isLoaded())
-            load();
+            // Loading builds the frame, which looks this tool up: wait until it is registered.
+            EventQueue.invokeLater(new Runnable() { public void run() { load(); } });
         else
             SessionContext.getSessionContext().getSession().addPropertyChangeListener("STATE_LOADED" ,new PropertyChangeListener(){
                 @Override
