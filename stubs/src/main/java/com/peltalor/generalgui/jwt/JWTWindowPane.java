@@ -221,6 +221,8 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
             manager = new javax.swing.BoxLayout(getContentPane(), ((javax.swing.BoxLayout) manager).getAxis());
         }
         super.setLayout(manager);
+    }
+
     /** The host calls this when the user closes the window; by default the window closes. */
     public void windowClosing(java.awt.event.WindowEvent evt) {
         close(true);
