@@ -105,6 +105,10 @@ public class Session {
         boolean old = loaded;
         loaded = b;
         changes.firePropertyChange("loaded", old, b);
+        if (b && !old) {
+            // the server's own event for "reference data loaded"
+            changes.firePropertyChange("STATE_LOADED", false, true);
+        }
     }
 
     // ------------------------------------------------------------------ parts

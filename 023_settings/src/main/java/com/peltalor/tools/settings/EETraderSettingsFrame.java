@@ -291,6 +291,7 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
 				}
 				if (name.equals("General")) {
 					nd.screen = s;
+					s.init();
 					nodeList.add(s);
 				} else {
 					addSettingsNode(name, s, dmtn);
@@ -410,6 +411,7 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
 		node.setUserObject(new SettingsTreeNodeObject(nodeName, screen));
 		parent.add(node);
 		if (screen != null) {
+			screen.init();
 			nodeList.add(screen);
 		}
 		return node;
