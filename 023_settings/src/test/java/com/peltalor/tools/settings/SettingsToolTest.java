@@ -228,6 +228,7 @@ public class SettingsToolTest {
         EETraderContractSettingsModel m = (EETraderContractSettingsModel) find(contracts, JTreeTable.class).get(0).getTreeTableModel();
         Tradable cl = session.getRefDataManager().getTradableFromCode(
                 session.getRefDataManager().getTradableList().stream().filter(t -> t.getCode().startsWith("CL")).findFirst().get().getCode());
+        PriceAlarm.createPriceAlarm(cl).setHighAndLow(null, false, null, false); // no alarm yet
         DefaultMutableTreeNode node = node(m, cl);
         DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node.getParent();
         EventQueue.invokeAndWait(() -> {
