@@ -291,7 +291,7 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
 				}
 				if (name.equals("General")) {
 					nd.screen = s;
-					nodeList.add(s);
+					s.init();
 					nodeList.add(s);
 				} else {
 					addSettingsNode(name, s, dmtn);
@@ -332,7 +332,7 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
 		Session session = SessionContext.getSessionContext().getSession();
 		List<SettingsItem> apiSettings = session.getSettingItems();
 		if (apiSettings != null && apiSettings.size() > 0) {
-			addSettingsNode("ApiSettingsName",
+			addSettingsNode(bundle.getString("ApiSettingsName"),
 					new ApiSettingsScreen(apiSettings), node);
 		}
 	}
@@ -411,6 +411,7 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
 		node.setUserObject(new SettingsTreeNodeObject(nodeName, screen));
 		parent.add(node);
 		if (screen != null) {
+			screen.init();
 			nodeList.add(screen);
 		}
 		return node;
