@@ -258,4 +258,9 @@ public abstract class AbstractExternallySortedGrid extends Grid {
             }
         }
     }
+
+    /** The default font of the display settings. */
+    public java.awt.Font getDefaultFontFromSettings() {
+        return com.peltalor.generalgui.ui.settings.GUISettings.getDisplaySettings().getDefaultFont();
+    }
 }

@@ -170,4 +170,15 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
             super.removeAll();
         }
     }
+
+    /** Hook for windows that build their content on demand; true when the content is built. */
+    protected boolean createGUI() {
+        return true;
+    }
+
+    /** What the window offers a tool floated from it: its order handler and selected tradable. */
+    public Object getSelectedObject(boolean floating) {
+        return new com.peltalor.generalgui.ui.shared.TradingContext(orderHandler,
+                orderHandler == null ? null : orderHandler.getSelectedTradable(), floating);
+    }
 }
