@@ -473,7 +473,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
         Boolean e = (Boolean) model.getValueAt(modelRow, modelColumn);
         // A null value is treated as unchecked.
         if (e != null && e) {
-          launchBrokerInterventionTicket(model.getOrder(row));
+          launchBrokerInterventionTicket(model.getOrder(modelRow));
         }
       }
 

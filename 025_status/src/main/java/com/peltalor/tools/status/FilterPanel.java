@@ -69,8 +69,8 @@ public class FilterPanel extends JPanel implements ActionListener {
     private JPanel jTypePanel;
 
     /**
-     * Both sets hold the labels of unticked check boxes, so they list what is filtered out, not
-     * what is shown.
+     * Both sets hold the labels of ticked check boxes, so they list what is shown, as StatusFilter
+     * reads them.
      */
     private HashSet statusHash = new HashSet();
     private HashSet typeHash = new HashSet();
@@ -389,8 +389,8 @@ public class FilterPanel extends JPanel implements ActionListener {
         count = statusFilter.getTypeCount();
         for (int i = 0; i < count; i++) {
             JCheckBox check = (JCheckBox) components[i];
-            // An unticked box means the type is excluded, so only cleared boxes go into the set.
-            if (!check.isSelected()) {
+            // A ticked box means the type is shown, so only ticked boxes go into the set.
+            if (check.isSelected()) {
                 typeHash.add(check.getText());
             }
         }
@@ -408,7 +408,7 @@ public class FilterPanel extends JPanel implements ActionListener {
         count = statusFilter.getStateDescriptionsCount();
         for (int i = 0; i <= count; i++) {
             JCheckBox check = (JCheckBox) components[i];
-            if (!check.isSelected()) {
+            if (check.isSelected()) {
                 statusHash.add(check.getText());
             }
         }
@@ -434,24 +434,15 @@ public class FilterPanel extends JPanel implements ActionListener {
             // The caller's set is kept as this panel's set, and the next call to getOrderTypes
             // clears and refills that same object.
             this.typeHash = typeHash;
-            // Every box is ticked first, so any type not named in the set ends up shown and no
-            // earlier unticking carries over.
+            // Every box is ticked first; a non-empty set then ticks only the types it names.
             initialiseOrderTypes();
             components = jTypePanel.getComponents();
             count = statusFilter.getTypeCount();
             if (!typeHash.isEmpty()) {
-                Iterator i = typeHash.iterator();
-
-                while (i.hasNext()) {
-                    String type = i.next().toString();
-
                     for (int j = 0; j < count; j++) {
                         JCheckBox check = (JCheckBox) components[j];
-                        if (check.getText().equals(type)) {
-                            check.setSelected(false);
-                        }
+                        check.setSelected(typeHash.contains(check.getText()));
                     }
-                }
             }
         }
     }
@@ -465,20 +456,13 @@ public class FilterPanel extends JPanel implements ActionListener {
             this.statusHash = statusHash;
             components = jStatusPanel.getComponents();
             count = statusFilter.getStateDescriptionsCount();
-            // Every box is reset to ticked before the named statuses are cleared, so only the
-            // statuses in the set end up unticked.
+            // Every box is reset to ticked; a non-empty set then ticks only the statuses it names.
             initialiseOrderStates();
             if (!statusHash.isEmpty()) {
-                Iterator i = statusHash.iterator();
-                while (i.hasNext()) {
-                    String status = i.next().toString();
                     for (int j = 0; j <= count; j++) {
                         JCheckBox check = (JCheckBox) components[j];
-                        if (check.getText().equals(status)) {
-                            check.setSelected(false);
-                        }
+                        check.setSelected(statusHash.contains(check.getText()));
                     }
-                }
             }
         }
     }

@@ -92,10 +92,14 @@ public class RecapPanel extends HelpEnabledWindowPane implements
     }
 
 	/**
-	 * Can run again on an existing panel. The previous viewer is removed first so the centre holds
+	 * Can run again on an existing panel: the previous orders' listeners are detached and the
+	 * previous viewer is removed first so the centre holds
 	 * only one. Re-adding the button panel at SOUTH replaces the earlier one under BorderLayout.
 	 */
 	protected void activate(Order[] orders) {
+        if (recapUtil != null) {
+            cleanup();
+        }
         recapUtil = new RecapUtil(this, orders);
     	if (recapView != null) {
     		remove(recapView);

@@ -951,7 +951,7 @@ public class StatusFilter implements Filter, PreferenceConfigurable {
 
 		String cName = commodity.getShortDisplayName();
 		if (!commodityStrings.contains(cName)) {
-			String exName = commodity.getExchange().getName();
+			String exName = commodity.getExchange().getShortDisplayName();
 			if (exchangeStrings == null || exchangeStrings.contains(exName)) {
 				commodityStrings.add(cName);
 			}

@@ -556,7 +556,7 @@ public class StatusGridPanel extends javax.swing.JPanel implements Disposable {
         int h = date.getHours();
         int mm = date.getMinutes();
         int s = date.getSeconds();
-        return new GregorianCalendar(y, m - 1, d, h, mm, s);
+        return new GregorianCalendar(y, m, d, h, mm, s);
     }
     private class MappedListListener implements PropertyChangeListener {
 

@@ -141,9 +141,9 @@ public class SortColumnComparatorHandler {
             case 36:
                 return new OrderPriorityComparator(name);
             case 37:
-                return new OrderTriggerTimeComparator(name);
-            case 38:
                 return new OrderTriggerDateComparator(name);
+            case 38:
+                return new OrderTriggerTimeComparator(name);
             case 39:
                 // Only the account reference one-field and two-field comparators come from the
                 // account family rather than the order family.

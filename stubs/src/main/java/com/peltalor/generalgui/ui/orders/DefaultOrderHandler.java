@@ -370,7 +370,9 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
     public void setSelectedOrders(Order[] orders) {
         Order[] old = selectedOrders;
         selectedOrders = orders;
-        firePropertyChange("selectedOrders", old, orders);
+        if (!java.util.Arrays.equals(old, orders) && !(isEmpty(old) && isEmpty(orders))) {
+            firePropertyChange("selectedOrders", old, orders);
+        }
     }
 
     /** True when a tradable and an account are chosen and lots are set. */
@@ -1160,5 +1162,9 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
     /** A request for quote ahead of a cross on an exchange that asks for one. */
     public void rfqCMECross() throws OrderException {
         rfq();
+    }
+
+    private static boolean isEmpty(Order[] orders) {
+        return orders == null || orders.length == 0;
     }
 }
