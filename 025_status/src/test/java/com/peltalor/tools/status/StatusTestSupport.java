@@ -1,6 +1,15 @@
 package com.peltalor.tools.status;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import com.peltalor.tools.status.model.DefaultOrderTableModel;
 
 import com.peltalor.api.BuySell;
 import com.peltalor.api.Order;
@@ -40,5 +49,59 @@ final class StatusTestSupport {
                 t.getExchange().getOrderType(type), type == 1 ? null : new Price(price, 0, t), null, lots, false, -1,
                 null, "T");
         return s.getOrderManager().placeOrder(spec);
+    }
+
+    /** Lets the event thread run what the session's changes queued. */
+    static void flush() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+        }
+    }
+
+    /** Every component of the type inside c, in tree order. */
+    static <T> List<T> find(Component c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(c)) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                found.addAll(find(child, type));
+            }
+        }
+        return found;
+    }
+
+    /** The grid panel whose grid is of the given class. */
+    static StatusGridPanel gridPanel(Component frame, Class<? extends AbstractStatusOrderGrid> gridClass) {
+        for (StatusGridPanel p : find(frame, StatusGridPanel.class)) {
+            if (gridClass.isInstance(p.getGrid())) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The orders a grid shows, in row order. */
+    static List<Order> rows(StatusGridPanel panel) {
+        DefaultOrderTableModel m = (DefaultOrderTableModel) panel.getGrid().getModel();
+        List<Order> orders = new ArrayList<Order>();
+        for (int r = 0; r < m.getRowCount(); r++) {
+            orders.add(m.getOrder(r));
+        }
+        return orders;
+    }
+
+    /** The header text of a grid panel ("Working orders: n" or "... n of m"). */
+    static String header(StatusGridPanel panel) {
+        for (JLabel l : find(panel, JLabel.class)) {
+            if (l.getText() != null && l.getText().contains("orders:")) {
+                return l.getText();
+            }
+        }
+        return null;
     }
 }
