@@ -26,12 +26,85 @@ final class StatusTestSupport {
     private StatusTestSupport() {
     }
 
-    static StatusTool startTool() {
-        if (SessionContext.getSessionContext().getSession() == null) {
-            EETraderMain.startSession();
-        }
-        EETraderMain.registerTools(Collections.singletonList(StatusTool.class.getName()));
+    private static javax.swing.JFrame mainFrame;
+
+    static StatusTool startTool() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                if (SessionContext.getSessionContext().getSession() == null) {
+                    EETraderMain.startSession();
+                }
+                EETraderMain.registerTools(Collections.singletonList(StatusTool.class.getName()));
+                if (mainFrame == null) {
+                    mainFrame = EETraderMain.createMainFrame();
+                    mainFrame.setSize(1400, 900);
+                    mainFrame.setVisible(true);
+                }
+            }
+        });
         return (StatusTool) ToolBarModel.getInstance().getTool(StatusTool.TOOL_NAME);
+    }
+
+    /** Opens the Status window the way the toolbar button does. */
+    static StatusFrame open() throws Exception {
+        final StatusTool tool = startTool();
+        final StatusFrame[] frame = new StatusFrame[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame[0] = (StatusFrame) EETraderMain.activateTool(tool);
+                frame[0].setSize(1300, 700);
+                frame[0].validate();
+            }
+        });
+        flush();
+        return frame[0];
+    }
+
+    /** Runs the code on the event thread and waits for it. */
+    static void onEdt(final Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+        flush();
+    }
+
+    /** Selects the order's row in the grid, as a click on the row does. */
+    static void select(final StatusGridPanel panel, final Order order) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                int row = rows(panel).indexOf(order);
+                panel.getGrid().setSelectedRow(panel.getGrid().modelRowToViewRow(row));
+            }
+        });
+    }
+
+    /** A left click on the order's cell in the given model column. */
+    static void click(final StatusGridPanel panel, final Order order, final int modelColumn) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                AbstractStatusOrderGrid g = panel.getGrid();
+                int viewRow = g.modelRowToViewRow(rows(panel).indexOf(order));
+                int viewCol = g.modelColumnToViewColumn(modelColumn);
+                java.awt.Rectangle r = g.getTable().getCellRect(viewRow, viewCol, false);
+                g.getTable().dispatchEvent(new java.awt.event.MouseEvent(g.getTable(),
+                        java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.x + r.width / 2, r.y + r.height / 2, 1,
+                        false, java.awt.event.MouseEvent.BUTTON1));
+            }
+        });
+    }
+
+    /** Presses the named button of the window. */
+    static void press(java.awt.Component window, String name) throws Exception {
+        for (final javax.swing.AbstractButton b : find(window, javax.swing.AbstractButton.class)) {
+            if (name.equals(b.getName()) || name.equals(b.getText())) {
+                onEdt(new Runnable() {
+                    public void run() {
+                        b.doClick();
+                    }
+                });
+                return;
+            }
+        }
+        throw new AssertionError("no button " + name);
     }
 
     static Session session() {

@@ -2,26 +2,28 @@ package com.peltalor.tools.status;
 
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 
 import com.peltalor.api.BuySell;
 import com.peltalor.api.Order;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
-import com.peltalor.generalgui.ui.shared.TradingContext;
+import com.peltalor.api.TraderAccount;
+import com.peltalor.generalgui.ui.comp.AccountSelectionWidget;
 
 public class StatusToolTest {
 
+    private static Tradable tradable() {
+        return StatusTestSupport.session().getRefDataManager().getTradableList().get(0);
+    }
+
     @Test
     public void openListsWorkingAndCompletedOrders() throws Exception {
-        StatusTool tool = StatusTestSupport.startTool();
-        Tradable t = StatusTestSupport.session().getRefDataManager().getTradableList().get(0);
+        Tradable t = tradable();
+        StatusTestSupport.startTool();
         Order working = StatusTestSupport.place(BuySell.BUY, t, "ACC1", 2, 1000, 3);
         Order filled = StatusTestSupport.place(BuySell.BUY, t, "ACC1", 1, 0, 2);
-        StatusFrame frame = (StatusFrame) tool.activate(new TradingContext());
-        StatusTestSupport.flush();
+        StatusFrame frame = StatusTestSupport.open();
 
         StatusGridPanel w = StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class);
         StatusGridPanel c = StatusTestSupport.gridPanel(frame, CompletedOrderGrid.class);
@@ -29,5 +31,65 @@ public class StatusToolTest {
         assertFalse(StatusTestSupport.rows(w).contains(filled));
         assertTrue(StatusTestSupport.rows(c).contains(filled));
         assertEquals("Working orders: " + StatusTestSupport.rows(w).size(), StatusTestSupport.header(w));
+    }
+
+    @Test
+    public void choosingAnAccountRefiltersTheGrids() throws Exception {
+        StatusTestSupport.startTool();
+        Order two = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC2", 2, 1001, 1);
+        Order three = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC3", 2, 1002, 1);
+        StatusFrame frame = StatusTestSupport.open();
+        final StatusGridPanel w = StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class);
+        final AccountSelectionWidget accounts = StatusTestSupport.find(frame, AccountSelectionWidget.class).get(0);
+        final TraderAccount acc2 = StatusTestSupport.session().getRefDataManager().getTraderAccount("ACC2");
+
+        StatusTestSupport.onEdt(new Runnable() {
+            public void run() {
+                accounts.setSelectedItem(acc2);
+            }
+        });
+        assertTrue(StatusTestSupport.rows(w).contains(two));
+        assertFalse(StatusTestSupport.rows(w).contains(three));
+        assertTrue(StatusTestSupport.header(w), StatusTestSupport.header(w).contains(" of "));
+
+        StatusTestSupport.onEdt(new Runnable() {
+            public void run() {
+                accounts.setSelectedIndex(0);
+            }
+        });
+        assertTrue(StatusTestSupport.rows(w).contains(three));
+    }
+
+    @Test
+    public void pullSelectedCancelsTheOrder() throws Exception {
+        StatusTestSupport.startTool();
+        Order order = StatusTestSupport.place(BuySell.SELL, tradable(), "ACC1", 2, 9000, 4);
+        Order other = StatusTestSupport.place(BuySell.SELL, tradable(), "ACC1", 2, 9001, 4);
+        StatusFrame frame = StatusTestSupport.open();
+        StatusGridPanel w = StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class);
+        StatusTestSupport.select(w, order);
+        StatusTestSupport.press(frame, "OrderBook.PullOrders");
+
+        assertEquals(OrderInfo.CANCELLED, order.getOrderInfo().getOrderState());
+        assertEquals(OrderInfo.WORKING, other.getOrderInfo().getOrderState());
+        assertFalse(StatusTestSupport.rows(w).contains(order));
+        assertTrue(StatusTestSupport.rows(StatusTestSupport.gridPanel(frame, CompletedOrderGrid.class)).contains(order));
+    }
+
+    @Test
+    public void tickUpCellAmendsThePrice() throws Exception {
+        StatusTestSupport.startTool();
+        Order order = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC1", 2, 1500, 2);
+        StatusFrame frame = StatusTestSupport.open();
+        final StatusGridPanel w = StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class);
+        StatusTestSupport.onEdt(new Runnable() {
+            public void run() {
+                w.getGrid().setColumnVisible(29, true); // the tick-up column, hidden by default
+            }
+        });
+        StatusTestSupport.select(w, order);
+        StatusTestSupport.click(w, order, 29);
+
+        assertEquals(1500.25, order.getOrderInfo().getPrice().getPrice(), 1e-9);
     }
 }
