@@ -1,0 +1,103 @@
+package com.peltalor.tools.status;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.view.JRViewer;
+
+import org.junit.Test;
+
+import com.peltalor.api.BuySell;
+import com.peltalor.api.Order;
+import com.peltalor.api.Tradable;
+import com.peltalor.generalgui.ui.orders.AmendAction;
+import com.peltalor.generalgui.ui.orders.AmendActionProvider;
+import com.peltalor.swingext.desktop.Desktop;
+import com.peltalor.swingext.desktop.DesktopController;
+
+public class StatusTicketAndRecapTest {
+
+    private static Tradable tradable() {
+        return StatusTestSupport.session().getRefDataManager().getTradableList().get(1);
+    }
+
+    @Test
+    public void amendButtonHandsTheOrderToTheTicket() throws Exception {
+        final List<Order> populated = new ArrayList<Order>();
+        final List<Desktop> activated = new ArrayList<Desktop>();
+        // What the ticket tool installs; this one records what the order book hands it.
+        AmendActionProvider.setAmendAction(new AmendAction() {
+            public void populate(Order order, Component parentComponent) {
+                populated.add(order);
+            }
+
+            public void activate(Desktop desktop) {
+                activated.add(desktop);
+            }
+        });
+        StatusTestSupport.startTool();
+        Order order = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC1", 2, 1000, 1);
+        StatusFrame frame = StatusTestSupport.open();
+        StatusTestSupport.select(StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class), order);
+        StatusTestSupport.press(frame, "Amend");
+
+        assertEquals(1, populated.size());
+        assertSame(order, populated.get(0));
+        assertSame(DesktopController.getInstance().getActiveDesktop(), activated.get(0));
+    }
+
+    @Test
+    public void recapShowsTheFillsOfTheSelection() throws Exception {
+        StatusTestSupport.startTool();
+        Order filled = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC4", 1, 0, 3);
+        StatusFrame frame = StatusTestSupport.open();
+        StatusGridPanel c = StatusTestSupport.gridPanel(frame, CompletedOrderGrid.class);
+        StatusTestSupport.select(c, filled);
+        StatusTestSupport.press(frame, "Recap");
+
+        assertTrue(visibleLabels(frame).contains("3"));
+        JasperPrint print = null;
+        for (int i = 0; i < 100 && print == null; i++) {
+            Thread.sleep(100);
+            StatusTestSupport.flush();
+            for (RecapJRViewer v : StatusTestSupport.find(DesktopController.getInstance().getActiveDesktop(), RecapJRViewer.class)) {
+                Field f = JRViewer.class.getDeclaredField("jasperPrint");
+                f.setAccessible(true);
+                print = (JasperPrint) f.get(v);
+            }
+        }
+        assertNotNull("the recap report is shown", print);
+        StringBuilder text = new StringBuilder();
+        for (Object page : print.getPages()) {
+            for (Object e : ((JRPrintPage) page).getElements()) {
+                if (e instanceof JRPrintText) {
+                    text.append(((JRPrintText) e).getText()).append('|');
+                }
+            }
+        }
+        String s = text.toString();
+        assertTrue(s, s.contains(filled.getTradable().getShortDisplayName()));
+        assertTrue(s, s.contains("Bought|"));
+        assertTrue(s, s.contains("Total: 3|"));
+    }
+
+    private static List<String> visibleLabels(Component c) {
+        List<String> texts = new ArrayList<String>();
+        for (JLabel l : StatusTestSupport.find(c, JLabel.class)) {
+            if (l.isVisible()) {
+                texts.add(l.getText());
+            }
+        }
+        return texts;
+    }
+}
