@@ -151,9 +151,9 @@ public class FillsWindow extends JWTWindowPane implements Disposable {
 				int col = theEvt.getModelColumn();
 				// A click on the cancel column removes that fill
 				if (col == 0) {
-					// The permission check uses the view row, but the removal index comes from the
-					// model row through getListIndex, so sorting does not remove the wrong fill.
-					if (fillsTableModel.canIDeleteThisRow(theEvt.getRow())) {
+					// The permission check and the removal index both use the model row, so sorting
+					// does not remove the wrong fill.
+					if (fillsTableModel.canIDeleteThisRow(theEvt.getModelRow())) {
 						fillMonitor.remove(fillsTableModel.getListIndex(theEvt.getModelRow()));
 					}
 				}

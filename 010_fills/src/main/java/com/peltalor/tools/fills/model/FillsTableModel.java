@@ -71,11 +71,10 @@ public class FillsTableModel extends AbstractTradingTableModel {
     };
 
     /**
-     * Static, so every FillsTableModel instance shares this list. Entries are added per registered
-     * row and never removed from it, so one dispose() unregisters listeners that other models also
-     * registered.
+     * One list a model: entries are added per registered row, so dispose() unregisters only this
+     * model's listeners.
      */
-    public static final List<TableRowEntryExpirationListener> listeners = new ArrayList<TableRowEntryExpirationListener>();
+    public final List<TableRowEntryExpirationListener> listeners = new ArrayList<TableRowEntryExpirationListener>();
 
     public FillsTableModel(ListModel listModel) {
         super(listModel, COLUMN_INFO, false);
