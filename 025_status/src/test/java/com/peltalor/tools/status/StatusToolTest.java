@@ -92,4 +92,36 @@ public class StatusToolTest {
 
         assertEquals(1500.25, order.getOrderInfo().getPrice().getPrice(), 1e-9);
     }
+
+    @Test
+    public void linkedOrderBookFollowsTheOtherWindowsTradableAndAccount() throws Exception {
+        final StatusTool tool = StatusTestSupport.startTool();
+        java.util.List<Tradable> list = StatusTestSupport.session().getRefDataManager().getTradableList();
+        final Tradable a = list.get(4), b = list.get(5);
+        Order onA = StatusTestSupport.place(BuySell.BUY, a, "ACC1", 2, 1000, 1);
+        Order onB = StatusTestSupport.place(BuySell.BUY, b, "ACC1", 2, 1000, 1);
+        Order onBOther = StatusTestSupport.place(BuySell.BUY, b, "ACC3", 2, 1000, 1);
+        final com.peltalor.generalgui.ui.orders.DefaultOrderHandler linked = new com.peltalor.generalgui.ui.orders.DefaultOrderHandler();
+        linked.setSelectedTradable(a);
+        linked.setSelectedAccount(StatusTestSupport.session().getRefDataManager().getTraderAccount("ACC1"));
+        final StatusFrame[] frame = new StatusFrame[1];
+        StatusTestSupport.onEdt(new Runnable() {
+            public void run() {
+                frame[0] = (StatusFrame) tool.floatTool(linked, null);
+            }
+        });
+        StatusGridPanel w = StatusTestSupport.gridPanel(frame[0], WorkingOrderGrid.class);
+        assertTrue(StatusTestSupport.rows(w).contains(onA));
+        assertFalse(StatusTestSupport.rows(w).contains(onB));
+
+        StatusTestSupport.onEdt(new Runnable() {
+            public void run() {
+                linked.setSelectedTradable(b);
+                linked.setSelectedAccount(StatusTestSupport.session().getRefDataManager().getTraderAccount("ACC3"));
+            }
+        });
+        assertFalse(StatusTestSupport.rows(w).contains(onA));
+        assertFalse(StatusTestSupport.rows(w).contains(onB));
+        assertTrue(StatusTestSupport.rows(w).contains(onBOther));
+    }
 }
