@@ -100,4 +100,50 @@ public class StatusTicketAndRecapTest {
         }
         return texts;
     }
+
+    @Test
+    public void detailButtonOpensTheOrdersDetail() throws Exception {
+        StatusTestSupport.startTool();
+        Order order = StatusTestSupport.place(BuySell.SELL, tradable(), "ACC3", 2, 9100, 5);
+        StatusFrame frame = StatusTestSupport.open();
+        StatusTestSupport.select(StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class), order);
+        StatusTestSupport.press(frame, "Detail");
+
+        StatusDetailPanel detail = null;
+        for (StatusDetailPanel p : StatusTestSupport.find(DesktopController.getInstance().getActiveDesktop(), StatusDetailPanel.class)) {
+            if (p.getTitle().contains(order.getOrderInfo().getPATSId())) {
+                detail = p;
+            }
+        }
+        assertNotNull("a detail window titled with the order id", detail);
+        List<String> texts = new ArrayList<String>();
+        for (JLabel l : StatusTestSupport.find(detail, JLabel.class)) {
+            texts.add(l.getText());
+        }
+        for (javax.swing.text.JTextComponent t : StatusTestSupport.find(detail, javax.swing.text.JTextComponent.class)) {
+            texts.add(t.getText());
+        }
+        assertTrue(texts.toString(), texts.contains(order.getOrderInfo().getPATSId()));
+        assertTrue(texts.toString(), texts.contains("Working"));
+        assertTrue(texts.toString(), texts.contains("5"));
+    }
+
+    @Test
+    public void settingsAreSavedAndLoadedUnderTheToolsNode() throws Exception {
+        StatusTool tool = StatusTestSupport.startTool();
+        assertEquals(2, tool.getSettingsScreens().size());
+        java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("status-test-" + System.nanoTime());
+        int flashes = tool.getNumberOfFlashes();
+        tool.setNumberOfFlashes(5);
+        tool.setMultiRecap(true);
+        tool.saveState(node);
+        tool.setNumberOfFlashes(1);
+        tool.setMultiRecap(false);
+        tool.loadState(node);
+        assertEquals(5, tool.getNumberOfFlashes());
+        assertTrue(tool.isMultiRecap());
+        tool.setNumberOfFlashes(flashes);
+        tool.setMultiRecap(false);
+        node.removeNode();
+    }
 }
