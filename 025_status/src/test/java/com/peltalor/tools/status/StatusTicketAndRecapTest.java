@@ -9,7 +9,6 @@ import java.util.List;
 
 import javax.swing.JLabel;
 
-import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
@@ -66,29 +65,37 @@ public class StatusTicketAndRecapTest {
         StatusTestSupport.press(frame, "Recap");
 
         assertTrue(visibleLabels(frame).contains("3"));
-        JasperPrint print = null;
-        for (int i = 0; i < 100 && print == null; i++) {
+        // The recap window of this selection shows its contract, side and total (other tests' recap
+        // windows may be open on the desktop too).
+        String expected = filled.getTradable().getShortDisplayName();
+        String shown = "";
+        for (int i = 0; i < 100 && !(shown.contains(expected) && shown.contains("Bought|") && shown.contains("Total: 3|")); i++) {
             Thread.sleep(100);
             StatusTestSupport.flush();
+            shown = "";
             for (RecapJRViewer v : StatusTestSupport.find(DesktopController.getInstance().getActiveDesktop(), RecapJRViewer.class)) {
-                Field f = JRViewer.class.getDeclaredField("jasperPrint");
-                f.setAccessible(true);
-                print = (JasperPrint) f.get(v);
+                shown += text(v) + "\n";
             }
         }
-        assertNotNull("the recap report is shown", print);
+        assertTrue(shown, shown.contains(expected) && shown.contains("Bought|") && shown.contains("Total: 3|"));
+    }
+
+    /** The texts of the report a recap viewer shows, '|' after each. */
+    private static String text(RecapJRViewer viewer) throws Exception {
+        Field f = JRViewer.class.getDeclaredField("jasperPrint");
+        f.setAccessible(true);
+        JasperPrint print = (JasperPrint) f.get(viewer);
         StringBuilder text = new StringBuilder();
-        for (Object page : print.getPages()) {
-            for (Object e : ((JRPrintPage) page).getElements()) {
-                if (e instanceof JRPrintText) {
-                    text.append(((JRPrintText) e).getText()).append('|');
+        if (print != null) {
+            for (Object page : print.getPages()) {
+                for (Object e : ((JRPrintPage) page).getElements()) {
+                    if (e instanceof JRPrintText) {
+                        text.append(((JRPrintText) e).getText()).append('|');
+                    }
                 }
             }
         }
-        String s = text.toString();
-        assertTrue(s, s.contains(filled.getTradable().getShortDisplayName()));
-        assertTrue(s, s.contains("Bought|"));
-        assertTrue(s, s.contains("Total: 3|"));
+        return text.toString();
     }
 
     private static List<String> visibleLabels(Component c) {
