@@ -30,4 +30,7 @@ public enum BuySell {
     public BuySell opposite() { return this == BUY ? SELL : BUY; }
 
     public static BuySell fromId(int id) { return id == 0 ? BUY : SELL; }
+
+    /** The side as it is shown: its display name ("Buy", "Sell"). */
+    public String toString() { return displayName; }
 }

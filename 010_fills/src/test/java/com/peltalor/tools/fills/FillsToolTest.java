@@ -126,7 +126,7 @@ public class FillsToolTest {
         assertTrue(fills(a).contains(f));
         assertTrue(fills(b).contains(f));
         int row = fills(a).indexOf(f);
-        assertEquals("BUY", String.valueOf(model(a).getValueAt(row, FillsTableModel.BUY_SELL)));
+        assertEquals("Buy", String.valueOf(model(a).getValueAt(row, FillsTableModel.BUY_SELL)));
         assertEquals(2, model(a).getValueAt(row, FillsTableModel.LOTS));
     }
 
@@ -188,7 +188,7 @@ public class FillsToolTest {
                     seen[0] = new FillsColorRule().getCellColors(table, side[0], 0, col, false, false).clone();
                 }
             });
-            assertEquals(ascending ? "BUY" : "SELL", String.valueOf(side[0]));
+            assertEquals(ascending ? "Buy" : "Sell", String.valueOf(side[0]));
             assertEquals(ascending ? FillsColorRule.BUY_BG : FillsColorRule.SELL_BG, seen[0][1]);
         }
     }

@@ -124,4 +124,38 @@ public class StatusToolTest {
         assertFalse(StatusTestSupport.rows(w).contains(onB));
         assertTrue(StatusTestSupport.rows(w).contains(onBOther));
     }
+
+    @Test
+    public void doubleClickFiltersOnTheCellAndClearFilterShowsAllAgain() throws Exception {
+        StatusTestSupport.startTool();
+        final Order buy = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC4", 2, 1003, 1);
+        Order sell = StatusTestSupport.place(BuySell.SELL, tradable(), "ACC4", 2, 9003, 1);
+        StatusFrame frame = StatusTestSupport.open();
+        final StatusGridPanel w = StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class);
+        StatusTestSupport.onEdt(new Runnable() { // a right double-click on the Buy/Sell cell
+            public void run() {
+                AbstractStatusOrderGrid g = w.getGrid();
+                int viewRow = g.modelRowToViewRow(StatusTestSupport.rows(w).indexOf(buy));
+                java.awt.Rectangle r = g.getTable().getCellRect(viewRow, g.modelColumnToViewColumn(7), false);
+                g.getTable().dispatchEvent(new java.awt.event.MouseEvent(g.getTable(),
+                        java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + r.width / 2, r.y + r.height / 2, 2,
+                        false, java.awt.event.MouseEvent.BUTTON3));
+            }
+        });
+        assertTrue(StatusTestSupport.rows(w).contains(buy));
+        assertFalse(StatusTestSupport.rows(w).contains(sell));
+        assertTrue(StatusTestSupport.header(w), StatusTestSupport.header(w).contains(" of "));
+
+        for (final javax.swing.AbstractButton b : StatusTestSupport.find(w, javax.swing.AbstractButton.class)) {
+            if ("Clear filter".equals(b.getToolTipText())) {
+                StatusTestSupport.onEdt(new Runnable() {
+                    public void run() {
+                        b.doClick();
+                    }
+                });
+            }
+        }
+        assertTrue(StatusTestSupport.rows(w).contains(sell));
+    }
 }
