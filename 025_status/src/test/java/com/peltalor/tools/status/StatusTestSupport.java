@@ -177,4 +177,44 @@ final class StatusTestSupport {
         }
         return null;
     }
+
+    /**
+     * A user who answers every modal dialog that comes up: OK (or Yes) to option panes and the
+     * given file to file choosers. Interrupt the returned thread when done.
+     */
+    static Thread answerDialogs(final java.io.File file) {
+        Thread user = new Thread() {
+            public void run() {
+                for (int i = 0; i < 300; i++) {
+                    for (java.awt.Window w : java.awt.Window.getWindows()) {
+                        if (!(w instanceof javax.swing.JDialog) || !w.isShowing()) {
+                            continue;
+                        }
+                        List<javax.swing.JFileChooser> choosers = find(w, javax.swing.JFileChooser.class);
+                        List<javax.swing.JOptionPane> panes = find(w, javax.swing.JOptionPane.class);
+                        final javax.swing.JFileChooser chooser = choosers.isEmpty() ? null : choosers.get(0);
+                        final javax.swing.JOptionPane pane = panes.isEmpty() ? null : panes.get(0);
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                if (chooser != null) {
+                                    chooser.setSelectedFile(file);
+                                    chooser.approveSelection();
+                                } else if (pane != null) {
+                                    pane.setValue(Integer.valueOf(javax.swing.JOptionPane.OK_OPTION));
+                                }
+                            }
+                        });
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        user.setDaemon(true);
+        user.start();
+        return user;
+    }
 }

@@ -162,36 +162,7 @@ public class StatusTicketAndRecapTest {
         final java.io.File file = java.io.File.createTempFile("status-export", ".txt");
         file.delete(); // a new file: no overwrite question
         // The user answers the export dialog (export all) with OK and saves as the file.
-        Thread user = new Thread() {
-            public void run() {
-                for (int i = 0; i < 200; i++) {
-                    for (java.awt.Window w : java.awt.Window.getWindows()) {
-                        if (!(w instanceof javax.swing.JDialog) || !w.isShowing()) {
-                            continue;
-                        }
-                        final javax.swing.JFileChooser chooser = first(w, javax.swing.JFileChooser.class);
-                        final javax.swing.JOptionPane pane = first(w, javax.swing.JOptionPane.class);
-                        javax.swing.SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                if (chooser != null) {
-                                    chooser.setSelectedFile(file);
-                                    chooser.approveSelection();
-                                } else if (pane != null) {
-                                    pane.setValue(Integer.valueOf(javax.swing.JOptionPane.OK_OPTION));
-                                }
-                            }
-                        });
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        user.setDaemon(true);
-        user.start();
+        Thread user = StatusTestSupport.answerDialogs(file);
         StatusTestSupport.press(frame, "Export");
         user.interrupt();
 
@@ -201,8 +172,4 @@ public class StatusTicketAndRecapTest {
         assertTrue(com.peltalor.generalgui.ui.context.SessionContext.getSessionContext().getOrderExportContext().isOrderExported(order));
     }
 
-    private static <T> T first(Component c, Class<T> type) {
-        List<T> all = StatusTestSupport.find(c, type);
-        return all.isEmpty() ? null : all.get(0);
-    }
 }

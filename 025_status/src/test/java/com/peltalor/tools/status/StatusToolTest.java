@@ -158,4 +158,20 @@ public class StatusToolTest {
         }
         assertTrue(StatusTestSupport.rows(w).contains(sell));
     }
+
+    @Test
+    public void submitCellSendsTheHeldOrderToTheMarket() throws Exception {
+        StatusTestSupport.startTool();
+        Order held = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC1", 202, 1004, 2);
+        StatusFrame frame = StatusTestSupport.open();
+        StatusGridPanel bi = StatusTestSupport.gridPanel(frame, BrokerInterventionOrderGrid.class);
+        assertTrue(StatusTestSupport.rows(bi).contains(held));
+        StatusTestSupport.select(bi, held);
+        Thread user = StatusTestSupport.answerDialogs(null);
+        StatusTestSupport.click(bi, held, 42);
+        user.interrupt();
+
+        assertFalse(StatusTestSupport.session().getBrokerInterventionManager().isPendingBrokerIntervention(held));
+        assertFalse(StatusTestSupport.rows(bi).contains(held));
+    }
 }
