@@ -1163,7 +1163,8 @@ final class JTTradePanel extends JPanel implements ActionListener,
 		swContractDate.addPropertyChangeListener(ticketModelListener);
 		swOrderType.addPropertyChangeListener(ticketModelListener);
 		panelModel.addPropertyChangeListener(ticketModelListener);
-		
+		// A ticket opened on a selection takes the model's tradable as a change (prices, listeners, buy/sell).
+		SwingUtilities.invokeLater(() -> ticketModelListener.propertyChange(new java.beans.PropertyChangeEvent(panelModel, "selectedTradable", null, panelModel.getSelectedTradable())));
 
 		TraderAccount traderAccount = panelModel.getSelectedAccount();
 		if (traderAccount == null) {
@@ -2661,10 +2662,7 @@ final class JTTradePanel extends JPanel implements ActionListener,
 		List<TraderAccount> accounts = new ArrayList<TraderAccount>();
 		if (multipleAccountsPanel != null) {
 			for (int i = 0; i < multipleAccountsPanel.getAccountsCount(); i++) {
-				TraderAccount account = multipleAccountsPanel.getAccount(i);
-				if (account != null) {
-					accounts.add(account);
-				}
+				accounts.add(multipleAccountsPanel.getAccount(i));
 			}
 		}
 		return accounts;

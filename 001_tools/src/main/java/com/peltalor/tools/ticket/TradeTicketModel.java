@@ -57,6 +57,7 @@ import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.tools.ticket.algo.AlgoBehaviour;
 import com.peltalor.tools.ticket.algo.FixAlgoBehaviour;
 import com.peltalor.tools.ticket.algo.WithATickBehaviour;
+import com.peltalor.tools.wholesale.CrossCheckDialog;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -89,7 +90,7 @@ import org.apache.log4j.Logger;
  * SlaveOrderHandler for a ticket tool that deals with trading at an exchange.
  *
  */
-public class TradeTicketModel extends SlaveOrderHandler {
+public class TradeTicketModel extends SlaveOrderHandler implements CrossCheckDialog.CrossPriceSource {
 
     /**
      * if we need to close the ticket as it has done its job.
@@ -201,6 +202,11 @@ public class TradeTicketModel extends SlaveOrderHandler {
      * @param ctx trading conext in which ticket model operates.
      * @param tool the tool that hosts this ticket model
      */
+    {
+        // Any change of a ticket value re-checks, in amend mode, whether the ticket differs from the order.
+        addPropertyChangeListener(evt -> { if (!HAS_AMENDMENTS.equals(evt.getPropertyName())) handleChangedParameter(); });
+    }
+
     public TradeTicketModel(TradingContext ctx, final AbstractTradingTool tool) {
         // The master handler is set later in setTradingContext.
         super(null);

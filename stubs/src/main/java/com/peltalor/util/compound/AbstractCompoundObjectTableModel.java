@@ -54,6 +54,14 @@ public abstract class AbstractCompoundObjectTableModel<T> extends AbstractTableM
             this.rightClick = rightClick;
         }
 
+        /** The hint the contract tables give their price columns (1); other columns keep 0. */
+        public int columnType;
+
+        public ColumnInfo(String name, Class clazz, T leftClick, T rightClick, int columnType) {
+            this(name, clazz, leftClick, rightClick);
+            this.columnType = columnType;
+        }
+
         public String getName() {
             return name;
         }
@@ -68,6 +76,19 @@ public abstract class AbstractCompoundObjectTableModel<T> extends AbstractTableM
 
         public T getRightClick() {
             return rightClick;
+        }
+
+
+        /** Sets the column's class; returns this for chaining. */
+        public ColumnInfo<T> setClass(Class clazz) {
+            this.clazz = clazz == null ? Object.class : clazz;
+            return this;
+        }
+
+        /** Sets the column's left-click value; returns this for chaining. */
+        public ColumnInfo<T> setLeftClick(T leftClick) {
+            this.leftClick = leftClick;
+            return this;
         }
 
         @Override

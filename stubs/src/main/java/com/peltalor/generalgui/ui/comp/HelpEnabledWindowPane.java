@@ -1,6 +1,8 @@
 // Stand-in for the host's class (the host application and its libraries are not in the repo).
 package com.peltalor.generalgui.ui.comp;
 
+import java.awt.event.WindowEvent;
+
 import javax.swing.BorderFactory;
 import javax.swing.plaf.basic.BasicInternalFrameUI;
 
@@ -33,7 +35,19 @@ public abstract class HelpEnabledWindowPane extends JWTWindowPane implements Hel
 		}
 	}
 
+	/** Window-listener hook: the window became the active one (nothing by default). */
+	public void windowActivated(WindowEvent e) {
+	}
+
+	/** Window-listener hook: the window was closed (nothing by default). */
+	public void windowClosed(WindowEvent e) {
+	}
+
 	public boolean isUndecorated() {
 		return undecorated;
+	}
+
+	/** Window-listener hook: the window stopped being the active one (nothing by default). */
+	public void windowDeactivated(WindowEvent e) {
 	}
 }

@@ -13,5 +13,15 @@ public class GotoMarketRenderer extends InsetCellRenderer {
 		} else {
 			setText(value == null || "".equals(value) || Boolean.FALSE.equals(value) ? "" : ">>");
 		}
+import javax.swing.SwingConstants;
+
+/** Renders a go-to-market cell: "Market" where the cell holds an order that may go to market, else nothing. */
+public class GotoMarketRenderer extends InsetCellRenderer {
+	public GotoMarketRenderer() {
+		alignment = SwingConstants.CENTER;
+	}
+
+	public void setValue(Object value) {
+		setText(value == null ? "" : "Market");
 	}
 }
