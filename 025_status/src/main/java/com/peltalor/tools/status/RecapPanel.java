@@ -253,7 +253,6 @@ public class RecapPanel extends HelpEnabledWindowPane implements
     {
     }
 
-    @Override
     protected boolean createGUI()
     {
         setVisible(true);
