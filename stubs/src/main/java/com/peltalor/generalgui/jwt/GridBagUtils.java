@@ -25,9 +25,13 @@ public final class GridBagUtils {
         return gbc;
     }
 
-    /** The default constraints with the given margin. */
+    /** One cell holding a component that takes all the room, inside the given margin. */
     public static GridBagConstraints createMarginConstraints(Insets insets) {
         GridBagConstraints gbc = createDefaultConstriaints();
+        gbc.weightx = 1;
+        gbc.weighty = 1;
+        gbc.anchor = GridBagConstraints.CENTER;
+        gbc.fill = GridBagConstraints.BOTH;
         gbc.insets = insets == null ? new Insets(0, 0, 0, 0) : (Insets) insets.clone();
         return gbc;
     }
