@@ -201,15 +201,6 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
         }
     }
 
-    /** Hook for windows that build their content on demand; true when the content is built. */
-    protected boolean createGUI() {
-        return true;
-    }
-
-    /** What the window offers a tool floated from it: its order handler and selected tradable. */
-    public Object getSelectedObject(boolean floating) {
-        return new com.peltalor.generalgui.ui.shared.TradingContext(orderHandler,
-                orderHandler == null ? null : orderHandler.getSelectedTradable(), floating);
     private boolean lazyInitDone;
 
     /** A window that reaches a desktop with nothing in its content part builds itself in init() first. */
