@@ -57,7 +57,8 @@ import com.peltalor.util.MappedListModel;
  * also be dropped on the panel.
  */
 public abstract class ContractTablePanel extends JPanel
-        implements TradingTabComponentHolder, ListDataListener, ComponentWhichCanHaveItsTradablesUpdated {
+        implements TradingTabComponentHolder, ListDataListener, ComponentWhichCanHaveItsTradablesUpdated,
+        com.peltalor.generalgui.ui.tabbing.TabbableComponentAccountListener, com.peltalor.util.help.HelpProvider {
 
     private static final long serialVersionUID = 1L;
     private static final Logger LOG = Logger.getLogger(ContractTablePanel.class);
@@ -471,5 +472,13 @@ public abstract class ContractTablePanel extends JPanel
 
     static String exchangeName(Exchange e) {
         return e == null ? "" : e.getName();
+    }
+
+    /** The tabbed window's default account (when it has one) becomes the account this panel trades for. */
+    public void accountChanged() {
+        TabbableComponent tc = TabbableComponent.getTabbableParent(this);
+        if (tc != null && tc.getTabbedWindowDefaultAccount() != null && orderHandler != null) {
+            orderHandler.setSelectedAccount(tc.getTabbedWindowDefaultAccount());
+        }
     }
 }
