@@ -23,9 +23,9 @@ public class LiffeBasisOrderSpecification extends OrderSpecification {
         return CrossOrderSpecification.wholesaleType(tradable, 43);
     }
 
-    /** The exchange's EFS (exchange for swap) order type (49) for the tradable. */
+    /** The exchange's EFS (exchange for swap) order type (46) for the tradable. */
     public static OrderType getEFSOrderType(Tradable tradable) {
-        return CrossOrderSpecification.wholesaleType(tradable, 49);
+        return CrossOrderSpecification.wholesaleType(tradable, 46);
     }
 
     public String getIsinCode() { return isinCode; }

@@ -5,6 +5,7 @@ import com.peltalor.api.BuySell;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.RefDataManager;
+import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.Tool;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
@@ -242,12 +243,10 @@ public class AssetAllocationTicket extends WholeSaleTicket {
      */
     protected void setTradable(Tradable tradable) {
         Component parent;
-        // A tradable whose exchange lacks order type 49 is refused with a dialog and never reaches
-        // the superclass.
-        if (tradable != null && tradable.getExchange().getOrderType(49) == null) {
+        // A tradable whose exchange lacks order type 49, or a strategy, is refused with a dialog and
+        // never reaches the superclass.
+        if (tradable != null && (tradable.getExchange().getOrderType(49) == null || tradable instanceof Strategy)) {
             parent = (Component) DesktopController.getInstance().getActiveDesktop().getSelectedWindow();
-            // This repeats the outer test, so it is always true and the else branch below is never
-            // taken.
             if (tradable.getExchange().getOrderType(49) == null) {
                 DialogPane.showMessageDialog(parent, MessageFormat.format(bundle.getString("AssetAllocationUnsupportedExchange"), tradable.getExchange().getName()),
                     bundle.getString("AssetAllocationUnsupportedExchangeTitle"), 1);       

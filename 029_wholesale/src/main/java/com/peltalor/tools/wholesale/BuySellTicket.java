@@ -131,17 +131,17 @@ public class BuySellTicket extends WholeSaleTicket {
 		Tradable tradable = orderHandler.getSelectedTradable();
 		Price p1 = tradePanel.getPrice();
 		boolean sucess = false;
-		// Both legs share one price and take the lot count from the first handler; only account,
-		// open/close and reference differ per side.
-		OrderSpecification buyOrderSpec = new OrderSpecification(BuySell.BUY, tradable, orderHandler
+		// Both legs share one price and take the lot count from the first handler; the first side
+		// trades the chosen side and the second the opposite; account, open/close and reference differ.
+		OrderSpecification buyOrderSpec = new OrderSpecification(buySell, tradable, orderHandler
 				.getSelectedAccount(), tradable.getExchange().getOrderType(2), p1, null, orderHandler
 				.getLots(), false, openCloseComp1.getSelectedValue(), null, reference1TextField.getText());
 
-		OrderSpecification sellOrderSpec = new OrderSpecification(BuySell.SELL, tradable, orderHandler2
+		OrderSpecification sellOrderSpec = new OrderSpecification(buySell == BuySell.BUY ? BuySell.SELL : BuySell.BUY, tradable, orderHandler2
 				.getSelectedAccount(), tradable.getExchange().getOrderType(2), p1, null, orderHandler
 				.getLots(), false, openCloseComp2.getSelectedValue(), null, reference2TextField.getText());
 		try {
-			// The sell leg is passed before the buy leg. Success stays false on an OrderException,
+			// The second side is passed before the first. Success stays false on an OrderException,
 			// so closeTicket is told the trade failed after the error dialog.
 			orderHandler.newBuySellOrders(sellOrderSpec, buyOrderSpec, true, this);
 			sucess = true;
@@ -299,6 +299,9 @@ public class BuySellTicket extends WholeSaleTicket {
 
 	private void handlePriceSetting(Tradable tradable) {
 		tradePanel.setPrice(null);
+		if (tradable == null) {
+			return;
+		}
 
 		// With no price of type 5 available yet, a listener waits for one; any listener on the
 		// previous tradable is removed first so only one is registered.

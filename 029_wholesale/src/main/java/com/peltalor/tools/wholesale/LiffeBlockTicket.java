@@ -127,7 +127,8 @@ public class LiffeBlockTicket extends WholeSaleTicket {
 	@Override
 	protected void setTradable (Tradable tradable) {
 		// order type 44 is the block order type
-		if ((tradable != null) && (tradable.getExchange().getOrderType(44) == null)) {
+		if ((tradable != null) && ((tradable.getExchange().getOrderType(44) == null)
+				|| !java.util.EnumSet.of(Tradable.Type.FUTURE, Tradable.Type.OPTION, Tradable.Type.STRATEGY).contains(tradable.getType()))) {
 			Component parent = (Component) DesktopController.getInstance ().getActiveDesktop ().getSelectedWindow ();
 			if (tradable.getExchange().getOrderType(44) == null) {
 				DialogPane.showMessageDialog (parent,
