@@ -119,6 +119,9 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane
     
     public WholeSaleTicket()
     {
+        // The handlers and trade panel that buildGUI uses are made in init, run here when the
+        // window has not run it already.
+        if (tradePanel == null) init();
         buildGUI();
         refreshEnabledState();
         placeWindow();
