@@ -99,23 +99,28 @@ final class WholesaleTestSupport {
     }
 
     /**
-     * Answers the next dialog: an option pane gets the option as its value, any other dialog has
-     * the button with the option's text pressed. Gives back the dialog's title and message.
+     * Answers the next dialogs in turn: an option pane gets the option as its value, any other
+     * dialog has the button with the option's text pressed. Gives back each dialog's title and
+     * message, one line a dialog.
      */
-    static AtomicReference<String> answerNextDialog(final Object option) {
+    static AtomicReference<String> answerNextDialog(final Object... options) {
         final AtomicReference<String> seen = new AtomicReference<String>();
         Thread t = new Thread(() -> {
-            for (int i = 0; i < 100 && seen.get() == null; i++) {
+            List<Window> answered = new ArrayList<Window>();
+            for (int i = 0; i < 200 && answered.size() < options.length; i++) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     return;
                 }
                 for (Window win : Window.getWindows()) {
-                    if (win instanceof JDialog && win.isShowing()) {
+                    if (win instanceof JDialog && win.isShowing() && !answered.contains(win)) {
                         final JDialog d = (JDialog) win;
-                        List<JOptionPane> panes = find(d.getContentPane(), JOptionPane.class);
-                        seen.set(d.getTitle() + ": " + (panes.isEmpty() ? texts(d.getContentPane()) : panes.get(0).getMessage()));
+                        final Object option = options[answered.size()];
+                        answered.add(d);
+                        final List<JOptionPane> panes = find(d.getContentPane(), JOptionPane.class);
+                        String text = d.getTitle() + ": " + (panes.isEmpty() ? texts(d.getContentPane()) : panes.get(0).getMessage());
+                        seen.set(seen.get() == null ? text : seen.get() + "\n" + text);
                         SwingUtilities.invokeLater(() -> {
                             if (!panes.isEmpty()) {
                                 panes.get(0).setValue(option);
@@ -171,13 +176,16 @@ final class WholesaleTestSupport {
     }
 
     /** Types the price and lots into the ticket, then presses its trade button and confirms. */
-    static AtomicReference<String> trade(final WholeSaleTicket ticket, final double price, final int lots) throws Exception {
+    static AtomicReference<String> trade(final WholeSaleTicket ticket, final double price, final int lots, final Object... moreAnswers) throws Exception {
         onEdt(() -> {
             ticket.orderHandler.setLots(lots);
             ticket.tradePanel.setPrice(new Price(price, 0, ticket.orderHandler.getSelectedTradable()));
             return null;
         });
-        AtomicReference<String> seen = answerNextDialog(Integer.valueOf(JOptionPane.YES_OPTION));
+        Object[] answers = new Object[moreAnswers.length + 1];
+        answers[0] = Integer.valueOf(JOptionPane.YES_OPTION);
+        System.arraycopy(moreAnswers, 0, answers, 1, moreAnswers.length);
+        AtomicReference<String> seen = answerNextDialog(answers);
         onEdt(() -> {
             ticket.tradeButton.doClick();
             return null;

@@ -101,7 +101,9 @@ public class TradePanel extends JPanel {
 
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        setEnabled(this, enabled);
+        for (Component child : getComponents()) {
+            setEnabled(child, enabled);
+        }
     }
 
     private static void setEnabled(Component c, boolean enabled) {

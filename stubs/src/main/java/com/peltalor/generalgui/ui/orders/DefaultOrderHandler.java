@@ -121,6 +121,7 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
 
     public void firePropertyChange(String name, Object oldValue, Object newValue) {
         support.firePropertyChange(name, oldValue, newValue);
+        fireOrderContextChange();
     }
 
     public void firePropertyChange(String name, boolean oldValue, boolean newValue) {
@@ -129,6 +130,7 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
 
     public void firePropertyChange(String name, int oldValue, int newValue) {
         support.firePropertyChange(name, oldValue, newValue);
+        fireOrderContextChange();
     }
 
     /** Tells the listeners of TRADE_ACTION_EVENT that a trade action completed. */
@@ -1160,5 +1162,17 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
     /** A request for quote ahead of a cross on an exchange that asks for one. */
     public void rfqCMECross() throws OrderException {
         rfq();
+    }
+
+    /** Whether the order context was valid when the listeners were last told (hasOrderContext). */
+    private boolean orderContextValid;
+
+    /** Fires "hasOrderContext" when a change of tradable, account or lots makes the context valid or not. */
+    private void fireOrderContextChange() {
+        boolean valid = hasValidOrderContext();
+        if (valid != orderContextValid) {
+            orderContextValid = valid;
+            support.firePropertyChange("hasOrderContext", !valid, valid);
+        }
     }
 }
