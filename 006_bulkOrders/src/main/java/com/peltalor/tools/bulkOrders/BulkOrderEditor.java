@@ -846,9 +846,8 @@ public class BulkOrderEditor extends JDialog implements PropertyChangeListener {
 
 		Date date = getTriggerTimeDate();
 
-		// "hh" is the 12-hour clock and there is no AM/PM marker, so afternoon times lose that
-		// information here.
-		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		// "HH" is the 24-hour clock, as there is no AM/PM marker.
+		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		if (date == null) {
 			this.selectedBulkOrder.setTriggerTime( format
 					.format(new Date()));

@@ -194,9 +194,9 @@ public class OrderBulk extends PropertyChangeSupport
 	{
 		finnished++;
 		
-		// The target is the size of the bulkOrders list model, not the number actually placed, so
-		// skipped rows can keep this from ever matching.
-		if (finnished == bulkOrders.getSize())
+		// The target is the number of orders placed; the table's list shrinks as placed rows are
+		// removed, so it can't be the measure.
+		if (finnished == orders.getSize())
 		{
 			finnishedTime = System.currentTimeMillis() - startTime;
 		
@@ -212,7 +212,7 @@ public class OrderBulk extends PropertyChangeSupport
 	{
 		pendingSent++;
 		
-		if(pendingSent == bulkOrders.getSize())
+		if(pendingSent == orders.getSize())
 		{
 			pendingSentTime = System.currentTimeMillis() - startTime;
 			
@@ -223,16 +223,16 @@ public class OrderBulk extends PropertyChangeSupport
 	}
 
 	/**
-	 * Uses >= so it stays true if the count goes past the model size.
+	 * Uses >= so it stays true if the count goes past the number of orders placed.
 	 */
 	public boolean isFinnished()
 	{
-		return finnished >= bulkOrders.getSize();
+		return finnished >= orders.getSize();
 	}
 
 	public boolean isPendingSent()
 	{
-		return pendingSent >= bulkOrders.getSize();
+		return pendingSent >= orders.getSize();
 	}
 	
 	public long getTimeToFinnish()

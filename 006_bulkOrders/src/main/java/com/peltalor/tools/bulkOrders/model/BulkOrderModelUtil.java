@@ -371,16 +371,15 @@ public class BulkOrderModelUtil {
 
 	/**
 	 * Helper method to convert a String representing the Date into a Java Date
-	 * object with the format "dd/MM/yyyy hh:mm:ss"
+	 * object with the format "dd/MM/yyyy HH:mm:ss"
 	 * 
 	 * @param date
 	 * @return Date
 	 * @throws ParseException
 	 */
 	public static Date getTriggerDate(String date) throws ParseException {
-		// "hh" is the 1 to 12 hour field and there is no AM/PM marker, so "13" is not read as the
-		// afternoon hour and 12:00 and 00:00 cannot be told apart.
-		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		// "HH" is the 0 to 23 hour field, as there is no AM/PM marker.
+		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		Date triggerDate = df.parse(date);
 
 		return triggerDate;
@@ -388,15 +387,14 @@ public class BulkOrderModelUtil {
 
 	/**
 	 * Helper method to convert a Date to a String representation with the
-	 * format "dd/MM/yyyy hh:mm:ss"
+	 * format "dd/MM/yyyy HH:mm:ss"
 	 * 
 	 * @param date
 	 * @return String
 	 */
 	public static String getTriggerDate(Date date) {
-		// Same 12 hour pattern as parsing; 14:30 formats as "02:30:00", so a round trip loses the
-		// afternoon.
-		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		// Same 24 hour pattern as parsing.
+		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		String s = df.format(date);
 
 		return s;

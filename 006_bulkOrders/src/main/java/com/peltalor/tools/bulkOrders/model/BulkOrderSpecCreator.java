@@ -106,7 +106,7 @@ public class BulkOrderSpecCreator {
 
 		// Set trigger time
 		if (BulkOrderWindowUtil.timeApplied(orderType)) {
-			// Trigger time uses the dd/MM/yyyy hh:mm:ss pattern; unparseable text is logged and
+			// Trigger time uses the dd/MM/yyyy HH:mm:ss pattern; unparseable text is logged and
 			// the time is left unset.
 			if ((bulkOrder.getTriggerTime() != null) && !"".equals(bulkOrder.getTriggerTime())) {
 				try {

@@ -79,8 +79,9 @@ public class BuySellBulkOrderColAction extends AbstractBulkOrderColActionFilterF
 
 		public void actionPerformed(ActionEvent ae)
 		{
-			// Adds the side when checked and null when unchecked.
-			bulkOrderFilter.add(BUY_SELL_FILTER_TYPE,getBooleanValue() ? buySell : null);
+			// Adds the side when checked and clears the side filter when unchecked.
+			if (getBooleanValue()) bulkOrderFilter.add(BUY_SELL_FILTER_TYPE, buySell);
+			else bulkOrderFilter.clear(BUY_SELL_FILTER_TYPE);
 			
 			update();
 		}

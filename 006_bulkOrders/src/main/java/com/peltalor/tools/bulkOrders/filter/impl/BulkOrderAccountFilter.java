@@ -46,8 +46,7 @@ public class BulkOrderAccountFilter extends AbstractBulkOrderFilter implements B
 
     /**
      * An order with no account, or an empty set, is always accepted. Otherwise the order's account
-     * text must equal an account's full display name, so a naming change on either side drops the
-     * match.
+     * text must equal an account's name, as the rows and the column's filter actions name it.
      */
     public boolean accept(BulkOrder order) {
         if( order.getAccount() == null ){
@@ -57,7 +56,7 @@ public class BulkOrderAccountFilter extends AbstractBulkOrderFilter implements B
         } else {
             boolean contains = false;
             for( TraderAccount filter : filteredAccounts ){
-                if( order.getAccount().equals(filter.getFullDisplayName())){
+                if( order.getAccount().equals(filter.getName())){
                 	contains = true;
                 	break;
                 }

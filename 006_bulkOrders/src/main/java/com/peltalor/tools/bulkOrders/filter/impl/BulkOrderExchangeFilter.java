@@ -45,7 +45,7 @@ public class BulkOrderExchangeFilter extends AbstractBulkOrderFilter implements 
     
     /**
      * Orders with no exchange always pass. Matching compares the order's exchange text with each
-     * exchange's short display name, so the two must use the same naming.
+     * exchange's name, as the rows and the column's filter actions name it.
      */
     public boolean accept(BulkOrder order){
         if( order.getExchange() == null ){
@@ -55,7 +55,7 @@ public class BulkOrderExchangeFilter extends AbstractBulkOrderFilter implements 
         } else {
             boolean contains = false;
             for( Exchange filter : filteredExchanges ){
-                if( order.getExchange().equals(filter.getShortDisplayName())){
+                if( order.getExchange().equals(filter.getName())){
                 	contains = true;
                 	break;
                 }
