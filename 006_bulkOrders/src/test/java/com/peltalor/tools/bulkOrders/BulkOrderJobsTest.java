@@ -33,6 +33,7 @@ public class BulkOrderJobsTest {
 
     /** The nth ES future of the session data. */
     static Tradable es(int n) {
+        start();
         List<Tradable> found = new ArrayList<Tradable>();
         for (Tradable t : SessionContext.getSessionContext().getSession().getRefDataManager().getTradableList()) {
             if (t.getType() == Tradable.Type.FUTURE && t.getCode().startsWith("ES")) {
@@ -165,6 +166,10 @@ public class BulkOrderJobsTest {
                                    row("B", "3", "4531.00", 3, "ACC3", "e3"), row("B", "x", "4530.00", 3, "ACC1", "bad"),
                                    row("B", "5", "4532.00", 3, "ACC1", "left"));
         select(w, 0, 3);
+        List<String> progress = new ArrayList<String>();
+        for (JLabel l : find(w, JLabel.class)) {
+            l.addPropertyChangeListener("text", e -> progress.add(String.valueOf(e.getNewValue())));
+        }
         AtomicReference<String> seen = answer(DialogPane.YES_BUTTON);
         run(() -> button(w, "Execute").doClick());
         flush();
@@ -174,6 +179,7 @@ public class BulkOrderJobsTest {
         assertEquals("e2", placed.get(1).getOrderInfo().getReference());
         assertEquals(Arrays.asList("bad", "left"), Arrays.asList(w.model.getBulkOrder(0).getReference(), w.model.getBulkOrder(1).getReference()));
         assertTrue(status(w), status(w).contains("All orders in the exchange after"));
+        assertTrue(progress.toString(), progress.contains("2 orders in the exchange"));
         assertTrue(status(w), status(w).contains("All orders sent after"));
     }
 }
