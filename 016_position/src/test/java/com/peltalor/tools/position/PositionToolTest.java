@@ -121,6 +121,15 @@ public class PositionToolTest {
         EventQueue.invokeAndWait(() -> { });
     }
 
+    /** Waits (at most 10 s) for the grid's timer-driven refresh to show the given number of rows. */
+    private static void settle(JTable grid, int rows) throws Exception {
+        settle();
+        for (int i = 0; i < 100 && grid.getRowCount() != rows; i++) {
+            Thread.sleep(100);
+            EventQueue.invokeAndWait(() -> { });
+        }
+    }
+
     private static int row(JTable t, String name) {
         for (int r = 0; r < t.getRowCount(); r++) {
             if (name.equals(t.getValueAt(r, 0))) {
@@ -143,8 +152,8 @@ public class PositionToolTest {
     @Test
     public void opensWithPositionsTotalsAndLabels() throws Exception {
         ManagedWindow w = EETraderMain.activateTool(tool);
-        settle();
         PositionGrid positions = find((Component) w, PositionGrid.class);
+        settle(positions.getTable(), 3);
         positions.setColumnVisible(TraderPositionTableModel.MARGIN_PAID, true); // hidden until chosen
         positions.setColumnVisible(TraderPositionTableModel.EQUITY, true);
         JTable grid = positions.getTable();
@@ -170,14 +179,14 @@ public class PositionToolTest {
     @Test
     public void opensFilteredToTradables() throws Exception {
         JTable grid = find((Component) tool.activate(es), PositionGrid.class).getTable();
-        settle();
+        settle(grid, 2);
         assertEquals(2, grid.getRowCount());
         assertEquals("-1", grid.getValueAt(0, 1));
         ArrayList<Tradable> both = new ArrayList<Tradable>();
         both.add(es);
         both.add(cl);
         grid = find((Component) tool.activate(both), PositionGrid.class).getTable();
-        settle();
+        settle(grid, 3);
         assertEquals(3, grid.getRowCount());
     }
 
@@ -218,7 +227,7 @@ public class PositionToolTest {
                 currencies.setSelectedIndex(i);
             }
         }
-        settle();
+        settle(grid, 4);
         assertEquals(4, grid.getRowCount());
         int local = row(grid, "Total (local currency)");
         assertEquals(3, local);
