@@ -48,7 +48,7 @@ public class WholesaleJobsTest {
         type(ticket, 1, "R2");
         AtomicReference<String> confirm = trade(ticket, 4537.00, 7);
         assertTrue(confirm.get(), confirm.get().startsWith("Confirm order"));
-        assertEquals(list("BUY ACC1 7@4537.0 44 R1 Filled", "SELL ACC2 7@4537.0 44 R2 Filled"), describe(orders(es)));
+        assertEquals(list("Buy ACC1 7@4537.0 44 R1 Filled", "Sell ACC2 7@4537.0 44 R2 Filled"), describe(orders(es)));
         assertTrue("closes after the trade", ticket.isWindowClosed());
     }
 
@@ -61,7 +61,7 @@ public class WholesaleJobsTest {
         type(ticket, 0, "B1");
         type(ticket, 1, "XS0000000001");
         trade(ticket, 4549.00, 2);
-        assertEquals(list("BUY ACC3 2@4549.0 43 B1 Working"), describe(orders(es)));
+        assertEquals(list("Buy ACC3 2@4549.0 43 B1 Working"), describe(orders(es)));
     }
 
     /** EFS: the change button turns the ticket to sell; the EFS order goes in as a sell. */
@@ -76,7 +76,7 @@ public class WholesaleJobsTest {
         });
         assertEquals("EFS sell trade button", ticket.tradeButton.getText());
         trade(ticket, 4563.00, 1);
-        assertEquals(list("SELL ACC2 1@4563.0 46  Working"), describe(orders(es)));
+        assertEquals(list("Sell ACC2 1@4563.0 46  Working"), describe(orders(es)));
     }
 
     /** Against actuals: the ticket opens on the sell side; the AA order goes in with its reference. */
@@ -87,7 +87,7 @@ public class WholesaleJobsTest {
         chooseAccounts(ticket, "ACC1");
         type(ticket, 0, "AA1");
         trade(ticket, 4575.50, 4);
-        assertEquals(list("SELL ACC1 4@4575.5 45 AA1 Working"), describe(orders(es)));
+        assertEquals(list("Sell ACC1 4@4575.5 45 AA1 Working"), describe(orders(es)));
     }
 
     /** Asset allocation: the ticket shows the ITM fields and sends the asset-allocation order. */
@@ -102,7 +102,7 @@ public class WholesaleJobsTest {
             return null;
         });
         trade(ticket, 4587.00, 3);
-        assertEquals(list("BUY ACC4 3@4587.0 49  Working"), describe(orders(es)));
+        assertEquals(list("Buy ACC4 3@4587.0 49  Working"), describe(orders(es)));
     }
 
     /**
@@ -119,7 +119,7 @@ public class WholesaleJobsTest {
             return null;
         });
         trade(ticket, 4500.00, 5);
-        assertEquals(list("BUY ACC1 5@4500.0 42  Filled", "SELL ACC2 5@4500.0 42  Filled"), describe(orders(es)));
+        assertEquals(list("Buy ACC1 5@4500.0 42  Filled", "Sell ACC2 5@4500.0 42  Filled"), describe(orders(es)));
 
         AtomicReference<String> dialogs = trade(ticket, 4499.75, 5, "Notify when ready");
         assertTrue(dialogs.get(), dialogs.get().contains("A bid of 10 lots at"));
@@ -149,6 +149,6 @@ public class WholesaleJobsTest {
         assertEquals("Buy first side", ticket.changeButton.getText());
         trade(ticket, 4600.00, 6);
         List<String> orders = describe(orders(es));
-        assertEquals(list("BUY ACC2 6@4600.0 2  Working", "SELL ACC1 6@4600.0 2  Working"), orders);
+        assertEquals(list("Buy ACC2 6@4600.0 2  Working", "Sell ACC1 6@4600.0 2  Working"), orders);
     }
 }

@@ -205,7 +205,7 @@ final class WholesaleTestSupport {
         return result;
     }
 
-    /** "BUY ACC1 3@4500.0 Block Trade ref" for each order, so a test can compare the lot at once. */
+    /** "Buy ACC1 3@4500.0 Block Trade ref" for each order, so a test can compare the lot at once. */
     static List<String> describe(List<Order> orders) {
         List<String> result = new ArrayList<String>();
         for (Order o : orders) {

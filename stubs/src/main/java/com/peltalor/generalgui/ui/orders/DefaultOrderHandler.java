@@ -1168,6 +1168,8 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
 
     private static boolean isEmpty(Order[] orders) {
         return orders == null || orders.length == 0;
+    }
+
     /** Whether the order context was valid when the listeners were last told (hasOrderContext). */
     private boolean orderContextValid;
 
