@@ -1,0 +1,86 @@
+package com.peltalor.tools.ticket;
+
+import static com.peltalor.tools.ticket.TicketTestSupport.*;
+import static org.junit.Assert.*;
+
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderInfo;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+
+import javax.swing.AbstractButton;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** More TradeTicket jobs in an EETrader session: inactive orders, resubmit, templates, settings, margin. */
+public class TicketOrderJobsTest {
+
+    private static TicketTool tool;
+    private static Tradable es;
+
+    @BeforeClass
+    public static void start() {
+        TicketTestSupport.start("eetrader", TicketTool.class);
+        tool = (TicketTool) ToolBarModel.getInstance().getTool(TicketTool.TOOL_NAME);
+        es = es();
+    }
+
+    static AbstractButton button(java.awt.Container root, String text) {
+        for (AbstractButton b : find(root, AbstractButton.class)) {
+            if (text.equals(b.getText()) && b.isVisible()) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static Order buy(final int lots, final com.peltalor.api.Price price, final boolean inactive) throws Exception {
+        final TradeTicket ticket = (TradeTicket) activate(tool, es);
+        onEdt(() -> {
+            ticket.getModel().setLots(lots);
+            ticket.getModel().setPrice(0, price);
+            ticket.getModel().setInactive(inactive);
+        });
+        onEdt(() -> ticket.getModel().buy(ticket));
+        return last(orders(es));
+    }
+
+    static TradeTicket ticketOf(Order order) {
+        for (java.util.Iterator<?> it = com.peltalor.swingext.desktop.DesktopController.getInstance().getActiveDesktop().getWindows(); it.hasNext(); ) {
+            Object w = it.next();
+            if (w instanceof TradeTicket && ((TradeTicket) w).getModel().getOrder() == order) {
+                return (TradeTicket) w;
+            }
+        }
+        throw new AssertionError("no ticket for " + order);
+    }
+
+    @Test
+    public void anInactiveOrderIsActivatedAndDeactivatedFromItsAmendTicket() throws Exception {
+        final Order order = buy(2, es.getPrice(0).addTicks(-5), true);
+        assertTrue(order.getOrderInfo().isInactive());
+        onEdt(() -> new TicketLauncher().populate(order, null));
+        final TradeTicket amend = ticketOf(order);
+        onEdt(() -> button(amend.getContentPane(), TicketUtil.ACTIVATE).doClick());
+        assertEquals(OrderInfo.WORKING, order.getOrderInfo().getOrderState());
+        onEdt(() -> button(amend.getContentPane(), TicketUtil.DEACTIVATE).doClick());
+        assertTrue(order.getOrderInfo().isInactive());
+    }
+
+    @Test
+    public void resubmitBalanceLoadsTheUnfilledLotsAndTotalAllOfThem() throws Exception {
+        final int offered = es.getPrice(1).getVolume();
+        final Order order = buy(offered + 3, es.getPrice(1), false);
+        assertEquals(OrderInfo.PART_FILLED, order.getOrderInfo().getOrderState());
+        final OrderSpecification spec = new OrderSpecification(order.getBuySell(), es, order.getOrderInfo().getTraderAccount(), order.getOrderType(),
+                order.getOrderInfo().getPrice(), null, order.getOrderInfo().getLots(), false, 1, null, null);
+        final TradeTicket ticket = (TradeTicket) activate(tool, es);
+        onEdt(() -> ticket.resubmitBalance(order, spec));
+        assertEquals(3, ticket.getModel().getLots());
+        assertEquals(com.peltalor.generalgui.ui.orders.OrderHandler.TicketMode.BUY, ticket.getModel().getTicketMode());
+        onEdt(() -> ticket.resubmitTotal(order, spec));
+        assertEquals(offered + 3, ticket.getModel().getLots());
+    }
+}
