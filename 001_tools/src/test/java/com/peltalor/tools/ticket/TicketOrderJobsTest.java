@@ -83,4 +83,63 @@ public class TicketOrderJobsTest {
         onEdt(() -> ticket.resubmitTotal(order, spec));
         assertEquals(offered + 3, ticket.getModel().getLots());
     }
+
+    /** Waits (bounded) until a dialog of the type is showing: a modal dialog is opened with invokeLater. */
+    static <T extends java.awt.Window> T showing(Class<T> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    flush();
+                    return type.cast(w);
+                }
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static TemplateDlg openTemplates(TradeTicket ticket) throws Exception {
+        for (final AbstractButton b : find(ticket.getContentPane(), AbstractButton.class)) {
+            if (TicketUtil.TEMPLATE_ENABLED_TOOLTIP.equals(b.getToolTipText())) {
+                javax.swing.SwingUtilities.invokeLater(() -> b.doClick());
+                return showing(TemplateDlg.class);
+            }
+        }
+        throw new AssertionError("no template button");
+    }
+
+    @Test
+    public void aTicketSavedAsATemplateBecomesAToolbarToolOpeningAPrefilledTicketAndIsRemoved() throws Exception {
+        final TradeTicket ticket = (TradeTicket) activate(tool, es);
+        onEdt(() -> ticket.getModel().setLots(6));
+        final TemplateDlg dlg = openTemplates(ticket);
+        final TemplatePanel panel = find(dlg.getContentPane(), TemplatePanel.class).get(0);
+        onEdt(() -> {
+            find(panel, javax.swing.JTextField.class).get(0).setText("LOTS6X");
+            find(panel, com.peltalor.generalgui.jwt.JWTKeystrokeEntryField.class).get(0).setKeyStroke(javax.swing.KeyStroke.getKeyStroke("ctrl shift F7"));
+            for (int r = 0; r < panel.table.getRowCount(); r++) {
+                panel.table.setValueAt(Boolean.valueOf("Lots".equals(panel.table.getValueAt(r, 0))), r, 2);
+            }
+            find(panel, javax.swing.JCheckBox.class).get(0).setSelected(true);
+            button(dlg.getContentPane(), "Save").doClick();
+        });
+        assertFalse(dlg.isShowing());
+        TemplateTicketTool templateTool = (TemplateTicketTool) ToolBarModel.getInstance().getTool("LOTS6X");
+        assertNotNull(templateTool);
+        assertEquals(6, ((TradeTicket) activate(templateTool, es)).getModel().getLots());
+
+        final TemplateDlg again = openTemplates(ticket);
+        onEdt(() -> {
+            javax.swing.JList<?> existing = find(again.getContentPane(), javax.swing.JList.class).get(0);
+            existing.setSelectedIndex(TicketTemplate.getTemplateListModel().getSize() - 1);
+            for (AbstractButton b : find(again.getContentPane(), AbstractButton.class)) {
+                if ("Remove".equals(b.getText())) {
+                    b.doClick();
+                }
+            }
+            again.dispose();
+        });
+        assertNull(TicketTemplate.getTemplate("LOTS6X"));
+        assertNull(ToolBarModel.getInstance().getTool("LOTS6X"));
+    }
 }
