@@ -142,4 +142,22 @@ public class TicketOrderJobsTest {
         assertNull(TicketTemplate.getTemplate("LOTS6X"));
         assertNull(ToolBarModel.getInstance().getTool("LOTS6X"));
     }
+
+    @Test
+    public void theGeneralSettingsScreenCommitsItsValuesAndTheyComeBackFromTheSavedState() throws Exception {
+        final com.peltalor.generalgui.ui.settings.SettingsScreen general = tool.getSettingsScreens().get(0);
+        assertEquals("General", general.getName());
+        onEdt(() -> {
+            general.load();
+            button(general, TicketUtil.ENTER_KEY_PLACES_ORDER).setSelected(true);
+            general.commit();
+        });
+        assertTrue(StaticTicketModel.getInstance().isTradeOnEnterKey());
+        com.peltalor.eetrader.EETraderMain.saveToolStates();
+        StaticTicketModel.getInstance().setTradeOnEnterKey(false);
+        tool.loadState(com.peltalor.eetrader.EETraderMain.toolNode(TicketTool.TOOL_NAME));
+        assertTrue(StaticTicketModel.getInstance().isTradeOnEnterKey());
+        StaticTicketModel.getInstance().setTradeOnEnterKey(false);
+        com.peltalor.eetrader.EETraderMain.saveToolStates();
+    }
 }
