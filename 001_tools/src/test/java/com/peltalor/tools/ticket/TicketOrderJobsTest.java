@@ -84,20 +84,6 @@ public class TicketOrderJobsTest {
         assertEquals(offered + 3, ticket.getModel().getLots());
     }
 
-    /** Waits (bounded) until a dialog of the type is showing: a modal dialog is opened with invokeLater. */
-    static <T extends java.awt.Window> T showing(Class<T> type) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    flush();
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static TemplateDlg openTemplates(TradeTicket ticket) throws Exception {
         for (final AbstractButton b : find(ticket.getContentPane(), AbstractButton.class)) {
             if (TicketUtil.TEMPLATE_ENABLED_TOOLTIP.equals(b.getToolTipText())) {
