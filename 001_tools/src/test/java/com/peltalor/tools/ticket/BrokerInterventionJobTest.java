@@ -1,0 +1,60 @@
+package com.peltalor.tools.ticket;
+
+import static com.peltalor.tools.ticket.TicketTestSupport.*;
+import static org.junit.Assert.*;
+
+import com.peltalor.api.BrokerInterventionManager;
+import com.peltalor.api.Order;
+import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.orders.OrderHandler;
+import com.peltalor.tools.ticket.brokerintervention.BrokerInterventionAddButton;
+import com.peltalor.tools.ticket.brokerintervention.BrokerInterventionSubmitButton;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Broker intervention (session feature 26): a held type-202 order is split into parts from the ticket. */
+public class BrokerInterventionJobTest {
+
+    private static TicketTool tool;
+    private static Tradable es;
+
+    @BeforeClass
+    public static void start() {
+        TicketTestSupport.start("eetrader", TicketTool.class);
+        SessionContext.getSessionContext().getSession().addSupportedFeature(26);
+        tool = (TicketTool) ToolBarModel.getInstance().getTool(TicketTool.TOOL_NAME);
+        es = es();
+    }
+
+    @Test
+    public void aHeldOrderIsSplitIntoTwoPartsAndSubmitted() throws Exception {
+        final TradeTicket ticket = (TradeTicket) activate(tool, es);
+        onEdt(() -> {
+            ticket.getModel().setOrderType(es.getExchange().getOrderType(202));
+            ticket.getModel().setLots(5);
+            ticket.getModel().setPrice(0, es.getPrice(0).addTicks(-3));
+        });
+        onEdt(() -> ticket.getModel().buy(ticket));
+        final Order held = last(orders(es));
+        BrokerInterventionManager broker = SessionContext.getSessionContext().getSession().getBrokerInterventionManager();
+        assertTrue(broker.isPendingBrokerIntervention(held));
+
+        onEdt(() -> new TicketLauncher().populate(held, null));
+        final TradeTicket split = TicketOrderJobsTest.ticketOf(held);
+        assertEquals(OrderHandler.TicketMode.BROKER_INTERVENTION, split.getModel().getTicketMode());
+        onEdt(() -> split.getModel().setLots(2));
+        onEdt(() -> find(split.getContentPane(), BrokerInterventionAddButton.class).get(0).doClick());
+        onEdt(() -> split.getModel().setLots(3));
+        onEdt(() -> find(split.getContentPane(), BrokerInterventionSubmitButton.class).get(0).doClick());
+        java.util.List<Object> parts = new java.util.ArrayList<Object>();
+        for (Order part : held.getSubObjects()) {
+            parts.add(part.getOrderInfo().getLots());
+        }
+        assertEquals(list(3, 2), parts); // the row being edited goes first
+
+        assertFalse(broker.isPendingBrokerIntervention(held));
+    }
+}
