@@ -1,0 +1,121 @@
+package com.peltalor.tools.ticket;
+
+import static com.peltalor.tools.ticket.TicketTestSupport.*;
+import static org.junit.Assert.*;
+
+import com.peltalor.api.OrderPriceType;
+import com.peltalor.api.OrderType;
+import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.tools.conditional.ConditionalTicketTool;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The order-type panels of the TradeTicket: each shows its fields and holds Buy back until they are valid. */
+public class OrderTypePanelsTest {
+
+    private static TicketTool tool;
+    private static Tradable es;
+
+    @BeforeClass
+    public static void start() {
+        TicketTestSupport.start("eetrader", TicketTool.class, ConditionalTicketTool.class);
+        tool = (TicketTool) ToolBarModel.getInstance().getTool(TicketTool.TOOL_NAME);
+        es = es();
+    }
+
+    /** Opens a ticket with the order type, 4 lots at the bid. */
+    private static TradeTicket ticket(final OrderType type) throws Exception {
+        final TradeTicket ticket = (TradeTicket) activate(tool, es);
+        onEdt(() -> {
+            ticket.getModel().setOrderType(type);
+            ticket.getModel().setLots(4);
+            ticket.getModel().setPrice(0, es.getPrice(0));
+        });
+        return ticket;
+    }
+
+    private static List<ParamType> fields(TradeTicket ticket) {
+        List<ParamType> types = new ArrayList<ParamType>();
+        for (OrderParameter p : ticket.getModel().getParameters()) {
+            types.add(p.getType());
+        }
+        return types;
+    }
+
+    private static <T> T shown(TradeTicket ticket, Class<T> panel) {
+        for (T p : find(ticket.getContentPane(), panel)) {
+            if (((java.awt.Component) p).isVisible()) {
+                return p;
+            }
+        }
+        throw new AssertionError("no " + panel.getSimpleName() + " shown");
+    }
+
+    @Test
+    public void aBracketShowsLimitAndStopAndABuyNeedsTheLimitBelowTheStop() throws Exception {
+        final TradeTicket ticket = ticket(es.getExchange().getOrderType(10010));
+        assertEquals(list(ParamType.VOLUME_SPINNER, ParamType.PRICE_SPINNER, ParamType.PRICE_SPINNER), fields(ticket).subList(0, 3));
+        onEdt(() -> ticket.getModel().setPrice(1, es.getPrice(0).addTicks(-4)));
+        assertFalse(ticket.getModel().canBuy());
+        onEdt(() -> ticket.getModel().setPrice(1, es.getPrice(0).addTicks(4)));
+        assertTrue(ticket.getModel().canBuy());
+        int before = orders(es).size();
+        onEdt(() -> ticket.getModel().buy(ticket));
+        assertEquals(10010, last(orders(es)).getOrderType().getOrderTypeId());
+        assertEquals(list(2, 27), list(orders(es).get(before).getOrderType().getOrderTypeId(), orders(es).get(before + 1).getOrderType().getOrderTypeId()));
+    }
+
+    @Test
+    public void limitFASShowsAHiddenVolumeAndNeedsLots() throws Exception {
+        final TradeTicket ticket = ticket(es.getExchange().getOrderType(140));
+        assertTrue(fields(ticket).contains(ParamType.HIDDEN_VOLUME_SPINNER));
+        assertTrue(ticket.getModel().canBuy());
+        onEdt(() -> ticket.getModel().setLots(0));
+        assertFalse(ticket.getModel().canBuy());
+    }
+
+    @Test
+    public void anIcebergShowsItsClipPanelAndNeedsAClipBelowTheLots() throws Exception {
+        OrderType iceberg = new OrderType("Iceberg", es.getExchange().getName(), 9208, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
+        iceberg.setTicketTypeId(2);
+        es.getExchange().addOrderType(iceberg);
+        final TradeTicket ticket = ticket(iceberg);
+        shown(ticket, IcebergPanel.class);
+        onEdt(() -> ticket.getModel().setClipSize(4));
+        assertFalse(ticket.getModel().canBuy());
+        onEdt(() -> ticket.getModel().setClipSize(1));
+        assertTrue(ticket.getModel().canBuy());
+    }
+
+    @Test
+    public void aTimeTriggeredTypeShowsDateTimeAndPriorityAndNeedsATimeAhead() throws Exception {
+        OrderType timed = new OrderType("Timed limit", es.getExchange().getName(), 10920, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
+        timed.setNumTimesReqd(1);
+        es.getExchange().addOrderType(timed);
+        final TradeTicket ticket = ticket(timed);
+        assertTrue(fields(ticket).containsAll(list(ParamType.SPINNER_DATE, ParamType.SPINNER_TIME, ParamType.NUMBER)));
+        onEdt(() -> ticket.getModel().setTriggerTime(new Date(System.currentTimeMillis() - 60000)));
+        assertFalse(ticket.getModel().canBuy());
+        onEdt(() -> ticket.getModel().setTriggerTime(new Date(System.currentTimeMillis() + 3600000)));
+        assertTrue(ticket.getModel().canBuy());
+    }
+
+    @Test
+    public void protectShowsItsPanelAndItsTargetsMayNotExceedTheLots() throws Exception {
+        final TradeTicket ticket = ticket(es.getExchange().getOrderType(134));
+        assertTrue(texts(ticket.getContentPane()).containsAll(list(TicketUtil.PROFIT_TARGETS, "Stop")));
+        onEdt(() -> {
+            ticket.getModel().getProtectionAttributes().setNumbOfProfitTargets(1);
+            ticket.getModel().getProtectionAttributes().setProtectionTarget(1, new int[] {4, 5});
+        });
+        assertFalse(ticket.getModel().canBuy());
+        onEdt(() -> ticket.getModel().getProtectionAttributes().setProtectionTarget(1, new int[] {4, 3}));
+        assertTrue(ticket.getModel().canBuy());
+    }
+}
