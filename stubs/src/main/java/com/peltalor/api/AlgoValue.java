@@ -16,4 +16,12 @@ public class AlgoValue<T> {
     public T getValue() { return value; }
 
     public String toString() { return String.valueOf(value); }
+
+    /** Same tag and same value (the ticket compares a new value with the stored one). */
+    public boolean equals(Object o) {
+        return o instanceof AlgoValue && java.util.Objects.equals(tag, ((AlgoValue<?>) o).tag)
+                && java.util.Objects.equals(value, ((AlgoValue<?>) o).value);
+    }
+
+    public int hashCode() { return java.util.Objects.hash(tag, value); }
 }

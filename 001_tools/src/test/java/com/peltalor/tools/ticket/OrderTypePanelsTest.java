@@ -118,4 +118,19 @@ public class OrderTypePanelsTest {
         onEdt(() -> ticket.getModel().getProtectionAttributes().setProtectionTarget(1, new int[] {4, 3}));
         assertTrue(ticket.getModel().canBuy());
     }
+
+    @Test
+    public void anAlgoShowsAFieldPerTagAndHoldsBuyBackWhileItsVolumeTagIsBelowOne() throws Exception {
+        OrderType algo = new OrderType("Slicer", es.getExchange().getName(), 9300, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
+        final com.peltalor.api.AlgoTag slice = new com.peltalor.api.AlgoTag("9301", "Slice size", com.peltalor.api.AlgoTag.Type.VOLUME, "", 0,
+                new ArrayList<com.peltalor.api.AlgoTag.AlgoOption>());
+        algo.setAlgoTags(java.util.Collections.singletonList(slice));
+        es.getExchange().addOrderType(algo);
+        final TradeTicket ticket = ticket(algo);
+        assertEquals(1, find(ticket.getContentPane(), com.peltalor.tools.ticket.algo.AlgoVolumeSpinner.class).size());
+        assertTrue(ticket.getModel().canBuy());
+        onEdt(() -> ticket.getModel().setLots(0)); // the slice spinner follows the lots
+        assertEquals(0, ticket.getModel().getAlgoValue(slice).getValue());
+        assertFalse(ticket.getModel().canBuy());
+    }
 }
