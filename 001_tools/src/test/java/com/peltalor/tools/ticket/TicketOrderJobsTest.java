@@ -146,4 +146,18 @@ public class TicketOrderJobsTest {
         StaticTicketModel.getInstance().setTradeOnEnterKey(false);
         com.peltalor.eetrader.EETraderMain.saveToolStates();
     }
+
+    @Test
+    public void aTemplateNameOfSevenLettersIsRefusedWithAMessage() throws Exception {
+        final TemplatePanel panel = new TemplatePanel(((TradeTicket) activate(tool, es)).getModel());
+        final java.util.concurrent.atomic.AtomicBoolean saved = new java.util.concurrent.atomic.AtomicBoolean(true);
+        java.util.concurrent.atomic.AtomicReference<String> message = answerNextDialog(javax.swing.JOptionPane.OK_OPTION);
+        onEdt(() -> {
+            find(panel, javax.swing.JTextField.class).get(0).setText("SEVEN77");
+            saved.set(panel.commit());
+        });
+        assertFalse(saved.get());
+        assertTrue(message.get(), message.get().contains("1 to 6 letters"));
+        assertNull(ToolBarModel.getInstance().getTool("SEVEN77"));
+    }
 }
