@@ -135,7 +135,7 @@ public class BulkOrderJobsTest {
         BulkOrderWindow w = loaded(row("B", "2", "4500.00", 1, "ACC1", "a"), row("S", "3", "4520.00", 1, "ACC2", "b"));
         select(w, 1, 1);
         AtomicReference<String> seen = answer(DialogPane.YES_BUTTON);
-        run(() -> button(w, "Remove text").doClick());
+        run(() -> button(w, "Remove").doClick());
         assertEquals("Remove bulk orders: Remove the 1 selected orders?", seen.get());
         assertEquals(1, w.model.getRowCount());
         assertEquals("a", w.model.getBulkOrder(0).getReference());

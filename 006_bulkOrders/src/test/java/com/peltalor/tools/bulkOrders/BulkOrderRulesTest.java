@@ -60,9 +60,9 @@ public class BulkOrderRulesTest {
     @Test
     public void sideFilterShowsOneSideAndClears() throws Exception {
         BulkOrderWindow w = loaded(row("B", "2", "4500.00", 1, "ACC1", "a"), row("S", "3", "4520.00", 1, "ACC2", "b"));
-        filter(w, BULK_ORDER_COLUMN.BUY_SELL_COLUMN, "SELL");
+        filter(w, BULK_ORDER_COLUMN.BUY_SELL_COLUMN, "Sell");
         assertEquals(List.of("b"), shown(w));
-        filter(w, BULK_ORDER_COLUMN.BUY_SELL_COLUMN, "SELL");
+        filter(w, BULK_ORDER_COLUMN.BUY_SELL_COLUMN, "Sell");
         assertEquals(List.of("a", "b"), shown(w));
     }
 
