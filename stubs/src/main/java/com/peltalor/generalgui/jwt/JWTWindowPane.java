@@ -170,4 +170,10 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
             super.removeAll();
         }
     }
+
+    /** What the window offers a tool floated from it: its order handler and selected tradable. */
+    public Object getSelectedObject(boolean floating) {
+        return new com.peltalor.generalgui.ui.shared.TradingContext(orderHandler,
+                orderHandler == null ? null : orderHandler.getSelectedTradable(), floating);
+    }
 }
