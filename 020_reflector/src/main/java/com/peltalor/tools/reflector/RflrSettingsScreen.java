@@ -923,9 +923,7 @@ class RflrSettingsScreen extends SettingsScreen
         {
             enableHold.setSelected(RflrTool.DEFAULT_HOLD_CONTROL_ENABLED);
             enableChange.setSelected(RflrTool.DEFAULT_CHANGE_CONTROL_ENABLED);
-            // The lots-keypad box takes the flatten default here, so it resets to the same state
-            // as the flatten box.
-            enableLotsKeypad.setSelected(RflrTool.DEFAULT_FLATTEN_CONTROL_ENABLED);
+            enableLotsKeypad.setSelected(RflrTool.DEFAULT_LOTS_KEYPAD_ENABLED);
             enableFlatten.setSelected(RflrTool.DEFAULT_FLATTEN_CONTROL_ENABLED);
             enableReverse.setSelected(RflrTool.DEFAULT_REVERSE_CONTROL_ENABLED);
             enableReset.setSelected(RflrTool.DEFAULT_RESET_CONTROL_ENABLED);

@@ -711,7 +711,7 @@ public class RflrTable extends JTable implements DropTargetListener, Disposable 
 			boolean implied = (((RflrTableModel) getModel()).getRflrModel().isImplied());
 		   	Price offerPrice = tradable.getPrice(1, implied);
 			if (offerPrice == null) {
-				MessagePoster.userMessage(bundle.getString("SBNoBidToDime"), MessageSeverity.WARN, RflrTable.this);
+				MessagePoster.userMessage(bundle.getString("SBNoOfferToDime"), MessageSeverity.WARN, RflrTable.this);
 				return;
 			}
 			double tickSize = tradable.getTickSize();

@@ -371,8 +371,8 @@ public class RflrTool extends AbstractTradingTool implements FloatableTool {
 
     private boolean indicateOutsideOrders = DEFAULT_INDICATE_OUTSIDE_ORDERS_ENABLED;
 
-    private TradeAction reverse;
-    private TradeAction flatten;
+    private TradeAction reverse = TradeAction.NO_ACTION;
+    private TradeAction flatten = TradeAction.NO_ACTION;
 
     private boolean reverseScrollDirection = true;
 

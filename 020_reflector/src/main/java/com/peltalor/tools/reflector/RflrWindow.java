@@ -14,7 +14,6 @@ import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.jwt.JWTPrivacyPanel;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.comp.AccountSelectionWidget;
-import com.peltalor.generalgui.ui.comp.LotsPanel;
 import com.peltalor.generalgui.ui.comp.LotsSpinnerWithBigButtons;
 import com.peltalor.generalgui.ui.comp.OverLayedIcon;
 import com.peltalor.generalgui.ui.comp.PullAllButton;
@@ -698,7 +697,7 @@ public class RflrWindow extends JWTWindowPane implements DropTargetListener, Pro
             }
         });
         lotsKeypad = new RflrLotsKeypad(orderHandler);
-        LotsPanel.OrderHandlerLotsPropertyListener lotsPanelPropertyChangeListener = new LotsPanel.OrderHandlerLotsPropertyListener(
+        RflrLotsKeypad.OrderHandlerLotsPropertyListener lotsPanelPropertyChangeListener = new RflrLotsKeypad.OrderHandlerLotsPropertyListener(
                 orderHandler);
         lotsKeypad.addPropertyChangeListener(lotsPanelPropertyChangeListener);
         lotsKeypad.setVisible(tool.isLotsKeypadEnabled());

@@ -71,11 +71,11 @@ public abstract class RflrTableModel extends AbstractTableModel implements Prope
 	public void scrollOrderStateDown() {
 		if (bidOrderStateLock != null) {
 			bidOrderStateLock = PriceUtils.addTicks(1, bidOrderStateLock, model.getTradable());
-			fireCellsInColumnChanged(VOLUME_BID_COLUMN);
+			fireCellsInColumnChanged(ORDER_STATE_BID_COLUMN);
 		} else {
 			if (offerOrderStateLock != null) {
 				offerOrderStateLock = PriceUtils.addTicks(1, offerOrderStateLock, model.getTradable());
-				fireCellsInColumnChanged(VOLUME_OFFER_COLUMN);
+				fireCellsInColumnChanged(ORDER_STATE_OFFER_COLUMN);
 			}
 		}
 	}
@@ -86,11 +86,11 @@ public abstract class RflrTableModel extends AbstractTableModel implements Prope
 	public void scrollOrderStateUp() {
 		if (bidOrderStateLock != null) {
 			bidOrderStateLock = PriceUtils.addTicks(-1, bidOrderStateLock, model.getTradable());
-			fireCellsInColumnChanged(VOLUME_BID_COLUMN);
+			fireCellsInColumnChanged(ORDER_STATE_BID_COLUMN);
 		} else {
 			if (offerOrderStateLock != null) {
 				offerOrderStateLock = PriceUtils.addTicks(-1, offerOrderStateLock, model.getTradable());
-				fireCellsInColumnChanged(VOLUME_OFFER_COLUMN);
+				fireCellsInColumnChanged(ORDER_STATE_OFFER_COLUMN);
 			}
 		}
 	}

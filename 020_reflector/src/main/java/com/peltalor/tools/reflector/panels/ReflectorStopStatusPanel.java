@@ -16,6 +16,7 @@ import com.peltalor.generalgui.ui.orders.table.ManagedMappedListModel;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.swingext.grid.GridEvent;
 import com.peltalor.swingext.grid.GridListener;
+import com.peltalor.tools.reflector.RflrLotsKeypad;
 import com.peltalor.tools.reflector.StopOrderGrid;
 import com.peltalor.tools.reflector.model.RflrModel;
 import com.peltalor.util.Disposable;
@@ -74,8 +75,8 @@ public class ReflectorStopStatusPanel extends JPanel implements Disposable, Trad
 		JPanel lots = new JPanel();
 		LotsPanel lotsPanel = new LotsPanel(false);
 		OrderHandler orderHandler = model.getOrderHandler();
-		LotsPanel.OrderHandlerLotsPropertyListener lotsPanelPropertyChangeListener = new 
-		LotsPanel.OrderHandlerLotsPropertyListener(orderHandler);
+		RflrLotsKeypad.OrderHandlerLotsPropertyListener lotsPanelPropertyChangeListener = new 
+		RflrLotsKeypad.OrderHandlerLotsPropertyListener(orderHandler);
 		
 		if (orderHandler != null && orderHandler.getSelectedTradable() != null) {
 			lotsPanel.setButtons(GUISettings.getContractSettings().getLotsButtons(
