@@ -56,4 +56,6 @@ public class OrderPositionEntry {
     public int getWorkingOrderQuantity(boolean buys) {
         return buys ? getWorkingBuys() + getStopBuys() : getWorkingSells() + getStopSells();
     }
+
+    void clearOrders() { orders.clear(); }
 }

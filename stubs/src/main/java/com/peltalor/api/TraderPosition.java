@@ -215,6 +215,7 @@ public class TraderPosition {
 
     private Map<Double, OrderPositionEntry> entries() {
         Map<Double, OrderPositionEntry> map = new LinkedHashMap<Double, OrderPositionEntry>();
+        for (OrderPositionEntry c : entryCache.values()) c.clearOrders();
         for (Order o : workingOrders) {
             Price p = o.getOrderInfo().getPrice();
             if (p == null) {
@@ -223,7 +224,7 @@ public class TraderPosition {
             Double key = Double.valueOf(Math.round(p.getPrice() * 1e8) / 1e8);
             OrderPositionEntry e = map.get(key);
             if (e == null) {
-                e = new OrderPositionEntry(p);
+                e = entryFor(key, p);
                 map.put(key, e);
             }
             e.add(o);
@@ -244,5 +245,17 @@ public class TraderPosition {
 
     public String toString() {
         return traderAccount + " " + tradable + " net " + getNetPosition();
+    }
+
+    /** Like the host, one entry object a price: the same entry comes back each time, refilled. */
+    private final Map<Double, OrderPositionEntry> entryCache = new java.util.HashMap<Double, OrderPositionEntry>();
+
+    private OrderPositionEntry entryFor(Double key, Price p) {
+        OrderPositionEntry e = entryCache.get(key);
+        if (e == null) {
+            e = new OrderPositionEntry(p);
+            entryCache.put(key, e);
+        }
+        return e;
     }
 }

@@ -1,0 +1,159 @@
+package com.peltalor.tools.reflector;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import com.peltalor.api.BuySell;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.Price;
+import com.peltalor.api.Session;
+import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.EETraderMain;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.orders.TradeActionCreator;
+import com.peltalor.generalgui.ui.orders.TradeInitiator;
+import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.tools.reflector.model.OrderStateHolder;
+import com.peltalor.tools.reflector.model.PriceHolder;
+import com.peltalor.tools.reflector.model.RflrTableModel;
+import com.peltalor.tools.reflector.model.VolumeHolder;
+
+/** Starts the stand-in session and registers the Reflector the way the host main does. */
+final class RflrTestSupport {
+    private RflrTestSupport() {
+    }
+
+    static RflrTool startTool() {
+        if (SessionContext.getSessionContext().getSession() == null) {
+            EETraderMain.startSession();
+        }
+        if (DesktopController.getInstance().getActiveDesktop() == null) {
+            javax.swing.JFrame frame = EETraderMain.createMainFrame();
+            frame.setSize(1400, 1000);
+            frame.setVisible(true);
+        }
+        EETraderMain.registerTools(Collections.singletonList(RflrTool.class.getName()));
+        RflrTool tool = (RflrTool) ToolBarModel.getInstance().getTool(RflrTool.TOOL_NAME);
+        // the trade initiators' default is to confirm each order in a dialog
+        for (TradeInitiator ti : tool.getTradeInitiators()) {
+            ti.setTradeActionCreator(TradeActionCreator.DIRECT_TRADE);
+        }
+        return tool;
+    }
+
+    static Session session() {
+        return SessionContext.getSessionContext().getSession();
+    }
+
+    /** The first future of the data file whose code starts with the prefix (e.g. "ES"). */
+    static Tradable tradable(String prefix) {
+        for (Tradable t : session().getRefDataManager().getTradableList()) {
+            if (t.getCode().startsWith(prefix)) {
+                return t;
+            }
+        }
+        throw new IllegalArgumentException(prefix);
+    }
+
+    /** Lets the window's 200 ms update timer run and the event queue drain. */
+    static void settle() throws Exception {
+        Thread.sleep(600);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** The price at a row of the ladder's table. */
+    static double priceAt(RflrTableModel m, int row) {
+        PriceHolder ph = (PriceHolder) m.getValueAt(row, RflrTableModel.PRICE_COLUMN);
+        return ph == null || ph.getPrice() == null ? Double.NaN : ph.getPrice().getPrice();
+    }
+
+    /** The row of the ladder showing the price, or -1. */
+    static int rowOf(RflrTableModel m, double price) {
+        for (int r = 0; r < m.getRowCount(); r++) {
+            if (Math.abs(priceAt(m, r) - price) < 1e-9) {
+                return r;
+            }
+        }
+        return -1;
+    }
+
+    static int volumeAt(RflrTableModel m, int row, int column) {
+        return ((VolumeHolder) m.getValueAt(row, column)).getVolume();
+    }
+
+    static OrderStateHolder orderStateAt(RflrTableModel m, int row, int column) {
+        return (OrderStateHolder) m.getValueAt(row, column);
+    }
+
+    /** The ladder's rows as "bidVolume price offerVolume". */
+    static List<String> rows(RflrTableModel m) {
+        List<String> l = new ArrayList<String>();
+        for (int r = 0; r < m.getRowCount(); r++) {
+            l.add(volumeAt(m, r, RflrTableModel.VOLUME_BID_COLUMN) + " " + priceAt(m, r) + " "
+                    + volumeAt(m, r, RflrTableModel.VOLUME_OFFER_COLUMN));
+        }
+        return l;
+    }
+
+    /** Opens a Reflector for the tradable the way the host does and shows it on the desktop. */
+    static RflrWindow open(RflrTool tool, Tradable t, String account, int lots) throws Exception {
+        RflrWindow w = (RflrWindow) tool.activate(new com.peltalor.generalgui.ui.shared.TradingContext(null, t, false));
+        EETraderMain.showWindow(w);
+        w.getOrderHandler().setSelectedAccount(session().getRefDataManager().getTraderAccount(account));
+        w.getOrderHandler().setLots(lots);
+        settle();
+        return w;
+    }
+
+    /** The ladder table (upper: offers, lower: bids) of the window. */
+    static RflrTable table(RflrWindow w, boolean upper) {
+        return find(w.getContentPane(), upper ? "Upper Panel" : "Lower Panel");
+    }
+
+    private static RflrTable find(java.awt.Container c, String name) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof RflrTable && name.equals(k.getName())) {
+                return (RflrTable) k;
+            }
+            if (k instanceof java.awt.Container) {
+                RflrTable t = find((java.awt.Container) k, name);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A user's click (press, release, click) on a cell of the table, by model column. */
+    static void click(RflrTable t, int row, int modelColumn, boolean right, boolean ctrl) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle r = t.getCellRect(row, t.convertColumnIndexToView(modelColumn), true);
+            int x = r.x + r.width / 2;
+            int y = r.y + r.height / 2;
+            int mods = (right ? java.awt.event.InputEvent.BUTTON3_MASK : java.awt.event.InputEvent.BUTTON1_MASK)
+                    | (ctrl ? java.awt.event.InputEvent.CTRL_MASK : 0);
+            int button = right ? java.awt.event.MouseEvent.BUTTON3 : java.awt.event.MouseEvent.BUTTON1;
+            long now = System.currentTimeMillis();
+            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED,
+                    java.awt.event.MouseEvent.MOUSE_CLICKED}) {
+                t.dispatchEvent(new java.awt.event.MouseEvent(t, id, now, mods, x, y, 1, false, button));
+            }
+        });
+        settle();
+    }
+
+    /** Places an order in the stand-in session: type 2 limit, 1 market. */
+    static Order place(BuySell side, Tradable t, String account, int type, double price, int lots) throws Exception {
+        Session s = session();
+        OrderSpecification spec = new OrderSpecification(side, t, s.getRefDataManager().getTraderAccount(account),
+                t.getExchange().getOrderType(type), type == 1 ? null : new Price(price, 0, t), null, lots, false, -1,
+                null, "T");
+        return s.getOrderManager().placeOrder(spec);
+    }
+}
