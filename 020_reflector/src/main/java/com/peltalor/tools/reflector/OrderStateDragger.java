@@ -46,6 +46,7 @@ public class OrderStateDragger extends JWindow {
 		renderer.setOpaque(true);
 		renderer.setBackground(Color.WHITE);
 		setBackground(Color.WHITE);
+		setFont(font);
 		
 		getContentPane().add(renderer);
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import java.util.List;
+
+import com.peltalor.api.BuySell;
 import com.peltalor.api.Order;
 import com.peltalor.api.Tradable;
 import com.peltalor.tools.reflector.model.RflrTableModel;
@@ -19,11 +22,56 @@ public class RflrOrderJobsTest {
         RflrTable lower = RflrTestSupport.table(w, false);
         RflrTableModel m = (RflrTableModel) lower.getModel();
         int row = RflrTestSupport.rowOf(m, 4498.50);
-        System.out.println(RflrTestSupport.rows(m));
         RflrTestSupport.click(lower, row, RflrTableModel.VOLUME_BID_COLUMN, false, false);
-        System.out.println("ORDERS " + RflrTestSupport.orderStateAt(m, row, RflrTableModel.ORDER_STATE_BID_COLUMN).getOrders() + " " + RflrTestSupport.session().getOrderManager().getOrders());
         assertEquals(3, RflrTestSupport.orderStateAt(m, row, RflrTableModel.ORDER_STATE_BID_COLUMN).getWorkingLots());
         Order o = RflrTestSupport.orderStateAt(m, row, RflrTableModel.ORDER_STATE_BID_COLUMN).getOrders().get(0);
         assertEquals(4498.50, o.getOrderInfo().getPrice().getPrice(), 1e-9);
+    }
+
+    @Test
+    public void leftClickOnAnOrderStateCellCancelsTheOrdersAtThatPrice() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        RflrWindow w = RflrTestSupport.open(tool, RflrTestSupport.tradable("CL"), "ACC3", 2);
+        RflrTable upper = RflrTestSupport.table(w, true);
+        RflrTableModel m = (RflrTableModel) upper.getModel();
+        int row = 0;
+        RflrTestSupport.click(upper, row, RflrTableModel.VOLUME_OFFER_COLUMN, false, false);
+        Order o = RflrTestSupport.orderStateAt(m, row, RflrTableModel.ORDER_STATE_OFFER_COLUMN).getOrders().get(0);
+        assertEquals(BuySell.SELL, o.getBuySell());
+        assertFalse(o.getOrderInfo().isCompleted());
+
+        RflrTestSupport.click(upper, row, RflrTableModel.ORDER_STATE_OFFER_COLUMN, false, false);
+        assertTrue(o.getOrderInfo().isCompleted());
+        assertEquals(0, RflrTestSupport.workingAt(m, row, RflrTableModel.ORDER_STATE_OFFER_COLUMN));
+    }
+
+    @Test
+    public void rightClickVolumeAmenderCutsTheLatestOrderFirst() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        tool.setVolumeAmendMethod(RflrTool.FIFO_AMEND); // the settings' "queue based" option
+        RflrWindow w = RflrTestSupport.open(tool, RflrTestSupport.tradable("B"), "ACC1", 3);
+        RflrTable lower = RflrTestSupport.table(w, false);
+        RflrTableModel m = (RflrTableModel) lower.getModel();
+        int row = m.getRowCount() - 1;
+        RflrTestSupport.click(lower, row, RflrTableModel.VOLUME_BID_COLUMN, false, false);
+        Order first = RflrTestSupport.orderStateAt(m, row, RflrTableModel.ORDER_STATE_BID_COLUMN).getOrders().get(0);
+        RflrTestSupport.click(lower, row, RflrTableModel.VOLUME_BID_COLUMN, false, false);
+        List<Order> orders = RflrTestSupport.orderStateAt(m, row, RflrTableModel.ORDER_STATE_BID_COLUMN).getOrders();
+        assertEquals(2, orders.size());
+
+        RflrTestSupport.click(lower, row, RflrTableModel.ORDER_STATE_BID_COLUMN, true, false);
+        VolumeAmender amender = null;
+        for (java.awt.Window win : java.awt.Window.getWindows()) {
+            if (win instanceof VolumeAmender && win.isVisible()) {
+                amender = (VolumeAmender) win;
+            }
+        }
+        assertNotNull("the volume amender opens", amender);
+        assertEquals(6, amender.spinner.getValue());
+        amender.spinner.setValue(4);
+        amender.confirm.doClick();
+        RflrTestSupport.settle();
+        assertEquals(4, RflrTestSupport.orderStateAt(m, row, RflrTableModel.ORDER_STATE_BID_COLUMN).getWorkingLots());
+        assertEquals(3, first.getOrderInfo().getWorkingLots());
     }
 }

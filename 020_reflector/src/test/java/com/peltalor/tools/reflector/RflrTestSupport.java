@@ -17,7 +17,6 @@ import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.orders.TradeActionCreator;
 import com.peltalor.generalgui.ui.orders.TradeInitiator;
-import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.tools.reflector.model.OrderStateHolder;
 import com.peltalor.tools.reflector.model.PriceHolder;
 import com.peltalor.tools.reflector.model.RflrTableModel;
@@ -32,7 +31,7 @@ final class RflrTestSupport {
         if (SessionContext.getSessionContext().getSession() == null) {
             EETraderMain.startSession();
         }
-        if (DesktopController.getInstance().getActiveDesktop() == null) {
+        if (EETraderMain.getMainFrame() == null) {
             javax.swing.JFrame frame = EETraderMain.createMainFrame();
             frame.setSize(1400, 1000);
             frame.setVisible(true);
@@ -88,6 +87,12 @@ final class RflrTestSupport {
 
     static OrderStateHolder orderStateAt(RflrTableModel m, int row, int column) {
         return (OrderStateHolder) m.getValueAt(row, column);
+    }
+
+    /** Working lots shown in an order-state cell (0 for an empty cell). */
+    static int workingAt(RflrTableModel m, int row, int column) {
+        OrderStateHolder h = orderStateAt(m, row, column);
+        return h == null ? 0 : h.getWorkingLots();
     }
 
     /** The ladder's rows as "bidVolume price offerVolume". */

@@ -105,6 +105,7 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
 
     public void addPropertyChangeListener(PropertyChangeListener l) {
         support.addPropertyChangeListener(l);
+        watchOrders();
     }
 
     public void addPropertyChangeListener(String property, PropertyChangeListener l) {
@@ -161,6 +162,7 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
         if (selectedTradable != null) {
             selectedTradable.removePropertyChangeListener("ExpiryStatus", this);
         }
+        unwatchOrders();
     }
 
     @Override
@@ -1160,5 +1162,37 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
     /** A request for quote ahead of a cross on an exchange that asks for one. */
     public void rfqCMECross() throws OrderException {
         rfq();
+    }
+
+    /**
+     * Like the host's handler, a change to an order of the selected tradable fires
+     * "updateActionStates", so windows refresh what depends on the working orders.
+     */
+    private PropertyChangeListener orderWatcher;
+    private OrderManager watchedOrderManager;
+
+    private synchronized void watchOrders() {
+        Session s = SessionContext.getSessionContext().getSession();
+        if (orderWatcher != null || s == null) {
+            return;
+        }
+        orderWatcher = new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                Object o = e.getNewValue() != null ? e.getNewValue() : e.getOldValue();
+                if (o instanceof Order && selectedTradable != null && ((Order) o).getTradable() == selectedTradable) {
+                    firePropertyChange("updateActionStates", null, o);
+                }
+            }
+        };
+        watchedOrderManager = s.getOrderManager();
+        watchedOrderManager.addPropertyChangeListener(orderWatcher);
+    }
+
+    private synchronized void unwatchOrders() {
+        if (orderWatcher != null && watchedOrderManager != null) {
+            watchedOrderManager.removePropertyChangeListener(orderWatcher);
+        }
+        orderWatcher = null;
+        watchedOrderManager = null;
     }
 }
