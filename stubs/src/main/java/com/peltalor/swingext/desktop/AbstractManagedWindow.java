@@ -113,8 +113,9 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
         setFrameIcon(icon);
     }
 
+    /** The window's size; null while it has none yet (a new window before it is sized). */
     public Dimension getWindowSize() {
-        return getSize();
+        return getWidth() > 0 || getHeight() > 0 ? getSize() : null;
     }
 
     public void setWindowSize(Dimension size) {
