@@ -74,4 +74,19 @@ public class RflrOrderJobsTest {
         assertEquals(4, RflrTestSupport.orderStateAt(m, row, RflrTableModel.ORDER_STATE_BID_COLUMN).getWorkingLots());
         assertEquals(3, first.getOrderInfo().getWorkingLots());
     }
+
+    @Test
+    public void rightDragOfAnOrderStateCellAmendsThePrice() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        RflrWindow w = RflrTestSupport.open(tool, RflrTestSupport.tradable("ES"), "ACC4", 1);
+        RflrTable lower = RflrTestSupport.table(w, false);
+        RflrTableModel m = (RflrTableModel) lower.getModel();
+        RflrTestSupport.click(lower, 2, RflrTableModel.VOLUME_BID_COLUMN, false, false);
+        Order o = RflrTestSupport.orderStateAt(m, 2, RflrTableModel.ORDER_STATE_BID_COLUMN).getOrders().get(0);
+        double to = RflrTestSupport.priceAt(m, 4);
+
+        RflrTestSupport.rightDrag(lower, 2, 4, RflrTableModel.ORDER_STATE_BID_COLUMN);
+        assertEquals(to, o.getOrderInfo().getPrice().getPrice(), 1e-9);
+        assertEquals(1, RflrTestSupport.workingAt(m, 4, RflrTableModel.ORDER_STATE_BID_COLUMN));
+    }
 }

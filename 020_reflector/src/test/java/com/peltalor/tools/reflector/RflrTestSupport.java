@@ -109,6 +109,8 @@ final class RflrTestSupport {
     static RflrWindow open(RflrTool tool, Tradable t, String account, int lots) throws Exception {
         RflrWindow w = (RflrWindow) tool.activate(new com.peltalor.generalgui.ui.shared.TradingContext(null, t, false));
         EETraderMain.showWindow(w);
+        w.setWindowLocation(new java.awt.Point(0, 0));
+        w.moveToFront();
         w.getOrderHandler().setSelectedAccount(session().getRefDataManager().getTraderAccount(account));
         w.getOrderHandler().setLots(lots);
         settle();
@@ -149,6 +151,26 @@ final class RflrTestSupport {
                     java.awt.event.MouseEvent.MOUSE_CLICKED}) {
                 t.dispatchEvent(new java.awt.event.MouseEvent(t, id, now, mods, x, y, 1, false, button));
             }
+        });
+        settle();
+    }
+
+    /** A user's right-drag of an order-state cell from one row to another of the same table. */
+    static void rightDrag(RflrTable t, int fromRow, int toRow, int modelColumn) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            int col = t.convertColumnIndexToView(modelColumn);
+            java.awt.Rectangle a = t.getCellRect(fromRow, col, true);
+            java.awt.Rectangle b = t.getCellRect(toRow, col, true);
+            int mods = java.awt.event.InputEvent.BUTTON3_MASK;
+            long now = System.currentTimeMillis();
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, now, mods,
+                    a.x + a.width / 2, a.y + a.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON3));
+            for (int i = 0; i < 2; i++) { // the dragger reads the previous mouse position
+                t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_DRAGGED, now, mods,
+                        b.x + b.width / 2, b.y + b.height / 2, 0, false, java.awt.event.MouseEvent.BUTTON3));
+            }
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_RELEASED, now, mods,
+                    b.x + b.width / 2, b.y + b.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON3));
         });
         settle();
     }
