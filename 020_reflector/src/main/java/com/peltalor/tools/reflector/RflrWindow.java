@@ -94,7 +94,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -1322,7 +1321,7 @@ public class RflrWindow extends JWTWindowPane implements DropTargetListener, Pro
                     double width = comp.getPreferredSize().getWidth() + (stringWidth - dim.getWidth());
                     comp.setPreferredSize(new Dimension((int) width, (int) compDimension.getHeight()));
                     comp.revalidate();
-                    ((JFrame) comp).pack();
+                    packWindow();
                 }
             }
         }

@@ -175,6 +175,31 @@ final class RflrTestSupport {
         settle();
     }
 
+    /** The first button in the container with that text or action command. */
+    static javax.swing.AbstractButton button(java.awt.Container c, String text) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof javax.swing.AbstractButton && (text.equals(((javax.swing.AbstractButton) k).getText())
+                    || text.equals(((javax.swing.AbstractButton) k).getActionCommand()))) {
+                return (javax.swing.AbstractButton) k;
+            }
+            if (k instanceof java.awt.Container) {
+                javax.swing.AbstractButton b = button((java.awt.Container) k, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A user's mouse wheel turn (notches) over the ladder, with modifiers (e.g. CTRL_DOWN_MASK). */
+    static void wheel(java.awt.Component c, int notches, int modifiersEx) throws Exception {
+        SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new java.awt.event.MouseWheelEvent(c,
+                java.awt.event.MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), modifiersEx, 10, 10, 0, false,
+                java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, notches)));
+        settle();
+    }
+
     /** Places an order in the stand-in session: type 2 limit, 1 market. */
     static Order place(BuySell side, Tradable t, String account, int type, double price, int lots) throws Exception {
         Session s = session();
