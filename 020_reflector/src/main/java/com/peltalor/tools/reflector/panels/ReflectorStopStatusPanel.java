@@ -62,7 +62,8 @@ public class ReflectorStopStatusPanel extends JPanel implements Disposable, Trad
 		this.model.getOrderHandler().addPropertyChangeListener(this);
 		// Registers against the account and tradable selected at construction; dispose removes it
 		// with the account and tradable stored in the fields at that time.
-		tradable.addTraderPositionListener(account, this);
+		if (tradable != null)
+			tradable.addTraderPositionListener(account, this);
 		
 		 this.setLayout(new BorderLayout());
 		 
