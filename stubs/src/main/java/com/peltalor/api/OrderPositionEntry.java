@@ -57,5 +57,10 @@ public class OrderPositionEntry {
         return buys ? getWorkingBuys() + getStopBuys() : getWorkingSells() + getStopSells();
     }
 
-    void clearOrders() { orders.clear(); }
+    synchronized void setOrders(java.util.List<Order> l) {
+        if (!java.util.Collections.list(orders.elements()).equals(l)) {
+            orders.clear();
+            for (Order o : l) orders.addElement(o);
+        }
+    }
 }

@@ -215,7 +215,7 @@ public class TraderPosition {
 
     private Map<Double, OrderPositionEntry> entries() {
         Map<Double, OrderPositionEntry> map = new LinkedHashMap<Double, OrderPositionEntry>();
-        for (OrderPositionEntry c : entryCache.values()) c.clearOrders();
+        Map<OrderPositionEntry, List<Order>> orders = new java.util.HashMap<OrderPositionEntry, List<Order>>();
         for (Order o : workingOrders) {
             Price p = o.getOrderInfo().getPrice();
             if (p == null) {
@@ -226,9 +226,11 @@ public class TraderPosition {
             if (e == null) {
                 e = entryFor(key, p);
                 map.put(key, e);
+                orders.put(e, new java.util.ArrayList<Order>());
             }
-            e.add(o);
+            orders.get(e).add(o);
         }
+        syncEntries(orders);
         return map;
     }
 
@@ -250,7 +252,15 @@ public class TraderPosition {
     /** Like the host, one entry object a price: the same entry comes back each time, refilled. */
     private final Map<Double, OrderPositionEntry> entryCache = new java.util.HashMap<Double, OrderPositionEntry>();
 
-    private OrderPositionEntry entryFor(Double key, Price p) {
+    /** Refills each kept entry with its working orders (an entry whose orders are unchanged is left alone). */
+    private synchronized void syncEntries(Map<OrderPositionEntry, List<Order>> orders) {
+        for (OrderPositionEntry c : entryCache.values()) {
+            List<Order> l = orders.get(c);
+            c.setOrders(l == null ? java.util.Collections.<Order>emptyList() : l);
+        }
+    }
+
+    private synchronized OrderPositionEntry entryFor(Double key, Price p) {
         OrderPositionEntry e = entryCache.get(key);
         if (e == null) {
             e = new OrderPositionEntry(p);

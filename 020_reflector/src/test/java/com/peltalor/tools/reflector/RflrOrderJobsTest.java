@@ -81,12 +81,45 @@ public class RflrOrderJobsTest {
         RflrWindow w = RflrTestSupport.open(tool, RflrTestSupport.tradable("ES"), "ACC4", 1);
         RflrTable lower = RflrTestSupport.table(w, false);
         RflrTableModel m = (RflrTableModel) lower.getModel();
-        RflrTestSupport.click(lower, 2, RflrTableModel.VOLUME_BID_COLUMN, false, false);
-        Order o = RflrTestSupport.orderStateAt(m, 2, RflrTableModel.ORDER_STATE_BID_COLUMN).getOrders().get(0);
-        double to = RflrTestSupport.priceAt(m, 4);
+        RflrTestSupport.click(lower, 0, RflrTableModel.VOLUME_BID_COLUMN, false, false);
+        Order o = RflrTestSupport.orderStateAt(m, 0, RflrTableModel.ORDER_STATE_BID_COLUMN).getOrders().get(0);
+        RflrTestSupport.settle();
+        int from = RflrTestSupport.rowOf(m, o.getOrderInfo().getPrice().getPrice());
+        double to = RflrTestSupport.priceAt(m, from + 1);
 
-        RflrTestSupport.rightDrag(lower, 2, 4, RflrTableModel.ORDER_STATE_BID_COLUMN);
+        RflrTestSupport.rightDrag(lower, from, from + 1, RflrTableModel.ORDER_STATE_BID_COLUMN);
         assertEquals(to, o.getOrderInfo().getPrice().getPrice(), 1e-9);
-        assertEquals(1, RflrTestSupport.workingAt(m, 4, RflrTableModel.ORDER_STATE_BID_COLUMN));
+        assertEquals(1, RflrTestSupport.workingAt(m, RflrTestSupport.rowOf(m, to), RflrTableModel.ORDER_STATE_BID_COLUMN));
+    }
+
+    @Test
+    public void ctrlClickBracketNeedsTheBracketOrderTypeAndDimeJoinsOneTickBetter() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        Tradable es = RflrTestSupport.tradable("ES");
+        RflrWindow w = RflrTestSupport.open(tool, es, "ACC3", 1);
+        RflrTable lower = RflrTestSupport.table(w, false);
+        RflrTableModel m = (RflrTableModel) lower.getModel();
+        int placed = RflrTestSupport.session().getOrderManager().getOrders().getSize();
+        RflrTestSupport.click(lower, 1, RflrTableModel.VOLUME_BID_COLUMN, false, true); // anchor
+        assertNotNull(w.domPricesPanel.getModel().getAnchor(true));
+        RflrTestSupport.click(lower, 3, RflrTableModel.VOLUME_BID_COLUMN, false, true);
+        // the stand-in exchanges have no bracket type (10010): the user is told, nothing is placed
+        javax.swing.ListModel<?> messages = com.peltalor.util.MessageHandler.getMessageHandler().getMessages();
+        assertEquals("Bracket orders are not supported for this contract",
+                ((com.peltalor.util.Message) messages.getElementAt(messages.getSize() - 1)).getMessageText());
+        assertNull(w.domPricesPanel.getModel().getAnchor(true));
+        assertEquals(placed, RflrTestSupport.session().getOrderManager().getOrders().getSize());
+
+        // a quote change (here the user's own order joining the bid) sets the sentiment bars and the Dime buttons
+        RflrTestSupport.click(lower, 2, RflrTableModel.VOLUME_BID_COLUMN, false, false);
+        double bestBid = es.getPrice(0, false).getPrice();
+        javax.swing.AbstractButton dimeBid = RflrTestSupport.button(w.domPricesPanel, "Dime");
+        assertTrue(dimeBid.isEnabled());
+        dimeBid.doClick();
+        RflrTestSupport.settle();
+        javax.swing.ListModel<Order> orders = RflrTestSupport.session().getOrderManager().getOrders();
+        Order dime = orders.getElementAt(orders.getSize() - 1);
+        assertEquals(BuySell.BUY, dime.getBuySell());
+        assertEquals(bestBid + es.getTickSize(), dime.getOrderInfo().getPrice().getPrice(), 1e-9);
     }
 }
