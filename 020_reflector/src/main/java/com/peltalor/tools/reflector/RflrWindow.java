@@ -93,6 +93,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JInternalFrame;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -1321,7 +1322,7 @@ public class RflrWindow extends JWTWindowPane implements DropTargetListener, Pro
                     double width = comp.getPreferredSize().getWidth() + (stringWidth - dim.getWidth());
                     comp.setPreferredSize(new Dimension((int) width, (int) compDimension.getHeight()));
                     comp.revalidate();
-                    packWindow();
+                    ((JInternalFrame) comp).pack();
                 }
             }
         }
