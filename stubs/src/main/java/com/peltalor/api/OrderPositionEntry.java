@@ -56,4 +56,11 @@ public class OrderPositionEntry {
     public int getWorkingOrderQuantity(boolean buys) {
         return buys ? getWorkingBuys() + getStopBuys() : getWorkingSells() + getStopSells();
     }
+
+    synchronized void setOrders(java.util.List<Order> l) {
+        if (!java.util.Collections.list(orders.elements()).equals(l)) {
+            orders.clear();
+            for (Order o : l) orders.addElement(o);
+        }
+    }
 }

@@ -14,7 +14,6 @@ import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.jwt.JWTPrivacyPanel;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.comp.AccountSelectionWidget;
-import com.peltalor.generalgui.ui.comp.LotsPanel;
 import com.peltalor.generalgui.ui.comp.LotsSpinnerWithBigButtons;
 import com.peltalor.generalgui.ui.comp.OverLayedIcon;
 import com.peltalor.generalgui.ui.comp.PullAllButton;
@@ -94,8 +93,8 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JInternalFrame;
 import javax.swing.JComponent;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -698,7 +697,7 @@ public class RflrWindow extends JWTWindowPane implements DropTargetListener, Pro
             }
         });
         lotsKeypad = new RflrLotsKeypad(orderHandler);
-        LotsPanel.OrderHandlerLotsPropertyListener lotsPanelPropertyChangeListener = new LotsPanel.OrderHandlerLotsPropertyListener(
+        RflrLotsKeypad.OrderHandlerLotsPropertyListener lotsPanelPropertyChangeListener = new RflrLotsKeypad.OrderHandlerLotsPropertyListener(
                 orderHandler);
         lotsKeypad.addPropertyChangeListener(lotsPanelPropertyChangeListener);
         lotsKeypad.setVisible(tool.isLotsKeypadEnabled());
@@ -1323,7 +1322,7 @@ public class RflrWindow extends JWTWindowPane implements DropTargetListener, Pro
                     double width = comp.getPreferredSize().getWidth() + (stringWidth - dim.getWidth());
                     comp.setPreferredSize(new Dimension((int) width, (int) compDimension.getHeight()));
                     comp.revalidate();
-                    ((JFrame) comp).pack();
+                    ((JInternalFrame) comp).pack();
                 }
             }
         }

@@ -237,5 +237,9 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
         fireWindowEvent(java.awt.event.WindowEvent.WINDOW_CLOSING);
         java.awt.Window w = javax.swing.SwingUtilities.getWindowAncestor(this);
         windowClosing(w == null ? null : new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+    /** What the window offers a tool floated from it: its order handler and selected tradable. */
+    public Object getSelectedObject(boolean floating) {
+        return new com.peltalor.generalgui.ui.shared.TradingContext(orderHandler,
+                orderHandler == null ? null : orderHandler.getSelectedTradable(), floating);
     }
 }
