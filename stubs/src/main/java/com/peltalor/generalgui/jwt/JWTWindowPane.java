@@ -71,17 +71,6 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
         return statusBar;
     }
 
-    /**
-     * The window's current selection for a tool launched from it: by default a trading context of
-     * the window's order handler and its selected tradable (null without an order handler).
-     */
-    public Object getSelectedObject(boolean floating) {
-        if (orderHandler == null) {
-            return null;
-        }
-        return new TradingContext(orderHandler, orderHandler.getSelectedTradable(), floating);
-    }
-
     // ---------------------------------------------------------------- order handler
 
     public OrderHandler getOrderHandler() {
@@ -237,6 +226,8 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
         fireWindowEvent(java.awt.event.WindowEvent.WINDOW_CLOSING);
         java.awt.Window w = javax.swing.SwingUtilities.getWindowAncestor(this);
         windowClosing(w == null ? null : new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+    }
+
     /** What the window offers a tool floated from it: its order handler and selected tradable. */
     public Object getSelectedObject(boolean floating) {
         return new com.peltalor.generalgui.ui.shared.TradingContext(orderHandler,

@@ -1182,6 +1182,8 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
             orderContextValid = valid;
             support.firePropertyChange("hasOrderContext", !valid, valid);
         }
+    }
+
     /**
      * Like the host's handler, a change to an order of the selected tradable fires
      * "updateActionStates", so windows refresh what depends on the working orders.
