@@ -181,7 +181,7 @@ public class StatusPrint {
 
         // Do the print and deal with multiple pages
         job = Toolkit.getDefaultToolkit().getPrintJob(
-                                                     (JFrame)component, "Orders", null); // NOTRANS
+                                                     javax.swing.JOptionPane.getFrameForComponent(component), "Orders", null); // NOTRANS
         if (job != null) {
             Runnable printTask = new Runnable() {
                 public void run() {
