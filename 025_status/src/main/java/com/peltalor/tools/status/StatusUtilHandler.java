@@ -1154,8 +1154,7 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
 
         /**
          * The action stays disabled while the dialog is open and is re-enabled by the dialog's
-         * callback. This keeps a second dialog from opening for the same grid. The parent must be
-         * a Frame, or the cast fails.
+         * callback. This keeps a second dialog from opening for the same grid.
          */
         protected void doStatusAction(ActionEvent evt) throws OrderException {
             Component parent = GuiUtils.getTopLevelComponent((Component) evt.getSource());
@@ -1163,7 +1162,7 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
             FunnelFilterDialog funnelFilterDialog = new FunnelFilterDialog(tableModel, orderGrid, filter,
                     new ActionListener() { public void actionPerformed(ActionEvent e) {
                         FunnelFilterAction.this.setEnabled(true);
-                    }}, (Frame) parent);
+                    }}, JOptionPane.getFrameForComponent(parent));
             funnelFilterDialog.showFilterDialog(filterFunnelLabel);
         }
 

@@ -12,6 +12,6 @@ public interface WithAnyChoiceWidgetI {
 
 	void addChoice(Choice choice);
 
-	/** True when the extra entry (any/empty) is the current selection. */
+	/** True when the enabled widget holds a choice (the extra any/empty entry or a real item). */
 	boolean isChoiceSelected();
 }

@@ -134,7 +134,7 @@ abstract class SelectionComboBox extends JComboBox<Object> implements WithAnyCho
 	}
 
 	public boolean isChoiceSelected() {
-		return choiceEntry != null && getSelectedItem() == choiceEntry;
+		return isEnabled() && getSelectedItem() != null;
 	}
 
 	public String getTitle() {
