@@ -342,24 +342,18 @@ public class StatusTool extends AbstractTradingTool implements FloatableTool, Pr
       return mw;
   }
 
-  /**
-   * Listeners are told before the new interval is stored.
-   */
   public void setFlashRate(int in) {
-    informListeners();
     this.flashInterval = in;
+    informListeners();
   }
 
   public int getFlashRate() {
     return flashInterval;
   }
 
-  /**
-   * Listeners are told before the new count is stored.
-   */
   public void setNumberOfFlashes(int in) {
-    informListeners();
     this.numberOfFlashes = in;
+    informListeners();
   }
 
   public int getNumberOfFlashes() {

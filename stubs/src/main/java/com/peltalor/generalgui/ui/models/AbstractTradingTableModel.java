@@ -31,4 +31,12 @@ public abstract class AbstractTradingTableModel extends AbstractCompoundObjectTa
 	protected int getDomChildCount() {
 		return 0;
 	}
+
+	/** Listens to each order shown (once, on its first row), so its changes repaint and flash its rows. */
+	protected void registerTableRowEntryListeners(TableRowEntry entry) {
+		if (entry.getObject() instanceof com.peltalor.api.Order && entry.getLine() == 0 && entry.getParent() == null) {
+			((com.peltalor.api.Order) entry.getObject()).removePropertyChangeListener(this);
+			((com.peltalor.api.Order) entry.getObject()).addPropertyChangeListener(this);
+		}
+	}
 }
