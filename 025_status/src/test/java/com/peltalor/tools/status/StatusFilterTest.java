@@ -63,7 +63,7 @@ public class StatusFilterTest {
     }
 
     @Test
-    public void funnelDialogFiltersOnExchangeCommodityContractSideAndLots() throws Exception {
+    public void funnelDialogFiltersOnExchangeCommodityContractSideTypeStatusAndLots() throws Exception {
         StatusTestSupport.startTool();
         final Tradable t = tradable();
         final Order a = StatusTestSupport.place(BuySell.BUY, t, "ACC1", 2, 1000, 3);
@@ -77,6 +77,10 @@ public class StatusFilterTest {
             }
         }
         Order elsewhere = StatusTestSupport.place(BuySell.BUY, other, "ACC1", 2, 1, 3);
+        Order fas = StatusTestSupport.place(BuySell.BUY, t, "ACC1", 140, 1000, 3);
+        Order inactive = StatusTestSupport.place(BuySell.BUY, t, "ACC1", 2, 1000, 3);
+        StatusTestSupport.session().getOrderManager().deactivate(inactive, null);
+        final String limit = a.getOrderType().getShortDisplayName(), working = a.getOrderInfo().getStateDescription();
         StatusFrame frame = StatusTestSupport.open();
         StatusGridPanel w = StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class);
         for (final AbstractButton b : StatusTestSupport.find(w, AbstractButton.class)) {
@@ -99,6 +103,9 @@ public class StatusFilterTest {
                         c.setSelectedIndex(1);
                     }
                 }
+                for (javax.swing.JCheckBox box : StatusTestSupport.find(f, javax.swing.JCheckBox.class)) {
+                    box.setSelected(limit.equals(box.getText()) || working.equals(box.getText()));
+                }
                 List<JSpinner> lots = StatusTestSupport.find(f, JSpinner.class);
                 lots.get(0).setValue(2);
                 lots.get(1).setValue(5);
@@ -109,7 +116,7 @@ public class StatusFilterTest {
         List<Order> rows = StatusTestSupport.rows(w);
         assertTrue(rows.contains(a));
         assertTrue(rows.contains(d));
-        assertEquals(2, rows.size());
+        assertEquals(rows + " " + limit + " " + working, 2, rows.size());
         assertFalse(f.isShowing());
         assertTrue(StatusTestSupport.header(w), StatusTestSupport.header(w).contains(" of "));
     }
