@@ -79,9 +79,9 @@ public class StatusFilterTest {
         Order elsewhere = StatusTestSupport.place(BuySell.BUY, other, "ACC1", 2, 1, 3);
         Order fas = StatusTestSupport.place(BuySell.BUY, t, "ACC1", 140, 1000, 3);
         Order inactive = StatusTestSupport.place(BuySell.BUY, t, "ACC1", 2, 1000, 3);
+        StatusFrame frame = StatusTestSupport.open(); // the session has answered: the orders work
         StatusTestSupport.session().getOrderManager().deactivate(inactive, null);
         final String limit = a.getOrderType().getShortDisplayName(), working = a.getOrderInfo().getStateDescription();
-        StatusFrame frame = StatusTestSupport.open();
         StatusGridPanel w = StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class);
         for (final AbstractButton b : StatusTestSupport.find(w, AbstractButton.class)) {
             if ("Filter".equals(b.getToolTipText())) {
@@ -99,8 +99,8 @@ public class StatusFilterTest {
                 StatusTestSupport.find(f, CommoditySelectionWidget.class).get(0).setCommodity(t.getCommodity());
                 StatusTestSupport.find(f, ContractDateSelectionWidget.class).get(0).setSelectedTradable(t);
                 for (JComboBox<?> c : StatusTestSupport.find(f, JComboBox.class)) {
-                    if (c.getItemCount() == 3 && "Buy".equals(c.getItemAt(1))) {
-                        c.setSelectedIndex(1);
+                    if (c.getClass() == JComboBox.class) { // Buy; any user, any account
+                        c.setSelectedIndex("Buy".equals(c.getItemAt(1)) ? 1 : 0);
                     }
                 }
                 for (javax.swing.JCheckBox box : StatusTestSupport.find(f, javax.swing.JCheckBox.class)) {
