@@ -118,4 +118,35 @@ public class StatusPrintTest {
         com.peltalor.api.Tradable t = filled.getTradable(); // the fill row names the contract
         assertTrue(text, text.contains("|" + t.getCommodity().getName() + " \\ " + t.getShortDisplayName() + "|"));
     }
+
+    @Test
+    public void printWorkingWithFiltersAndHistoryPrintsTheShownOrdersOnly() throws Exception {
+        StatusTestSupport.startTool();
+        com.peltalor.api.Tradable t = StatusTestSupport.session().getRefDataManager().getTradableList().get(3);
+        Order shown = StatusTestSupport.place(BuySell.BUY, t, "ACC2", 2, 1000, 6);
+        Order hidden = StatusTestSupport.place(BuySell.BUY, t, "ACC3", 2, 1000, 6);
+        StatusFrame frame = StatusTestSupport.open();
+        final com.peltalor.generalgui.ui.comp.AccountSelectionWidget accounts =
+                StatusTestSupport.find(frame, com.peltalor.generalgui.ui.comp.AccountSelectionWidget.class).get(0);
+        StatusTestSupport.onEdt(new Runnable() {
+            public void run() {
+                accounts.setSelectedItem(StatusTestSupport.session().getRefDataManager().getTraderAccount("ACC2"));
+            }
+        });
+        Printer.OUT.reset();
+        Thread user = user("Working orders", "Print history", "Use filters");
+        StatusTestSupport.press(frame, "Print");
+        String text = printed();
+        user.interrupt();
+        StatusTestSupport.onEdt(new Runnable() {
+            public void run() {
+                accounts.setSelectedIndex(0);
+            }
+        });
+
+        assertTrue(text, text.contains("Filtered  - Working orders|"));
+        assertTrue(text, text.contains("|" + shown.getOrderInfo().getShortId() + "|"));
+        assertFalse(text, text.contains("|" + hidden.getOrderInfo().getShortId() + "|"));
+        assertTrue(text, text.contains("|Q|") && text.contains("|S|")); // the history rows: queued, sent
+    }
 }
