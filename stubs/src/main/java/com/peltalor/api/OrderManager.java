@@ -255,7 +255,7 @@ public class OrderManager {
         return o;
     }
 
-    synchronized String newOrderId() { return "SI" + (nextId++); }
+    synchronized String newOrderId() { return String.valueOf(nextId++); }
 
     String userName() { return session == null ? null : session.getUserName(); }
 
