@@ -251,7 +251,7 @@ public class GrdModel extends DefaultTableModel implements CompoundGridModel, Pr
     }
 
     public int getColumnCount() {
-        return getExpiries().length;
+        return getExpiries().length + 1;
     }
 
     public int getRowCount() {
