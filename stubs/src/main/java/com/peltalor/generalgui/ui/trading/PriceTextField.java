@@ -90,13 +90,19 @@ public class PriceTextField extends JTextField implements PropertyChangeListener
         }
     }
 
+    /** Text the program puts in the field (a ticket filling in a price) is the handler's price too. */
+    public void setText(String t) {
+        super.setText(t);
+        commit();
+    }
+
     private void commit() {
         if (orderHandler == null || index > 1) {
             return;
         }
         Price p = getPrice();
         Price old = orderHandler.getPrice(index);
-        if (p == null ? old != null : !p.equals(old)) {
+        if (p == null ? old != null : old == null || p.compareTo(old) != 0) {
             orderHandler.setPrice(index, p);
         }
     }
