@@ -1606,7 +1606,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 			if (strategyCreator != null) {
 				ManagedWindow managedWindow = strategyCreator.activate();
 				TradingToolUtil
-						.updateWindowFont((HelpEnabledWindowPane) managedWindow);
+						.updateWindowFont((Component) managedWindow);
 				DesktopController.getInstance().getActiveDesktop().addWindow(
 						managedWindow);
 			}

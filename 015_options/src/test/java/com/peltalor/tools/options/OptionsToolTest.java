@@ -16,7 +16,10 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.UIManager;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -28,13 +31,23 @@ import org.junit.Test;
 import com.peltalor.api.Commodity;
 import com.peltalor.api.Option;
 import com.peltalor.api.Order;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.TraderAccount;
 import com.peltalor.api.Price;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.EETraderMain;
 import com.peltalor.eetrader.ui.toolbar.AbstractTradingTool;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.generalgui.ui.comp.AccountSelectionWidget;
+import com.peltalor.generalgui.ui.orders.OrderHandler;
+import com.peltalor.generalgui.ui.orders.PullButtonBar;
+import com.peltalor.generalgui.ui.orders.TradeAction;
 import com.peltalor.generalgui.ui.orders.TradeActionCreator;
+import com.peltalor.generalgui.ui.orders.TradeButtonBar;
+import com.peltalor.generalgui.ui.orders.TradeInitiator;
+import com.peltalor.generalgui.ui.shared.dock.DockType;
+import com.peltalor.generalgui.ui.shared.dock.DockableManagedWindow;
 import com.peltalor.generalgui.ui.shared.TradingContext;
 import com.peltalor.strategy.StrategyTemplate;
 import com.peltalor.swingext.desktop.ManagedWindow;
@@ -281,5 +294,207 @@ public class OptionsToolTest {
         flush();
         assertSame(months.getModel().getElementAt(2), find(f, OptionsGridPanel.class).get(0).getDeliveryMonth());
         node.removeNode();
+    }
+
+    static AbstractButton button(Component root, String actionClass) {
+        for (AbstractButton b : find(root, AbstractButton.class)) {
+            if (b.getAction() != null && b.getAction().getClass().getSimpleName().equals(actionClass)) {
+                return b;
+            }
+        }
+        throw new AssertionError("no " + actionClass);
+    }
+
+    static void press(AbstractButton b) throws Exception {
+        EventQueue.invokeAndWait(b::doClick);
+        flush();
+    }
+
+    /** Presses b and answers the modal dialog it opens (if any) with the button named by the UIManager key. */
+    static void answer(AbstractButton b, String uiKey) throws Exception {
+        EventQueue.invokeLater(b::doClick);
+        final JButton[] yes = new JButton[1];
+        // the press runs first; its modal dialog then pumps the queue, so the next runnable sees it
+        for (int i = 0; i < 3 && yes[0] == null; i++) {
+            EventQueue.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                        for (JButton k : find(w, JButton.class)) {
+                            if (UIManager.getString(uiKey).equals(k.getText())) {
+                                yes[0] = k;
+                            }
+                        }
+                    }
+                }
+            });
+        }
+        if (yes[0] != null) {
+            EventQueue.invokeAndWait(yes[0]::doClick);
+        }
+        flush();
+    }
+
+    static String middleStrike(OptionsTableModel m) {
+        return ((Price) m.getValueAt(m.getRowCount() / 2, OptionsTableModel.STRIKE_PRICE)).getStringValue();
+    }
+
+    @Test
+    public void monthHeaderHidesCentresAddsAndRemovesStrikesAndShowsTheUnderlying() throws Exception {
+        OptionsFrame f = open(new TradingContext(null, call, false));
+        OptionsGridPanel gp = find(f, OptionsGridPanel.class).get(0);
+        OptionsGridPanelHeader h = find(gp, OptionsGridPanelHeader.class).get(0);
+        OptionsTableModel m = (OptionsTableModel) gp.getOptionsGrid().getModel();
+        List<String> bar = new ArrayList<String>();
+        for (JLabel l : find(h.getUnderlyingBar(), JLabel.class)) {
+            bar.add(l.getText());
+        }
+        assertTrue(bar.toString(), bar.containsAll(Arrays.asList("4512'1", "13", "4512'3", "14", "4512'2", "4")));
+        press(button(h, "ShowOptionAction"));
+        assertFalse(gp.isOptionsShowing());
+        press(button(h, "ShowOptionAction"));
+        assertTrue(gp.isOptionsShowing());
+        press(button(h, "AddStrikeAction"));
+        assertEquals(7, m.getRowCount());
+        press(button(h, "RemoveStrikeAction"));
+        assertEquals(5, m.getRowCount());
+        javax.swing.JTextField price = find(find(h, GotoPanel.class).get(0), javax.swing.JTextField.class).get(0);
+        EventQueue.invokeAndWait(() -> {
+            price.setText("4425");
+            price.postActionEvent();
+        });
+        assertEquals("4425", middleStrike(m));
+        press(button(h, "ATMAction"));
+        // the future last is 4512.50: the strikes either side of it are at the money
+        assertTrue(middleStrike(m), Arrays.asList("4500", "4525").contains(middleStrike(m)));
+    }
+
+    @Test
+    public void syncTablesGivesEveryMonthTheColumnOrderOfTheOneSynced() throws Exception {
+        OptionsFrame f = open(new TradingContext(new ArrayList<Tradable>(), Collections.singletonList(call.getCommodity())));
+        List<OptionsGridPanel> grids = find(f, OptionsGridPanel.class);
+        OptionsGrid first = grids.get(0).getOptionsGrid();
+        EventQueue.invokeAndWait(() -> first.getTable().moveColumn(0, 2));
+        assertFalse(Arrays.equals(first.getVisibleModelColumns(), grids.get(1).getOptionsGrid().getVisibleModelColumns()));
+        answer(button(find(grids.get(0), OptionsGridPanelHeader.class).get(0), "SyncTablesAction"), "OptionPane.yesButtonText");
+        for (OptionsGridPanel g : grids) {
+            assertArrayEquals(first.getVisibleModelColumns(), g.getOptionsGrid().getVisibleModelColumns());
+        }
+    }
+
+    @Test
+    public void navigatorAllCollapseExpandAndCtrlNHidesIt() throws Exception {
+        OptionsFrame f = open(new TradingContext(new ArrayList<Tradable>(), Collections.singletonList(call.getCommodity())));
+        OptionsPanel panel = find(f, OptionsPanel.class).get(0);
+        JList months = find(panel, JList.class).get(0);
+        press(button(panel, "SelectAllAction"));
+        flush();
+        assertEquals(months.getModel().getSize(), find(f, OptionsGridPanel.class).size());
+        press(button(panel, "CollapseAllAction"));
+        for (OptionsGridPanel g : find(f, OptionsGridPanel.class)) {
+            assertFalse(g.isOptionsShowing());
+        }
+        press(button(panel, "ExpandAllAction"));
+        for (OptionsGridPanel g : find(f, OptionsGridPanel.class)) {
+            assertTrue(g.isOptionsShowing());
+        }
+        Component navigator = javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, months.getParent());
+        assertTrue(navigator.isVisible());
+        javax.swing.JPanel actions = null;
+        for (javax.swing.JPanel p : find(panel, javax.swing.JPanel.class)) {
+            if (p.getClass().getSimpleName().equals("ActionPanel")) {
+                actions = p;
+            }
+        }
+        final javax.swing.JPanel bound = actions;
+        Object key = bound.getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW)
+                .get(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK));
+        EventQueue.invokeAndWait(() -> bound.getActionMap().get(key).actionPerformed(new ActionEvent(bound, 0, null)));
+        assertFalse(navigator.isVisible());
+    }
+
+    @Test
+    public void clearAsksFirstAndEmptiesTheWindowOnlyOnYes() throws Exception {
+        OptionsFrame f = open(new TradingContext(null, call, false));
+        OptionsPanel panel = find(f, OptionsPanel.class).get(0);
+        JList months = find(panel, JList.class).get(0);
+        answer(button(panel, "ClearOptionsAction"), "OptionPane.noButtonText");
+        assertEquals(1, find(f, OptionsGridPanel.class).size());
+        answer(button(panel, "ClearOptionsAction"), "OptionPane.yesButtonText");
+        assertEquals(0, months.getModel().getSize());
+        assertEquals(0, find(f, OptionsGridPanel.class).size());
+        assertNull(panel.getCommodity());
+    }
+
+    @Test
+    public void strategyButtonOpensTheStrategyManager() throws Exception {
+        EETraderMain.registerTools(Arrays.asList(com.peltalor.tools.strategy.StrategyTool.class.getName()));
+        OptionsFrame f = open(new TradingContext(null, call, false));
+        AbstractButton b = button(f, "StrategyManagerAction");
+        assertTrue(b.isVisible());
+        press(b);
+        boolean shown = false;
+        for (ManagedWindow w : com.peltalor.swingext.desktop.DesktopController.getInstance().getActiveDesktop().getWindowList()) {
+            shown |= w instanceof com.peltalor.tools.strategy.StrategyWindow;
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void accountSelectorTradeBarAndPullBarTradeTheSelectedOption() throws Exception {
+        OptionsFrame f = open(new TradingContext(null, call, false));
+        OptionsPanel panel = find(f, OptionsPanel.class).get(0);
+        TraderAccount acc2 = session.getRefDataManager().getTraderAccount("ACC2");
+        EventQueue.invokeAndWait(() -> find(panel, AccountSelectionWidget.class).get(0).setSelectedItem(acc2));
+        assertSame(acc2, f.getOrderHandler().getSelectedAccount());
+        OptionsGrid grid = shownGrid(f);
+        click(grid, 0, OptionsTableModel.CALL_BID_PRICE, true);
+        Tradable option = f.getOrderHandler().getSelectedTradable();
+        f.getOrderHandler().setLots(2);
+        int before = session.getOrderManager().getOrders().getSize();
+        TradeButtonBar tradeBar = find(panel, TradeButtonBar.class).get(0);
+        answer(tradeBar.getBuyButton(), "OptionPane.yesButtonText");
+        Order bought = session.getOrderManager().getOrders().getElementAt(before);
+        assertSame(option, bought.getTradable());
+        assertSame(acc2, bought.getOrderInfo().getTraderAccount());
+        assertEquals(2, bought.getOrderInfo().getFilledLots());
+        Order working = session.getOrderManager().placeOrder(new OrderSpecification(com.peltalor.api.BuySell.SELL, option, acc2,
+                option.getExchange().getOrderType(2), option.getPriceFor(999.0), null, 1, false, 0, null, "pull bar test"));
+        flush();
+        assertFalse(working.getOrderInfo().isCompleted());
+        AbstractButton pull = null;
+        for (AbstractButton k : find(find(panel, PullButtonBar.class).get(0), AbstractButton.class)) {
+            if ("Pull Contract".equals(k.getText())) {
+                pull = k;
+            }
+        }
+        answer(pull, "OptionPane.yesButtonText");
+        assertTrue(working.getOrderInfo().isCancelled());
+    }
+
+    /** A ticket window that docks: docked, it is the panel's trade action. */
+    static class Ticket extends com.peltalor.generalgui.jwt.JWTWindowPane implements DockableManagedWindow, TradeAction {
+        public void dock(ManagedWindow parent) { }
+        public void dock(com.peltalor.swingext.TimerPanel parent) { }
+        public void undock(java.awt.Point location) { }
+        public void populate(OrderHandler h, OrderSpecification spec) { }
+        public void populate(OrderHandler h, TradeInitiator i, Price p) { }
+        public void populate(OrderHandler h, TradeInitiator i, Price p, Price p2) { }
+        public void activate(com.peltalor.swingext.desktop.Desktop desktop) { }
+        public boolean canReplaceTradeActionType(TradeActionCreator type) { return true; }
+    }
+
+    @Test
+    public void aDockedTicketSitsInThePanelAndReplacesTheTradeBar() throws Exception {
+        OptionsFrame f = open(new TradingContext(null, call, false));
+        OptionsPanel panel = find(f, OptionsPanel.class).get(0);
+        TradeButtonBar tradeBar = find(panel, TradeButtonBar.class).get(0);
+        Ticket ticket = new Ticket();
+        EventQueue.invokeAndWait(() -> f.dock(null, DockType.BOTTOM, ticket));
+        assertTrue(javax.swing.SwingUtilities.isDescendingFrom(ticket, panel));
+        assertFalse(tradeBar.isVisible());
+        assertSame(ticket, find(f, OptionsGridPanelHeader.class).get(0).getUnderlyingBar().getTradeAction());
+        EventQueue.invokeAndWait(() -> f.undock(null, ticket, true));
+        assertFalse(javax.swing.SwingUtilities.isDescendingFrom(ticket, panel));
+        assertTrue(tradeBar.isVisible());
     }
 }
