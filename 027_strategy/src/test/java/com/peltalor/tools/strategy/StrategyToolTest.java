@@ -221,4 +221,107 @@ public class StrategyToolTest {
         assertFalse(tool.isConfirmationOn());
         node.removeNode();
     }
+
+    static void press(javax.swing.AbstractButton b) throws Exception {
+        EventQueue.invokeAndWait(b::doClick);
+        flush();
+    }
+
+    /** Runs r on the event thread and answers the modal dialog it opens (if any) with the button named by the UIManager key. */
+    static void answer(Runnable r, String uiKey) throws Exception {
+        EventQueue.invokeLater(r);
+        final JButton[] yes = new JButton[1];
+        // r runs first; its modal dialog then pumps the queue, so the next runnable sees it
+        for (int i = 0; i < 3 && yes[0] == null; i++) {
+            EventQueue.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                        for (JButton k : find(w, JButton.class)) {
+                            if (javax.swing.UIManager.getString(uiKey).equals(k.getText())) {
+                                yes[0] = k;
+                            }
+                        }
+                    }
+                }
+            });
+        }
+        if (yes[0] != null) {
+            EventQueue.invokeAndWait(yes[0]::doClick);
+        }
+        flush();
+    }
+
+    JButton createButton() {
+        for (JButton b : find(grid, JButton.class)) {
+            if (b.getText().equals(java.util.ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources").getString("CreateButtonText"))) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFailedCreateIsReportedAndMakesNoStrategy() throws Exception {
+        open(cl.get(9), cl.get(10));
+        tool.setConfirmationOn(false);
+        EventQueue.invokeAndWait(() -> typeList().setSelectedIndex(0));
+        flush();
+        int count = session.getRefDataManager().getTradableList().size();
+        ((com.peltalor.api.AbstractTradable) cl.get(10)).setExpiryStatus(com.peltalor.api.ExpiryStatus.EXPIRED);
+        try {
+            press(createButton());
+        } finally {
+            ((com.peltalor.api.AbstractTradable) cl.get(10)).setExpiryStatus(com.peltalor.api.ExpiryStatus.VALID);
+        }
+        assertEquals(count, session.getRefDataManager().getTradableList().size());
+        javax.swing.ListModel<com.peltalor.util.Message> messages = com.peltalor.util.MessageHandler.getMessageHandler().getMessages();
+        com.peltalor.util.Message last = messages.getElementAt(messages.getSize() - 1);
+        assertEquals(java.util.ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources").getString("StrategyCreationSendFailure"),
+                last.getMessageText());
+        assertEquals(com.peltalor.util.Message.MessageSeverity.WARN, last.getSeverity());
+    }
+
+    @Test
+    public void noMoreThanTwentyLegs() throws Exception {
+        ArrayList<Tradable> twenty = new ArrayList<Tradable>();
+        for (Tradable t : session.getRefDataManager().getTradableList()) {
+            if (t.getType() == Tradable.Type.FUTURE && twenty.size() < 21) {
+                twenty.add(t);
+            }
+        }
+        final ArrayList<Tradable> more = new ArrayList<Tradable>(twenty.subList(20, 21));
+        twenty.remove(20);
+        EventQueue.invokeAndWait(() -> grid.addTradables(twenty));
+        flush();
+        assertEquals(20, legTable().getModel().getRowCount());
+        answer(() -> grid.addTradables(more), "OptionPane.okButtonText");
+        assertEquals(20, legTable().getModel().getRowCount());
+        for (int i = 0; i < 20; i++) {
+            assertNotSame(more.get(0), legTable().getModel().getTradable(i));
+        }
+    }
+
+    @Test
+    public void toolbarSetsImpliedsLotsAndAccountAndPullsAllTheAccountsOrders() throws Exception {
+        open(cl.get(1));
+        com.peltalor.generalgui.ui.orders.OrderHandler h = window.getOrderHandler();
+        StrategyToolBar bar = find(window, StrategyToolBar.class).get(0);
+        javax.swing.JCheckBox implieds = find(bar, javax.swing.JCheckBox.class).get(0);
+        boolean was = h.getImpliedPrices();
+        press(implieds);
+        assertEquals(!was, h.getImpliedPrices());
+        EventQueue.invokeAndWait(() -> find(bar, com.peltalor.generalgui.ui.comp.MagnifyingLotsSpinner.class).get(0).setValue(4));
+        assertEquals(4, h.getLots());
+        com.peltalor.api.TraderAccount acc3 = session.getRefDataManager().getTraderAccount("ACC3");
+        EventQueue.invokeAndWait(() -> bar.getAccountSelectionWidget().setSelectedItem(acc3));
+        assertSame(acc3, h.getSelectedAccount());
+        Tradable t = cl.get(1);
+        Order working = session.getOrderManager().placeOrder(new com.peltalor.api.OrderSpecification(BuySell.BUY, t, acc3,
+                t.getExchange().getOrderType(2), t.getPriceFor(1.0), null, 1, false, 0, null, "pull all test"));
+        flush();
+        assertFalse(working.getOrderInfo().isCompleted());
+        com.peltalor.generalgui.ui.comp.PullAllButton pullAll = find(bar, com.peltalor.generalgui.ui.comp.PullAllButton.class).get(0);
+        answer(pullAll::doClick, "OptionPane.yesButtonText");
+        assertTrue(working.getOrderInfo().isCancelled());
+    }
 }
