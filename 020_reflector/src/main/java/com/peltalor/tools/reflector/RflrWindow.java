@@ -438,10 +438,11 @@ public class RflrWindow extends JWTWindowPane implements DropTargetListener, Pro
     private void buildGUI() {
         setLayout(new BorderLayout());
         // Stores each new size as the preferred size so later pack calls keep the size the user
-        // set rather than shrinking the panel.
+        // set rather than shrinking the panel (once the panel has been laid out).
         addComponentListener(new ComponentAdapter() {
             public void componentResized(ComponentEvent e) {
-                rflrPanel.setPreferredSize(rflrPanel.getSize());
+                if (rflrPanel.isValid())
+                    rflrPanel.setPreferredSize(rflrPanel.getSize());
             }
         });
         JPanel rflrSouthPanel = new JPanel(new BorderLayout());

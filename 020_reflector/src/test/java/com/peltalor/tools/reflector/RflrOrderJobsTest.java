@@ -86,11 +86,6 @@ public class RflrOrderJobsTest {
         RflrTestSupport.settle();
         int from = RflrTestSupport.rowOf(m, o.getOrderInfo().getPrice().getPrice());
         double to = RflrTestSupport.priceAt(m, from + 1);
-        // the window may have been packed small when its P&L text changed length (see the report)
-        javax.swing.SwingUtilities.invokeAndWait(() -> {
-            w.setWindowSize(tool.getWindowSize());
-            w.validate();
-        });
 
         RflrTestSupport.rightDrag(lower, from, from + 1, RflrTableModel.ORDER_STATE_BID_COLUMN);
         assertEquals(to, o.getOrderInfo().getPrice().getPrice(), 1e-9);
