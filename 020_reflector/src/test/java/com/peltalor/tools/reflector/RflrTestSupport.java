@@ -65,6 +65,19 @@ final class RflrTestSupport {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
+    /** Drains the event queue, where the order engine answers and the ladder lays out. */
+    static void flush() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** A private field of the window's parts (the buttons and panels the user sees). */
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     /** The price at a row of the ladder's table. */
     static double priceAt(RflrTableModel m, int row) {
         PriceHolder ph = (PriceHolder) m.getValueAt(row, RflrTableModel.PRICE_COLUMN);
