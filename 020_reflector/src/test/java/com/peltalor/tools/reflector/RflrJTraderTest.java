@@ -48,6 +48,95 @@ public class RflrJTraderTest {
         assertEquals(2, last.getOrderInfo().getLots());
     }
 
+    @Test
+    public void bidAndOfferMarketButtonsTradeTheLotsAtTheMarket() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        com.peltalor.api.Tradable zn = RflrTestSupport.tradable("ZN");
+        com.peltalor.api.TraderAccount acc1 = RflrTestSupport.session().getRefDataManager().getTraderAccount("ACC1");
+        RflrWindow w = RflrTestSupport.open(tool, zn, "ACC1", 2);
+        int net = zn.getTraderPosition(acc1) == null ? 0 : zn.getTraderPosition(acc1).getNetPosition();
+        answerYes((javax.swing.AbstractButton) RflrTestSupport.field(w.domPricesPanel, "leftMktBtn")); // Bid Market
+        assertEquals(net - 2, zn.getTraderPosition(acc1).getNetPosition());
+        ListModel<Order> orders = RflrTestSupport.session().getOrderManager().getOrders();
+        assertEquals(1, orders.getElementAt(orders.getSize() - 1).getOrderType().getOrderTypeId());
+        answerYes((javax.swing.AbstractButton) RflrTestSupport.field(w.domPricesPanel, "rightMktBtn")); // Offer Market
+        assertEquals(net, zn.getTraderPosition(acc1).getNetPosition());
+    }
+
+    @Test
+    public void protectionPanelSetsTheStopAndTargetsAndWidenNeedsAWorkingProtectionOrder() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        RflrWindow w = RflrTestSupport.open(tool, RflrTestSupport.tradable("CL"), "ACC2", 1);
+        ((JCheckBoxMenuItem) RflrTestSupport.field(w, "miProtection")).doClick();
+        RflrTestSupport.flush();
+        ReflectorProtectionPanel panel = find(w.getContentPane(), ReflectorProtectionPanel.class);
+        com.peltalor.tools.reflector.model.RflrModel model = w.domPricesPanel.getModel();
+        ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "rbTrailingStop")).doClick();
+        assertEquals(com.peltalor.api.ProtectionOrderSpecification.StopType.TRAILING_STOP,
+                model.getProtectionAttributes().getStopType());
+        assertTrue(((javax.swing.JSpinner) RflrTestSupport.field(panel, "sbTrailingStopFreq")).isEnabled());
+        ((javax.swing.JSpinner) RflrTestSupport.field(panel, "sbStopTicks")).setValue(5);
+        assertEquals(5, model.getProtectionAttributes().getLossLimit());
+        JCheckBox one = (JCheckBox) RflrTestSupport.field(panel, "cbProfitOne");
+        JCheckBox two = (JCheckBox) RflrTestSupport.field(panel, "cbProfitTwo");
+        JCheckBox three = (JCheckBox) RflrTestSupport.field(panel, "cbProfitThree");
+        one.doClick();
+        two.doClick();
+        three.doClick();
+        assertEquals(3, model.getProtectionAttributes().getNumbOfProfitTargets());
+        one.doClick(); // unticking level 1 unticks and disables the levels below it
+        assertFalse(two.isSelected() || three.isSelected() || two.isEnabled());
+
+        // no working protection order: the user is told and nothing is amended
+        javax.swing.SwingUtilities.invokeLater(((javax.swing.AbstractButton) RflrTestSupport.field(panel, "ibWiden"))::doClick);
+        RflrTestSupport.flush();
+        javax.swing.JOptionPane pane = find(showingDialog().getContentPane(), javax.swing.JOptionPane.class);
+        assertEquals("There is no working protection order to widen", pane.getMessage());
+        javax.swing.SwingUtilities.invokeAndWait(() -> javax.swing.SwingUtilities.getWindowAncestor(pane).dispose());
+    }
+
+    @Test
+    public void lastPricePanelListsTheWorkingStopsAndCancelsOneByClick() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        com.peltalor.api.Tradable es = RflrTestSupport.tradable("ES");
+        Order stop = RflrTestSupport.place(com.peltalor.api.BuySell.SELL, es, "ACC3", 3,
+                es.getPrice(0, false).getPrice() - 20 * es.getTickSize(), 1);
+        RflrWindow w = RflrTestSupport.open(tool, es, "ACC3", 1); // the panel lists the account's stops
+        ((javax.swing.AbstractButton) RflrTestSupport.field(w, "btnLastPricePanel")).doClick();
+        RflrTestSupport.flush();
+        java.awt.Component last = (java.awt.Component) RflrTestSupport.field(w, "lastPricePanel");
+        assertTrue(last.isVisible());
+        StopOrderGrid grid = find((java.awt.Container) last, StopOrderGrid.class);
+        assertEquals(1, grid.getRowCount());
+
+        javax.swing.JTable table = grid.getTable();
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle r = table.getCellRect(0, grid.modelColumnToViewColumn(15), true);
+            table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_CLICKED, 0,
+                    java.awt.event.InputEvent.BUTTON1_MASK, r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        });
+        RflrTestSupport.flush();
+        assertTrue(stop.getOrderInfo().isCompleted());
+    }
+
+    /** Clicks the button and answers Yes to the order confirmation it shows. */
+    private static void answerYes(javax.swing.AbstractButton b) throws Exception {
+        javax.swing.SwingUtilities.invokeLater(b::doClick);
+        RflrTestSupport.flush(); // the confirmation is showing (its own event loop runs)
+        javax.swing.AbstractButton yes = RflrTestSupport.button(showingDialog().getContentPane(), "Yes");
+        javax.swing.SwingUtilities.invokeAndWait(yes::doClick);
+        RflrTestSupport.flush();
+    }
+
+    private static javax.swing.JDialog showingDialog() {
+        for (java.awt.Window win : java.awt.Window.getWindows()) {
+            if (win instanceof javax.swing.JDialog && win.isShowing()) {
+                return (javax.swing.JDialog) win;
+            }
+        }
+        throw new AssertionError("no dialog showing");
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T find(java.awt.Container c, Class<T> type) {
         for (java.awt.Component k : c.getComponents()) {
