@@ -117,6 +117,7 @@ public class RflrJTraderTest {
         });
         RflrTestSupport.flush();
         assertTrue(stop.getOrderInfo().isCompleted());
+        assertEquals(0, grid.getRowCount()); // the panel follows the account chosen after it was built
     }
 
     /** Clicks the button and answers Yes to the order confirmation it shows. */

@@ -60,8 +60,7 @@ public class ReflectorStopStatusPanel extends JPanel implements Disposable, Trad
 		tradable = model.getOrderHandler().getSelectedTradable();
 		
 		this.model.getOrderHandler().addPropertyChangeListener(this);
-		// Registers against the account and tradable selected at construction; dispose removes it
-		// with the account and tradable stored in the fields at that time.
+		// Registers against the account and tradable selected now; a selection change moves it.
 		if (tradable != null)
 			tradable.addTraderPositionListener(account, this);
 		
@@ -174,8 +173,12 @@ public class ReflectorStopStatusPanel extends JPanel implements Disposable, Trad
 			if (e.getNewValue() == null) {
 				return; // Do not proceed if nothing is selected
 			} else 	{
+				if (tradable != null)
+					tradable.removeTraderPositionListener(account, this);
 				account = model.getOrderHandler().getSelectedAccount();
 				tradable = model.getOrderHandler().getSelectedTradable();
+				if (tradable != null)
+					tradable.addTraderPositionListener(account, this);
 				buildStopOrdersGrid();
 			}
 		}	
