@@ -70,6 +70,16 @@ public class JTTicketJobsTest {
         assertEquals(OrderInfo.FILLED, last(orders(es)).getOrderInfo().getOrderState());
     }
 
+    /** Opened from the toolbar with nothing selected, the JT ticket still lists its exchange's order types. */
+    @Test
+    public void openWithNoSelectionListsTheOrderTypes() throws Exception {
+        final JTTradeTicket ticket = (JTTradeTicket) activate(tool, (com.peltalor.generalgui.ui.orders.OrderHandler) null, null);
+        com.peltalor.generalgui.ui.comp.OrderTypeSelectionWidget types =
+                find(ticket.getContentPane(), com.peltalor.generalgui.ui.comp.OrderTypeSelectionWidget.class).get(0);
+        assertTrue(types.getItemCount() > 0);
+        assertNotNull(ticket.getModel().getOrderType());
+    }
+
     @Test
     public void blockToolInSingleTicketModeLoadsTheSelectedOrderIntoItsJTTicket() throws Exception {
         final JTTradeTicket normal = (JTTradeTicket) activate(tool, es);

@@ -38,6 +38,10 @@ public class OrderTypeSelectionWidget extends SelectionComboBox implements Prope
 		this.ticketType = ticketType;
 		this.oco = oco;
 		setActionCommand(ORDERTYPE_SELECTION_ACTION);
+		// Without an exchange the list takes the exchange of the handler's selected contract.
+		if (exchange == null && orderHandler != null && orderHandler.getSelectedTradable() != null) {
+			exchange = orderHandler.getSelectedTradable().getExchange();
+		}
 		setExchange(exchange);
 		select(orderType);
 		if (orderHandler != null) orderHandler.addPropertyChangeListener(this);
