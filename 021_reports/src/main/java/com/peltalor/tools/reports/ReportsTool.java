@@ -82,7 +82,7 @@ public class ReportsTool extends AbstractTradingTool{
 		
 		
 		ReportFrame mw = new ReportFrame();
-		mw.init(); // the frame builds its panel in init(), which nothing else calls
+		mw.init(); // the frame builds its panel in init(): build it before the window is handed back
 		mw.setVisible(true);
 		
 		return mw;
