@@ -2,6 +2,7 @@
 package com.peltalor.eetrader;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
@@ -15,7 +16,9 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -23,6 +26,7 @@ import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -32,6 +36,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
@@ -51,6 +57,7 @@ import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.shared.TradingContext;
+import com.peltalor.swingext.desktop.AbstractManagedWindow;
 import com.peltalor.swingext.desktop.Desktop;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
@@ -63,7 +70,8 @@ import com.peltalor.util.MessageHandler;
  * into the stand-in session, creates the tools named in the class path resource
  * /toolbar-tools.txt, registers them with {@link ToolBarModel}, gives them their state from
  * java.util.prefs and shows the main frame: a toolbar, a Tools menu and a desktop where the
- * tools' windows open. The steps are public so tests can run them without a frame.
+ * tools' windows open; the windows open at exit open again at the next start. The steps are
+ * public so tests can run them without a frame.
  */
 public final class EETraderMain {
 
@@ -78,6 +86,8 @@ public final class EETraderMain {
     private static Desktop desktop;
     private static JToolBar toolBar;
     private static JMenu toolsMenu;
+    /** The windows the host has shown and not seen closed, in that order, each with the tool that opened it (or null). */
+    private static final Map<ManagedWindow, TradingTool> openWindows = new LinkedHashMap<ManagedWindow, TradingTool>();
 
     private EETraderMain() {
     }
@@ -317,11 +327,18 @@ public final class EETraderMain {
             return null;
         }
         showWindow(window);
+        if (window != null) {
+            openWindows.put(window, tool);
+        }
         return window;
     }
 
-    /** Shows the window on the active desktop (brings it forward when it is already there). */
-    public static void showWindow(ManagedWindow window) {
+    /**
+     * Shows the window on the active desktop (brings it forward when it is already there). A window
+     * shown for the first time is kept in the list of open windows until it closes, and gets its
+     * postRealisation() where it has one.
+     */
+    public static void showWindow(final ManagedWindow window) {
         if (window == null) {
             return;
         }
@@ -333,6 +350,98 @@ public final class EETraderMain {
             window.setWindowVisible(true);
             window.moveToFront();
         }
+        if (!openWindows.containsKey(window)) {
+            openWindows.put(window, null);
+            if (window instanceof JInternalFrame) {
+                ((JInternalFrame) window).addInternalFrameListener(new InternalFrameAdapter() {
+                    public void internalFrameClosed(InternalFrameEvent e) {
+                        openWindows.remove(window);
+                    }
+                });
+            }
+            try {
+                Method m = window.getClass().getMethod("postRealisation");
+                ((Component) window).validate();
+                m.invoke(window);
+            } catch (NoSuchMethodException e) {
+                // the window has nothing to do once shown
+            } catch (Exception e) {
+                logger.warn("Window " + window.getWindowName() + ": postRealisation failed", e);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- open windows
+
+    /** The preferences node of the open windows (per session kind), beside the tools' states. */
+    public static Preferences workspaceNode() {
+        return Preferences.userRoot().node(PREFS_ROOT + "/" + SessionContext.getSessionKind() + "/workspace");
+    }
+
+    /**
+     * Stores each open window a tool opened (not the closed or hidden ones, nor those that are not
+     * restorable) under the workspace node, one child node a window in the order shown: the tool's
+     * name and the window's own state.
+     */
+    public static void saveWindows() {
+        try {
+            Preferences workspace = workspaceNode();
+            for (String child : workspace.childrenNames()) {
+                workspace.node(child).removeNode();
+            }
+            int i = 0;
+            for (Map.Entry<ManagedWindow, TradingTool> e : openWindows.entrySet()) {
+                ManagedWindow w = e.getKey();
+                if (e.getValue() == null || !(w.isWindowVisible() || w.isIconified())
+                        || (w instanceof AbstractManagedWindow && !((AbstractManagedWindow) w).isRestorable())) {
+                    continue;
+                }
+                try {
+                    Preferences node = workspace.node(String.valueOf(i++));
+                    node.put("tool", e.getValue().getToolName());
+                    w.saveState(node);
+                } catch (BackingStoreException | RuntimeException ex) {
+                    logger.warn("Window " + w.getWindowName() + ": its state could not be saved", ex);
+                }
+            }
+            workspace.flush();
+        } catch (BackingStoreException e) {
+            logger.warn("The open windows could not be saved", e);
+        }
+    }
+
+    /**
+     * Opens again each window {@link #saveWindows()} stored: its tool activates with an empty
+     * context, the window loads its state and is shown as the toolbar's windows are.
+     *
+     * @return the windows opened
+     */
+    public static List<ManagedWindow> restoreWindows() {
+        List<ManagedWindow> restored = new ArrayList<ManagedWindow>();
+        Preferences workspace = workspaceNode();
+        try {
+            for (int i = 0; workspace.nodeExists(String.valueOf(i)); i++) {
+                Preferences node = workspace.node(String.valueOf(i));
+                Tool tool = ToolBarModel.getInstance().getTool(node.get("tool", null));
+                if (!(tool instanceof TradingTool)) {
+                    continue;
+                }
+                try {
+                    ManagedWindow window = ((TradingTool) tool).activate(new TradingContext((OrderHandler) null, (Tradable) null, false));
+                    if (window != null) {
+                        window.loadState(node);
+                        showWindow(window);
+                        openWindows.put(window, (TradingTool) tool);
+                        restored.add(window);
+                    }
+                } catch (BackingStoreException | RuntimeException e) {
+                    logger.warn("A window of tool " + tool.getToolName() + " could not be opened again", e);
+                }
+            }
+        } catch (BackingStoreException e) {
+            logger.warn("The saved windows could not be read", e);
+        }
+        return restored;
     }
 
     // ---------------------------------------------------------------- main frame
@@ -406,6 +515,7 @@ public final class EETraderMain {
         });
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
+                saveWindows();
                 saveToolStates();
             }
 
@@ -549,6 +659,7 @@ public final class EETraderMain {
                 JFrame frame = createMainFrame();
                 frame.setLocationRelativeTo(null);
                 frame.setVisible(true);
+                restoreWindows();
             }
         });
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -24,6 +25,7 @@ import java.util.prefs.Preferences;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JSplitPane;
 import javax.swing.JToggleButton;
 
 import org.junit.BeforeClass;
@@ -42,6 +44,7 @@ import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.orders.TradeActionCreator;
 import com.peltalor.generalgui.ui.settings.SettingsScreen;
 import com.peltalor.generalgui.ui.shared.TradingContext;
+import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.tools.dom.tradeinitiators.DOMLeftClickOnBidVolume;
 import com.peltalor.tools.dom.tradeinitiators.DOMLeftClickOnOfferAccum;
 import com.peltalor.tools.dom.tradeinitiators.DOMLeftClickOnOfferPrice;
@@ -318,5 +321,42 @@ public class DOMToolTest {
         } finally {
             System.clearProperty("session.kind");
         }
+    }
+
+    static void assertEqualHalves(DOMWindow w) {
+        JSplitPane split = find(w, JSplitPane.class).get(0);
+        assertTrue(split.getLeftComponent().getWidth() > 100);
+        assertEquals(split.getLeftComponent().getWidth(), split.getRightComponent().getWidth(), 1);
+    }
+
+    /** Job: the windows open at exit come back at the next start with their state; a DOM opens with equal halves. */
+    @Test
+    public void openWindowsComeBackAfterARestart() throws Exception {
+        EventQueue.invokeAndWait(() -> EETraderMain.createMainFrame().setVisible(true));
+        DOMWindow first = (DOMWindow) EETraderMain.activateTool(tool);
+        DOMWindow second = (DOMWindow) EETraderMain.activateTool(tool);
+        second.setWindowLocation(new Point(300, 200));
+        for (DOMWindow w : Arrays.asList(first, second)) {
+            w.addTradable(future("ES", 0));
+            w.getOrderHandler().setLots(3);
+            w.getOrderHandler().setSelectedAccount(session.getRefDataManager().getTraderAccount("ACC2"));
+        }
+        flush();
+        assertEqualHalves(second);
+
+        EETraderMain.saveWindows();
+        first.close(false);
+        second.close(false);
+        List<ManagedWindow> back = EETraderMain.restoreWindows();
+        flush();
+        assertEquals(2, back.size());
+        for (ManagedWindow w : back) {
+            DOMWindow dom = (DOMWindow) w;
+            assertSame(future("ES", 0), dom.getOrderHandler().getSelectedTradable());
+            assertEquals(3, dom.getOrderHandler().getLots());
+            assertEquals("ACC2", dom.getOrderHandler().getSelectedAccount().getName());
+            assertEqualHalves(dom);
+        }
+        assertEquals(new Point(300, 200), back.get(1).getWindowLocation());
     }
 }
