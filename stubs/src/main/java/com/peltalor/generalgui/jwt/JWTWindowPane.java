@@ -7,6 +7,8 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 
 import javax.swing.JPanel;
 import javax.swing.Timer;
@@ -14,6 +16,7 @@ import javax.swing.Timer;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.shared.TradingContext;
+import com.peltalor.generalgui.ui.tabbing.TabbableComponent;
 import com.peltalor.swingext.desktop.AbstractManagedWindow;
 import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.util.font.ScreenAdapter;
@@ -112,6 +115,23 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
 
     /** Hook for subclasses that build their content lazily. */
     protected void init() {
+    }
+
+    /** The window's tabs (a {@link TabbableComponent} in its content part) are kept under "tabs". */
+    protected void saveContent(Preferences node) throws BackingStoreException {
+        for (Component c : getContentPane().getComponents()) {
+            if (c instanceof TabbableComponent) {
+                ((TabbableComponent) c).saveState(node.node("tabs"));
+            }
+        }
+    }
+
+    protected void loadContent(Preferences node) throws BackingStoreException {
+        for (Component c : getContentPane().getComponents()) {
+            if (c instanceof TabbableComponent && node.nodeExists("tabs")) {
+                ((TabbableComponent) c).loadState(node.node("tabs"));
+            }
+        }
     }
 
     // ---------------------------------------------------------------- status text

@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 
 import javax.swing.Action;
 import javax.swing.InputMap;
@@ -396,6 +398,37 @@ public class TabbableComponent extends JPanel {
         getActionMap().put("newTab", tabActions.get(0));
         getActionMap().put("renameTab", tabActions.get(1));
         getActionMap().put("closeTab", tabActions.get(2));
+    }
+
+    // ------------------------------------------------------------------ state
+
+    /** Stores each tab's name ("tab" + position) and its content's state (child node by position), the selected tab and the tabbing mode. */
+    public void saveState(Preferences node) throws BackingStoreException {
+        node.putInt("selectedTab", currentIndex);
+        node.putBoolean("tabbingMode", tabbingMode);
+        for (int i = 0; i < tabs.size(); i++) {
+            node.put("tab" + i, tabs.get(i).title);
+            if (tabs.get(i).holder != null) {
+                tabs.get(i).holder.saveState(node.node(String.valueOf(i)));
+            }
+        }
+    }
+
+    /** Names the tabs as stored, makes the missing ones with the first creator and gives each stored content its state. */
+    public void loadState(Preferences node) throws BackingStoreException {
+        for (int i = 0; node.get("tab" + i, null) != null; i++) {
+            if (i < tabs.size()) {
+                tabs.get(i).title = node.get("tab" + i, null);
+            } else {
+                addTab(creators.get(0), node.get("tab" + i, null));
+            }
+            if (node.nodeExists(String.valueOf(i))) {
+                holder(tabs.get(i)).loadState(node.node(String.valueOf(i)));
+            }
+        }
+        tabbingMode = node.getBoolean("tabbingMode", tabbingMode);
+        rebuild();
+        select(node.getInt("selectedTab", currentIndex));
     }
 
     // ------------------------------------------------------------------ default account
