@@ -914,9 +914,9 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
         StringBuilder sb = new StringBuilder();
         for (ExtendedTableColumn c : getVisibleColumns()) {
             if (sb.length() > 0) {
-                sb.append('\u0001');
+                sb.append(';');
             }
-            sb.append(c.getColumnDefinition().getTableModelColumnName()).append('\u0002').append(c.getWidth());
+            sb.append(c.getColumnDefinition().getTableModelColumnName()).append('=').append(c.getWidth());
         }
         prefs.put("gridColumns", sb.toString());
         Font f = getFont();
@@ -938,8 +938,8 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
             return;
         }
         List<ExtendedTableColumn> shown = new ArrayList<ExtendedTableColumn>();
-        for (String entry : cols.split("\u0001")) {
-            String[] parts = entry.split("\u0002");
+        for (String entry : cols.split(";")) {
+            String[] parts = entry.split("=");
             for (ExtendedTableColumn c : allColumns) {
                 if (parts[0].equals(c.getColumnDefinition().getTableModelColumnName()) && !shown.contains(c)) {
                     shown.add(c);
