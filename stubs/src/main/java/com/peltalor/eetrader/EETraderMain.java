@@ -2,12 +2,21 @@
 package com.peltalor.eetrader;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,11 +32,13 @@ import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
@@ -43,6 +54,8 @@ import com.peltalor.api.StandInSession;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.message.MessagePoster;
 import com.peltalor.eetrader.ui.message.ProMarkMessageSubTypes;
+import com.peltalor.eetrader.ui.toolbar.AbstractTradingTool;
+import com.peltalor.eetrader.ui.toolbar.FloatableTool;
 import com.peltalor.eetrader.ui.toolbar.Tool;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.eetrader.ui.toolbar.TradingTool;
@@ -51,6 +64,7 @@ import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.shared.TradingContext;
+import com.peltalor.generalgui.ui.shared.dock.TradingDockable;
 import com.peltalor.swingext.desktop.Desktop;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
@@ -78,6 +92,8 @@ public final class EETraderMain {
     private static Desktop desktop;
     private static JToolBar toolBar;
     private static JMenu toolsMenu;
+    /** The window in a frame of its own that was active last (JTrader's selection: its desktop is empty). */
+    private static ManagedWindow framedWindow;
 
     private EETraderMain() {
     }
@@ -227,19 +243,32 @@ public final class EETraderMain {
             return;
         }
         final TradingTool tt = (TradingTool) tool;
+        final AbstractAction action = new AbstractAction(tt.getToolName()) {
+            private static final long serialVersionUID = 1L;
+
+            public void actionPerformed(ActionEvent e) {
+                ToolBarModel.getInstance().activateTool(tt);
+            }
+        };
         try {
             if (tt.getShortcutKey() != null && !GlobalHotkeyManager.getInstance().isKeyStrokeInUse(tt.getShortcutKey())) {
-                GlobalHotkeyManager.getInstance().register(tt.getShortcutKey(), new AbstractAction(tt.getToolName()) {
-                    private static final long serialVersionUID = 1L;
-
-                    public void actionPerformed(ActionEvent e) {
-                        ToolBarModel.getInstance().activateTool(tt);
-                    }
-                });
+                GlobalHotkeyManager.getInstance().register(tt.getShortcutKey(), action);
             }
         } catch (RuntimeException e) {
             logger.warn("Tool " + tool.getToolName() + ": its shortcut key could not be bound", e);
         }
+        // a key set later (Settings > Function keys) is bound in place of the tool's old one
+        tt.addPropertyChangeListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                if (AbstractTradingTool.SHORTCUT_KEY.equals(e.getPropertyName())) {
+                    if (GlobalHotkeyManager.getInstance().getAction((KeyStroke) e.getOldValue()) == action) {
+                        GlobalHotkeyManager.getInstance().remove((KeyStroke) e.getOldValue());
+                    }
+                    GlobalHotkeyManager.getInstance().register((KeyStroke) e.getNewValue(), action);
+                    rebuildToolsMenu();
+                }
+            }
+        });
     }
 
     /** The preferences node of a tool's state (per session kind). */
@@ -283,6 +312,9 @@ public final class EETraderMain {
     public static TradingContext currentContext(TradingTool tool) {
         boolean floating = tool != null && tool.isFloating();
         ManagedWindow selected = DesktopController.getInstance().getActiveDesktop().getSelectedWindow();
+        if (selected == null && framedWindow != null && framedWindow.getDesktop() != null) {
+            selected = framedWindow;
+        }
         Object o = null;
         if (selected instanceof JWTWindowPane) {
             try {
@@ -332,7 +364,94 @@ public final class EETraderMain {
             window.setIconified(false);
             window.setWindowVisible(true);
             window.moveToFront();
+            Window own = SwingUtilities.getWindowAncestor((Component) window);
+            if (own != null && own != mainFrame) {
+                own.setVisible(true); // its frame of its own, which the part may have hidden
+            }
         }
+    }
+
+    /**
+     * JTrader hosts each window, and EETrader a floating (unpinned) ticket, in a frame of its own:
+     * the window moves from the main desktop onto a desktop that fills the new frame, which goes
+     * when the window is hidden or leaves it. A ticket's frame has a Float menu.
+     */
+    private static void showInFrame(final ManagedWindow window) {
+        final JInternalFrame w = (JInternalFrame) window;
+        final Desktop own = new Desktop(String.valueOf(window.getWindowName()));
+        final JFrame frame = new JFrame(w.getTitle());
+        Point at = w.getLocation();
+        SwingUtilities.convertPointToScreen(at, w.getParent());
+        DesktopController.getInstance().moveWindow(window, own);
+        own.setPreferredSize(w.getSize());
+        frame.setContentPane(own);
+        frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+            public void windowActivated(WindowEvent e) {
+                framedWindow = window;
+            }
+
+            public void windowClosing(WindowEvent e) {
+                w.doDefaultCloseAction();
+            }
+        });
+        own.addComponentListener(new ComponentAdapter() {
+            public void componentResized(ComponentEvent e) {
+                w.setBounds(0, 0, own.getWidth(), own.getHeight());
+            }
+        });
+        // hidden (the window or, by the part, its frame), the frame is disposed: shown again, the
+        // window is attached anew, which reloads what a part loads then
+        ComponentAdapter hidden = new ComponentAdapter() {
+            public void componentHidden(ComponentEvent e) {
+                if (!e.getComponent().isVisible()) {
+                    frame.dispose();
+                }
+            }
+        };
+        w.addComponentListener(hidden);
+        frame.addComponentListener(hidden);
+        w.addPropertyChangeListener(JInternalFrame.TITLE_PROPERTY, new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                frame.setTitle(w.getTitle());
+            }
+        });
+        w.addHierarchyListener(new HierarchyListener() {
+            public void hierarchyChanged(HierarchyEvent e) {
+                if ((e.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) != 0 && w.getParent() != own && !w.isIcon()) {
+                    frame.dispose();
+                }
+            }
+        });
+        Object cxt = window instanceof TradingDockable && window instanceof JWTWindowPane
+                ? ((JWTWindowPane) window).getSelectedObject(true) : null;
+        if (cxt instanceof TradingContext && ((TradingContext) cxt).getOrderHandler() != null) {
+            frame.setJMenuBar(floatMenu(((TradingContext) cxt).getOrderHandler(), window));
+        }
+        frame.pack();
+        frame.setLocation(at);
+        frame.setVisible(true);
+        window.moveToFront();
+    }
+
+    /** Float: each supported floatable tool opens a window tied to the ticket (its order handler). */
+    private static JMenuBar floatMenu(final OrderHandler handler, final ManagedWindow ticket) {
+        JMenu menu = new JMenu("Float");
+        for (final Tool t : ToolBarModel.getInstance().getTools()) {
+            if (t instanceof FloatableTool && t instanceof TradingTool && isSupported((TradingTool) t)) {
+                JMenuItem item = new JMenuItem(name(t));
+                item.setName(t.getToolName());
+                item.addActionListener(new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        showWindow(((FloatableTool) t).floatTool(handler, ticket));
+                    }
+                });
+                menu.add(item);
+            }
+        }
+        JMenuBar bar = new JMenuBar();
+        bar.add(menu);
+        return bar;
     }
 
     // ---------------------------------------------------------------- main frame
@@ -341,6 +460,14 @@ public final class EETraderMain {
     public static JFrame createMainFrame() {
         desktop = new Desktop("Desktop 1");
         DesktopController.getInstance().setActiveDesktop(desktop);
+        desktop.addPropertyChangeListener(Desktop.WINDOWS_PROPERTY, new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                ManagedWindow w = (ManagedWindow) e.getNewValue();
+                if (w != null && (SessionContext.getSessionContext().isJTrader() || w instanceof TradingDockable)) {
+                    showInFrame(w);
+                }
+            }
+        });
         final JFrame frame = new JFrame("Trading front end (stand-in host) - " + SessionContext.getSessionKind());
         frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         toolBar = new JToolBar();
@@ -429,16 +556,10 @@ public final class EETraderMain {
         return toolsMenu;
     }
 
-    /** The supported trading tools: those placed (toolbar or menu, by location) first, then the rest. */
+    /** The supported trading tools placed on the toolbar or in the menu, by location. */
     private static List<TradingTool> orderedTools(boolean menu) {
         ToolBarModel model = ToolBarModel.getInstance();
-        List<TradingTool> list = new ArrayList<TradingTool>(menu ? model.getMenuTools() : model.getToolBarTools());
-        for (Tool t : model.getTools()) {
-            if (t instanceof TradingTool && !list.contains(t) && isSupported((TradingTool) t)) {
-                list.add((TradingTool) t);
-            }
-        }
-        return list;
+        return new ArrayList<TradingTool>(menu ? model.getMenuTools() : model.getToolBarTools());
     }
 
     private static boolean isSupported(TradingTool t) {
@@ -450,7 +571,7 @@ public final class EETraderMain {
         }
     }
 
-    /** Toolbar: each supported tool's own button, or a plain button when it has none. */
+    /** Toolbar: each placed tool's own button, or a plain button when it has none. */
     public static void rebuildToolBar() {
         if (toolBar == null) {
             return;
@@ -480,7 +601,7 @@ public final class EETraderMain {
         toolBar.repaint();
     }
 
-    /** Tools menu: one item a supported tool. */
+    /** Tools menu: one item a placed tool. */
     public static void rebuildToolsMenu() {
         if (toolsMenu == null) {
             return;
