@@ -7,15 +7,24 @@ import com.peltalor.api.BuySell;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.EETraderMain;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.orders.TradeInitiator;
+import com.peltalor.swingext.desktop.Desktop;
+import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
+
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +75,27 @@ public class TradeTicketJobsTest {
             assertSame(single, activate(tool, es));
         } finally {
             StaticTicketModel.getInstance().setSingleTicket(false);
+        }
+    }
+
+    /** Job: a floating ticket has a frame of its own: dragging its header moves that frame, not the main window. */
+    @Test
+    public void draggingTheHeaderMovesTheTicketNotTheMainWindow() throws Exception {
+        Desktop before = DesktopController.getInstance().getActiveDesktop();
+        onEdt(() -> EETraderMain.createMainFrame());
+        try {
+            TradeTicket ticket = (TradeTicket) activate(tool, es);
+            TradeTicketHeader header = find(ticket, TradeTicketHeader.class).get(0);
+            Window own = SwingUtilities.getWindowAncestor(ticket);
+            Point at = own.getLocation(), main = EETraderMain.getMainFrame().getLocation();
+            onEdt(() -> {
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 45, 35, 1, false, MouseEvent.BUTTON1));
+            });
+            assertEquals(new Point(at.x + 40, at.y + 30), own.getLocation());
+            assertEquals(main, EETraderMain.getMainFrame().getLocation());
+        } finally {
+            DesktopController.getInstance().setActiveDesktop(before);
         }
     }
 

@@ -13,7 +13,10 @@ import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.JLabel;
+import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,9 +27,14 @@ import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.EETraderMain;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.eetrader.ui.toolbar.TradingTool;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.shared.TradingContext;
+import com.peltalor.swingext.desktop.Desktop;
+import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
+import com.peltalor.tools.ticket.TicketTool;
+import com.peltalor.tools.ticket.TradeTicket;
 
 public class AtBestToolTest {
 
@@ -136,6 +144,32 @@ public class AtBestToolTest {
 
         w.addTradables(new ArrayList<Tradable>(Arrays.asList(null, future("CL", 3))));
         assertTrue(w.getWindowName().endsWith(future("CL", 3).getFullDisplayName()));
+    }
+
+    /** Job: floated from a ticket's frame (its Float menu), the window follows the ticket's contract. */
+    @Test
+    public void floatedBesideATicketFollowsItsContract() throws Exception {
+        EETraderMain.registerTools(Collections.singletonList(TicketTool.class.getName()));
+        TradingTool tickets = (TradingTool) ToolBarModel.getInstance().getTool(TicketTool.TOOL_NAME);
+        Desktop before = DesktopController.getInstance().getActiveDesktop();
+        TradeTicket[] ticket = new TradeTicket[1];
+        EventQueue.invokeAndWait(() -> {
+            EETraderMain.createMainFrame();
+            DefaultOrderHandler h = new DefaultOrderHandler();
+            h.setSelectedTradable(future("CL", 1));
+            EETraderMain.showWindow(ticket[0] = (TradeTicket) tickets.activate(new TradingContext(h, future("CL", 1), false)));
+            JMenu menu = ((JFrame) SwingUtilities.getWindowAncestor(ticket[0])).getJMenuBar().getMenu(0);
+            find(menu.getPopupMenu(), javax.swing.JMenuItem.class).stream().filter(i -> "AtBest".equals(i.getName())).findFirst().get().doClick();
+        });
+        try {
+            AtBestWindow w = (AtBestWindow) DesktopController.getInstance().getActiveDesktop().getWindowList().stream()
+                    .filter(m -> m instanceof AtBestWindow && ((AtBestWindow) m).getFloatingParent() == ticket[0]).findFirst().get();
+            assertTrue(w.getWindowName().endsWith(future("CL", 1).getFullDisplayName()));
+            EventQueue.invokeAndWait(() -> ticket[0].getModel().setSelectedTradable(future("B", 1)));
+            assertTrue(w.getWindowName().endsWith(future("B", 1).getFullDisplayName()));
+        } finally {
+            DesktopController.getInstance().setActiveDesktop(before);
+        }
     }
 
     /** Job: the tradable is saved with the window and restored. */

@@ -37,6 +37,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.EETraderMain;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.eetrader.ui.toolbar.TradingTool;
+import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.generalgui.ui.settings.PriceAlarm;
 import com.peltalor.swingext.GuiUtils;
@@ -291,6 +292,51 @@ public class SettingsToolTest {
         assertEquals(0, second.getToolbarLocation());
         assertEquals(1, first.getToolbarLocation());
         assertEquals(second.getTooltip(), ((AbstractButton) EETraderMain.getToolBar().getComponent(0)).getToolTipText());
+    }
+
+    /** Job: a tool taken off the toolbar list leaves the program's toolbar after Apply. */
+    @Test
+    public void toolTakenOffTheToolbarLeavesIt() throws Exception {
+        EETraderSettingsFrame f = open();
+        TradingToolsSettingsScreen.OrderingSettingsPanel toolbar = find(show(f, UI.getString("ToolsNode")),
+                TradingToolsSettingsScreen.OrderingSettingsPanel.class).stream().filter(p -> !p.isMenu).findFirst().get();
+        TradingTool grid = (TradingTool) ToolBarModel.getInstance().getTool("Grid");
+        int at = grid.getToolbarLocation();
+        EventQueue.invokeAndWait(() -> {
+            toolbar.selected.setSelectedValue(grid, false);
+            toolbar.remove.doClick();
+        });
+        press(f, "Apply");
+        try {
+            assertEquals(-1, grid.getToolbarLocation());
+            assertTrue(find(EETraderMain.getToolBar(), AbstractButton.class).stream().noneMatch(b -> grid.getTooltip().equals(b.getToolTipText())));
+        } finally {
+            press(f, "Cancel");
+            grid.setToolbarLocation(at);
+        }
+    }
+
+    /** Job: in a JTrader session OK and Cancel close the settings' own frame; the main window stays. */
+    @Test
+    public void jtraderOkAndCancelKeepTheMainWindow() throws Exception {
+        press(open(), "Cancel"); // not left on the main desktop by another test
+        EETraderSettingsFrame f = EETraderSettingsFrame.getInstance();
+        boolean auto = GUISettings.getGeneralSettings().getAutoComplete();
+        System.setProperty(SessionContext.SESSION_KIND_PROPERTY, SessionContext.KIND_JTRADER);
+        try {
+            for (String key : Arrays.asList("OK", "Cancel")) {
+                Component general = show(open(), UI.getString("GeneralTab"));
+                EventQueue.invokeAndWait(() -> button(general, UI.getString("SettingsEnableAutoComplete")).doClick());
+                press(f, key);
+                assertTrue(EETraderMain.getMainFrame().isShowing());
+                assertFalse(f.isShowing());
+                assertEquals(!auto, GUISettings.getGeneralSettings().getAutoComplete());
+            }
+        } finally {
+            System.clearProperty(SessionContext.SESSION_KIND_PROPERTY);
+            GUISettings.getGeneralSettings().setAutoComplete(auto);
+            EventQueue.invokeAndWait(() -> f.getDesktop().removeWindow(f)); // closed the EETrader way again
+        }
     }
 
     /** Job: Defaults resets the screen on view after confirmation; Global defaults every screen. */

@@ -12,7 +12,6 @@ import com.peltalor.api.BuySell;
 import com.peltalor.api.Order;
 import com.peltalor.eetrader.EETraderMain;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
-import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.PopupButton;
 import com.peltalor.tools.ticket.TicketTool;
 import com.peltalor.tools.ticket.TradeTicket;
@@ -20,8 +19,13 @@ import com.peltalor.tools.ticket.TradeTicket;
 /** Resubmit (Balance, Total and their inactive variants) opens the TradeTicket tool with the order. */
 public class StatusResubmitTest {
 
+    /** The tickets open in any window (a floating ticket has a frame of its own). */
     private static java.util.List<TradeTicket> tickets() {
-        return StatusTestSupport.find(DesktopController.getInstance().getActiveDesktop(), TradeTicket.class);
+        java.util.List<TradeTicket> l = new java.util.ArrayList<TradeTicket>();
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            l.addAll(StatusTestSupport.find(w, TradeTicket.class));
+        }
+        return l;
     }
 
     /** The ticket the menu item opened. */

@@ -3,11 +3,14 @@ package com.peltalor.tools.status;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.KeyStroke;
 
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
@@ -19,10 +22,15 @@ import org.junit.Test;
 import com.peltalor.api.BuySell;
 import com.peltalor.api.Order;
 import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.EETraderMain;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.eetrader.ui.toolbar.TradingTool;
+import com.peltalor.generalgui.jwt.GlobalHotkeyManager;
 import com.peltalor.generalgui.ui.orders.AmendAction;
 import com.peltalor.generalgui.ui.orders.AmendActionProvider;
 import com.peltalor.swingext.desktop.Desktop;
 import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.tools.ticket.AmendTicketTool;
 
 public class StatusTicketAndRecapTest {
 
@@ -53,6 +61,21 @@ public class StatusTicketAndRecapTest {
         assertEquals(1, populated.size());
         assertSame(order, populated.get(0));
         assertSame(DesktopController.getInstance().getActiveDesktop(), activated.get(0));
+    }
+
+    /** Job: a key given later to AmendSelectedOrder (Settings › Function keys) presses the amend-ticket button on the selected order. */
+    @Test
+    public void shortcutKeySetLaterActivatesAmendSelectedOrder() throws Exception {
+        StatusTestSupport.startTool();
+        StatusTestSupport.onEdt(() -> EETraderMain.registerTools(java.util.Collections.singletonList(AmendTicketTool.class.getName())));
+        Order order = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC1", 2, 1000, 1);
+        StatusFrame frame = StatusTestSupport.open();
+        StatusTestSupport.select(StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class), order);
+        KeyStroke f7 = KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0);
+        ((TradingTool) ToolBarModel.getInstance().getTool("AmendSelectedOrder")).setShortcutKey(f7);
+        StatusTestSupport.onEdt(() -> GlobalHotkeyManager.getInstance().dispatch(f7, frame));
+
+        assertTrue(((AbstractButton) frame.getSelectedComponent()).isSelected());
     }
 
     @Test
