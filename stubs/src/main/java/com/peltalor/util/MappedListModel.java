@@ -213,11 +213,11 @@ public class MappedListModel<T> extends AbstractListModel<T> implements ListData
         if (oldSize > newSize) {
             fireIntervalRemoved(this, newSize, oldSize - 1);
         }
-        if (common > 0) {
-            fireContentsChanged(this, 0, common - 1);
-        }
         if (newSize > oldSize) {
             fireIntervalAdded(this, oldSize, newSize - 1);
+        }
+        if (common > 0) {
+            fireContentsChanged(this, 0, common - 1);
         }
     }
 

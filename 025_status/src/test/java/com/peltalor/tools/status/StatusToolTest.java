@@ -58,6 +58,8 @@ public class StatusToolTest {
             }
         });
         assertTrue(StatusTestSupport.rows(w).contains(three));
+        // Back on All, each order shows in one row.
+        assertEquals(new java.util.HashSet<Order>(StatusTestSupport.rows(w)).size(), StatusTestSupport.rows(w).size());
     }
 
     @Test
