@@ -29,6 +29,7 @@ import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.eetrader.EETraderMain;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.swingext.grid.ExtendedCellRenderer;
 import com.peltalor.swingext.table.MappedTableModel;
 import com.peltalor.tools.fills.model.FillsTableModel;
 import com.peltalor.util.interconnect.Bus;
@@ -191,6 +192,45 @@ public class FillsToolTest {
             assertEquals(ascending ? "Buy" : "Sell", String.valueOf(side[0]));
             assertEquals(ascending ? FillsColorRule.BUY_BG : FillsColorRule.SELL_BG, seen[0][1]);
         }
+    }
+
+    /** The price a user sees in the fill's row. */
+    private static String shownPrice(FillsWindow w, Fill f) throws Exception {
+        final FillsGrid grid = find(w, FillsGrid.class);
+        final int row = grid.modelRowToViewRow(fills(w).indexOf(f));
+        final String[] text = new String[1];
+        edt(new Runnable() {
+            public void run() {
+                JTable t = grid.getTable();
+                int col = grid.modelColumnToViewColumn(FillsTableModel.PRICE);
+                text[0] = ((ExtendedCellRenderer) t.prepareRenderer(t.getCellRenderer(row, col), row, col)).getText();
+            }
+        });
+        return text[0];
+    }
+
+    /** A market buy of 1 lot of the commodity's first future (ES: 4500.25, ZN: 110 33/64 offered). */
+    private static Fill buyFirst(String commodity) throws Exception {
+        for (Tradable t : session.getRefDataManager().getTradableList()) {
+            if (t.getType() == Tradable.Type.FUTURE && commodity.equals(t.getCommodity().getName())) {
+                Order o = session.getOrderManager().placeOrder(new OrderSpecification(BuySell.BUY, t,
+                        session.getRefDataManager().getTraderAccount("ACC1"), t.getExchange().getOrderType(1), null,
+                        null, 1, false, -1, null, "F"));
+                edt(new Runnable() {
+                    public void run() {
+                    }
+                });
+                return fillOf(o);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pricesShowInDecimalsForEsAndInFractionsFor64ths() throws Exception {
+        FillsWindow a = open();
+        assertEquals("4500.25", shownPrice(a, buyFirst("ES")));
+        assertEquals("110'33", shownPrice(a, buyFirst("ZN")));
     }
 
     @Test

@@ -348,7 +348,7 @@ public class OptionsToolTest {
         for (JLabel l : find(h.getUnderlyingBar(), JLabel.class)) {
             bar.add(l.getText());
         }
-        assertTrue(bar.toString(), bar.containsAll(Arrays.asList("4512'1", "13", "4512'3", "14", "4512'2", "4")));
+        assertTrue(bar.toString(), bar.containsAll(Arrays.asList("4512.25", "13", "4512.75", "14", "4512.50", "4")));
         press(button(h, "ShowOptionAction"));
         assertFalse(gp.isOptionsShowing());
         press(button(h, "ShowOptionAction"));

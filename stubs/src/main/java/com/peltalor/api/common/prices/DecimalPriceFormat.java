@@ -44,7 +44,7 @@ public class DecimalPriceFormat extends AbstractPriceFormat {
         if (price == null) {
             return "";
         }
-        if (fractional && ticksPerPoint > 1 && ticksPerPoint <= 128 && decimals > 0
+        if (fractional && ticksPerPoint >= 16 && ticksPerPoint <= 128 && decimals > 0
                 && Integer.bitCount(ticksPerPoint) == 1) {
             double v = price.getPrice();
             long whole = (long) Math.floor(Math.abs(v));
