@@ -34,6 +34,7 @@ import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
+import javax.swing.table.JTableHeader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -236,10 +237,19 @@ public class PriceAlarmToolTest
       armHigh(future("ZN", 1), 0);
       PriceAlarmGrid grid = grid(w);
       assertTrue(model(w).getRowCount() >= 2);
+      final Throwable[] thrown = new Throwable[1];
       SwingUtilities.invokeLater(() -> {
-         Rectangle r = grid.getTable().getTableHeader().getHeaderRect(0);
-         grid.mouseClicked(new MouseEvent(grid.getTable().getTableHeader(), MouseEvent.MOUSE_CLICKED,
-               System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+         JTableHeader header = grid.getTable().getTableHeader();
+         Rectangle r = header.getHeaderRect(0);
+         try
+         {
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                  InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+         }
+         catch (Throwable t)
+         {
+            thrown[0] = t;
+         }
       });
       JDialog dialog = null;
       for (int i = 0; i < 100 && dialog == null; i++)
@@ -258,6 +268,7 @@ public class PriceAlarmToolTest
       SwingUtilities.invokeAndWait(() -> find(d, javax.swing.UIManager.getString("OptionPane.yesButtonText")).doClick());
       flush();
       assertEquals(0, model(w).getRowCount());
+      assertNull(thrown[0]);
    }
 
    private static JButton find(java.awt.Container c, String text)

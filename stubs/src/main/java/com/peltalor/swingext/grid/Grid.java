@@ -1161,7 +1161,6 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
                 }
                 return;
             }
-            fireCellClicked(new GridEvent(Grid.this, GridEvent.HEADER_CLICK, -1, viewColumn, -1, modelColumn, e.getX(), e.getY(), e));
             if (!gridDefinition.isSortable() || (def != null && !def.isSortable())) {
                 return;
             }
