@@ -1385,6 +1385,7 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
             if (f != null) {
                 int size = Math.max(minimumFontSize, Math.min(maximumFontSize, f.getSize()));
                 setFont(f.deriveFont((float) size), true);
+                Grid.this.firePropertyChange("fontSizes", null, null);
             }
         }
     }
