@@ -1,7 +1,7 @@
 // Stand-in for the host's class (the host application and its libraries are not in the repo).
 package com.peltalor.generalgui.ui.comp;
 
-import java.awt.GridLayout;
+import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
@@ -18,7 +18,7 @@ import javax.swing.JToggleButton;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 
 /**
- * A row of lots buttons built from a ":"-separated value list ("1:2:5:10"). A left click fires
+ * Lots buttons, in rows as wide as the panel, built from a ":"-separated value list ("1:2:5:10"). A left click fires
  * LOTS_VALUE_PROPERTY with the button's value, a right click with its negative;
  * OrderHandlerLotsPropertyListener adds that change to an order handler's lots.
  */
@@ -57,7 +57,7 @@ public class LotsPanel extends JPanel {
 	}
 
 	public LotsPanel(String buttonValues, boolean toggle) {
-		super(new GridLayout(1, 0, 1, 1));
+		super(new FlowLayout(FlowLayout.LEFT, 1, 1));
 		this.toggle = toggle;
 		setButtons(buttonValues);
 	}
