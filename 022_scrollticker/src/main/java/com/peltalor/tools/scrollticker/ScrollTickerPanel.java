@@ -157,7 +157,7 @@ public class ScrollTickerPanel extends JPanel {
 
     /** The text of a trade on the tape: market, volume, type, price and time. */
     public String[] getSegments(TickerDisplayObject t) {
-        String market = t.market == null ? "" : t.market.getShortDisplayName();
+        String market = t.market == null ? "" : t.market.getFullDisplayName();
         String volume = t.getVolume() == null ? "" : String.valueOf(t.getVolume());
         String price = t.price == null || TickerModel.isRFQType(t) ? "" : String.valueOf(t.price);
         String time = t.date == null ? "" : timeFormat.format(t.date);

@@ -118,7 +118,7 @@ public class ScrollTickerToolTest
       List<TickerDisplayObject> shown = tape(w).getShownTrades();
       assertEquals(2, shown.size());
       String[] first = tape(w).getSegments(shown.get(0));
-      assertEquals(t.getShortDisplayName(), first[0]);
+      assertEquals(t.getFullDisplayName(), first[0]);
       assertEquals("2", first[1]);
       assertEquals(String.valueOf(t.getPrice(5)), first[3]);
       assertEquals("RFQ", tape(w).getSegments(shown.get(1))[2]);

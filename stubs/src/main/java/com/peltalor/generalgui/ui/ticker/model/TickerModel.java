@@ -121,7 +121,7 @@ public class TickerModel extends AbstractTableModel {
 
     /** The text of the row's market column. */
     public String getDescription(TickerDisplayObject tdo) {
-        String name = tdo.market == null ? "" : tdo.market.getShortDisplayName();
+        String name = tdo.market == null ? "" : tdo.market.getFullDisplayName();
         switch (tdo.type) {
         case TickerDisplayObject.TYPE_RFQ:
             return "RFQ " + name;
