@@ -74,8 +74,9 @@ public class Desktop extends JDesktopPane {
             Dimension size = frame.getSize();
             if (size.width <= 0 || size.height <= 0) {
                 Dimension pref = frame.getPreferredSize();
-                frame.setSize(Math.max(pref.width, 200), Math.max(pref.height, 100));
+                frame.setSize(Math.max(pref.width, 200), Math.max(pref.height, 250));
             }
+            frame.setSize(Math.min(frame.getWidth(), Math.max(getWidth(), 400)), Math.min(frame.getHeight(), Math.max(getHeight(), 300)));
             if (frame.getX() == 0 && frame.getY() == 0) {
                 int w = Math.max(getWidth(), 400);
                 int h = Math.max(getHeight(), 300);
