@@ -76,7 +76,9 @@ public class Desktop extends JDesktopPane {
                 Dimension pref = frame.getPreferredSize();
                 frame.setSize(Math.max(pref.width, 200), Math.max(pref.height, 250));
             }
-            frame.setSize(Math.min(frame.getWidth(), Math.max(getWidth(), 400)), Math.min(frame.getHeight(), Math.max(getHeight(), 300)));
+            if (getWidth() > 0 && getHeight() > 0) {
+                frame.setSize(Math.min(frame.getWidth(), getWidth()), Math.min(frame.getHeight(), getHeight()));
+            }
             if (frame.getX() == 0 && frame.getY() == 0) {
                 int w = Math.max(getWidth(), 400);
                 int h = Math.max(getHeight(), 300);
