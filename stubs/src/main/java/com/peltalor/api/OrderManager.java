@@ -141,7 +141,33 @@ public class OrderManager {
 
     // --- placing ------------------------------------------------------------------------
 
+    /** Places the order and its one-cancels-other leg, if any: a fill or cancel of either cancels the other. */
     public Order placeOrder(OrderSpecification spec) throws OrderException {
+        Order o = placeOne(spec);
+        if (spec.getOcoOppOrderSpecification() != null) {
+            Order leg = placeOne(spec.getOcoOppOrderSpecification());
+            cancelOnFillOrEnd(o, leg);
+            cancelOnFillOrEnd(leg, o);
+        }
+        return o;
+    }
+
+    private void cancelOnFillOrEnd(final Order o, final Order other) {
+        o.addPropertyChangeListener("state", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                OrderInfo oi = o.getOrderInfo();
+                if ((oi.getFilledLots() > 0 || oi.isCompleted()) && other.getOrderInfo().canCancel()) {
+                    try {
+                        cancel(other);
+                    } catch (OrderException e) {
+                        // the other leg ended meanwhile
+                    }
+                }
+            }
+        });
+    }
+
+    private Order placeOne(OrderSpecification spec) throws OrderException {
         if (spec == null) {
             throw new OrderException("No order given");
         }

@@ -70,6 +70,33 @@ public class JTTicketJobsTest {
         assertEquals(OrderInfo.FILLED, last(orders(es)).getOrderInfo().getOrderState());
     }
 
+    /** Ticket > OCO: Buy places both legs (a limit and a synthetic stop); the fill of one cancels the other. */
+    @Test
+    public void ocoPlacesBothLegsAndAFillOfOneCancelsTheOther() throws Exception {
+        final JTTradeTicket ticket = (JTTradeTicket) activate(tool, es);
+        onEdt(() -> {
+            for (com.peltalor.swingext.PopupButton b : find(ticket.getContentPane(), com.peltalor.swingext.PopupButton.class)) {
+                for (javax.swing.JMenuItem item : find(b.getPopupComponent(), javax.swing.JMenuItem.class)) {
+                    if ("OCO".equals(item.getText())) {
+                        item.doClick();
+                    }
+                }
+            }
+        });
+        onEdt(() -> {
+            ticket.getModel().setLots(1);
+            ticket.getModel().setPrice(0, es.getPrice(1));
+            ticket.getModel().getWholesaleTicketModel().setPrice(0, es.getPrice(1).addTicks(40));
+        });
+        int before = orders(es).size();
+        onEdt(() -> button(ticket, "Buy").doClick());
+        List<Order> legs = orders(es).subList(before, orders(es).size());
+        assertEquals(2, legs.size());
+        assertEquals("Synthetic Stop", legs.get(1).getOrderType().getName());
+        assertEquals(OrderInfo.FILLED, legs.get(0).getOrderInfo().getOrderState());
+        assertEquals(OrderInfo.CANCELLED, legs.get(1).getOrderInfo().getOrderState());
+    }
+
     /** Opened from the toolbar with nothing selected, the JT ticket still lists its exchange's order types. */
     @Test
     public void openWithNoSelectionListsTheOrderTypes() throws Exception {

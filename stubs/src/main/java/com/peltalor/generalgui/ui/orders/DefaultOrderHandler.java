@@ -913,7 +913,7 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
 
     /**
      * Places an order whose second specification (OCO leg or opposing wholesale side) is attached
-     * to the first: both are confirmed together and the first is sent.
+     * to the first: both are confirmed together and the first is sent (the server places its OCO leg with it).
      */
     public Order newOrder(OrderSpecification spec, OrderSpecification spec2, boolean confirm, Component comp)
         throws OrderException {
