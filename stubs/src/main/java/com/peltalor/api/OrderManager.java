@@ -433,6 +433,7 @@ public class OrderManager {
         });
         moveToCompleted(o);
         o.getOrderInfo().getTraderAccount().orderChanged(o);
+        changes.firePropertyChange("order", null, o);
     }
 
     /** Books a fill of lots at a price: order, fills list, position, last trade, listeners, stats. */

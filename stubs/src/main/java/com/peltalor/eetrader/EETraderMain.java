@@ -8,6 +8,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,12 +17,15 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -38,6 +43,10 @@ import javax.swing.event.ListDataListener;
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
 
+import com.peltalor.api.Fill;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderInfo;
+import com.peltalor.api.RFQ;
 import com.peltalor.api.Session;
 import com.peltalor.api.StandInSession;
 import com.peltalor.api.Tradable;
@@ -88,8 +97,41 @@ public final class EETraderMain {
     public static Session startSession() {
         Session session = StandInSession.login();
         SessionContext.getSessionContext().setSession(session);
+        postTradingMessages(session);
         logger.info("Logged into the stand-in session (" + SessionContext.getSessionKind() + ")");
         return session;
+    }
+
+    /** Posts an info message for each order placed, amended, cancelled or rejected, each fill and each RFQ. */
+    private static void postTradingMessages(Session session) {
+        final Set<Order> seen = new HashSet<Order>();
+        session.getOrderManager().addPropertyChangeListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                if (e.getNewValue() instanceof Fill) {
+                    Fill f = (Fill) e.getNewValue();
+                    MessagePoster.info("Order " + f.getOrder().getOrderInfo().getPATSId() + " filled: " + f, ProMarkMessageSubTypes.FILL, 1);
+                } else if (e.getNewValue() instanceof Order) {
+                    Order o = (Order) e.getNewValue();
+                    OrderInfo oi = o.getOrderInfo();
+                    String what = seen.add(o) ? "placed" : oi.isCompleted() ? oi.getStateDescription().toLowerCase() : "amended";
+                    MessagePoster.info("Order " + oi.getPATSId() + " " + what + ": " + o.getBuySell() + " " + oi.getLots() + " "
+                            + o.getTradable() + (oi.getPrice() == null ? "" : " @ " + oi.getPrice()), ProMarkMessageSubTypes.ORDER, 1);
+                }
+            }
+        });
+        final DefaultListModel rfqs = session.getRfqMonitor("Messages");
+        rfqs.addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) {
+                RFQ r = (RFQ) rfqs.getElementAt(e.getIndex0());
+                MessagePoster.info("RFQ " + r.getType() + " " + r.getSide() + " " + r.getVolume() + " " + r.getTradable(), ProMarkMessageSubTypes.RFQ, 1);
+            }
+
+            public void intervalRemoved(ListDataEvent e) {
+            }
+
+            public void contentsChanged(ListDataEvent e) {
+            }
+        });
     }
 
     // ---------------------------------------------------------------- tool list
@@ -374,8 +416,17 @@ public final class EETraderMain {
             }
 
             private void showLast() {
-                final int n = MessageHandler.getMessageHandler().getMessages().getSize();
-                final Object last = n == 0 ? null : MessageHandler.getMessageHandler().getMessages().getElementAt(n - 1);
+                // the newest message of a kind the message bar settings show
+                Message shown = null;
+                for (int i = MessageHandler.getMessageHandler().getMessages().getSize() - 1; i >= 0 && shown == null; i--) {
+                    Message m = MessageHandler.getMessageHandler().getMessages().getElementAt(i);
+                    String t = m.getMessageSubtype();
+                    shown = ProMarkMessageSubTypes.ORDER.equals(t) ? (MessagePoster.isOrdersShownInMessageBar() ? m : null)
+                            : ProMarkMessageSubTypes.FILL.equals(t) ? (MessagePoster.isFillsShownInMessageBar() ? m : null)
+                            : ProMarkMessageSubTypes.RFQ.equals(t) ? (MessagePoster.isRFQsShownInMessageBar() ? m : null)
+                            : ProMarkMessageSubTypes.TAG_ALERT.equals(t) && !MessagePoster.isTagAlertsShownInMessageBar() ? null : m;
+                }
+                final Object last = shown;
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         messageLine.setText(last instanceof Message ? last.toString() : " ");

@@ -6,30 +6,38 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.peltalor.api.BuySell;
 import com.peltalor.api.Exchange;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.Price;
 import com.peltalor.api.Session;
+import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.EETraderMain;
 import com.peltalor.eetrader.ui.message.MessagePoster;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
-import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.swingext.filteredgrid.GridListFilter;
 import com.peltalor.swingext.guigrid.FilterGrid;
 import com.peltalor.util.Message;
+import com.peltalor.util.MessageHandler;
 
 public class MessageToolTest {
 
@@ -38,10 +46,7 @@ public class MessageToolTest {
 
     @BeforeClass
     public static void start() {
-        if (SessionContext.getSessionContext().getSession() == null) {
-            EETraderMain.startSession();
-        }
-        session = SessionContext.getSessionContext().getSession();
+        session = EETraderMain.startSession();
         // The window subscribes the exchanges when it is built, by whichever test comes first.
         GUISettings.getContractSettings().setBroadcastMessage(session.getRefDataManager().getExchange("CME"), true);
         GUISettings.getContractSettings().setBroadcastMessage(session.getRefDataManager().getExchange("ICE"), false);
@@ -99,6 +104,48 @@ public class MessageToolTest {
         assertTrue(((MessageTableModel) grid().getModel()).shouldFlash(fill));
         assertTrue(cme.isSubscribed());
         assertFalse(ice.isSubscribed());
+    }
+
+    /** Buys 1 lot on the event thread, as a window does; with cancel true the order is cancelled at once. */
+    private static Order buy(Tradable t, Price price, boolean cancel) throws Exception {
+        Order[] o = new Order[1];
+        EventQueue.invokeAndWait(() -> {
+            try {
+                o[0] = session.getOrderManager().placeOrder(new OrderSpecification(BuySell.BUY, t,
+                        session.getRefDataManager().getTraderAccount("ACC1"), t.getExchange().getOrderType(2), price, null, 1, false, -1, null, null));
+                if (cancel) {
+                    session.getOrderManager().cancel(o[0]);
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        flush();
+        return o[0];
+    }
+
+    /** Job: the host posts orders, fills and cancels to Messages; the message bar shows fills only when set. */
+    @Test
+    public void listsOrdersFillsAndCancelsAndTheBarShowsFillsOnlyWhenSet() throws Exception {
+        JLabel[] bar = new JLabel[1];
+        EventQueue.invokeAndWait(() -> bar[0] = (JLabel) ((BorderLayout) EETraderMain.createMainFrame().getContentPane().getLayout())
+                .getLayoutComponent(BorderLayout.SOUTH));
+        tool.activate((com.peltalor.generalgui.ui.shared.TradingContext) null);
+        Tradable es = session.getRefDataManager().getTradableList().stream().filter(t -> t.getCode().matches("ES[A-Z][0-9]{2}")).findFirst().get();
+        MessagePoster.setFillsShownInMessageBar(false);
+        Order a = buy(es, es.getPrice(1), false);
+        assertTrue(bar[0].getText(), bar[0].getText().contains("Order " + a + " placed"));
+        MessagePoster.setFillsShownInMessageBar(true);
+        Order b = buy(es, es.getPrice(1), false);
+        assertTrue(bar[0].getText(), bar[0].getText().contains("Order " + b + " filled"));
+        Order c = buy(es, es.getPrice(0).addTicks(-8), true);
+        JTable table = grid().getGrid().getTable();
+        List<String> texts = new ArrayList<String>();
+        for (int r = 0; r < table.getRowCount(); r++) {
+            texts.add(String.valueOf(table.getValueAt(r, textColumn(table))).replaceAll(":.*", ""));
+        }
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Order " + a + " placed", "Order " + a + " filled", "Order " + c + " cancelled")));
+        MessageHandler.getMessageHandler().clear(); // the other tests count the rows they post
     }
 
     /** Job and slip mended: a column filter narrows the rows, rows past the filtered list read as empty, clear restores. */

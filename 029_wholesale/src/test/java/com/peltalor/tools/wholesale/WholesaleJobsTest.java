@@ -133,7 +133,11 @@ public class WholesaleJobsTest {
         assertFalse(ticket.isIconified());
         assertTrue(ticket.tradeButton.isEnabled());
         ListModel<com.peltalor.util.Message> messages = MessageHandler.getMessageHandler().getMessages();
-        assertTrue(messages.getElementAt(messages.getSize() - 1).getMessageText().startsWith("Cross notification message: " + es.getFullDisplayName()));
+        boolean notified = false; // the host's order and fill messages come with it
+        for (int i = 0; i < messages.getSize(); i++) {
+            notified |= messages.getElementAt(i).getMessageText().startsWith("Cross notification message: " + es.getFullDisplayName());
+        }
+        assertTrue(notified);
     }
 
     /** Buy/sell: after Change the first account sells to the second at the one price. */
