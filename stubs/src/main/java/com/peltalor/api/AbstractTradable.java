@@ -205,11 +205,19 @@ public abstract class AbstractTradable implements Tradable {
 
     // ------------------------------------------------------------------ prices
 
-    public Price getPrice(int priceType) {
-        return getPrice(priceType, false);
+    /** With implied, a book level's implied volume (see Price.getImpliedVolume) is added to its own. */
+    public Price getPrice(int priceType, boolean implied) {
+        Price p = getPrice(priceType);
+        if (!implied || p == null || p.getImpliedVolume() == 0) {
+            return p;
+        }
+        Price withImplied = p.withVolume(p.getVolume() + p.getImpliedVolume());
+        withImplied.setType(p.getType());
+        withImplied.setImplied(true);
+        return withImplied;
     }
 
-    public synchronized Price getPrice(int priceType, boolean implied) {
+    public synchronized Price getPrice(int priceType) {
         if (priceType >= BID_DEPTH && priceType < BID_DEPTH + DEPTH_LEVELS) {
             int i = priceType - BID_DEPTH;
             return i < bidDepth.size() ? bidDepth.get(i) : null;

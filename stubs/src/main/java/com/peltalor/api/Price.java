@@ -19,6 +19,7 @@ public class Price implements Comparable<Price>, Cloneable {
     private int direction;
     private boolean moved = true;
     private boolean implied;
+    private int impliedVolume;
     private boolean indicative;
 
     public Price(double price, int volume, Tradable tradable) {
@@ -104,6 +105,15 @@ public class Price implements Comparable<Price>, Cloneable {
         this.implied = implied;
     }
 
+    /** The volume other markets imply at this book level, on top of its own (0 when none). */
+    public int getImpliedVolume() {
+        return impliedVolume;
+    }
+
+    public void setImpliedVolume(int impliedVolume) {
+        this.impliedVolume = impliedVolume;
+    }
+
     public boolean isIndicative() {
         return indicative;
     }
@@ -116,6 +126,7 @@ public class Price implements Comparable<Price>, Cloneable {
     public Price withVolume(int newVolume) {
         Price p = copy(price, newVolume);
         p.implied = implied;
+        p.impliedVolume = impliedVolume;
         p.indicative = indicative;
         return p;
     }
@@ -134,6 +145,7 @@ public class Price implements Comparable<Price>, Cloneable {
         p.direction = direction;
         p.moved = moved;
         p.implied = implied;
+        p.impliedVolume = impliedVolume;
         p.indicative = indicative;
         return p;
     }

@@ -236,8 +236,10 @@ public final class StandInSession {
                     firm = lv.substring(at + 1);
                     lv = lv.substring(0, at);
                 }
-                String[] p = lv.split("x");
-                prices.add(t.getPriceFor(Double.parseDouble(p[0]), Integer.parseInt(p[1])));
+                String[] p = lv.split("[x+]");
+                Price price = t.getPriceFor(Double.parseDouble(p[0]), Integer.parseInt(p[1]));
+                price.setImpliedVolume(p.length > 2 ? Integer.parseInt(p[2]) : 0);
+                prices.add(price);
                 firms.add(firm);
             }
             t.setDepth(bid, prices, firms);

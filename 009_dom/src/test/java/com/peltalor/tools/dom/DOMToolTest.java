@@ -261,6 +261,18 @@ public class DOMToolTest {
         assertEquals(3, bids.getColumnCount());
     }
 
+    /** Job: the Implieds box adds to each level the implied volume the session data gives it. */
+    @Test
+    public void impliedsBoxAddsTheImpliedVolume() throws Exception {
+        DOMWindow w = open(future("ES", 2));
+        DOMTable bids = find(w, DOMTable.class).get(0);
+        assertEquals("4524.75x11x11", row(bids, 0));
+        find(w, JCheckBox.class).get(0).doClick();
+        flush();
+        assertEquals("4524.75x31x31", row(bids, 0));
+        assertEquals("4524.5x23x54", row(bids, 1));
+    }
+
     private static boolean aggregate(Object initiator) throws Exception {
         Field f = initiator.getClass().getSuperclass().getDeclaredField("isAggregate");
         f.setAccessible(true);
