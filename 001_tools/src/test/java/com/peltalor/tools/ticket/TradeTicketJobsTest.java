@@ -6,16 +6,23 @@ import static org.junit.Assert.*;
 import com.peltalor.api.BuySell;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
+import com.peltalor.api.PrismManager;
+import com.peltalor.api.PrismOrder;
+import com.peltalor.api.PrismSpecification;
+import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.orders.TradeInitiator;
+import com.peltalor.generalgui.ui.selector.SelectorTreeModel;
 import com.peltalor.swingext.desktop.ManagedWindow;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JOptionPane;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,6 +97,42 @@ public class TradeTicketJobsTest {
         } finally {
             StaticTicketModel.getInstance().setTradeConfirmationMode(TicketTool.ConfirmationMode.CONFIRM_TRADES_NO);
         }
+    }
+
+    /** A saved prism is listed under its own node of the tradable selector; bought from the ticket it places a prism order. */
+    @Test
+    public void aPrismChosenInTheSelectorIsBoughtFromTheTicket() throws Exception {
+        PrismManager prisms = SessionContext.getSessionContext().getSession().getOrderManager().getPrismManager();
+        PrismSpecification spec = new PrismSpecification();
+        spec.setName("ESCAL");
+        for (Tradable t : SessionContext.getSessionContext().getSession().getRefDataManager().getTradableList()) {
+            if (t.getCode().matches("ES[A-Z][0-9]{2}") && spec.getPrincipalLegs().size() + spec.getShadowLegs().size() < 2) {
+                PrismStrategyLeg leg = new PrismStrategyLeg();
+                leg.setTradable(t);
+                if (spec.getPrincipalLegs().isEmpty()) {
+                    spec.addPrincipalLeg(leg);
+                } else {
+                    leg.setBuySell(BuySell.SELL);
+                    spec.addShadowLeg(leg);
+                }
+            }
+        }
+        prisms.createPrismStrategy(spec);
+
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) new SelectorTreeModel(SelectorTreeModel.SelectorType.ALL).getRoot();
+        DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getLastChild();
+        assertSame(prisms.getExchange(), node.getUserObject());
+        Tradable escal = (Tradable) ((DefaultMutableTreeNode) node.getFirstChild()).getUserObject();
+        assertEquals("ESCAL", escal.getName());
+
+        final TradeTicket ticket = (TradeTicket) activate(tool, escal);
+        onEdt(() -> {
+            ticket.getModel().setLots(1);
+            ticket.getModel().setPrice(0, es.getPrice(0).addTicks(-4));
+        });
+        onEdt(() -> actions(ticket).getBuy().doClick());
+        assertTrue(last(orders(escal)) instanceof PrismOrder);
+        assertEquals(OrderInfo.WORKING, last(orders(escal)).getOrderInfo().getOrderState());
     }
 
     @Test

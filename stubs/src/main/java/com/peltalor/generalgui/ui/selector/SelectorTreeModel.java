@@ -8,13 +8,14 @@ import javax.swing.tree.DefaultTreeModel;
 import com.peltalor.api.Commodity;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Option;
+import com.peltalor.api.PrismManager;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
 
 /**
  * Tree of the session's reference data for a selector: exchanges, their commodities and (except
- * for a commodity selector) the commodities' tradables of the selector's kind.
+ * for a commodity selector) the commodities' tradables of the selector's kind, then the prism strategies.
  */
 public class SelectorTreeModel extends DefaultTreeModel {
 	public enum SelectorType {
@@ -86,6 +87,14 @@ public class SelectorTreeModel extends DefaultTreeModel {
 				}
 				if (exNode.getChildCount() > 0) root.add(exNode);
 			}
+			// the session's prism strategies, under their own (prism exchange) node
+			PrismManager prisms = SessionContext.getSessionContext().getSession().getOrderManager().getPrismManager();
+			DefaultMutableTreeNode prismNode = new DefaultMutableTreeNode(prisms.getExchange());
+			for (int k = 0; type != SelectorType.COMMODITIES && k < prisms.getTradables().getSize(); k++) {
+				Tradable t = (Tradable) prisms.getTradables().getElementAt(k);
+				if (accepts(t)) prismNode.add(new DefaultMutableTreeNode(t, false));
+			}
+			if (prismNode.getChildCount() > 0) root.add(prismNode);
 		}
 		reload();
 	}
