@@ -22,11 +22,14 @@ import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.eetrader.EETraderMain;
+import com.peltalor.generalgui.ui.comp.AccountSelectionWidget;
+import com.peltalor.generalgui.ui.comp.MagnifyingLotsSpinner;
 import com.peltalor.generalgui.ui.orders.AmendAction;
 import com.peltalor.generalgui.ui.orders.AmendActionProvider;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.orders.TradeActionCreator;
 import com.peltalor.swingext.desktop.Desktop;
+import com.peltalor.tools.hotquotes.tradeinitiators.HQLeftClickBidPriceTradeInitiator;
 import com.peltalor.tools.hotquotes.tradeinitiators.HQLeftClickOfferPriceTradeInitiator;
 
 public class HotQuotesToolTest {
@@ -78,6 +81,23 @@ public class HotQuotesToolTest {
 
         assertEquals(2, cl.getTraderPosition(account("ACC2")).getBoughtLots());
         assertEquals("+2", grid(f).getModel().getValueAt(0, NET_POSITION));
+    }
+
+    /** Job: the lots and account chosen in the window go into the order of a bid click. */
+    @Test
+    public void bidClickSellsTheLotsOnTheAccountChosenInTheWindow() throws Exception {
+        HQLeftClickBidPriceTradeInitiator.INSTANCE.setTradeActionCreator(TradeActionCreator.DIRECT_TRADE);
+        try {
+            Tradable es = future("ES", 4);
+            HotQuotesFrame f = open(es);
+            find(f, MagnifyingLotsSpinner.class).setValue(3);
+            find(f, AccountSelectionWidget.class).setSelectedItem(account("ACC4"));
+            click(grid(f), 0, BID_PRICE, false);
+            flush();
+            assertEquals(3, es.getTraderPosition(account("ACC4")).getSoldLots());
+        } finally {
+            HQLeftClickBidPriceTradeInitiator.INSTANCE.restoreDefaults();
+        }
     }
 
     @Test

@@ -1,12 +1,18 @@
 // Stand-in for the host's class com.peltalor.generalgui.ui.contracttable.ContractTableFrame (the host application and its libraries are not in the repo).
 package com.peltalor.generalgui.ui.contracttable;
 
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.util.ArrayList;
 
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
+import com.peltalor.generalgui.ui.comp.AccountSelectionWidget;
+import com.peltalor.generalgui.ui.comp.MagnifyingLotsSpinner;
 import com.peltalor.generalgui.ui.shared.ComponentWhichCanHaveItsTradablesUpdated;
 import com.peltalor.generalgui.ui.tabbing.TabComponentHolder;
 import com.peltalor.generalgui.ui.tabbing.TabbableComponent;
@@ -34,6 +40,15 @@ public abstract class ContractTableFrame extends JWTWindowPane implements Compon
         super();
         this.tradableType = tradableType;
         built = createGUI();
+        if (built) {
+            // like the tools' own trading windows: lots and account bound to the window's order handler
+            JPanel lotsAndAccount = new JPanel(new FlowLayout(FlowLayout.LEFT));
+            lotsAndAccount.add(new JLabel("Lots"));
+            lotsAndAccount.add(new MagnifyingLotsSpinner(getOrderHandler(), getFont()));
+            lotsAndAccount.add(new JLabel("Account"));
+            lotsAndAccount.add(new AccountSelectionWidget("Account", getOrderHandler()));
+            getContentPane().add(lotsAndAccount, BorderLayout.NORTH);
+        }
         SwingUtilities.invokeLater(this::postInit);
     }
 
