@@ -31,6 +31,7 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.ListModel;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 
@@ -62,8 +63,11 @@ import com.peltalor.tools.dom.DOMWindow;
 import com.peltalor.tools.spreadgrid.model.GrdModel;
 import com.peltalor.tools.spreadgrid.model.PossibleStrategy;
 import com.peltalor.tools.spreadgrid.renderers.ThreePricesRenderer;
+import com.peltalor.tools.spreadgrid.tradeinitiators.GrdLeftClickBidPriceTradeInitiator;
 import com.peltalor.tools.spreadgrid.tradeinitiators.GrdLeftClickOfferPriceTradeInitiator;
 import com.peltalor.tools.spreadgrid.tradeinitiators.GrdRightClickBidPriceTradeInitiator;
+import com.peltalor.util.Message;
+import com.peltalor.util.MessageHandler;
 
 public class GrdToolTest {
 
@@ -293,9 +297,35 @@ public class GrdToolTest {
         Order o = lastOrder();
         assertSame(es, o.getTradable());
         assertEquals(BuySell.BUY, o.getBuySell());
-        assertEquals("the click puts the contract's default lots", 1, o.getOrderInfo().getLots());
+        assertEquals("the click keeps the lots set", 2, o.getOrderInfo().getLots());
         assertEquals(4537.75, o.getOrderInfo().getPrice().getPrice(), 1e-9);
         assertEquals(OrderInfo.FILLED, o.getOrderInfo().getOrderState());
+    }
+
+    /** Job: a bid click sells the lots typed in the Lots field; 0 lots are refused, not reset. */
+    @Test
+    public void bidClickSellsTheLotsTypedAndRefusesZero() throws Exception {
+        Future es = future("ES", 3);
+        GrdWindow w = open(es);
+        MagnifyingLotsSpinner lots = find(w.getActivePanel(), MagnifyingLotsSpinner.class).get(0);
+        int col = model(w).getColumn(es);
+        GrdLeftClickBidPriceTradeInitiator.INSTANCE.setTradeActionCreator(TradeActionCreator.DIRECT_TRADE);
+        try {
+            EventQueue.invokeAndWait(() -> lots.setValue(3));
+            click(table(w), 0, col, ThreePricesRenderer.BID_PRICE, true);
+            Order o = lastOrder();
+            assertEquals(BuySell.SELL, o.getBuySell());
+            assertEquals(3, o.getOrderInfo().getLots());
+
+            EventQueue.invokeAndWait(() -> lots.setValue(0));
+            click(table(w), 0, col, ThreePricesRenderer.BID_PRICE, true);
+            assertSame(o, lastOrder());
+            assertEquals(0, lots.getValue());
+            ListModel<Message> messages = MessageHandler.getMessageHandler().getMessages();
+            assertEquals("Lots must be greater than zero", messages.getElementAt(messages.getSize() - 1).getMessageText());
+        } finally {
+            GrdLeftClickBidPriceTradeInitiator.INSTANCE.restoreDefaults();
+        }
     }
 
     /** Job: the last-volume area opens the Dom (the default click tool), the last price the context menu. */

@@ -291,7 +291,7 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
 
     /**
      * Selects the tradable; with changeDefaults the lots go back to the contract's default
-     * quantity.
+     * quantity, unless lots were set since the last reset (lots a user typed stay).
      */
     public void setSelectedTradable(Tradable tradable, boolean changeDefaults) {
         Tradable old = selectedTradable;
@@ -304,7 +304,7 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
                 tradable.addPropertyChangeListener("ExpiryStatus", this);
             }
         }
-        if (changeDefaults && tradable != null) {
+        if (changeDefaults && tradable != null && !lotsEdited) {
             resetLotsToDefault();
         }
         if (old != tradable) {
