@@ -24,6 +24,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 
 import com.peltalor.api.TraderAccount;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.orders.TradeAction;
 import com.peltalor.generalgui.ui.shared.dock.DockAreaOwner;
@@ -104,6 +105,10 @@ public class TabbableComponent extends JPanel {
         tabActions.add(new RenameTabAction());
         tabActions.add(new CloseTabAction());
         tabActions.add(new TabbingModeAction());
+        // a dock area's window also gets the first dockable tool's embed action (the embedded ticket)
+        if (owner instanceof DockAreaOwner && !ToolBarModel.getInstance().getDockableTools().isEmpty()) {
+            tabActions.add(ToolBarModel.getInstance().getDockableTools().get(0).getEmbedAction((DockAreaOwner) owner));
+        }
         tabbedPane.addChangeListener(e -> {
             if (!adjusting) {
                 select(tabbedPane.getSelectedIndex());
@@ -384,7 +389,7 @@ public class TabbableComponent extends JPanel {
         tabEventListeners.remove(l);
     }
 
-    /** New tab, rename tab, close tab and tabbing on/off (BasicActions). */
+    /** New tab, rename tab, close tab, tabbing on/off and, in a dock area's window, the embed action (BasicActions). */
     public List<Action> getTabActions() {
         return Collections.unmodifiableList(tabActions);
     }
