@@ -28,9 +28,11 @@ import com.peltalor.eetrader.ui.toolbar.TradingTool;
 import com.peltalor.generalgui.jwt.GlobalHotkeyManager;
 import com.peltalor.generalgui.ui.orders.AmendAction;
 import com.peltalor.generalgui.ui.orders.AmendActionProvider;
+import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.swingext.desktop.Desktop;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.tools.ticket.AmendTicketTool;
+import com.peltalor.tools.ticket.TradeTicket;
 
 public class StatusTicketAndRecapTest {
 
@@ -63,7 +65,7 @@ public class StatusTicketAndRecapTest {
         assertSame(DesktopController.getInstance().getActiveDesktop(), activated.get(0));
     }
 
-    /** Job: a key given later to AmendSelectedOrder (Settings › Function keys) presses the amend-ticket button on the selected order. */
+    /** Job: a key given later to AmendSelectedOrder (Settings › Function keys) opens the amend ticket on the selected order. */
     @Test
     public void shortcutKeySetLaterActivatesAmendSelectedOrder() throws Exception {
         StatusTestSupport.startTool();
@@ -76,6 +78,9 @@ public class StatusTicketAndRecapTest {
         StatusTestSupport.onEdt(() -> GlobalHotkeyManager.getInstance().dispatch(f7, frame));
 
         assertTrue(((AbstractButton) frame.getSelectedComponent()).isSelected());
+        TradeTicket ticket = StatusTestSupport.find(frame, TradeTicket.class).get(0);
+        assertSame(order, ticket.getModel().getOrder());
+        assertEquals(OrderHandler.TicketMode.AMEND, ticket.getModel().getTicketMode());
     }
 
     @Test
