@@ -26,7 +26,9 @@ import com.peltalor.tools.ws.services.ordercancel.OrderCancelSolver;
 import com.peltalor.tools.ws.services.orderentry.OrderEntrySolver;
 import com.peltalor.tools.ws.services.ordersubscription.OrderSubscribeSolver;
 import com.peltalor.tools.ws.services.ordertypes.OrderTypeSolver;
+import com.peltalor.tools.ws.services.positionmetadata.PositionMetaDataSolver;
 import com.peltalor.tools.ws.services.positionsubscription.PositionSubscribeSolver;
+import com.peltalor.tools.ws.services.pricemetadata.PriceMetaDataSolver;
 import com.peltalor.tools.ws.services.pricesubscription.PriceSubscribeSolver;
 import com.peltalor.tools.ws.services.unsubscribe.UnsubscribeSolver;
 import com.peltalor.tools.ws.webserver.ProMarkServer;
@@ -257,7 +259,9 @@ public class WebserverTool extends AbstractTradingTool {
 						new OrderEntrySolver(session),
 						new OrderSubscribeSolver(session),
 						new OrderTypeSolver(session),
+						new PositionMetaDataSolver(session),
 						new PositionSubscribeSolver(session),
+						new PriceMetaDataSolver(session),
 						new PriceSubscribeSolver(session),
 						new UnsubscribeSolver(),
 						new UpdateSolver() };

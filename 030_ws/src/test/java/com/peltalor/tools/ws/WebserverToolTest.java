@@ -309,6 +309,17 @@ public class WebserverToolTest {
         }
     }
 
+    /** The price and position metadata queries answer their data objects' field lists. */
+    @Test
+    public void priceAndPositionMetaDataQueriesAnswerTheirFields() throws Exception {
+        ensureStarted();
+        String sid = login();
+        String reply = post("<priceMetaDataQuery><sessionId>" + sid + "</sessionId></priceMetaDataQuery>");
+        assertTrue(reply, reply.contains("<name>offerPrice</name>"));
+        reply = post("<positionMetaDataQuery><sessionId>" + sid + "</sessionId></positionMetaDataQuery>");
+        assertTrue(reply, reply.contains("<name>netPosition</name>"));
+    }
+
     /** A wrong password and an unknown session are refused. */
     @Test
     public void wrongPasswordAndUnknownSessionAreRefused() throws Exception {
