@@ -23,6 +23,7 @@ class DomSettingsScreen extends SettingsScreen {
 
     public DomSettingsScreen(DOMTool domTool) {
         this.domTool = domTool;
+        setName("General");
     }
 
     /**
@@ -31,7 +32,6 @@ class DomSettingsScreen extends SettingsScreen {
      */
     public void init() {
 
-        setName("General");
         setLayout(new BorderLayout());
 
         DomTradingSettingsPanel sfp = new DomTradingSettingsPanel();

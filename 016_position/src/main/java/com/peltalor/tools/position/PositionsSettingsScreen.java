@@ -31,11 +31,11 @@ class PositionsSettingsScreen extends SettingsScreen {
      */
     public PositionsSettingsScreen(PositionTool tool) {
         this.tool = tool;
+        setName("General");
     }
 
 
     public void init() {
-        setName("General");
 
         JPanel mainPanel = new JPanel(new GridBagLayout());
         GridBagConstraints mpGbc = new GridBagConstraints();

@@ -55,7 +55,8 @@ public class SettingsToolTest {
         session = EETraderMain.startSession();
         EventQueue.invokeAndWait(() -> {
             EETraderMain.registerTools(Arrays.asList("com.peltalor.tools.dom.DOMTool",
-                    "com.peltalor.tools.spreadgrid.GrdTool", SettingsTool.class.getName()));
+                    "com.peltalor.tools.spreadgrid.GrdTool", "com.peltalor.tools.position.PositionTool",
+                    "com.peltalor.tools.status.StatusTool", SettingsTool.class.getName()));
             EETraderMain.createMainFrame().setVisible(true);
         });
         flush();
@@ -163,8 +164,18 @@ public class SettingsToolTest {
                 UI.getString("NotificationsLevelTab"), UI.getString("PricesNode"), UI.getString("ConfigNode"),
                 UI.getString("LogNode"), UI.getString("ApiSettingsName")), children(f, UI.getString("GeneralTab")));
         assertEquals(12, children(f, UI.getString("ContractTab")).size());
-        assertEquals(Arrays.asList("Dom", "Grid"), children(f, UI.getString("ToolsNode")));
+        assertEquals(Arrays.asList("Dom", "Grid", "Positions", "Status"), children(f, UI.getString("ToolsNode")));
         assertTrue(show(f, UI.getString("ToolsNode"), "Grid") instanceof com.peltalor.tools.spreadgrid.GrdSettingsScreen);
+    }
+
+    /** Job: Dom, Positions and Status show their General screen on the tool's own node, with no blank child. */
+    @Test
+    public void toolsGeneralScreenIsOnTheToolsOwnNode() throws Exception {
+        EETraderSettingsFrame f = open();
+        for (String t : Arrays.asList("Dom", "Positions", "Status")) {
+            assertFalse(t, children(f, UI.getString("ToolsNode"), t).contains(""));
+            assertEquals(t, "General", show(f, UI.getString("ToolsNode"), t).getName());
+        }
     }
 
     /** Job: Apply writes the general preferences as one batch; Cancel discards and closes. */

@@ -27,11 +27,11 @@ public class StatusSettingsScreen extends SettingsScreen {
 
     public  StatusSettingsScreen( StatusTool tool ) {
         this.tool = tool;
+        setName( "General" );
     }
 
     public void init() {
 
-        setName( "General" );
         setLayout( new BorderLayout() );
 
         //Setup two columns of settings                                                             
