@@ -134,7 +134,11 @@ public final class StandInSession {
             } else if (kind.equals("ordertype")) {
                 need(f, 5);
                 Exchange e = exchange(f[1]);
-                e.addOrderType(new OrderType(f[3], e.getName(), Integer.parseInt(f[2]), priceTypes(f[4]), 1));
+                OrderType t = new OrderType(f[3], e.getName(), Integer.parseInt(f[2]), priceTypes(f[4]), 1);
+                if (f.length > 5) {
+                    t.setAmendableOrderTypes(f[5].split(","));
+                }
+                e.addOrderType(t);
             } else if (kind.equals("commodity")) {
                 need(f, 10);
                 Exchange e = exchange(f[1]);

@@ -104,20 +104,15 @@ public class StatusAmendTest {
         });
         assertSame(acc2, order.getOrderInfo().getTraderAccount());
 
-        final OrderType limit = order.getOrderType();
-        final OrderType fas = tradable().getExchange().getOrderType(140);
-        limit.setAmendableOrderTypes(new String[] {fas.getName()}); // the exchange lets a limit become Limit FAS
-        try {
-            final OrderTypeSelectionWidget types = (OrderTypeSelectionWidget) edit(w, order, 8);
-            StatusTestSupport.onEdt(new Runnable() {
-                public void run() {
-                    types.setSelectedItem(fas);
-                }
-            });
-            assertSame(fas, order.getOrderType());
-        } finally {
-            limit.setAmendableOrderTypes(null);
-        }
+        final OrderType fas = tradable().getExchange().getOrderType(140); // the session data lets a limit become Limit FAS
+        final OrderTypeSelectionWidget types = (OrderTypeSelectionWidget) edit(w, order, 8);
+        assertEquals(2, types.getItemCount());
+        StatusTestSupport.onEdt(new Runnable() {
+            public void run() {
+                types.setSelectedItem(fas);
+            }
+        });
+        assertSame(fas, order.getOrderType());
 
         final AbstractStatusOrderGrid g = w.getGrid();
         final int row = g.modelRowToViewRow(StatusTestSupport.rows(w).indexOf(order));
