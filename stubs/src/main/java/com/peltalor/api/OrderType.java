@@ -105,8 +105,8 @@ public class OrderType {
 
     public static boolean isFixAlgo(int orderTypeId) { return orderTypeId >= 501 && orderTypeId <= 507; }
 
-    /** A type priced by a stop (trigger) price. */
-    public boolean isStop() { return Arrays.asList(priceTypes).contains(OrderPriceType.STOP_PRICE); }
+    /** An exchange type priced by a stop (trigger) price; a tool's synthetic type (a bracket) is no stop unless it says so. */
+    public boolean isStop() { return !isSynthetic() && Arrays.asList(priceTypes).contains(OrderPriceType.STOP_PRICE); }
 
     /** A type that works at a limit price once live. */
     public boolean isLimit() { return Arrays.asList(priceTypes).contains(OrderPriceType.LIMIT_PRICE); }

@@ -71,6 +71,21 @@ public class OrderTypePanelsTest {
         assertEquals(list(2, 27), list(orders(es).get(before).getOrderType().getOrderTypeId(), orders(es).get(before + 1).getOrderType().getOrderTypeId()));
     }
 
+    /** A bracket entered as its fields are labelled (Buy: Limit 4499, Stop 4501) is placed with those prices. */
+    @Test
+    public void aBracketIsPlacedWithThePricesItsLabelledFieldsShow() throws Exception {
+        final TradeTicket ticket = ticket(es.getExchange().getOrderType(10010));
+        onEdt(() -> {
+            for (TicketPriceSpinner s : find(ticket.getContentPane(), TicketPriceSpinner.class)) {
+                s.setPrice(es.getPriceFor(TicketUtil.LIMIT.equals(s.getTitle()) ? 4499.0 : 4501.0));
+            }
+        });
+        assertTrue(ticket.getModel().canBuy());
+        onEdt(() -> ticket.getModel().buy(ticket));
+        com.peltalor.api.OrderInfo bracket = last(orders(es)).getOrderInfo();
+        assertEquals(list(4499.0, 4501.0), list(bracket.getPrice().getPrice(), bracket.getPrice2().getPrice()));
+    }
+
     @Test
     public void limitFASShowsAHiddenVolumeAndNeedsLots() throws Exception {
         final TradeTicket ticket = ticket(es.getExchange().getOrderType(140));
