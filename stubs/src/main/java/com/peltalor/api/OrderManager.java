@@ -160,6 +160,11 @@ public class OrderManager {
         }
         validate(spec.getBuySell(), spec.getTradable(), spec.getTraderAccount(), spec.getOrderType(), spec.getLots(),
                 spec.getPrice(), spec.getPrice2());
+        if (spec.getOrderType().getOrderTypeId() == 15) { // a request for quote: the market sees an RFQ, no order works
+            session.reportRFQ(new RFQ(spec.getTradable(), RFQ.Type.TRADABLE,
+                    spec.getBuySell() == BuySell.BUY ? RFQ.Side.BID : RFQ.Side.OFFER, spec.getLots(), new Date()));
+            return null;
+        }
         Order parent = spec instanceof ChildOrderSpecification ? ((ChildOrderSpecification) spec).getParent() : null;
         EngineOrder o = create(spec, parent);
         if (o.getOrderType().getOrderTypeId() == 202) {

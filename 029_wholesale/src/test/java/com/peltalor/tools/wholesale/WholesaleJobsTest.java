@@ -136,6 +136,29 @@ public class WholesaleJobsTest {
         assertTrue(messages.getElementAt(messages.getSize() - 1).getMessageText().startsWith("Cross notification message: " + es.getFullDisplayName()));
     }
 
+    /** Cross: Rfq sends a request for quote that the session's RFQ monitor (the List Ticker's) shows. */
+    @Test
+    public void crossRfqReachesTheRfqMonitor() throws Exception {
+        Tradable es = tradable("ES", 1);
+        CrossTicket ticket = (CrossTicket) activate(tool("Cross"), es);
+        chooseAccounts(ticket, "ACC1", "ACC2");
+        ListModel<?> rfqs = SessionContext.getSessionContext().getSession().getRfqMonitor("rfq-test");
+        onEdt(() -> {
+            ticket.orderHandler.setLots(3);
+            ticket.tradePanel.setPrice(es.getPrice(0));
+            return null;
+        });
+        javax.swing.SwingUtilities.invokeLater(() -> find(ticket, javax.swing.AbstractButton.class).stream()
+                .filter(b -> WholeSaleTicket.bundle.getString("RfqButton").equals(b.getText())).findFirst().get().doClick());
+        flush();
+        for (java.awt.Window w : java.awt.Window.getWindows()) { // an error dialog is not left in later tests' way
+            if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                w.dispose();
+            }
+        }
+        assertEquals("[RFQ TRADABLE BID 3 " + es + "]", rfqs.toString());
+    }
+
     /** Buy/sell: after Change the first account sells to the second at the one price. */
     @Test
     public void buySellTradesTheChosenSides() throws Exception {
