@@ -58,7 +58,9 @@ public class StatusAmendTest {
                 AbstractStatusOrderGrid g = panel.getGrid();
                 g.setColumnVisible(modelColumn, true);
                 JTable t = g.getTable();
-                t.editCellAt(g.modelRowToViewRow(StatusTestSupport.rows(panel).indexOf(order)), g.modelColumnToViewColumn(modelColumn));
+                java.awt.Rectangle r = t.getCellRect(g.modelRowToViewRow(StatusTestSupport.rows(panel).indexOf(order)), g.modelColumnToViewColumn(modelColumn), false);
+                t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
                 editor[0] = t.getEditorComponent();
             }
         });

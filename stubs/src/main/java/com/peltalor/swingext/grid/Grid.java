@@ -1234,7 +1234,7 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
         }
 
         public void doLayout() {
-            if (expansionColumn >= 0 && getParent() != null) {
+            if (expansionColumn >= 0 && getParent() != null && !isEditing()) {
                 int view = convertColumnIndexToView(expansionColumn);
                 if (view >= 0) {
                     TableColumn ec = getColumnModel().getColumn(view);
