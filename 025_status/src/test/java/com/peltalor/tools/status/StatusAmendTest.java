@@ -58,7 +58,9 @@ public class StatusAmendTest {
                 AbstractStatusOrderGrid g = panel.getGrid();
                 g.setColumnVisible(modelColumn, true);
                 JTable t = g.getTable();
-                t.editCellAt(g.modelRowToViewRow(StatusTestSupport.rows(panel).indexOf(order)), g.modelColumnToViewColumn(modelColumn));
+                java.awt.Rectangle r = t.getCellRect(g.modelRowToViewRow(StatusTestSupport.rows(panel).indexOf(order)), g.modelColumnToViewColumn(modelColumn), false);
+                t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
                 editor[0] = t.getEditorComponent();
             }
         });
@@ -104,20 +106,15 @@ public class StatusAmendTest {
         });
         assertSame(acc2, order.getOrderInfo().getTraderAccount());
 
-        final OrderType limit = order.getOrderType();
-        final OrderType fas = tradable().getExchange().getOrderType(140);
-        limit.setAmendableOrderTypes(new String[] {fas.getName()}); // the exchange lets a limit become Limit FAS
-        try {
-            final OrderTypeSelectionWidget types = (OrderTypeSelectionWidget) edit(w, order, 8);
-            StatusTestSupport.onEdt(new Runnable() {
-                public void run() {
-                    types.setSelectedItem(fas);
-                }
-            });
-            assertSame(fas, order.getOrderType());
-        } finally {
-            limit.setAmendableOrderTypes(null);
-        }
+        final OrderType fas = tradable().getExchange().getOrderType(140); // the session data lets a limit become Limit FAS
+        final OrderTypeSelectionWidget types = (OrderTypeSelectionWidget) edit(w, order, 8);
+        assertEquals(2, types.getItemCount());
+        StatusTestSupport.onEdt(new Runnable() {
+            public void run() {
+                types.setSelectedItem(fas);
+            }
+        });
+        assertSame(fas, order.getOrderType());
 
         final AbstractStatusOrderGrid g = w.getGrid();
         final int row = g.modelRowToViewRow(StatusTestSupport.rows(w).indexOf(order));
