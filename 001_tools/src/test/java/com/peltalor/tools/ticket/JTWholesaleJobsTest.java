@@ -77,9 +77,9 @@ public class JTWholesaleJobsTest {
             nf.setGroupingUsed(false);
             double one = brent.getMarginForTrade(a, brent.getPrice(1), 2);
             assertTrue(one > 0);
-            List<String> margins = after(rows, "Trade ticket margin");
+            List<String> margins = after(rows, "Margin:");
             assertEquals(list(nf.format(one), nf.format(2 * one)), margins.subList(0, 2));
-            assertEquals(nf.format(a.getMargin() + 2 * one), after(rows, "Trade ticket total margin").get(1));
+            assertEquals(nf.format(a.getMargin() + 2 * one), after(rows, "Total margin:").get(1));
         } finally {
             StaticTicketModel.getInstance().setMultipleAccounts(false);
         }

@@ -55,7 +55,7 @@ public class BulkOrderJobsTest {
         List<String> lines = new ArrayList<String>(Arrays.asList(rows));
         lines.add(0, HEADER);
         answer(csv(lines.toArray(new String[0])));
-        run(() -> button(w, "Bulk orders load button").doClick());
+        run(() -> button(w, "Load").doClick());
         return w;
     }
 
@@ -115,11 +115,11 @@ public class BulkOrderJobsTest {
     public void editStepsThroughTheRowsAndShowsErrors() throws Exception {
         BulkOrderWindow w = loaded(row("B", "2", "4500.00", 1, "ACC1", "a"), row("B", "x", "4500.00", 1, "ACC1", "c"));
         select(w, 0, 1);
-        run(() -> button(w, "Edit button").doClick());
+        run(() -> button(w, "Edit").doClick());
         BulkOrderEditor editor = w.editor;
         assertTrue(editor.isVisible());
         assertEquals("", editor.lbMessages.getText());
-        run(() -> button(editor, "Fill alert next").doClick());
+        run(() -> button(editor, "Next").doClick());
         assertTrue(editor.lbMessages.getText(), editor.lbMessages.getText().contains(BulkOrderEditor.VALIDATION_ERROR_LOTS));
         run(() -> editor.sbLots.setValue(Integer.valueOf(4)));
         assertEquals("", editor.lbMessages.getText());

@@ -86,9 +86,9 @@ public class BulkOrderRulesTest {
         try {
             BulkOrderWindow w = open();
             answer(csv(HEADER + ",TriggerTime", row("B", "1", "4500.00", 1, "ACC1", "t").replace(",Limit,", ",Timed Limit,") + ",12/12/2030 14:30:00"));
-            run(() -> button(w, "Bulk orders load button").doClick());
+            run(() -> button(w, "Load").doClick());
             select(w, 0, 0);
-            run(() -> button(w, "Edit button").doClick());
+            run(() -> button(w, "Edit").doClick());
             run(() -> w.editor.btnSave.doClick());
             BulkOrder b = w.model.getBulkOrder(0);
             assertEquals("12/12/2030 14:30:00", b.getTriggerTime());

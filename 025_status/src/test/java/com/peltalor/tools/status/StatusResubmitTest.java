@@ -64,7 +64,7 @@ public class StatusResubmitTest {
         assertSame(filled.getTradable(), total.getModel().getSelectedTradable());
         assertFalse(total.getModel().getInactive());
 
-        TradeTicket balance = resubmit(frame, filled, "Resubmit balance inactive");
+        TradeTicket balance = resubmit(frame, filled, "Resubmit balance as inactive");
         assertEquals(0, balance.getModel().getLots()); // all 3 lots filled: no balance
         assertTrue(balance.getModel().getInactive());
     }

@@ -42,7 +42,7 @@ public class WholesaleJobsTest {
     public void blockTradeFillsBothAccounts() throws Exception {
         Tradable es = tradable("ES", 3);
         LiffeBlockTicket ticket = (LiffeBlockTicket) activate(tool("Block"), es);
-        assertEquals("Block trade ticket title: " + es.getFullDisplayName(), ticket.getWindowName());
+        assertEquals("Block trade " + es.getFullDisplayName(), ticket.getWindowName());
         chooseAccounts(ticket, "ACC1", "ACC2");
         type(ticket, 0, "R1");
         type(ticket, 1, "R2");
@@ -74,7 +74,7 @@ public class WholesaleJobsTest {
             ticket.changeButton.doClick();
             return null;
         });
-        assertEquals("EFS sell trade button", ticket.tradeButton.getText());
+        assertEquals("Sell EFS", ticket.tradeButton.getText());
         trade(ticket, 4563.00, 1);
         assertEquals(list("Sell ACC2 1@4563.0 46  Working"), describe(orders(es)));
     }
@@ -95,7 +95,7 @@ public class WholesaleJobsTest {
     public void assetAllocationTradeWorks() throws Exception {
         Tradable es = tradable("ES", 7);
         AssetAllocationTicket ticket = (AssetAllocationTicket) activate(tool("AssetAllocation"), es);
-        assertTrue(texts(ticket).contains("Asset allocation ITM sequence"));
+        assertTrue(texts(ticket).contains("ITM sequence"));
         chooseAccounts(ticket, "ACC4");
         onEdt(() -> {
             ticket.ITMSequence.setText("17");
@@ -133,7 +133,7 @@ public class WholesaleJobsTest {
         assertFalse(ticket.isIconified());
         assertTrue(ticket.tradeButton.isEnabled());
         ListModel<com.peltalor.util.Message> messages = MessageHandler.getMessageHandler().getMessages();
-        assertTrue(messages.getElementAt(messages.getSize() - 1).getMessageText().startsWith("Cross notification message: " + es.getFullDisplayName()));
+        assertTrue(messages.getElementAt(messages.getSize() - 1).getMessageText().contains(" lots of " + es.getFullDisplayName() + " at "));
     }
 
     /** Buy/sell: after Change the first account sells to the second at the one price. */

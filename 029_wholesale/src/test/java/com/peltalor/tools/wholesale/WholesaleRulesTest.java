@@ -43,13 +43,13 @@ public class WholesaleRulesTest {
     @Test
     public void buySellOpensEmptyAndTakesADroppedTradable() throws Exception {
         BuySellTicket ticket = (BuySellTicket) activate(tool("BuySell"), null);
-        assertEquals("Buy sell ticket title: ", ticket.getWindowName());
+        assertEquals("Buy/sell ", ticket.getWindowName());
         Tradable es = tradable("ES", 9);
         onEdt(() -> {
             ticket.addTradables(new ArrayList<Tradable>(Collections.singletonList(es)));
             return null;
         });
-        assertEquals("Buy sell ticket title: " + es.getFullDisplayName(), ticket.getWindowName());
+        assertEquals("Buy/sell " + es.getFullDisplayName(), ticket.getWindowName());
         assertEquals(es.getPrice(5).getPrice(), ticket.tradePanel.getPrice().getPrice(), 1e-9);
     }
 
@@ -65,7 +65,7 @@ public class WholesaleRulesTest {
             ticket.addTradable(spot);
             return null;
         });
-        assertEquals("Block unsupported title: Block unsupported: " + es.getFullDisplayName(), seen.get());
+        assertEquals("Block not supported: Block trades are not supported for " + es.getFullDisplayName() + ".", seen.get());
         assertSame(es, ticket.orderHandler.getSelectedTradable());
     }
 
@@ -80,7 +80,7 @@ public class WholesaleRulesTest {
         }
         AtomicReference<String> seen = answerNextDialog(OK);
         AssetAllocationTicket ticket = (AssetAllocationTicket) activate(tool("AssetAllocation"), spread);
-        assertEquals("Asset allocation unsupported title: Asset allocation unsupported: " + spread.getFullDisplayName(), seen.get());
+        assertEquals("Asset allocation not supported: Asset allocation is not supported for " + spread.getFullDisplayName() + ".", seen.get());
         assertNull(ticket.orderHandler.getSelectedTradable());
     }
 
@@ -89,14 +89,14 @@ public class WholesaleRulesTest {
     public void toolsSayWhatIsMissing() throws Exception {
         AtomicReference<String> seen = answerNextDialog(OK);
         assertNull(activate(tool("Basis"), tradable("B", 1)));
-        assertEquals("Basis unsupported exchange title: Basis unsupported exchange: ICE", seen.get());
+        assertEquals("Basis not supported: Basis trades are not supported on ICE.", seen.get());
 
         TradingTool cross = tool("Cross");
         cross.setSession(new Session("u", "u", ""));
         try {
             seen = answerNextDialog(OK);
             assertNull(activate(cross, tradable("ES", 9)));
-            assertEquals("Cross unsupported feature title: Cross unsupported feature", seen.get());
+            assertEquals("Cross not available: Cross trades are not enabled for this user.", seen.get());
         } finally {
             cross.setSession(SessionContext.getSessionContext().getSession());
         }
