@@ -163,7 +163,7 @@ public class SettingsToolTest {
                 UI.getString("NotificationsLevelTab"), UI.getString("PricesNode"), UI.getString("ConfigNode"),
                 UI.getString("LogNode"), UI.getString("ApiSettingsName")), children(f, UI.getString("GeneralTab")));
         assertEquals(12, children(f, UI.getString("ContractTab")).size());
-        assertEquals(Arrays.asList("Dom", "Grid"), children(f, UI.getString("ToolsNode")));
+        assertEquals(Arrays.asList("DOM", "Grid"), children(f, UI.getString("ToolsNode")));
         assertTrue(show(f, UI.getString("ToolsNode"), "Grid") instanceof com.peltalor.tools.spreadgrid.GrdSettingsScreen);
     }
 
