@@ -42,7 +42,7 @@ public class WholesaleJobsTest {
     public void blockTradeFillsBothAccounts() throws Exception {
         Tradable es = tradable("ES", 3);
         LiffeBlockTicket ticket = (LiffeBlockTicket) activate(tool("Block"), es);
-        assertEquals("Block trade ticket title: " + es.getFullDisplayName(), ticket.getWindowName());
+        assertEquals("Block trade " + es.getFullDisplayName(), ticket.getWindowName());
         chooseAccounts(ticket, "ACC1", "ACC2");
         type(ticket, 0, "R1");
         type(ticket, 1, "R2");
@@ -74,7 +74,7 @@ public class WholesaleJobsTest {
             ticket.changeButton.doClick();
             return null;
         });
-        assertEquals("EFS sell trade button", ticket.tradeButton.getText());
+        assertEquals("Sell EFS", ticket.tradeButton.getText());
         trade(ticket, 4563.00, 1);
         assertEquals(list("Sell ACC2 1@4563.0 46  Working"), describe(orders(es)));
     }
@@ -95,7 +95,7 @@ public class WholesaleJobsTest {
     public void assetAllocationTradeWorks() throws Exception {
         Tradable es = tradable("ES", 7);
         AssetAllocationTicket ticket = (AssetAllocationTicket) activate(tool("AssetAllocation"), es);
-        assertTrue(texts(ticket).contains("Asset allocation ITM sequence"));
+        assertTrue(texts(ticket).contains("ITM sequence"));
         chooseAccounts(ticket, "ACC4");
         onEdt(() -> {
             ticket.ITMSequence.setText("17");
@@ -135,7 +135,8 @@ public class WholesaleJobsTest {
         ListModel<com.peltalor.util.Message> messages = MessageHandler.getMessageHandler().getMessages();
         boolean notified = false; // the host's order and fill messages come with it
         for (int i = 0; i < messages.getSize(); i++) {
-            notified |= messages.getElementAt(i).getMessageText().startsWith("Cross notification message: " + es.getFullDisplayName());
+            String text = messages.getElementAt(i).getMessageText();
+            notified |= text.startsWith("The cross of ") && text.contains(" lots of " + es.getFullDisplayName() + " at ");
         }
         assertTrue(notified);
     }
