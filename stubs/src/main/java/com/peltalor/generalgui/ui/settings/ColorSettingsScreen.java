@@ -102,7 +102,7 @@ public class ColorSettingsScreen extends SettingsScreen {
         if (row < 0) {
             return;
         }
-        Color chosen = JColorChooser.showDialog(this, colors[row].getDescription(), getShownColor(row));
+        Color chosen = JColorChooser.showDialog(this, uiText(colors[row].getDescription()), getShownColor(row));
         if (chosen != null) {
             setEdit(colors[row], chosen);
         }
@@ -166,7 +166,7 @@ public class ColorSettingsScreen extends SettingsScreen {
 
         @Override
         public Object getValueAt(int row, int column) {
-            return column == 0 ? colors[row].toString() : getShownColor(row);
+            return column == 0 ? uiText(colors[row].toString()) : getShownColor(row);
         }
     }
 }

@@ -26,6 +26,11 @@ public class SettingsScreen extends JPanel {
 
     private final List<SettingsPanel> panels = new ArrayList<SettingsPanel>();
 
+    /** The UI bundle's text for a key (a colour description, a trade initiator id), else the key. */
+    protected static String uiText(String key) {
+        return key != null && bundle.containsKey(key) ? bundle.getString(key) : key;
+    }
+
     public SettingsScreen() {
         super();
     }

@@ -119,7 +119,7 @@ public class TradeInitiatorSettingsScreen extends SettingsScreen {
 
         public Object getValueAt(int row, int column) {
             Object v = rows.get(row)[column];
-            return column == 0 ? ((TradeInitiator) v).getName() : v;
+            return column == 0 ? uiText(((TradeInitiator) v).getName()) : v;
         }
 
         @Override
