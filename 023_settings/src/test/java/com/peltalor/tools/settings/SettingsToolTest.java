@@ -173,7 +173,7 @@ public class SettingsToolTest {
     @Test
     public void toolsGeneralScreenIsOnTheToolsOwnNode() throws Exception {
         EETraderSettingsFrame f = open();
-        for (String t : Arrays.asList("Dom", "Positions", "Status")) {
+        for (String t : Arrays.asList("DOM", "Positions", "Status")) {
             assertFalse(t, children(f, UI.getString("ToolsNode"), t).contains(""));
             assertEquals(t, "General", show(f, UI.getString("ToolsNode"), t).getName());
         }
