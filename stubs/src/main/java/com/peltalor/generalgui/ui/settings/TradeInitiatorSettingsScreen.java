@@ -38,7 +38,7 @@ public class TradeInitiatorSettingsScreen extends SettingsScreen {
         this.tool = tool;
         TradeInitiator[] t = tool == null ? null : tool.getTradeInitiators();
         initiators = t == null ? new TradeInitiator[0] : t;
-        setName(tool == null ? "Trade initiators" : tool.getToolName());
+        setName(uiText("TradeInitiatorTab"));
         setLayout(new BorderLayout());
         load();
         JTable table = new JTable(model);
