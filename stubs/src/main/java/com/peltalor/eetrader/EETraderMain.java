@@ -24,10 +24,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
@@ -75,8 +75,8 @@ import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.shared.TradingContext;
-import com.peltalor.swingext.desktop.AbstractManagedWindow;
 import com.peltalor.generalgui.ui.shared.dock.TradingDockable;
+import com.peltalor.swingext.desktop.AbstractManagedWindow;
 import com.peltalor.swingext.desktop.Desktop;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
@@ -652,11 +652,7 @@ public final class EETraderMain {
                 Message shown = null;
                 for (int i = MessageHandler.getMessageHandler().getMessages().getSize() - 1; i >= 0 && shown == null; i--) {
                     Message m = MessageHandler.getMessageHandler().getMessages().getElementAt(i);
-                    String t = m.getMessageSubtype();
-                    shown = ProMarkMessageSubTypes.ORDER.equals(t) ? (MessagePoster.isOrdersShownInMessageBar() ? m : null)
-                            : ProMarkMessageSubTypes.FILL.equals(t) ? (MessagePoster.isFillsShownInMessageBar() ? m : null)
-                            : ProMarkMessageSubTypes.RFQ.equals(t) ? (MessagePoster.isRFQsShownInMessageBar() ? m : null)
-                            : ProMarkMessageSubTypes.TAG_ALERT.equals(t) && !MessagePoster.isTagAlertsShownInMessageBar() ? null : m;
+                    shown = isShownInMessageBar(m.getMessageSubtype()) ? m : null;
                 }
                 final Object last = shown;
                 SwingUtilities.invokeLater(new Runnable() {
@@ -699,6 +695,14 @@ public final class EETraderMain {
         });
         mainFrame = frame;
         return frame;
+    }
+
+    /** Orders, fills, RFQs and tag alerts show in the message bar as the message settings say; the rest always. */
+    private static boolean isShownInMessageBar(String subtype) {
+        return ProMarkMessageSubTypes.ORDER.equals(subtype) ? MessagePoster.isOrdersShownInMessageBar()
+                : ProMarkMessageSubTypes.FILL.equals(subtype) ? MessagePoster.isFillsShownInMessageBar()
+                : ProMarkMessageSubTypes.RFQ.equals(subtype) ? MessagePoster.isRFQsShownInMessageBar()
+                : !ProMarkMessageSubTypes.TAG_ALERT.equals(subtype) || MessagePoster.isTagAlertsShownInMessageBar();
     }
 
     public static JFrame getMainFrame() {

@@ -90,7 +90,7 @@ public class SelectorTreeModel extends DefaultTreeModel {
 			// the session's prism strategies, under their own (prism exchange) node
 			PrismManager prisms = SessionContext.getSessionContext().getSession().getOrderManager().getPrismManager();
 			DefaultMutableTreeNode prismNode = new DefaultMutableTreeNode(prisms.getExchange());
-			for (int k = 0; type != SelectorType.COMMODITIES && k < prisms.getTradables().getSize(); k++) {
+			for (int k = 0; k < prisms.getTradables().getSize(); k++) {
 				Tradable t = (Tradable) prisms.getTradables().getElementAt(k);
 				if (accepts(t)) prismNode.add(new DefaultMutableTreeNode(t, false));
 			}

@@ -422,10 +422,11 @@ public class TabbableComponent extends JPanel {
     /** Names the tabs as stored, makes the missing ones with the first creator and gives each stored content its state. */
     public void loadState(Preferences node) throws BackingStoreException {
         for (int i = 0; node.get("tab" + i, null) != null; i++) {
+            String title = node.get("tab" + i, null);
             if (i < tabs.size()) {
-                tabs.get(i).title = node.get("tab" + i, null);
+                tabs.get(i).title = title;
             } else {
-                addTab(creators.get(0), node.get("tab" + i, null));
+                addTab(creators.get(0), title);
             }
             if (node.nodeExists(String.valueOf(i))) {
                 holder(tabs.get(i)).loadState(node.node(String.valueOf(i)));
