@@ -100,6 +100,7 @@ public final class EETraderMain {
     public static final String TOOL_LIST_RESOURCE = "/toolbar-tools.txt";
 
     private static final String PREFS_ROOT = "com/peltalor/eetrader";
+    private static final String ADDED_TOOLS_KEY = "addedTools";
 
     private static JFrame mainFrame;
     private static Desktop desktop;
@@ -235,8 +236,10 @@ public final class EETraderMain {
         for (String className : classNames) {
             Object o;
             try {
-                Class<?> c = Class.forName(className);
-                o = c.getDeclaredConstructor().newInstance();
+                // "class name": a tool a part added (a ticket template's), made again under its name
+                int sp = className.indexOf(' ');
+                Class<?> c = Class.forName(sp < 0 ? className : className.substring(0, sp));
+                o = sp < 0 ? c.getDeclaredConstructor().newInstance() : c.getConstructor(String.class).newInstance(className.substring(sp + 1));
             } catch (ClassNotFoundException | NoClassDefFoundError e) {
                 logger.info("Tool " + className + " is not on the class path: skipped");
                 continue;
@@ -328,19 +331,38 @@ public final class EETraderMain {
         return Preferences.userRoot().node(PREFS_ROOT + "/" + SessionContext.getSessionKind() + "/tools/" + safe);
     }
 
-    /** Stores every registered trading tool's state. */
+    /**
+     * Stores every registered trading tool's state, and beside them the tools a part added (those
+     * whose state records their class, a ticket template's) for {@link #readAddedTools()}.
+     */
     public static void saveToolStates() {
+        StringBuilder added = new StringBuilder();
         for (Tool t : ToolBarModel.getInstance().getTools()) {
             if (t instanceof TradingTool) {
                 try {
                     Preferences node = toolNode(t.getToolName());
                     ((TradingTool) t).saveState(node);
                     node.flush();
+                    if (node.get("class", null) != null) {
+                        added.append(node.get("class", null)).append(' ').append(t.getToolName()).append('\n');
+                    }
                 } catch (BackingStoreException | RuntimeException e) {
                     logger.warn("Tool " + t.getToolName() + ": its state could not be saved", e);
                 }
             }
         }
+        Preferences.userRoot().node(PREFS_ROOT + "/" + SessionContext.getSessionKind() + "/tools").put(ADDED_TOOLS_KEY, added.toString());
+    }
+
+    /** The tools a part added that {@link #saveToolStates()} stored, each "class name", for {@link #registerTools(List)}. */
+    public static List<String> readAddedTools() {
+        List<String> names = new ArrayList<String>();
+        for (String line : Preferences.userRoot().node(PREFS_ROOT + "/" + SessionContext.getSessionKind() + "/tools").get(ADDED_TOOLS_KEY, "").split("\n")) {
+            if (line.length() > 0) {
+                names.add(line);
+            }
+        }
+        return names;
     }
 
     // ---------------------------------------------------------------- activation
@@ -828,6 +850,7 @@ public final class EETraderMain {
             public void run() {
                 startSession();
                 registerTools(readToolList());
+                registerTools(readAddedTools());
                 JFrame frame = createMainFrame();
                 frame.setLocationRelativeTo(null);
                 frame.setVisible(true);

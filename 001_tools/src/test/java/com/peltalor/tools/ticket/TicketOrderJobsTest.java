@@ -7,6 +7,7 @@ import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.EETraderMain;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 
 import javax.swing.AbstractButton;
@@ -127,6 +128,78 @@ public class TicketOrderJobsTest {
         });
         assertNull(TicketTemplate.getTemplate("LOTS6X"));
         assertNull(ToolBarModel.getInstance().getTool("LOTS6X"));
+    }
+
+    /** The host's toolbar button or Tools menu item of the tool, or null. */
+    private static AbstractButton placed(java.awt.Container bar, String toolName) {
+        for (java.awt.Component c : bar instanceof javax.swing.JMenu ? ((javax.swing.JMenu) bar).getMenuComponents() : bar.getComponents()) {
+            if (toolName.equals(c.getName())) {
+                return (AbstractButton) c;
+            }
+        }
+        return null;
+    }
+
+    /** The ticket a click on the button opens (wherever the host shows it). */
+    private static TradeTicket opened(AbstractButton b) throws Exception {
+        java.util.List<TradeTicket> before = new java.util.ArrayList<TradeTicket>(), after = new java.util.ArrayList<TradeTicket>();
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            before.addAll(find(w, TradeTicket.class));
+        }
+        onEdt(() -> b.doClick());
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            after.addAll(find(w, TradeTicket.class));
+        }
+        after.removeAll(before);
+        return after.get(0);
+    }
+
+    /** Job (README start): a saved template is on the toolbar and in the menu at once, comes back after File > Exit and a new start, and goes on Remove. */
+    @Test
+    public void aSavedTemplateIsOnTheToolbarAndMenuComesBackAfterARestartAndGoesOnRemove() throws Exception {
+        com.peltalor.swingext.desktop.Desktop before = com.peltalor.swingext.desktop.DesktopController.getInstance().getActiveDesktop();
+        onEdt(() -> EETraderMain.createMainFrame());
+        try {
+            final TradeTicket ticket = (TradeTicket) activate(tool, es);
+            onEdt(() -> {
+                ticket.getModel().setOrderType(es.getExchange().getOrderType(2));
+                ticket.getModel().setSelectedAccount(com.peltalor.generalgui.ui.context.SessionContext.getSessionContext().getSession().getRefDataManager().getTraderAccount("ACC2"));
+                ticket.getModel().setLots(4);
+                ticket.getModel().setPrice(0, new com.peltalor.api.Price(4495.00, 0, es));
+            });
+            final TemplateDlg dlg = openTemplates(ticket);
+            final TemplatePanel panel = find(dlg.getContentPane(), TemplatePanel.class).get(0);
+            onEdt(() -> {
+                find(panel, javax.swing.JTextField.class).get(0).setText("ESL4");
+                find(panel, com.peltalor.generalgui.jwt.JWTKeystrokeEntryField.class).get(0).setKeyStroke(javax.swing.KeyStroke.getKeyStroke("ctrl F11"));
+                for (int r = 0; r < panel.table.getRowCount(); r++) {
+                    panel.table.setValueAt(Boolean.TRUE, r, 2);
+                }
+                find(panel, javax.swing.JCheckBox.class).get(0).setSelected(true);
+                find(panel, javax.swing.JCheckBox.class).get(1).setSelected(true);
+                button(dlg.getContentPane(), "Save").doClick();
+            });
+            assertNotNull(placed(EETraderMain.getToolsMenu(), "ESL4"));
+            final TradeTicket prefilled = opened(placed(EETraderMain.getToolBar(), "ESL4"));
+            onEdt(() -> prefilled.getModel().buy(prefilled));
+            Order order = last(orders(es));
+            assertEquals("Buy 4 @4495.0 ACC2", order.getBuySell() + " " + order.getOrderInfo().getLots() + " @" + order.getOrderInfo().getPrice().getPrice()
+                    + " " + order.getOrderInfo().getTraderAccount().getName());
+
+            // File > Exit stores the template's tool; Remove takes it away; a new start makes it again
+            EETraderMain.saveToolStates();
+            java.util.List<String> stored = EETraderMain.readAddedTools();
+            onEdt(() -> TicketTemplate.remove(TicketTemplate.getTemplate("ESL4")));
+            assertNull(placed(EETraderMain.getToolBar(), "ESL4"));
+            assertNull(placed(EETraderMain.getToolsMenu(), "ESL4"));
+            onEdt(() -> EETraderMain.registerTools(stored));
+            assertNotNull(placed(EETraderMain.getToolBar(), "ESL4"));
+            TradeTicketModel again = opened(placed(EETraderMain.getToolsMenu(), "ESL4")).getModel();
+            assertEquals("4 @4495.0 ACC2", again.getLots() + " @" + again.getPrice(0).getPrice() + " " + again.getSelectedAccount().getName());
+            onEdt(() -> TicketTemplate.remove(TicketTemplate.getTemplate("ESL4")));
+        } finally {
+            com.peltalor.swingext.desktop.DesktopController.getInstance().setActiveDesktop(before);
+        }
     }
 
     @Test

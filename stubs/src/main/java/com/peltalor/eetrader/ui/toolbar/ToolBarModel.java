@@ -67,6 +67,23 @@ public class ToolBarModel extends DefaultListModel<Tool> {
         return true;
     }
 
+    /** A tool added (a ticket template's, by its part): the host's toolbar and menu show it. */
+    @Override
+    public void addElement(Tool tool) {
+        super.addElement(tool);
+        toolbarChange();
+        menuChange();
+    }
+
+    /** A tool removed (a ticket template's): the host's toolbar and menu drop it. */
+    @Override
+    public boolean removeElement(Object tool) {
+        boolean removed = super.removeElement(tool);
+        toolbarChange();
+        menuChange();
+        return removed;
+    }
+
     /** All registered tools, in registration order. */
     public synchronized List<Tool> getTools() {
         List<Tool> list = new ArrayList<Tool>();
