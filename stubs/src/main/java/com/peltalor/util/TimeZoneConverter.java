@@ -57,7 +57,7 @@ public class TimeZoneConverter {
 
     /** A fresh table (exchange name, TimeZone) of the current settings. */
     public synchronized DefaultTableModel getTimeZoneModel() {
-        DefaultTableModel model = new DefaultTableModel(new Object[] { "Exchange", "TimeZone" }, 0);
+        DefaultTableModel model = new DefaultTableModel(new Object[] { "Exchange", "Time zone" }, 0);
         for (Map.Entry<String, TimeZone> e : zones.entrySet()) {
             model.addRow(new Object[] { e.getKey(), e.getValue() });
         }

@@ -10,14 +10,22 @@ import com.peltalor.generalgui.ui.context.SessionContext;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import com.peltalor.swingext.fontchooser.FontChooser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -159,6 +167,52 @@ public class AccountsToolTest
       assertTrue(loaded.getAvailableAccountsListModel().getTraderAccountRow(moved) >= 0);
       assertEquals(group.getGroupDefaultAccount(), loaded.getGroupDefaultAccount());
       node.removeNode();
+   }
+
+   /** Job: Font... on the account grids gives both grids the chosen face and size. */
+   @Test
+   public void fontChoiceReachesBothGrids() throws Exception
+   {
+      AccountGroup group = openGroup();
+      for (AbstractButton b : find(group, AbstractButton.class))
+      {
+         if ("Font...".equals(b.getText()))
+         {
+            EventQueue.invokeLater(b::doClick);
+         }
+      }
+      JDialog dialog = null;
+      for (int i = 0; i < 100 && dialog == null; i++)
+      {
+         Thread.sleep(50);
+         for (Window w : Window.getWindows())
+         {
+            if (w instanceof JDialog && w.isShowing() && !find((JDialog) w, FontChooser.class).isEmpty())
+            {
+               dialog = (JDialog) w;
+            }
+         }
+      }
+      assertNotNull(dialog);
+      FontChooser chooser = find(dialog, FontChooser.class).get(0);
+      for (AbstractButton ok : find(dialog, AbstractButton.class))
+      {
+         if (UIManager.getString("OptionPane.okButtonText").equals(ok.getText()))
+         {
+            EventQueue.invokeAndWait(() -> {
+               chooser.setSelectedFont(new Font("Monospaced", Font.PLAIN, 18));
+               ok.doClick();
+            });
+         }
+      }
+      EventQueue.invokeAndWait(() -> { });
+      List<AccountsGrid> grids = find(group, AccountsGrid.class);
+      assertEquals(2, grids.size());
+      for (AccountsGrid grid : grids)
+      {
+         assertEquals("Monospaced", grid.getFont().getName());
+         assertEquals(18, grid.getFont().getSize());
+      }
    }
 
    private static List<TraderAccount> listAccounts()

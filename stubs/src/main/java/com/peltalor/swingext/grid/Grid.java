@@ -815,9 +815,14 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
         setFont(new Font(f.getName(), f.getStyle(), size), true);
     }
 
+    /** Sets the size range; the grid's font size is brought into it. */
     public void setFontSizes(int minimum, int maximum) {
         minimumFontSize = minimum;
         maximumFontSize = maximum;
+        Font f = getFont();
+        if (f != null && (f.getSize() < minimum || f.getSize() > maximum)) {
+            setFont(f.deriveFont((float) Math.max(minimum, Math.min(maximum, f.getSize()))), true);
+        }
     }
 
     public int getMinimumFontSize() {
@@ -1287,7 +1292,7 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
         }
     }
 
-    /** The renderer of columns without a custom one: alignment, number format, dates. */
+    /** The renderer of columns without a custom one: alignment, number format (decimals without one: two places), dates. */
     public static class DefaultGridCellRenderer extends DefaultTableCellRenderer {
         private final DecimalFormat format;
         private final java.text.DateFormat dateFormat = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.MEDIUM);
@@ -1309,6 +1314,8 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
             setIcon(null);
             if (value instanceof Number && format != null) {
                 setText(format.format(((Number) value).doubleValue()));
+            } else if (value instanceof Double || value instanceof Float) {
+                setText(String.format("%.2f", Math.round(((Number) value).doubleValue() * 100) / 100.0));
             } else if (value instanceof Date) {
                 setText(dateFormat.format((Date) value));
             } else if (value instanceof Icon) {
@@ -1374,7 +1381,7 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
         }
     }
 
-    /** Lets the user pick the grid font. */
+    /** Lets the user pick the grid font; the size range becomes the chosen size. */
     private final class SetFontAction extends BasicAction {
         SetFontAction() {
             super("Font...", "Choose the grid font", FONT_ACTION_ICON, "Font");
@@ -1383,8 +1390,8 @@ public class Grid extends JPanel implements MouseListener, MouseMotionListener {
         public void actionPerformed(ActionEvent e) {
             Font f = FontChooser.show(Grid.this, getFont());
             if (f != null) {
-                int size = Math.max(minimumFontSize, Math.min(maximumFontSize, f.getSize()));
-                setFont(f.deriveFont((float) size), true);
+                minimumFontSize = maximumFontSize = f.getSize();
+                setFont(f, true);
                 Grid.this.firePropertyChange("fontSizes", null, null);
             }
         }

@@ -2,6 +2,7 @@
 package com.peltalor.generalgui.ui.comp;
 
 import java.util.Arrays;
+import java.util.ResourceBundle;
 
 import com.peltalor.api.InactiveType;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
@@ -9,6 +10,8 @@ import com.peltalor.generalgui.ui.orders.OrderHandler;
 /** Combo box choosing local or remote inactive orders; fires "INACTIVE_TYPE_CHANGE" with the InactiveType. */
 public class InactiveTypeSelectionWidget extends SelectionComboBox {
 	public static final String INACTIVE_TYPE_CHANGE = "INACTIVE_TYPE_CHANGE";
+
+	private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
 
 	private final OrderHandler orderHandler;
 
@@ -31,8 +34,9 @@ public class InactiveTypeSelectionWidget extends SelectionComboBox {
 		return InactiveType.class;
 	}
 
+	/** The UI bundle's text (key "InactiveType_" + the type's name) for a type. */
 	protected String displayName(Object value) {
-		return value == null ? "" : value.toString();
+		return value instanceof InactiveType ? BUNDLE.getString("InactiveType_" + value) : super.displayName(value);
 	}
 
 	public InactiveType getInactiveType() {

@@ -2,15 +2,19 @@
 package com.peltalor.generalgui.ui.comp;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -52,6 +56,13 @@ public class LivePricePanel extends JPanel implements PriceListener, PropertyCha
 		if (trackingEnabled) {
 			add(new JLabel("Track"));
 			tracking.setSelectedItem(trackingPrice == null ? TrackingPrice.NONE : trackingPrice);
+			// each choice shows the UI bundle's text, key "TrackingPrice_" + its name
+			final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
+			tracking.setRenderer(new DefaultListCellRenderer() {
+				public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+					return super.getListCellRendererComponent(list, value == null ? "" : bundle.getString("TrackingPrice_" + value), index, isSelected, cellHasFocus);
+				}
+			});
 			tracking.addActionListener(e -> firePropertyChange("trackerSelected", null, tracking.getSelectedItem()));
 			add(tracking);
 		}

@@ -7,7 +7,7 @@ import com.peltalor.api.Tradable;
 
 /**
  * Renders a tradable by its short display name. When the cell value is not a tradable, the
- * tradable of the row (getTradable) is shown.
+ * tradable of the row (getTradable) is shown by its full display name.
  */
 public class TradableNameRenderer extends InsetCellRenderer {
 	private int currentRow = -1;
@@ -26,7 +26,7 @@ public class TradableNameRenderer extends InsetCellRenderer {
 		Tradable t = value instanceof Tradable ? (Tradable) value : null;
 		if (t == null && table != null && currentRow >= 0) t = getTradable(table, currentRow);
 		if (t != null) {
-			setText(t.getShortDisplayName());
+			setText(value instanceof Tradable ? t.getShortDisplayName() : t.getFullDisplayName());
 			setToolTipText(t.getFullDisplayName());
 		} else {
 			super.setValue(value);
