@@ -67,6 +67,10 @@ class EngineOrder extends com.peltalor.api.common.AbstractOrder {
         if (spec.getClipSize() > 0 && spec.getClipSize() < spec.getLots()) {
             oi.icebergAttributes = new IcebergAttributes(true, spec.getClipSize(), spec.getClipSize(), spec.getClipSize(), false);
         }
+        if (spec.getHiddenVolume() >= 0) {
+            // Limit FAS: the largest clip is the order's lots, the smallest its hidden lots.
+            oi.icebergAttributes = new IcebergAttributes(false, 0, spec.getHiddenVolume(), spec.getLots(), true);
+        }
         if (spec.isInactive()) {
             oi.inactiveType = spec.getInactiveType() == null ? InactiveType.LOCAL_INACTIVE : spec.getInactiveType();
         }

@@ -561,7 +561,11 @@ public class OrderManager {
                 if (!a.getAlgoValues().isEmpty()) {
                     next.algoValues = new ArrayList<AlgoValue>(a.getAlgoValues());
                 }
-                if (a.getClipSize() > 0) {
+                if (a.getClipSize() > 0 && next.icebergAttributes != null && next.icebergAttributes.isLimitFAS()) {
+                    // A Limit FAS order stays one: the clip is its main volume; the hidden volume changes when given.
+                    next.icebergAttributes = new IcebergAttributes(false, 0, a.getHiddenVolume() >= 0 ? a.getHiddenVolume()
+                            : next.icebergAttributes.getMinimumRandomClipSize(), a.getClipSize(), true);
+                } else if (a.getClipSize() > 0) {
                     next.icebergAttributes = new IcebergAttributes(true, a.getClipSize(), a.getClipSize(), a.getClipSize(), false);
                 }
                 next.orderState = next.filledLots >= lots ? OrderInfo.FILLED

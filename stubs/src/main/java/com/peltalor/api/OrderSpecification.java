@@ -31,6 +31,8 @@ public class OrderSpecification {
     private boolean externallyPlaced;
     private AssetAllocationInfo assetAllocationInfo;
     private int clipSize;
+    /** Lots hidden of a hidden-volume (Limit FAS) order; -1 for any other order. */
+    private int hiddenVolume = -1;
     private String orderRoute;
 
     /**
@@ -158,6 +160,10 @@ public class OrderSpecification {
     public int getClipSize() { return clipSize; }
 
     public void setClipSize(int clipSize) { this.clipSize = clipSize; }
+
+    public int getHiddenVolume() { return hiddenVolume; }
+
+    public void setHiddenVolume(int hiddenVolume) { this.hiddenVolume = hiddenVolume; }
 
     public String getOrderRoute() { return orderRoute; }
 

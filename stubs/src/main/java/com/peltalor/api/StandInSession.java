@@ -138,6 +138,9 @@ public final class StandInSession {
                 if (f.length > 5) {
                     t.setAmendableOrderTypes(f[5].split(","));
                 }
+                if (f.length > 6) {
+                    t.setTicketTypeId(Integer.parseInt(f[6]));
+                }
                 e.addOrderType(t);
             } else if (kind.equals("commodity")) {
                 need(f, 10);

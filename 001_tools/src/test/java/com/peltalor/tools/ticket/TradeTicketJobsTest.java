@@ -129,6 +129,37 @@ public class TradeTicketJobsTest {
         }
     }
 
+    /** With "Close after trade" unticked the ticket stays open and each Buy sends the lots entered for it. */
+    @Test
+    public void withCloseAfterTradeOffEachBuySendsItsOwnLots() throws Exception {
+        final TradeTicket ticket = (TradeTicket) activate(tool, es);
+        onEdt(() -> button(ticket, TicketUtil.CLOSE_AFTER_TRADE).doClick());
+        for (final int lots : new int[] {3, 2}) {
+            onEdt(() -> {
+                ticket.getModel().setLots(lots);
+                ticket.getModel().setPrice(0, es.getPrice(0).addTicks(-4));
+            });
+            onEdt(() -> actions(ticket).getBuy().doClick());
+            assertEquals(lots, last(orders(es)).getOrderInfo().getLots());
+        }
+    }
+
+    /** A Limit FAS order bought from the ticket carries the hidden volume entered on it. */
+    @Test
+    public void aLimitFASOrderCarriesTheHiddenVolume() throws Exception {
+        final TradeTicket ticket = (TradeTicket) activate(tool, es);
+        onEdt(() -> {
+            ticket.getModel().setOrderType(es.getExchange().getOrderType(140));
+            ticket.getModel().setLots(5);
+            ticket.getModel().setHiddenVolume(3);
+            ticket.getModel().setPrice(0, es.getPrice(0).addTicks(-4));
+        });
+        onEdt(() -> actions(ticket).getBuy().doClick());
+        com.peltalor.api.IcebergAttributes fas = last(orders(es)).getOrderInfo().getIcebergAttributes();
+        assertTrue(fas != null && fas.isLimitFAS());
+        assertEquals(list(5, 3), list(fas.getMaximumRandomClipSize(), fas.getMinimumRandomClipSize()));
+    }
+
     /** A saved prism is listed under its own node of the tradable selector; bought from the ticket it places a prism order. */
     @Test
     public void aPrismChosenInTheSelectorIsBoughtFromTheTicket() throws Exception {

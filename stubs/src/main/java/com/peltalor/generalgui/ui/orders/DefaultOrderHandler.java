@@ -850,14 +850,21 @@ public class DefaultOrderHandler implements OrderHandler, PropertyChangeListener
         return session.getOrderManager();
     }
 
-    /** Builds a plain specification for the order type with the given id on the tradable's exchange. */
+    /**
+     * Builds a specification for the order type with the given id on the tradable's exchange; the
+     * hidden kind (4) carries the hidden volume.
+     */
     protected OrderSpecification createOrderSpecification(BuySell buySell, Tradable tradable, TraderAccount account,
                                                           int orderTypeId, Price price, Price price2, int lots,
                                                           boolean inactive, int openClose, Date gtd,
                                                           String reference) {
         OrderType type = tradable == null ? null : tradable.getExchange().getOrderType(orderTypeId);
-        return new OrderSpecification(buySell, tradable, account, type, price, price2, lots, inactive, openClose,
-                                      gtd, reference);
+        OrderSpecification spec = new OrderSpecification(buySell, tradable, account, type, price, price2, lots,
+                                                         inactive, openClose, gtd, reference);
+        if (orderSpecificationType == 4) {
+            spec.setHiddenVolume(hiddenVolume);
+        }
+        return spec;
     }
 
     /**

@@ -14,13 +14,15 @@ import javax.swing.JButton;
  */
 public class PatsButton extends JButton {
 	public PatsButton(Action action, Action afterTradeAction, String text, Color background) {
-		super(action);
+		// The after-trade listener goes in before the action: a button tells its listeners last
+		// added first, so the after-trade action runs once the button's own action is done.
+		patsifyButton(this, afterTradeAction);
+		setAction(action);
 		setText(text);
 		setBackground(background);
-		patsifyButton(this, afterTradeAction);
 	}
 
-	/** Styles the button and chains the after-trade action behind its own action. */
+	/** Styles the button and adds the after-trade action, which runs after the listeners added later. */
 	public static void patsifyButton(AbstractButton button, Action afterTradeAction) {
 		button.setFocusPainted(false);
 		button.setOpaque(true);
