@@ -54,7 +54,7 @@ public class Commodity implements com.peltalor.util.DisplayableObject {
         return fullDisplayName != null ? fullDisplayName : name;
     }
 
-    /** Units of the account currency for one unit of the commodity's currency. */
+    /** Units of the commodity's currency for one unit of the account currency. */
     public double getExchangeRate() {
         return currency == null ? 1.0 : currency.getExchangeRate();
     }

@@ -16,7 +16,7 @@ public class Currency {
         return name;
     }
 
-    /** Units of the account currency for one unit of this currency. */
+    /** Units of this currency for one unit of the account currency. */
     public double getExchangeRate() {
         return exchangeRate;
     }

@@ -16,10 +16,12 @@ import javax.swing.ListModel;
 /**
  * The stand-in server's order engine. placeOrder checks the specification, gives the order an id and
  * makes it working; a marketable order (market, or a limit at or through the opposite best) fills at
- * the best opposite price. Stops trigger when the last traded price reaches them. Fills update the
+ * the best opposite price, or at the price of another account's working order that is better. Stops
+ * trigger when the last traded price reaches them. Fills update the
  * order, the tradable's last price and volume, and the account's position. Every change fires the
  * order's property listeners, this manager's listeners ("order", "fill") and counts in getOrderStats().
- * Orders of synthetic types registered by tools go to their SyntheticOrderManager.
+ * Orders of synthetic types registered by tools go to their SyntheticOrderManager. A filled protection
+ * order (134) gets its loss stop and profit targets as working child orders.
  */
 public class OrderManager {
     private static final double EPS = 1e-9;
@@ -44,6 +46,7 @@ public class OrderManager {
     };
     private long nextId = 1;
     private long nextSequence = 1;
+    private boolean crossing;
 
     public OrderManager(Session session) {
         this.session = session;
@@ -404,6 +407,18 @@ public class OrderManager {
                 return;
             }
             Price best = buy ? t.getPrice(1) : t.getPrice(0);
+            EngineOrder rest = restingAgainst(o, limit, best);
+            if (rest != null) { // another account's working order trades with it at its own price
+                OrderInfo ri = rest.getOrderInfo();
+                int lots = Math.min(remaining, ri.getLots() - ri.getFilledLots());
+                Price at = ri.getPrice().getClone();
+                crossing = true; // no stop trades against either before both are booked
+                fill(rest, lots, at, oi.getTraderAccount().getName());
+                fill(o, lots, at, ri.getTraderAccount().getName());
+                crossing = false;
+                checkStops(t);
+                continue;
+            }
             if (!present(best)) {
                 if (limit == null) {
                     if (oi.getFilledLots() == 0) {
@@ -426,6 +441,33 @@ public class OrderManager {
         }
     }
 
+    /**
+     * The working limit order of another account on the other side that the order meets first: at or
+     * within the order's limit and better than the book's best (which is there before it), the best
+     * price and then the earliest.
+     */
+    private EngineOrder restingAgainst(EngineOrder o, Price limit, Price best) {
+        double better = o.getBuySell() == BuySell.BUY ? 1 : -1; // how much lower a price is better for the order
+        EngineOrder found = null;
+        for (int i = 0; i < workingOrders.size(); i++) {
+            Order w = workingOrders.get(i);
+            OrderInfo wi = w.getOrderInfo();
+            if (!(w instanceof EngineOrder) || w.getTradable() != o.getTradable() || w.getBuySell() == o.getBuySell()
+                    || wi.getTraderAccount() == o.getOrderInfo().getTraderAccount() || w.getOrderType().isStop()
+                    || w.getOrderType().getNumPricesReqd() == 0 || wi.isInactive()
+                    || (wi.getOrderState() != OrderInfo.WORKING && wi.getOrderState() != OrderInfo.PART_FILLED)
+                    || wi.getFilledLots() >= wi.getLots()) {
+                continue;
+            }
+            double p = wi.getPrice().getPrice();
+            if ((limit == null || better * (limit.getPrice() - p) >= -EPS) && (!present(best) || better * (best.getPrice() - p) > EPS)
+                    && (found == null || better * (found.getOrderInfo().getPrice().getPrice() - p) > EPS)) {
+                found = (EngineOrder) w;
+            }
+        }
+        return found;
+    }
+
     private void reject(EngineOrder o, final String reason) {
         if (o.getOrderInfo().isCompleted()) {
             return;
@@ -443,6 +485,8 @@ public class OrderManager {
 
     /** Books a fill of lots at a price: order, fills list, position, last trade, listeners, stats. */
     void fill(EngineOrder o, final int lots, final Price price, String counterParty) {
+        // a protection order (134) stays working while the stop and targets placed on its fill work
+        final boolean protect = o.getSpecification() instanceof ProtectionOrderSpecification && o.getSubObjectCount() == 0;
         Fill f = new Fill(o, o.getBuySell(), lots, price, counterParty, session == null ? null : session.getUserName(),
                 new Date());
         o.addFill(f);
@@ -451,7 +495,7 @@ public class OrderManager {
                 int filled = next.filledLots + lots;
                 next.averagePrice = (next.averagePrice * next.filledLots + price.getPrice() * lots) / filled;
                 next.filledLots = filled;
-                next.orderState = filled >= next.lots ? OrderInfo.FILLED : OrderInfo.PART_FILLED;
+                next.orderState = filled < next.lots ? OrderInfo.PART_FILLED : protect ? OrderInfo.WORKING : OrderInfo.FILLED;
             }
         });
         if (o.getOrderInfo().isCompleted()) {
@@ -467,10 +511,103 @@ public class OrderManager {
         o.getTradable().recordTrade(price, lots);
         changes.firePropertyChange("fill", null, f);
         checkStops(o.getTradable());
+        if (protect && o.getOrderInfo().getFilledLots() >= o.getOrderInfo().getLots()) {
+            protect(o, price);
+        }
+    }
+
+    /**
+     * Places a filled protection order's loss stop and profit targets (ticks from the fill price) as its
+     * children for its filled lots. The stop's end cancels the targets (the OCO link), a target's fill
+     * takes its lots off the stop, and the protection order is filled once none of them works.
+     */
+    private void protect(final EngineOrder o, Price at) {
+        ProtectionOrderSpecification ps = (ProtectionOrderSpecification) o.getSpecification();
+        BuySell side = o.getBuySell() == BuySell.BUY ? BuySell.SELL : BuySell.BUY;
+        int out = side == BuySell.SELL ? 1 : -1; // the targets' direction from the fill
+        Exchange x = o.getTradable().getExchange();
+        PropertyChangeListener childEnded = new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                for (Order c : o.getSubObjects()) {
+                    if (!c.getOrderInfo().isCompleted()) {
+                        return;
+                    }
+                }
+                if (!o.getOrderInfo().isCompleted()) {
+                    setState(o, OrderInfo.FILLED);
+                }
+            }
+        };
+        try {
+            EngineOrder stop = (EngineOrder) placeChild(protectionChild(o, side, x.getOrderType(27),
+                    at.addTicks(-out * ps.getLossLimit()), o.getOrderInfo().getFilledLots()), o);
+            stop.addPropertyChangeListener("state", childEnded);
+            for (int i = 1; i <= 3; i++) {
+                ProtectionOrderSpecification.ProtectionTarget pt = ps.getProtectionAttributeItem(i);
+                if (pt != null) {
+                    Order target = placeChild(protectionChild(o, side, x.getOrderType(2), at.addTicks(out * pt.getTick()),
+                            pt.getVolume()), o);
+                    target.addPropertyChangeListener("state", childEnded);
+                    cancelOnFillOrEnd(stop, target);
+                    shrinkOnFill(target, stop);
+                }
+            }
+        } catch (OrderException e) {
+            childEnded.propertyChange(null); // what could not be placed does not keep the order working
+        }
+    }
+
+    private static OrderSpecification protectionChild(Order parent, BuySell side, OrderType type, Price price, int lots) {
+        OrderInfo oi = parent.getOrderInfo();
+        return new ChildOrderSpecification(parent, side, parent.getTradable(), oi.getTraderAccount(), type, price, null, lots,
+                oi.getOpenClose(), null, oi.getReference());
+    }
+
+    /** A profit target's fill takes its lots off the stop; the stop ends when no lots are left to protect. */
+    private void shrinkOnFill(Order target, final EngineOrder stop) {
+        target.addPropertyChangeListener("orderInfo", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                int lots = ((OrderInfo) evt.getNewValue()).getFilledLots() - ((OrderInfo) evt.getOldValue()).getFilledLots();
+                OrderInfo si = stop.getOrderInfo();
+                if (lots <= 0 || si.isCompleted()) {
+                    return;
+                }
+                try {
+                    if (si.getLots() - lots <= si.getFilledLots()) {
+                        cancel(stop);
+                    } else {
+                        amend(stop, new OrderAmendment(null, null, null, si.getLots() - lots, -1), true);
+                    }
+                } catch (OrderException e) {
+                    // the stop ended meanwhile
+                }
+            }
+        });
+    }
+
+    /** A trailing protection stop follows the last price in steps of its frequency, its loss limit away. */
+    private void trail(EngineOrder s) throws OrderException {
+        Order parent = s.getParentOrder();
+        if (!(parent instanceof EngineOrder) || !(((EngineOrder) parent).getSpecification() instanceof ProtectionOrderSpecification)) {
+            return;
+        }
+        ProtectionOrderSpecification ps = (ProtectionOrderSpecification) ((EngineOrder) parent).getSpecification();
+        if (ps.getStopType() != ProtectionOrderSpecification.StopType.TRAILING_STOP) {
+            return;
+        }
+        Price stop = s.getOrderInfo().getPrice();
+        int out = s.getBuySell() == BuySell.SELL ? 1 : -1;
+        int steps = ps.getFrequency() <= 0 ? 0 : (out * s.getTradable().getPrice(5).getPriceOffset(stop) - ps.getLossLimit()) / ps.getFrequency();
+        if (steps > 0) {
+            amend(s, new OrderAmendment(null, stop.addTicks(out * steps * ps.getFrequency()), null, -1, -1), true);
+        }
     }
 
     /** After a trade: triggers the working stops of the tradable whose price has traded. */
     private void checkStops(Tradable t) {
+        if (crossing) {
+            return;
+        }
         List<EngineOrder> stops = new ArrayList<EngineOrder>();
         for (int i = 0; i < workingOrders.size(); i++) {
             Order o = workingOrders.get(i);
@@ -480,6 +617,7 @@ public class OrderManager {
         }
         for (EngineOrder s : stops) {
             try {
+                trail(s);
                 match(s);
             } catch (OrderException e) {
                 // a stop that cannot trade stays working

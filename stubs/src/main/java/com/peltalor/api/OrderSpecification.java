@@ -60,6 +60,8 @@ public class OrderSpecification {
 
     public TraderAccount getTraderAccount() { return traderAccount; }
 
+    public void setTraderAccount(TraderAccount traderAccount) { this.traderAccount = traderAccount; }
+
     public OrderType getOrderType() { return orderType; }
 
     public Price getPrice() { return price; }

@@ -232,8 +232,36 @@ public class PositionToolTest {
         int local = row(grid, "Total (local currency)");
         assertEquals(3, local);
         double equity = (Double) cell(grid, 2, "Equity");
-        assertEquals(equity * 1.08, (Double) cell(grid, local, "Equity"), 1e-6);
+        assertEquals(equity * 0.9259, (Double) cell(grid, local, "Equity"), 1e-6); // EUR per USD
         assertTrue(labelStarting((Component) w, "P&L (EUR): ") != null);
+    }
+
+    /** Issue 42: an open P&L of -275 USD shows as about -254.6 EUR (one euro costs about 1.08 dollars). */
+    @Test
+    public void localCurrencyShowsAUsdLossAsFewerEuros() throws Exception {
+        Tradable t = null; // the last ES month: no other test trades it
+        for (Tradable f : session.getRefDataManager().getTradableList()) {
+            if (f.getCode().matches("ES[A-Z][0-9][0-9]")) {
+                t = f;
+            }
+        }
+        TraderAccount acc4 = session.getRefDataManager().getTraderAccount("ACC4");
+        double bought = t.getPrice(1).getPrice();
+        buy(t, acc4, BuySell.BUY, 1);
+        t.recordTrade(new com.peltalor.api.Price(bought - 22 * t.getTickSize(), 1, t), 1); // the market trades 22 ticks lower
+        assertEquals(-275.0, t.getTraderPosition(acc4).getOpenPL(), 1e-9);
+
+        ManagedWindow w = tool.activate();
+        find((Component) w, AccountSelectionWidget.class).setAccount(acc4);
+        tool.setLocalCurrencyEnabled(true);
+        JComboBox<?> currencies = find((Component) w, JComboBox.class);
+        for (int i = 0; i < currencies.getItemCount(); i++) {
+            if (String.valueOf(currencies.getItemAt(i)).contains("EUR")) {
+                currencies.setSelectedIndex(i);
+            }
+        }
+        settle();
+        assertEquals("P&L (EUR): -254.62", labelStarting((Component) w, "P&L (EUR): "));
     }
 
     /** Font, colours and state: the fills grid follows the positions grid's font; 7 colours; settings survive save and load. */

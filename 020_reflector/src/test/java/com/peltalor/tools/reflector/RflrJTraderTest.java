@@ -48,6 +48,59 @@ public class RflrJTraderTest {
         assertEquals(2, last.getOrderInfo().getLots());
     }
 
+    /** Issue 42: a filled protection order works its stop and targets, Widen moves them out, a target's fill shrinks the stop. */
+    @Test
+    public void aFilledProtectionOrderWorksItsStopAndTargets() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        com.peltalor.api.Tradable es = RflrTestSupport.tradable("ES");
+        RflrWindow w = RflrTestSupport.open(tool, es, "ACC1", 2);
+        ((JCheckBoxMenuItem) RflrTestSupport.field(w, "miProtection")).doClick();
+        RflrTestSupport.flush();
+        ReflectorProtectionPanel panel = find(w.getContentPane(), ReflectorProtectionPanel.class);
+        ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "cbProtect")).doClick();
+        ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "rbStop")).doClick();
+        ((javax.swing.JSpinner) RflrTestSupport.field(panel, "sbStopTicks")).setValue(4);
+        ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "cbProfitOne")).doClick();
+        ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "cbProfitTwo")).doClick();
+        ((javax.swing.JSpinner) RflrTestSupport.field(panel, "sbProfitOneTicks")).setValue(6);
+        ((javax.swing.JSpinner) RflrTestSupport.field(panel, "sbProfitTwoTicks")).setValue(10);
+        w.getOrderHandler().setSelectedAccount(null); // the account box left at its default
+
+        RflrTable upper = RflrTestSupport.table(w, true);
+        double offer = es.getPrice(1).getPrice();
+        RflrTestSupport.click(upper, RflrTestSupport.rowOf((RflrTableModel) upper.getModel(), offer),
+                RflrTableModel.VOLUME_BID_COLUMN, false, false); // buy 2 at the offer
+        RflrTestSupport.flush();
+        ListModel<Order> orders = RflrTestSupport.session().getOrderManager().getOrders();
+        Order protection = null;
+        for (int i = 0; i < orders.getSize(); i++) {
+            Order o = orders.getElementAt(i);
+            protection = o.getTradable() == es && o.getOrderType().getOrderTypeId() == 134 ? o : protection;
+        }
+        assertEquals("ACC1", protection.getOrderInfo().getTraderAccount().getName());
+        assertEquals(2, protection.getOrderInfo().getFilledLots());
+        assertEquals("[Sell 2 Stop @-4 W, Sell 1 Limit @6 W, Sell 1 Limit @10 W]", children(protection, offer, es));
+
+        answerYes((javax.swing.AbstractButton) RflrTestSupport.field(panel, "ibWiden"));
+        assertEquals("[Sell 2 Stop @-5 W, Sell 1 Limit @7 W, Sell 1 Limit @11 W]", children(protection, offer, es));
+
+        RflrTestSupport.session().getOrderManager().gotoMarket(protection.getSubObjects().get(1)); // target 1 fills
+        RflrTestSupport.flush();
+        assertEquals("[Sell 1 Stop @-5 W, Sell 1 Limit @7 F, Sell 1 Limit @11 W]", children(protection, offer, es));
+        assertFalse(protection.getOrderInfo().isCompleted());
+    }
+
+    /** The protection order's children as "side lots type @ticks-from-the-fill state". */
+    private static String children(Order protection, double fill, com.peltalor.api.Tradable t) {
+        java.util.List<String> l = new java.util.ArrayList<String>();
+        for (Object o : protection.getSubObjects()) {
+            com.peltalor.api.OrderInfo oi = ((Order) o).getOrderInfo();
+            l.add(((Order) o).getBuySell() + " " + oi.getLots() + " " + oi.getOrderType().getShortDisplayName() + " @"
+                    + Math.round((oi.getPrice().getPrice() - fill) / t.getTickSize()) + " " + oi.getShortDescription());
+        }
+        return l.toString();
+    }
+
     @Test
     public void bidAndOfferMarketButtonsTradeTheLotsAtTheMarket() throws Exception {
         RflrTool tool = RflrTestSupport.startTool();

@@ -92,6 +92,41 @@ public class RflrOrderJobsTest {
         assertEquals(1, RflrTestSupport.workingAt(m, RflrTestSupport.rowOf(m, to), RflrTableModel.ORDER_STATE_BID_COLUMN));
     }
 
+    /** Issue 42: with the Bracket# type (10010) on the exchange, a Ctrl-click pair places a bracket with its limit and stop. */
+    @Test
+    public void ctrlClickPairPlacesABracketWithItsLimitAndStop() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        com.peltalor.eetrader.EETraderMain.registerTools(java.util.Collections.singletonList(
+                com.peltalor.tools.conditional.ConditionalTicketTool.class.getName())); // adds Bracket# to the exchanges
+        Tradable es = RflrTestSupport.tradable("ES");
+        com.peltalor.api.OrderType bracket = es.getExchange().getOrderType(10010);
+        try {
+            RflrWindow w = RflrTestSupport.open(tool, es, "ACC3", 2);
+            RflrTable lower = RflrTestSupport.table(w, false);
+            RflrTable upper = RflrTestSupport.table(w, true);
+            double limit = es.getPrice(0).getPrice() - 3 * es.getTickSize();
+            double stop = es.getPrice(1).getPrice() + 3 * es.getTickSize();
+            RflrTestSupport.click(lower, RflrTestSupport.rowOf((RflrTableModel) lower.getModel(), limit),
+                    RflrTableModel.VOLUME_BID_COLUMN, false, true); // anchor
+            RflrTestSupport.click(upper, RflrTestSupport.rowOf((RflrTableModel) upper.getModel(), stop),
+                    RflrTableModel.VOLUME_BID_COLUMN, false, true);
+            javax.swing.ListModel<Order> orders = RflrTestSupport.session().getOrderManager().getOrders();
+            Order placed = orders.getElementAt(orders.getSize() - 1);
+            assertEquals("Bracket#", placed.getOrderType().getName());
+            List<String> children = new java.util.ArrayList<String>();
+            for (Object o : placed.getSubObjects()) {
+                com.peltalor.api.OrderInfo oi = ((Order) o).getOrderInfo();
+                children.add(((Order) o).getBuySell() + " " + oi.getLots() + " " + oi.getOrderType().getOrderTypeId() + " @" + oi.getPrice().getPrice());
+            }
+            assertEquals(java.util.Arrays.asList("Buy 2 2 @" + limit, "Buy 2 27 @" + stop), children);
+        } finally {
+            for (int i = 0; i < RflrTestSupport.session().getRefDataManager().getExchanges().getSize(); i++) {
+                ((com.peltalor.api.Exchange) RflrTestSupport.session().getRefDataManager().getExchanges().getElementAt(i))
+                        .removeSyntheticOrderType(bracket); // the other tests' exchanges have no bracket type
+            }
+        }
+    }
+
     @Test
     public void ctrlClickBracketNeedsTheBracketOrderTypeAndDimeJoinsOneTickBetter() throws Exception {
         RflrTool tool = RflrTestSupport.startTool();

@@ -177,6 +177,6 @@ public class WholesaleJobsTest {
         assertEquals("Buy first side", ticket.changeButton.getText());
         trade(ticket, 4600.00, 6);
         List<String> orders = describe(orders(es));
-        assertEquals(list("Buy ACC2 6@4600.0 2  Working", "Sell ACC1 6@4600.0 2  Working"), orders);
+        assertEquals(list("Buy ACC2 6@4600.0 2  Filled", "Sell ACC1 6@4600.0 2  Filled"), orders); // each other's fill
     }
 }

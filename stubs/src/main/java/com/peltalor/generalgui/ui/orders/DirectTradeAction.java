@@ -38,9 +38,14 @@ public class DirectTradeAction implements TradeAction {
         return spec;
     }
 
+    /** A specification without an account gets the handler's default one, as a click's own does. */
     public void populate(OrderHandler orderHandler, OrderSpecification spec) {
         this.orderHandler = orderHandler;
         this.spec = spec;
+        if (spec != null && spec.getTraderAccount() == null && orderHandler != null) {
+            orderHandler.checkDefaultTraderAccount();
+            spec.setTraderAccount(orderHandler.getSelectedAccount());
+        }
     }
 
     public void populate(OrderHandler orderHandler, TradeInitiator initiator, Price price) {

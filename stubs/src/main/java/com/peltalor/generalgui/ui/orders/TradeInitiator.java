@@ -278,8 +278,8 @@ public abstract class TradeInitiator {
     }
 
     /**
-     * The order type for a click with that many prices: with no price a market order, otherwise
-     * the initiator's order type (falling back to a limit order) on the exchange.
+     * The order type for a click with that many prices: with no price a market order, with two the
+     * exchange's bracket (10010), otherwise the initiator's order type (falling back to a limit order).
      */
     public OrderType getOrderType(Exchange exchange, int priceCount, OrderHandler orderHandler) {
         if (exchange == null) {
@@ -289,7 +289,7 @@ public abstract class TradeInitiator {
         if (priceCount == 0) {
             type = exchange.getOrderType(1);
         } else {
-            type = exchange.getOrderType(getOrderTypeId());
+            type = exchange.getOrderType(priceCount == 2 ? 10010 : getOrderTypeId());
             if (type == null) {
                 type = exchange.getOrderType(2);
             }
