@@ -125,6 +125,9 @@ public class OrderTypePanelsTest {
     public void protectShowsItsPanelAndItsTargetsMayNotExceedTheLots() throws Exception {
         final TradeTicket ticket = ticket(es.getExchange().getOrderType(134));
         assertTrue(texts(ticket.getContentPane()).containsAll(list(TicketUtil.PROFIT_TARGETS, "Stop")));
+        onEdt(() -> { ticket.addNotify(); ticket.validate(); }); // laid out as on screen
+        List<java.awt.Component> steps = find(ticket.getContentPane(), javax.swing.JCheckBox.class).stream().filter(b -> b.getText().matches("\\+\\d")).map(b -> b.getParent().getParent().getComponent(1)).collect(java.util.stream.Collectors.toList());
+        assertTrue(steps.get(0).getWidth() > 20 && steps.get(2).getParent().getY() > steps.get(0).getParent().getY()); // +1..+3 Steps spinners, stacked
         onEdt(() -> {
             ticket.getModel().getProtectionAttributes().setNumbOfProfitTargets(1);
             ticket.getModel().getProtectionAttributes().setProtectionTarget(1, new int[] {4, 5});
