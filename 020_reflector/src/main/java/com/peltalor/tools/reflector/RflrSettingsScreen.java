@@ -134,9 +134,9 @@ class RflrSettingsScreen extends SettingsScreen
         // The top row has three grid cells but only two children, so the third cell stays empty.
         JPanel topRow = new JPanel(new GridLayout(1, 3));
         JPanel bottomRow = new JPanel(new GridLayout(1, 2));
-        // SandwichLayout arguments: the array holds proportional shares and the next value is a
-        // gap. Here the three stacked panels get 30/30/40 of the height with a 7-pixel gap between
-        // them. The array needs one entry per child added below.
+        // SandwichLayout arguments: the array holds proportional shares, the next value the
+        // orientation (7 stacks) and the last the gap. Here the three stacked panels get 30/30/40
+        // of the height with no gap between them. The array needs one entry per child added below.
         JPanel topLeft = new JPanel(new SandwichLayout(new int[] { 30, 30, 40 }, 7, 0));
         JPanel topRight = new JPanel(new SandwichLayout(new int[] { 50, 50 }, 7, 0));
         JPanel bottomRight = new JPanel(new GridLayout(0, 1));
