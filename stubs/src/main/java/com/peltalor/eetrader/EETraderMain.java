@@ -577,6 +577,11 @@ public final class EETraderMain {
         }
         frame.pack();
         frame.setLocation(at);
+        Object placed = w.getClientProperty(AbstractManagedWindow.FRAME_BOUNDS);
+        if (placed instanceof java.awt.Rectangle) { // where its frame was when its state was saved
+            w.putClientProperty(AbstractManagedWindow.FRAME_BOUNDS, null);
+            frame.setBounds((java.awt.Rectangle) placed);
+        }
         frame.setVisible(true);
         window.moveToFront();
     }

@@ -27,6 +27,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JSplitPane;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -370,5 +371,41 @@ public class DOMToolTest {
             assertEqualHalves(dom);
         }
         assertEquals(new Point(300, 200), back.get(1).getWindowLocation());
+    }
+
+    /** Job: in JTrader the windows' own frames come back at their place after a restart. */
+    @Test
+    public void jtraderFramesComeBackAtTheirPlace() throws Exception {
+        System.setProperty("session.kind", "jtrader");
+        try {
+            EventQueue.invokeAndWait(() -> EETraderMain.createMainFrame().setVisible(true));
+            DOMWindow w = (DOMWindow) EETraderMain.activateTool(tool);
+            EventQueue.invokeAndWait(() -> SwingUtilities.getWindowAncestor(w).setLocation(480, 80));
+            EETraderMain.saveWindows();
+            EventQueue.invokeAndWait(() -> w.close(false));
+            List<ManagedWindow> back = EETraderMain.restoreWindows();
+            flush();
+            Component dom = (Component) back.get(back.size() - 1);
+            assertEquals(new Point(480, 80), SwingUtilities.getWindowAncestor(dom).getLocation());
+            EventQueue.invokeAndWait(() -> back.forEach(b -> b.close(false)));
+        } finally {
+            System.clearProperty("session.kind");
+        }
+    }
+
+    /** Job: a DOM opened while a DOM is selected shows its contract; its contract and lots are its own. */
+    @Test
+    public void domOpenedFromADomTradesOnItsOwn() throws Exception {
+        EventQueue.invokeAndWait(() -> EETraderMain.createMainFrame().setVisible(true));
+        DOMWindow first = (DOMWindow) EETraderMain.activateTool(tool);
+        first.addTradable(future("ES", 0));
+        first.getOrderHandler().setLots(3);
+        DOMWindow second = (DOMWindow) EETraderMain.activateTool(tool);
+        assertEquals(first.getTitle(), second.getTitle());
+        second.addTradable(future("CL", 0));
+        second.getOrderHandler().setLots(5);
+        assertTrue(first.getTitle().endsWith(future("ES", 0).getFullDisplayName()));
+        assertEquals(3, first.getOrderHandler().getLots());
+        EventQueue.invokeAndWait(() -> Arrays.asList(first, second).forEach(w -> w.close(false)));
     }
 }

@@ -248,9 +248,17 @@ public abstract class JWTWindowPane extends AbstractManagedWindow {
         windowClosing(w == null ? null : new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
     }
 
-    /** What the window offers a tool floated from it: its order handler and selected tradable. */
+    /**
+     * What the window offers a tool opened from it: its selected tradable, with its own order handler
+     * for a tool floated from it, else with a fresh handler on that tradable.
+     */
     public Object getSelectedObject(boolean floating) {
-        return new com.peltalor.generalgui.ui.shared.TradingContext(orderHandler,
+        OrderHandler handler = orderHandler;
+        if (!floating && orderHandler != null) {
+            handler = new com.peltalor.generalgui.ui.orders.DefaultOrderHandler();
+            handler.setSelectedTradable(orderHandler.getSelectedTradable());
+        }
+        return new com.peltalor.generalgui.ui.shared.TradingContext(handler,
                 orderHandler == null ? null : orderHandler.getSelectedTradable(), floating);
     }
 }

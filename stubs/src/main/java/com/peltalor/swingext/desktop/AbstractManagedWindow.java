@@ -19,6 +19,7 @@ import javax.swing.Icon;
 import javax.swing.JInternalFrame;
 import javax.swing.JLayeredPane;
 import javax.swing.JOptionPane;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
@@ -35,6 +36,9 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
     private static final long serialVersionUID = 1L;
 
     private static boolean queryOnCloseRequired = false;
+
+    /** Key of the bounds of the window's own frame, in its saved state and, once loaded, as client property. */
+    public static final String FRAME_BOUNDS = "frameBounds";
 
     /** The window name (its title). */
     protected String name;
@@ -161,6 +165,18 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
     public void packWindow() {
         setPreferredSize(null);
         pack();
+        Window own = ownFrame();
+        if (own != null) {
+            getDesktop().setPreferredSize(getSize());
+            own.pack();
+        }
+    }
+
+    /** The frame the window sits alone in (its desktop is the frame's content), else null. */
+    private Window ownFrame() {
+        Window w = SwingUtilities.getWindowAncestor(this);
+        return w instanceof RootPaneContainer && getDesktop() != null
+                && ((RootPaneContainer) w).getContentPane() == getDesktop() ? w : null;
     }
 
     // ---------------------------------------------------------------- visibility
@@ -447,6 +463,13 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
     public void saveState(Preferences node) throws BackingStoreException {
         Rectangle b = getBounds();
         node.put("bounds", b.x + "," + b.y + "," + b.width + "," + b.height);
+        Window own = ownFrame();
+        if (own != null) {
+            Rectangle f = own.getBounds();
+            node.put(FRAME_BOUNDS, f.x + "," + f.y + "," + f.width + "," + f.height);
+        } else {
+            node.remove(FRAME_BOUNDS);
+        }
         if (name != null) {
             node.put("name", name);
         }
@@ -471,6 +494,13 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
                     // keep the current bounds
                 }
             }
+        }
+        String frame = node.get(FRAME_BOUNDS, "");
+        if (frame.matches("-?\\d+,-?\\d+,\\d+,\\d+")) {
+            // the host places the window's own frame there when it opens it
+            String[] f = frame.split(",");
+            putClientProperty(FRAME_BOUNDS, new Rectangle(Integer.parseInt(f[0]), Integer.parseInt(f[1]),
+                    Integer.parseInt(f[2]), Integer.parseInt(f[3])));
         }
         String n = node.get("name", null);
         if (n != null) {
