@@ -328,7 +328,12 @@ public final class EETraderMain {
         if (safe.length() > 60) {
             safe = safe.substring(0, 60);
         }
-        return Preferences.userRoot().node(PREFS_ROOT + "/" + SessionContext.getSessionKind() + "/tools/" + safe);
+        return toolsNode().node(safe);
+    }
+
+    /** The node holding the tools' states and the list of the tools a part added (per session kind). */
+    private static Preferences toolsNode() {
+        return Preferences.userRoot().node(PREFS_ROOT + "/" + SessionContext.getSessionKind() + "/tools");
     }
 
     /**
@@ -343,21 +348,22 @@ public final class EETraderMain {
                     Preferences node = toolNode(t.getToolName());
                     ((TradingTool) t).saveState(node);
                     node.flush();
-                    if (node.get("class", null) != null) {
-                        added.append(node.get("class", null)).append(' ').append(t.getToolName()).append('\n');
+                    String addedClass = node.get("class", null);
+                    if (addedClass != null) {
+                        added.append(addedClass).append(' ').append(t.getToolName()).append('\n');
                     }
                 } catch (BackingStoreException | RuntimeException e) {
                     logger.warn("Tool " + t.getToolName() + ": its state could not be saved", e);
                 }
             }
         }
-        Preferences.userRoot().node(PREFS_ROOT + "/" + SessionContext.getSessionKind() + "/tools").put(ADDED_TOOLS_KEY, added.toString());
+        toolsNode().put(ADDED_TOOLS_KEY, added.toString());
     }
 
     /** The tools a part added that {@link #saveToolStates()} stored, each "class name", for {@link #registerTools(List)}. */
     public static List<String> readAddedTools() {
         List<String> names = new ArrayList<String>();
-        for (String line : Preferences.userRoot().node(PREFS_ROOT + "/" + SessionContext.getSessionKind() + "/tools").get(ADDED_TOOLS_KEY, "").split("\n")) {
+        for (String line : toolsNode().get(ADDED_TOOLS_KEY, "").split("\n")) {
             if (line.length() > 0) {
                 names.add(line);
             }

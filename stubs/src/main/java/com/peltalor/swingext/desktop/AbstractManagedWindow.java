@@ -461,12 +461,10 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
     // ---------------------------------------------------------------- state
 
     public void saveState(Preferences node) throws BackingStoreException {
-        Rectangle b = getBounds();
-        node.put("bounds", b.x + "," + b.y + "," + b.width + "," + b.height);
+        putRectangle(node, "bounds", getBounds());
         Window own = ownFrame();
         if (own != null) {
-            Rectangle f = own.getBounds();
-            node.put(FRAME_BOUNDS, f.x + "," + f.y + "," + f.width + "," + f.height);
+            putRectangle(node, FRAME_BOUNDS, own.getBounds());
         } else {
             node.remove(FRAME_BOUNDS);
         }
@@ -478,30 +476,32 @@ public abstract class AbstractManagedWindow extends JInternalFrame implements Ma
         saveContent(node);
     }
 
-    public void loadState(Preferences node) throws BackingStoreException {
-        String bounds = node.get("bounds", null);
-        if (bounds != null) {
-            String[] p = bounds.split(",");
-            if (p.length == 4) {
-                try {
-                    Rectangle r = new Rectangle(Integer.parseInt(p[0].trim()), Integer.parseInt(p[1].trim()),
-                            Integer.parseInt(p[2].trim()), Integer.parseInt(p[3].trim()));
-                    if (r.width > 0 && r.height > 0) {
-                        setBounds(r);
-                        setPreferredSize(r.getSize());
-                    }
-                } catch (NumberFormatException e) {
-                    // keep the current bounds
-                }
+    private static void putRectangle(Preferences node, String key, Rectangle r) {
+        node.put(key, r.x + "," + r.y + "," + r.width + "," + r.height);
+    }
+
+    /** The rectangle stored as "x,y,width,height" under the key, or null. */
+    private static Rectangle getRectangle(Preferences node, String key) {
+        String[] p = node.get(key, "").split(",");
+        if (p.length == 4) {
+            try {
+                return new Rectangle(Integer.parseInt(p[0].trim()), Integer.parseInt(p[1].trim()),
+                        Integer.parseInt(p[2].trim()), Integer.parseInt(p[3].trim()));
+            } catch (NumberFormatException e) {
+                // not a rectangle
             }
         }
-        String frame = node.get(FRAME_BOUNDS, "");
-        if (frame.matches("-?\\d+,-?\\d+,\\d+,\\d+")) {
-            // the host places the window's own frame there when it opens it
-            String[] f = frame.split(",");
-            putClientProperty(FRAME_BOUNDS, new Rectangle(Integer.parseInt(f[0]), Integer.parseInt(f[1]),
-                    Integer.parseInt(f[2]), Integer.parseInt(f[3])));
+        return null;
+    }
+
+    public void loadState(Preferences node) throws BackingStoreException {
+        Rectangle r = getRectangle(node, "bounds");
+        if (r != null && r.width > 0 && r.height > 0) { // else the current bounds stay
+            setBounds(r);
+            setPreferredSize(r.getSize());
         }
+        // the host places the window's own frame there when it opens it
+        putClientProperty(FRAME_BOUNDS, getRectangle(node, FRAME_BOUNDS));
         String n = node.get("name", null);
         if (n != null) {
             setWindowName(n);
