@@ -36,9 +36,9 @@ public class RflrJTraderTest {
         f.setAccessible(true);
         ((JCheckBoxMenuItem) f.get(w)).doClick();
         RflrTestSupport.settle();
-        ReflectorProtectionPanel panel = find(w.getContentPane(), ReflectorProtectionPanel.class);
+        ReflectorProtectionPanel panel = RflrTestSupport.find(w.getContentPane(), ReflectorProtectionPanel.class);
         assertTrue("the protection panel shows", panel.isShowing());
-        find(panel, JCheckBox.class).doClick();
+        RflrTestSupport.find(panel, JCheckBox.class).doClick();
 
         RflrTable lower = RflrTestSupport.table(w, false);
         RflrTestSupport.click(lower, 2, RflrTableModel.VOLUME_BID_COLUMN, false, false);
@@ -56,7 +56,7 @@ public class RflrJTraderTest {
         RflrWindow w = RflrTestSupport.open(tool, es, "ACC1", 2);
         ((JCheckBoxMenuItem) RflrTestSupport.field(w, "miProtection")).doClick();
         RflrTestSupport.flush();
-        ReflectorProtectionPanel panel = find(w.getContentPane(), ReflectorProtectionPanel.class);
+        ReflectorProtectionPanel panel = RflrTestSupport.find(w.getContentPane(), ReflectorProtectionPanel.class);
         ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "cbProtect")).doClick();
         ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "rbStop")).doClick();
         ((javax.swing.JSpinner) RflrTestSupport.field(panel, "sbStopTicks")).setValue(4);
@@ -122,7 +122,7 @@ public class RflrJTraderTest {
         RflrWindow w = RflrTestSupport.open(tool, RflrTestSupport.tradable("CL"), "ACC2", 1);
         ((JCheckBoxMenuItem) RflrTestSupport.field(w, "miProtection")).doClick();
         RflrTestSupport.flush();
-        ReflectorProtectionPanel panel = find(w.getContentPane(), ReflectorProtectionPanel.class);
+        ReflectorProtectionPanel panel = RflrTestSupport.find(w.getContentPane(), ReflectorProtectionPanel.class);
         com.peltalor.tools.reflector.model.RflrModel model = w.domPricesPanel.getModel();
         ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "rbTrailingStop")).doClick();
         assertEquals(com.peltalor.api.ProtectionOrderSpecification.StopType.TRAILING_STOP,
@@ -143,7 +143,7 @@ public class RflrJTraderTest {
         // no working protection order: the user is told and nothing is amended
         javax.swing.SwingUtilities.invokeLater(((javax.swing.AbstractButton) RflrTestSupport.field(panel, "ibWiden"))::doClick);
         RflrTestSupport.flush();
-        javax.swing.JOptionPane pane = find(showingDialog().getContentPane(), javax.swing.JOptionPane.class);
+        javax.swing.JOptionPane pane = RflrTestSupport.find(showingDialog().getContentPane(), javax.swing.JOptionPane.class);
         assertEquals("There is no working protection order to widen", pane.getMessage());
         javax.swing.SwingUtilities.invokeAndWait(() -> javax.swing.SwingUtilities.getWindowAncestor(pane).dispose());
     }
@@ -159,7 +159,7 @@ public class RflrJTraderTest {
         RflrTestSupport.flush();
         java.awt.Component last = (java.awt.Component) RflrTestSupport.field(w, "lastPricePanel");
         assertTrue(last.isVisible());
-        StopOrderGrid grid = find((java.awt.Container) last, StopOrderGrid.class);
+        StopOrderGrid grid = RflrTestSupport.find((java.awt.Container) last, StopOrderGrid.class);
         assertEquals(1, grid.getRowCount());
 
         javax.swing.JTable table = grid.getTable();
@@ -189,21 +189,5 @@ public class RflrJTraderTest {
             }
         }
         throw new AssertionError("no dialog showing");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(java.awt.Container c, Class<T> type) {
-        for (java.awt.Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                return (T) k;
-            }
-            if (k instanceof java.awt.Container) {
-                T t = find((java.awt.Container) k, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -67,7 +67,7 @@ public class RflrSettingsAndRulesTest {
     public void lotsKeypadAddsOnLeftClickAndTakesOffOnRightClick() throws Exception {
         RflrTool tool = RflrTestSupport.startTool();
         RflrWindow w = RflrTestSupport.open(tool, RflrTestSupport.tradable("ES"), "ACC1", 0);
-        RflrLotsKeypad keypad = find(w.getContentPane(), RflrLotsKeypad.class);
+        RflrLotsKeypad keypad = RflrTestSupport.find(w.getContentPane(), RflrLotsKeypad.class);
         javax.swing.AbstractButton first = keypad.getButtons()[0];
         int value = Integer.parseInt(first.getText());
         first.doClick();
@@ -107,21 +107,5 @@ public class RflrSettingsAndRulesTest {
         ListModel<?> messages = MessageHandler.getMessageHandler().getMessages();
         assertEquals("No offer price to dime with", String.valueOf(
                 ((com.peltalor.util.Message) messages.getElementAt(messages.getSize() - 1)).getMessageText()));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(java.awt.Container c, Class<T> type) {
-        for (java.awt.Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                return (T) k;
-            }
-            if (k instanceof java.awt.Container) {
-                T t = find((java.awt.Container) k, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -135,6 +135,23 @@ final class RflrTestSupport {
         return find(w.getContentPane(), upper ? "Upper Panel" : "Lower Panel");
     }
 
+    /** The first component of the type in the container, searched depth first. */
+    @SuppressWarnings("unchecked")
+    static <T> T find(java.awt.Container c, Class<T> type) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (type.isInstance(k)) {
+                return (T) k;
+            }
+            if (k instanceof java.awt.Container) {
+                T t = find((java.awt.Container) k, type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
     private static RflrTable find(java.awt.Container c, String name) {
         for (java.awt.Component k : c.getComponents()) {
             if (k instanceof RflrTable && name.equals(k.getName())) {
