@@ -164,6 +164,23 @@ public class ListTickerToolTest
    }
 
    @Test
+   public void createdStrategyGivesOneStrategyAlertRow() throws Exception
+   {
+      ListTickerWindow w = open(es);
+      Tradable[] legs = { future(es, 0), future(es, 1) };
+      com.peltalor.api.Strategy s = session.getStrategyCreator().createStrategy(8, 0, legs);
+      flush();
+      JTable table = ((ListTickerGrid) get(w, "listTickerGrid")).getTable();
+      assertEquals(1, table.getRowCount());
+      assertEquals("New strategy " + s.getFullDisplayName(), model(w).getValueAt(0, 0));
+      assertEquals("", model(w).getValueAt(0, 1));
+      session.getStrategyCreator().createStrategy(8, 0, legs);
+      flush();
+      assertEquals(1, table.getRowCount());
+      w.disposeWindow();
+   }
+
+   @Test
    public void addAndRemoveCommodities() throws Exception
    {
       ListTickerWindow w = open();

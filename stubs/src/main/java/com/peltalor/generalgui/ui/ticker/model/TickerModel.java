@@ -5,6 +5,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -23,6 +24,7 @@ import javax.swing.table.AbstractTableModel;
 import com.peltalor.api.Commodity;
 import com.peltalor.api.RFQ;
 import com.peltalor.api.Session;
+import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.ticker.CommodityMassSubscription;
@@ -34,7 +36,8 @@ import com.peltalor.generalgui.ui.ticker.ValueSubmittedListener;
 /**
  * The rows of a ticker, newest first. Commodities are subscribed with
  * {@link #addCommodity(Commodity, boolean)} (each a {@link CommodityMassSubscription} feeding the
- * commodity's trades); RFQs on subscribed commodities come from the session's RFQ monitor. A row
+ * commodity's trades); RFQs on subscribed commodities come from the session's RFQ monitor, new
+ * strategies on them from the session's tradable list. A row
  * is kept when {@link #canProcessObject(TickerDisplayObject)} accepts it (trades need at least the
  * volume threshold) and shown when the filter accepts it. While frozen, new rows are held back.
  * Subscriptions added by the user (true) replace the default (all commodities) subscriptions.
@@ -68,6 +71,8 @@ public class TickerModel extends AbstractTableModel {
     private DefaultListModel baseBlockMonitor;
     private DefaultListModel listenedRfqMonitor;
     private final ListDataListener rfqListener = new RfqListener();
+    private DefaultListModel listenedTradables;
+    private final ListDataListener strategyListener = new StrategyListener();
 
     public TickerModel() {
     }
@@ -359,6 +364,9 @@ public class TickerModel extends AbstractTableModel {
             }
             if (listenedRfqMonitor != null) {
                 listenedRfqMonitor.addListDataListener(rfqListener);
+                listenedTradables = (DefaultListModel) SessionContext.getSessionContext().getSession()
+                        .getRefDataManager().getTradables();
+                listenedTradables.addListDataListener(strategyListener);
             }
         }
     }
@@ -407,6 +415,27 @@ public class TickerModel extends AbstractTableModel {
         }
     }
 
+    /** A strategy added to the session (created) on a subscribed commodity gives a strategy-alert row. */
+    private final class StrategyListener implements ListDataListener {
+        public void intervalAdded(ListDataEvent e) {
+            DefaultListModel m = listenedTradables;
+            for (int i = e.getIndex0(); m != null && i <= e.getIndex1() && i < m.getSize(); i++) {
+                Object o = m.getElementAt(i);
+                SubscriptionItem s = o instanceof Strategy ? massSubscriptions.get(((Strategy) o).getCommodity()) : null;
+                if (s != null) {
+                    addElement(new TickerDisplayObject((Strategy) o, null, 0, new Date(),
+                            TickerDisplayObject.TYPE_STRATEGY_CREATED, s));
+                }
+            }
+        }
+
+        public void intervalRemoved(ListDataEvent e) {
+        }
+
+        public void contentsChanged(ListDataEvent e) {
+        }
+    }
+
     // ------------------------------------------------------------------ persistence
 
     public void saveSettings(Preferences node) {
@@ -437,7 +466,7 @@ public class TickerModel extends AbstractTableModel {
         }
     }
 
-    /** Stops every subscription and the RFQ listening. */
+    /** Stops every subscription and the RFQ and strategy listening. */
     public void dispose() {
         for (Object o : subscriptions.toArray()) {
             ((SubscriptionItem) o).dispose();
@@ -447,6 +476,8 @@ public class TickerModel extends AbstractTableModel {
         if (listenedRfqMonitor != null) {
             listenedRfqMonitor.removeListDataListener(rfqListener);
             listenedRfqMonitor = null;
+            listenedTradables.removeListDataListener(strategyListener);
+            listenedTradables = null;
         }
         listeners.clear();
     }
