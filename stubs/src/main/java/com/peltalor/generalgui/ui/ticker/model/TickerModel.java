@@ -70,9 +70,8 @@ public class TickerModel extends AbstractTableModel {
     private DefaultListModel baseRfqMonitor;
     private DefaultListModel baseBlockMonitor;
     private DefaultListModel listenedRfqMonitor;
-    private final ListDataListener rfqListener = new RfqListener();
     private DefaultListModel listenedTradables;
-    private final ListDataListener strategyListener = new StrategyListener();
+    private final ListDataListener feedListener = new FeedListener();
 
     public TickerModel() {
     }
@@ -363,10 +362,10 @@ public class TickerModel extends AbstractTableModel {
                 listenedRfqMonitor = null; // no session
             }
             if (listenedRfqMonitor != null) {
-                listenedRfqMonitor.addListDataListener(rfqListener);
+                listenedRfqMonitor.addListDataListener(feedListener);
                 listenedTradables = (DefaultListModel) SessionContext.getSessionContext().getSession()
                         .getRefDataManager().getTradables();
-                listenedTradables.addListDataListener(strategyListener);
+                listenedTradables.addListDataListener(feedListener);
             }
         }
     }
@@ -390,41 +389,20 @@ public class TickerModel extends AbstractTableModel {
         return TickerDisplayObject.TYPE_RFQ;
     }
 
-    private final class RfqListener implements ListDataListener {
+    /** RFQs (from the RFQ monitor) and created strategies (from the session's tradables) on subscribed commodities give rows. */
+    private final class FeedListener implements ListDataListener {
         public void intervalAdded(ListDataEvent e) {
-            DefaultListModel m = listenedRfqMonitor;
-            for (int i = e.getIndex0(); m != null && i <= e.getIndex1() && i < m.getSize(); i++) {
+            ListModel m = (ListModel) e.getSource();
+            for (int i = e.getIndex0(); i <= e.getIndex1() && i < m.getSize(); i++) {
                 Object o = m.getElementAt(i);
-                if (!(o instanceof RFQ)) {
-                    continue;
-                }
-                RFQ rfq = (RFQ) o;
-                Tradable t = rfq.getTradable();
+                Tradable t = o instanceof RFQ ? ((RFQ) o).getTradable() : o instanceof Strategy ? (Strategy) o : null;
                 Commodity c = t == null ? null : t.getCommodity();
                 SubscriptionItem s = c == null ? null : massSubscriptions.get(c);
-                if (s != null) {
+                if (s != null && o instanceof RFQ) {
+                    RFQ rfq = (RFQ) o;
                     addElement(new TickerDisplayObject(t, null, rfq.getVolume(), rfq.getTime(), getRFQType(rfq), s));
-                }
-            }
-        }
-
-        public void intervalRemoved(ListDataEvent e) {
-        }
-
-        public void contentsChanged(ListDataEvent e) {
-        }
-    }
-
-    /** A strategy added to the session (created) on a subscribed commodity gives a strategy-alert row. */
-    private final class StrategyListener implements ListDataListener {
-        public void intervalAdded(ListDataEvent e) {
-            DefaultListModel m = listenedTradables;
-            for (int i = e.getIndex0(); m != null && i <= e.getIndex1() && i < m.getSize(); i++) {
-                Object o = m.getElementAt(i);
-                SubscriptionItem s = o instanceof Strategy ? massSubscriptions.get(((Strategy) o).getCommodity()) : null;
-                if (s != null) {
-                    addElement(new TickerDisplayObject((Strategy) o, null, 0, new Date(),
-                            TickerDisplayObject.TYPE_STRATEGY_CREATED, s));
+                } else if (s != null) {
+                    addElement(new TickerDisplayObject(t, null, 0, new Date(), TickerDisplayObject.TYPE_STRATEGY_CREATED, s));
                 }
             }
         }
@@ -474,9 +452,9 @@ public class TickerModel extends AbstractTableModel {
         subscriptions.clear();
         massSubscriptions.clear();
         if (listenedRfqMonitor != null) {
-            listenedRfqMonitor.removeListDataListener(rfqListener);
+            listenedRfqMonitor.removeListDataListener(feedListener);
             listenedRfqMonitor = null;
-            listenedTradables.removeListDataListener(strategyListener);
+            listenedTradables.removeListDataListener(feedListener);
             listenedTradables = null;
         }
         listeners.clear();
