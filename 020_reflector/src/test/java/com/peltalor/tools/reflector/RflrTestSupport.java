@@ -132,33 +132,23 @@ final class RflrTestSupport {
 
     /** The ladder table (upper: offers, lower: bids) of the window. */
     static RflrTable table(RflrWindow w, boolean upper) {
-        return find(w.getContentPane(), upper ? "Upper Panel" : "Lower Panel");
+        String name = upper ? "Upper Panel" : "Lower Panel";
+        return (RflrTable) find(w.getContentPane(), k -> k instanceof RflrTable && name.equals(k.getName()));
     }
 
     /** The first component of the type in the container, searched depth first. */
-    @SuppressWarnings("unchecked")
     static <T> T find(java.awt.Container c, Class<T> type) {
-        for (java.awt.Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                return (T) k;
-            }
-            if (k instanceof java.awt.Container) {
-                T t = find((java.awt.Container) k, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return type.cast(find(c, k -> type.isInstance(k)));
     }
 
-    private static RflrTable find(java.awt.Container c, String name) {
+    /** The first component in the container that the test accepts, searched depth first. */
+    private static java.awt.Component find(java.awt.Container c, java.util.function.Predicate<java.awt.Component> accepted) {
         for (java.awt.Component k : c.getComponents()) {
-            if (k instanceof RflrTable && name.equals(k.getName())) {
-                return (RflrTable) k;
+            if (accepted.test(k)) {
+                return k;
             }
             if (k instanceof java.awt.Container) {
-                RflrTable t = find((java.awt.Container) k, name);
+                java.awt.Component t = find((java.awt.Container) k, accepted);
                 if (t != null) {
                     return t;
                 }
