@@ -134,7 +134,7 @@ public class MarginUtils
 
                     Price orderPrice = order.getOrderInfo().getPrice();
                     int lotSize = order.getOrderInfo().getLots() - order.getOrderInfo().getFilledLots();
-                    double basicMargin = tradable.getMarginForTrade(account, orderPrice, lotSize);
+                    double basicMargin = tradable.getMarginForTrade(account, orderPrice, buySell == BuySell.BUY ? lotSize : -lotSize);
 
                     totalMargin = totalMargin - basicMargin;
                     totalMargin += orderMargin;
