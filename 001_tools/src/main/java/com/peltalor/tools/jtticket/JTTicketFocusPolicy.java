@@ -139,8 +139,8 @@ class JTTicketFocusPolicy extends FocusTraversalPolicy
                 result = getDefaultComponent(container);
         }
         // Skips components that cannot take focus by recursing. The hasFocusableComponent check
-        // stops endless recursion when nothing is focusable, but a cycle with only unfocusable
-        // entries still recurses as long as any component elsewhere is focusable.
+        // stops endless recursion when nothing is focusable; otherwise the walk passes every entry
+        // and so reaches a focusable one.
         if ((result != null && (!accept(result))) && hasFocusableComponent())
             result = getComponentAfter(container, result);
         return result;
@@ -162,11 +162,11 @@ class JTTicketFocusPolicy extends FocusTraversalPolicy
         if (result == null)
         {
             int index = tabbableComponents.indexOf(component);
-            // Going back from the first general entry wraps to the highest mapped tab order, which
-            // joins the two sequences.
+            // Going back from the first general entry wraps to the last entry of the list, which
+            // closes the cycle.
             if (index == 0)
             {
-                result = focusComponents.get(getHighestTabOrder());
+                result = getLastComponent(container);
             }
             else if (index > 0 && index < tabbableComponents.size())
             {
