@@ -670,10 +670,12 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements ActionListen
 			TicketMode ticketMode = model.getTicketMode();
 			// Enter is ignored while the trade button has focus. This keeps a trade from firing a
 			// second time when the button itself is triggered.
-			boolean isBuyOrSellEnabled = btnBuySell.isEnabled() && !btnBuySell.hasFocus();
+			boolean isBuyOrSellEnabled = StaticTicketModel.getInstance().isTradeOnEnterKey() && btnBuySell.isEnabled()
+					&& !btnBuySell.hasFocus();
 			switch (ticketMode) {
 			case BUY:
 				if (isBuyOrSellEnabled) {
+					e.consume();
 					model.buy(this);
 					handleCloseAfterTrade();
 				}
@@ -681,6 +683,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements ActionListen
 
 			case SELL:
 				if (isBuyOrSellEnabled) {
+					e.consume();
 					model.sell(this);
 					handleCloseAfterTrade();
 				}
@@ -1712,9 +1715,11 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements ActionListen
 		populateBasisValues();
 		populateAccounts();
 		TicketMode ticketMode = model.getTicketMode();
-		// FX tickets in amend mode amend on any action, including resize and close, and skip the
-		// command switch.
-		if (isFX() && (ticketMode == TicketMode.AMEND)) {
+		// FX tickets in amend mode amend from the buy and sell buttons, and skip the command
+		// switch.
+		TradeTicketActions action = TradeTicketActions.get(e.getActionCommand());
+		if (isFX() && (ticketMode == TicketMode.AMEND)
+				&& ((action == TradeTicketActions.BUY) || (action == TradeTicketActions.SELL))) {
 			model.amend(this);
 			return;
 		}
