@@ -165,13 +165,13 @@ public class Timer extends Component implements Runnable {
             // Catches up on missed periods but posts only one event per poll, so total can jump by
             // several periods in one tick; a duration of 0 or less never fires.
             while (count > duration && duration > 0) {
-                if (!posted) {
-                    timer.postEvent(this);
-                    posted = true;
-                }
+                posted = true;
                 duration = second;
                 total += duration;
                 count -= duration;
+            }
+            if (posted) {
+                timer.postEvent(this);
             }
         }
     }
