@@ -55,12 +55,13 @@ public class BackwardationContangoPanel extends JPanel implements Disposable,
 		backwardation.addActionListener(this);
 		level.addActionListener(this);
 
-        // This second call adds the listener again, so each price change is handled twice and
-        // dispose removes only one copy.
+        // This second call registers the listener again; registerListeners drops any earlier copy
+        // first, so each price change is handled once.
         registerListeners();        
 	}
 
 	private void registerListeners() {
+		model.removePropertyChangeListener("price" + priceIndex, this);
 		model.addPropertyChangeListener("price" + priceIndex, this);
 	}
     
@@ -95,6 +96,7 @@ public class BackwardationContangoPanel extends JPanel implements Disposable,
 
 	private void updateModel() {
 		Price p = model.getPrice(priceIndex);
+		if(model.getSelectedTradable()==null) return;
 		PriceFormat priceFormat = model.getSelectedTradable().getPriceFormat();
 		Price zero = priceFormat.getPriceFor(0);
 		// A zero or absent price can't be given a sign, so level is forced back on whatever was
