@@ -197,14 +197,14 @@ class PrismSpecifics extends PropertyChangeSupportEx implements
 
     /**
      * Values are assigned directly, so unlike the setters no property change events fire on load.
-     * A missing trigger key yields 1, never null, although saveState removes the key when the
+     * A missing trigger key yields null, matching saveState, which removes the key when the
      * distance is null.
      */
     public void loadState(Preferences node) throws BackingStoreException {
         hotzoneSize = node.getInt("hotzone", hotzoneSize);
         hiddenInColdzone = node.getBoolean("hidden", false);
         suspendWhileHung = node.getBoolean("suspwhung", true);
-        triggerDistance = node.getInt("trigger", 1);
+        triggerDistance = node.get("trigger", null) != null ? node.getInt("trigger", 1) : null;
     }
 
     public void dispose() {
