@@ -82,6 +82,7 @@ public class ProtectionPanel implements ParamPanel, PropertyChangeListener, Disp
 			this.model = model;
 			createTheParamPanel();
 			this.model.addPropertyChangeListener("selectedOrders", this);
+			this.model.addPropertyChangeListener("ticketMode", this);
 			this.model.addPropertyChangeListener(PRICE_PROPERTY, this);
 			this.model.addPropertyChangeListener("protectOrderTickType", this);
 			this.model.addPropertyChangeListener("orderTradable", this);
@@ -507,6 +508,10 @@ public class ProtectionPanel implements ParamPanel, PropertyChangeListener, Disp
 	public void dispose()
 	{
 		model.removePropertyChangeListener("selectedOrders", this);
+		model.removePropertyChangeListener("ticketMode", this);
+		model.removePropertyChangeListener(PRICE_PROPERTY, this);
+		model.removePropertyChangeListener("protectOrderTickType", this);
+		model.removePropertyChangeListener("orderTradable", this);
 		model.getProtectionAttributes().removePropertyChangeListener(this);
 		
 		for (JSpinner tickSpinner : tickSpinners)
@@ -515,6 +520,7 @@ public class ProtectionPanel implements ParamPanel, PropertyChangeListener, Disp
 			((ProtectSpinnerModel)volumeSpinner.getModel()).dispose();
 		
 		((ProtectSpinnerModel)stopVolSpinner.getModel()).dispose();
+		((ProtectSpinnerModel)stopStepsSpinner.getModel()).dispose();
 	}
 
 	public void stateChanged(ChangeEvent e)
@@ -535,6 +541,7 @@ public class ProtectionPanel implements ParamPanel, PropertyChangeListener, Disp
 			// spinners widen the minimum later through setSpinnerMode and updateMinimum.
 			super(DEFAULT_VALUE,MIN_VALUE,MAX_VALUE,NUDGE_VALUE);
 			this.property = property;
+			model.getProtectionAttributes().addPropertyChangeListener(property, this);
 
 			// Loads the current attribute value at construction. In the level subclasses the index
 			// is still null at this point, so their updateSpinner does nothing until their own
@@ -679,7 +686,9 @@ public class ProtectionPanel implements ParamPanel, PropertyChangeListener, Disp
 		public void setTradable(Tradable tradable)
 		{
 			this.tradable = tradable;
-			updateMinimum();
+			OrderHandler.ProtectOrderTickType mode = (this instanceof ProtectStepsSpinnerModel) ? getStopSpinnerMode() : model.getProtectOrderTickType();
+			if (mode == OrderHandler.ProtectOrderTickType.POTT_PRICE)
+				updateMinimum();
 		}
 	}
 
