@@ -155,7 +155,7 @@ public class TemplatePanel extends JPanel {
         if (existingTemplate != null) {
             //template already in use
             int result = JOptionPane.showConfirmDialog(this, "Template already in use. Do you want to override exising?", "template", JOptionPane.YES_NO_OPTION);
-            if (result == JOptionPane.NO_OPTION) {
+            if (result != JOptionPane.YES_OPTION) {
                 return false;
             } else {
                 if (existingTool != null) {
