@@ -128,8 +128,7 @@ class TicketSettingsScreen extends SettingsScreen {
 		p.add(clearInactivePanel, gbc);
 		
 		// Price defaults exist only for JTrader. When they are left out, the cell they would have
-		// filled stays empty, because the next panel still picks its cell from showInactivePanel
-		// alone.
+		// filled stays empty, and the next panel still takes the cell after it.
 		if (SessionContext.getSessionContext().isJTrader()) {
 			SettingsPanel priceDefaultsPanel = new PriceDefaultsPanel();
 			if (showInactivePanel) { 
@@ -144,9 +143,13 @@ class TicketSettingsScreen extends SettingsScreen {
 		}
 		
 		// The placement mirrors the previous conditional panel. With showInactivePanel it sits in
-		// column 1; without it, a new row starts in column 0.
+		// column 1, on a new row when price defaults were left out; without it, a new row starts
+		// in column 0.
 		SettingsPanel multipleAccountPanel = new MultipleAccountPanel();
 		if (showInactivePanel) {
+			if (!SessionContext.getSessionContext().isJTrader()) {
+				gbc.gridy++;
+			}
 			gbc.gridx = 1;
 		}
 		else {
