@@ -244,8 +244,10 @@ public class TicketTool extends AbstractTradingTool implements DockableTradingTo
 
 			DesktopController.getInstance().getActiveDesktop().addWindow(mw);
 		} else {
-			// Cleared so the next reuse compares against non-FX.
-			lastSelectedExchangeForSingleTicket = null;
+			// Recorded when this ticket is kept, so the next reuse compares against its exchange.
+			if (singleTicket && !forceNew) {
+				lastSelectedExchangeForSingleTicket = cxt != null && cxt.getTradable() != null ? cxt.getTradable().getExchange() : null;
+			}
 			TradeTicketModel m = getTicketModel(cxt);
 			try {
 				mw = new JTTradeTicket(getParentComponent(cxt), m);
