@@ -70,6 +70,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.ListModel;
@@ -696,9 +697,9 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
     }
 
     private void createPrismPopupDetails() {
-        // The cast assumes the window ancestor is a Frame; the details window is created once and
-        // reused until killPrismPopupDetails clears it.
-        Frame parent = (Frame) SwingUtilities.getWindowAncestor(this);
+        // The parent is the Frame that owns this header, directly or through a floating dialog;
+        // the details window is created once and reused until killPrismPopupDetails clears it.
+        Frame parent = JOptionPane.getFrameForComponent(this);
         if (prismPopupDetails == null) {
             prismPopupDetails = new PrismPopupDetails(parent, this, 
             		((TradeTicketModel)getModel()).getPrismSpecifics().getPrismTicketTableModel());
@@ -855,10 +856,11 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
                 value = !oInfo.isCompleted() || oInfo.getFilledLots() > 0;
             }
 
-            // This reads the order info again without the null check above, so orders reaching
-            // here must carry an order info.
-            int amendableFields = order.getOrderInfo().getAmendableFields();
-            value = value && ((amendableFields & 1) != 0);
+            // The amendable fields are only checked when the order carries an order info.
+            if (oInfo != null) {
+                int amendableFields = oInfo.getAmendableFields();
+                value = value && ((amendableFields & 1) != 0);
+            }
 
             if (value) {
                 OrderType oType = order.getOrderType();
