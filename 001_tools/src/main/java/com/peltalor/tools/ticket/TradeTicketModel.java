@@ -617,6 +617,8 @@ public class TradeTicketModel extends SlaveOrderHandler implements CrossCheckDia
 
     private void resetMinMax() {
         maxLots = Integer.MAX_VALUE;
+        maxPrice = null;
+        minPrice = null;
     }
     /**
      * The sub-order type comes from the parent's recommended sub-order type on its exchange.
@@ -1641,6 +1643,7 @@ public class TradeTicketModel extends SlaveOrderHandler implements CrossCheckDia
             fireTradeActionEvent(brokerIntervened);
             return true;
         } catch (OrderException e) {
+            this.brokerInterventionOrderSpecs.remove(currentPos);
             error(e);
         }
         return false;
