@@ -80,6 +80,7 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         // Order matters here: components, model state and leg spinners are all cleared before
         // createGui runs. Otherwise a change of instrument would leave old legs feeding prices
         // into setPrices.
+        stopCounter();
         removeAll();
         wholesaleTicketModel.reset();
         legSpinners.clear();  //make sure legs are cleared out if instrument changes
@@ -101,6 +102,14 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         // the constructor stays registered.
         for (PriceSpinnerWithBigButtons ps : legSpinners) {
             ps.removePropertyChangeListener(this);
+        }
+        stopCounter();
+    }
+
+    private void stopCounter() {
+        if (counter != null && counter.timer != null) {
+            counter.timer.shutdownNow();
+            counter.timer = null;
         }
     }
 
@@ -255,9 +264,9 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         JPanel rfqPanel = new JPanel();
         final JCheckBox isRFQ = new JCheckBox(bundle.getString("RfqButton"));
         final JCheckBox isFAK = new JCheckBox(ticketUIBundle.getString("FAK")); //in ticketUIResources..
-        // Both checkboxes take their starting state from the second side's open/close flag, not
-        // from isRFQ or isUseFAK. A rebuild calls reset first, which clears those two flags.
-        isRFQ.setSelected(wholesaleTicketModel.getOpenClose() == 1);
+        // Both checkboxes take their starting state from isRFQ and isUseFAK. A rebuild calls
+        // reset first, which clears those two flags.
+        isRFQ.setSelected(wholesaleTicketModel.isRFQ());
         isRFQ.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 if (isRFQ.isSelected()) {
@@ -269,7 +278,7 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         }
         );
 
-        isFAK.setSelected(wholesaleTicketModel.getOpenClose() == 1);
+        isFAK.setSelected(wholesaleTicketModel.isUseFAK());
         isFAK.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 if (isFAK.isSelected()) {
@@ -283,8 +292,8 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         rfqPanel.setLayout(new BoxLayout(rfqPanel, BoxLayout.X_AXIS));
         rfqPanel.add(isRFQ);
         rfqPanel.add(Box.createHorizontalGlue());
-        // A new label is made on every cross rebuild. A timer that is already running keeps
-        // updating the old label.
+        // A new label is made on every cross rebuild. A timer from an earlier build is stopped
+        // before the rebuild.
         counter = new TimerLabel();
         counter.setFont(FontManager.getDefaultFontByStyleAndSize(Utils.getAllowsBoldFonts() ? Font.BOLD : Font.PLAIN, 12));
         rfqPanel.add(counter);
