@@ -84,15 +84,14 @@ public class AlgoBehaviour implements OrderTypeBehaviour {
 	protected synchronized boolean areAlgoFieldsSet(TradeTicketModel model) {
 		// make sure non null algo field is set
 		try {
-			// The loop stops at the first tag with no value and reports the fields as valid, so
-			// tags after it are never checked.
+			// A tag with no value is skipped and the tags after it are still checked.
 			List<AlgoTag> algoTags = orderType.getAlgoTags(); 
 			for (AlgoTag tag : algoTags) {
 
 				AlgoValue algoValue = model.getAlgoValue(tag);
 
 				if (algoValue == null)
-					return true;
+					continue;
 
 				// A VOLUME tag's value must be an Integer of at least 1; a value of another type
 				// throws ClassCastException here, and a null value throws NullPointerException on
