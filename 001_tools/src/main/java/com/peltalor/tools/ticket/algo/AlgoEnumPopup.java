@@ -86,7 +86,7 @@ public class AlgoEnumPopup extends JDialog {
 	public void setTag(AlgoTag tag) {
 		// Clear the old buttons before building the new set, so the two never appear together.
 		if (this.tag != null) {
-			removeAll();
+			getContentPane().removeAll();
 		}
 		this.tag = tag;
 		if (tag != null && tag.getPossibleValues() != null
@@ -134,7 +134,7 @@ public class AlgoEnumPopup extends JDialog {
 
 			// Buttons are matched by display text, so two options with the same text would both be
 			// marked; ButtonGroup then keeps only the last one selected.
-			if (buttonString.equals(selectedOption.getDisplayValue())) {
+			if (selectedOption != null && buttonString.equals(selectedOption.getDisplayValue())) {
 				tmpButton.setSelected(true);
 			}
 			// The display text is the action command the listener receives.
