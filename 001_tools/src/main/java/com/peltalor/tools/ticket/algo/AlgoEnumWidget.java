@@ -267,8 +267,9 @@ public class AlgoEnumWidget extends AbstractWidget implements
 	/** used to dispose of any property listeners. */
 	@Override
 	public void dispose() {
-		// Only the model listener is removed; the GUISettings listener stays registered.
+		// Both the model listener and the GUISettings listener are removed.
 		model.removePropertyChangeListener(tag.getTag(), this);
+		GUISettings.getSettings().removePropertyChangeListener(this);
 	}
 
 	// AbstracComponent that will be implemented for the Popup and Pulldown impls.
