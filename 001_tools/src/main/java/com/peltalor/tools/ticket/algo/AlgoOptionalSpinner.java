@@ -55,8 +55,10 @@ public abstract class AlgoOptionalSpinner extends JSpinner {
 	public void setEnabled( boolean enabled ) {
 		// If disabled (amending) don't allow enabling
 		if( !isAmending() ) {
+			if( isEnabled() )
+				((AlgoOptionalFormatEditor)getEditor()).updateModel();
 			super.setEnabled( enabled );
-			((AlgoOptionalFormatEditor)getEditor()).updateModel();			
+			((AlgoOptionalFormatEditor)getEditor()).updateText();
 		}
 	}
 	public void setMaxValue( int maxValue ) {
