@@ -153,8 +153,8 @@ implements PropertyChangeListener, Disposable
 	@Override
 	public void dispose()
 	{
-		// Removes by tag name, while the constructor registered for all properties.
-		model.removePropertyChangeListener(tag.getTag(),this);
+		// Removes the listener the constructor registered for all properties.
+		model.removePropertyChangeListener(this);
 		super.dispose();
 	}
 	
