@@ -30,9 +30,9 @@ public class FixAlgoBehaviour extends AlgoBehaviour
             for (AlgoTag tag: algoTags)
             {
                 AlgoValue algoValue = model.getAlgoValue(tag);
-                // A missing value for any tag ends the check as valid, skipping the remaining
-                // tags.
-                if (algoValue == null) return true;
+                // A missing value for a tag skips that tag; the remaining tags are still
+                // checked.
+                if (algoValue == null) continue;
                 
                 if (tag.getTag().equals(FixAlgoUtil.FixTagID.VOLUME.tagID()))
                 {
