@@ -94,12 +94,12 @@ public class FixAlgoPanel extends AlgoParamPanel
                        final AlgoOptionalSpinner thresholdSpinner = (AlgoOptionalSpinner)getSpinner(thresholdPanel);
                        enableThresholdComponents(thresholdPanel);
                        // MAX_QTY lifts the threshold cap; leaving MAX_QTY restores 100.
-                       // getOldValue is null when first set, which throws here.
+                       // getOldValue is null when first set.
                        if ("MAX_QTY".equals(e.getNewValue().toString()))
                        {
                            thresholdSpinner.setMaxValue(Integer.MAX_VALUE);
                        }
-                       else if("MAX_QTY".equals(e.getOldValue().toString()))
+                       else if(e.getOldValue() != null && "MAX_QTY".equals(e.getOldValue().toString()))
                        {
                            thresholdSpinner.setMaxValue(100);
                        }
