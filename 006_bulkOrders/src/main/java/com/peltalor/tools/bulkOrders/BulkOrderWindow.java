@@ -601,9 +601,11 @@ public class BulkOrderWindow extends JWTWindowPane implements ComponentWhichCanH
 			try {
 				bulkOrderCvsFileWriter.write();
 			} catch (IOException ex) {
-				// A failed write is only logged; the user gets no dialog, and the path below is
-				// still remembered.
+				// A failed write is logged and shown to the user, and the path below is not
+				// remembered.
 				logger.error("[chooseExportFile] " + ex);
+				DialogPane.showMessageDialog(this, ex.getMessage());
+				return;
 			}
 			exportFileChooserAbsolutePath = file.getAbsolutePath();
 		}
