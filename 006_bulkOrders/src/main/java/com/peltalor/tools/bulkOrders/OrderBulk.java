@@ -42,6 +42,7 @@ public class OrderBulk extends PropertyChangeSupport
 	long finnishedTime;
 	boolean contingent;
 	boolean placeInvalidBulkOrders;
+	boolean placing;
 
 	public OrderBulk(ListModel bulkOrders, BulkOrderModel bulkOrderModel, boolean contingent)
 	{
@@ -75,6 +76,7 @@ public class OrderBulk extends PropertyChangeSupport
 		ordermanager = sessionContext.getSession().getOrderManager();
 
 		startTime = System.currentTimeMillis();
+		placing = true;
 
 		BulkOrder[] bulkOrders = bulkOrderModel.getBulkOrders(table.getSelectedRows());
 		
@@ -115,11 +117,22 @@ public class OrderBulk extends PropertyChangeSupport
 					OrderSpecification spec = BulkOrderSpecCreator.getOrderSpecFromBulkOrder( bulkOrder );
 					// Here each spec is placed on its own, so an OrderException stops the loop and
 					// leaves earlier orders placed.
-					final Order order = ordermanager.placeOrder(spec);
+					final Order order;
+					try
+					{
+						order = ordermanager.placeOrder(spec);
+					}
+					catch (OrderException e)
+					{
+						endPlacing();
+						throw e;
+					}
 					orders.addElement(new OrderWrapper(order));				
 				}
 			}
 		}
+
+		endPlacing();
 
 		// Orders may already have changed state before their wrapper began listening, so each is
 		// checked once by hand.
@@ -196,7 +209,7 @@ public class OrderBulk extends PropertyChangeSupport
 		
 		// The target is the number of orders placed; the table's list shrinks as placed rows are
 		// removed, so it can't be the measure.
-		if (finnished == orders.getSize())
+		if (!placing && finnished == orders.getSize())
 		{
 			finnishedTime = System.currentTimeMillis() - startTime;
 		
@@ -206,6 +219,18 @@ public class OrderBulk extends PropertyChangeSupport
 		// The count event fires on every call, after the completion event when the total is
 		// reached.
 		firePropertyChange(PROPERTY_FINNISHED_COUNT, finnished - 1, finnished);
+	}
+
+	private void endPlacing()
+	{
+		placing = false;
+
+		if (finnished > 0 && finnished == orders.getSize())
+		{
+			finnishedTime = System.currentTimeMillis() - startTime;
+
+			firePropertyChange(PROPERTY_FINNISHED, false, true);
+		}
 	}
 
 	private void addPendingSent()
