@@ -272,6 +272,7 @@ public class BulkOrderModel extends AbstractTableModel implements ListDataListen
 		bulkOrder.setExchange(tradable.getExchange().getName());
 		bulkOrder.setCommodity(tradable.getName());
 		bulkOrder.setMaturity(tradable.getDate());
+		LocalisedBulkOrderUtil.setLocalisedAttributes(bulkOrder);
 		bulkOrders.addElement(bulkOrder);
 		
 	}
