@@ -231,9 +231,9 @@ public class BulkOrderModelUtil {
 	 */
 	public static Integer getLots(String lotsString) throws NumberFormatException {
 
-		// Integer.decode accepts "0x", "#" and leading-zero octal forms, so "010" gives 8; null or
-		// bad text throws NumberFormatException.
-		return Integer.decode(lotsString);
+		// Parsed as a decimal number, so "010" gives 10; null or bad text throws
+		// NumberFormatException.
+		return Integer.valueOf(lotsString);
 	}
 
 	/**
@@ -347,9 +347,10 @@ public class BulkOrderModelUtil {
 	 * @throws ParseException
 	 */
 	public static Date getGoodTillDate(String goodTillDate) throws ParseException {
-		// A new formatter per call, since SimpleDateFormat is not thread safe. Parsing is lenient
-		// by default, so "32/01/2024" rolls into February.
+		// A new formatter per call, since SimpleDateFormat is not thread safe. Parsing is strict,
+		// so "32/01/2024" is rejected.
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+		df.setLenient(false);
 		Date date = df.parse(goodTillDate);
 
 		return date;
