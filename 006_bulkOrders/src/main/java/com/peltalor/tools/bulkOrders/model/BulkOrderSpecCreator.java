@@ -86,13 +86,13 @@ public class BulkOrderSpecCreator {
 		// Construct the order specification from the current
 		// bulkorder
 		Date gtd = null;
-		// A bad good-till date is logged and left null, so the order is still built without it.
+		// A bad good-till date throws, so the order is not built without it.
 		if (BulkOrderWindowUtil.gdtApplied(orderType)) {
 			if ((bulkOrder.getGtDate() != null) && !"".equals(bulkOrder.getGtDate())) {
 				try {
 					gtd = BulkOrderModelUtil.getGoodTillDate(bulkOrder.getGtDate());
 				} catch (ParseException pe) {
-					logger.warn("[getOrderSpecFromBulkOrder] error parsing GtDate " + bulkOrder.getGtDate(), pe);
+					throw new IllegalArgumentException("[getOrderSpecFromBulkOrder] error parsing GtDate " + bulkOrder.getGtDate(), pe);
 				}
 			}
 		}
@@ -106,13 +106,12 @@ public class BulkOrderSpecCreator {
 
 		// Set trigger time
 		if (BulkOrderWindowUtil.timeApplied(orderType)) {
-			// Trigger time uses the dd/MM/yyyy HH:mm:ss pattern; unparseable text is logged and
-			// the time is left unset.
+			// Trigger time uses the dd/MM/yyyy HH:mm:ss pattern; unparseable text throws.
 			if ((bulkOrder.getTriggerTime() != null) && !"".equals(bulkOrder.getTriggerTime())) {
 				try {
 					newOrderSpec.setSyomsTriggerTime(BulkOrderModelUtil.getTriggerDate(bulkOrder.getTriggerTime()));
 				} catch (ParseException pe) {
-					logger.warn(
+					throw new IllegalArgumentException(
 							"[getOrderSpecFromBulkOrder] error parsing SyomsTriggerTime "
 									+ bulkOrder.getTriggerTime(), pe);
 				}
