@@ -136,7 +136,7 @@ public class ChartDataProvider implements ExtPriceProvider
 				Price lastPrice = tradable.getPrice(5);
 				if (lastPrice != null) {
 					updateValues.put(ExtField.LAST, lastPrice.getPrice());
-					updateValues.put(ExtField.VOLUME, lastPrice.getVolume());
+					updateValues.put(ExtField.VOLUME, newTotalVolume);
 					updateValues.put(ExtField.TRADESIZE, lastPrice.getVolume());
 				}
 				updateValues.put(ExtField.LASTTRADETIME, getUTCDateTimeNow());
