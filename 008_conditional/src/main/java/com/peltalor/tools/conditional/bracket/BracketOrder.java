@@ -57,10 +57,19 @@ public class BracketOrder extends ConditionalOrder implements OrderDelegate, Pro
     	OrderSpecification limitSpec = createLimtSpec ();
     	OrderSpecification stopSpec = createStopSpec ();
     	
-    	// The limit is placed before the stop. If placing the stop throws, the limit is already
-    	// live but gets no listeners.
+    	// The limit is placed before the stop. If placing the stop throws, the limit is cancelled
+    	// again before the exception is passed on.
     	limit = orderManager.placeOrder (limitSpec);
-    	stop = orderManager.placeOrder (stopSpec);
+    	try {
+    		stop = orderManager.placeOrder (stopSpec);
+    	} catch (OrderException e) {
+    		try {
+    			this.orderManager.cancel (limit, true);
+    		} catch (Exception ce) {
+    			logger.error ("bracket limit cancel failed", ce);
+    		}
+    		throw e;
+    	}
     	
     	limit.addPropertyChangeListener (childListener);
     	stop.addPropertyChangeListener (childListener);
