@@ -40,6 +40,10 @@ public class CoType {
 			// when the set was read.
 			int i = 0;
 			ParamSet set = orderExec.getParameters().getParamSet();
+			// a group read before any plain parameter goes first
+			if( set != null && orderExec.getParameters().getParamPos() == 0 ) {
+				parameters.add( new CoTypeParameter( set ) );
+			}
 			while( iter.hasNext() ) {
 				Param param = iter.next();
 				i++;
