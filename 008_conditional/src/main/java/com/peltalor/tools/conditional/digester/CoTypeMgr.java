@@ -1,6 +1,7 @@
 package com.peltalor.tools.conditional.digester;
 
 import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +35,15 @@ public class CoTypeMgr {
 	private void initTypes() {
 		
 		coTypes = new ArrayList<>();
-		// Resolved relative to the package of OrderExec; getPath only works when that resource
+		// Resolved relative to the package of OrderExec; the directory is only found when that resource
 		// sits on the file system, not inside a jar.
 		URL url = OrderExec.class.getResource( "../config" );
-		File dir = new File( url.getPath() );
+		File dir;
+		try {
+			dir = new File( url.toURI() );
+		} catch( URISyntaxException | IllegalArgumentException e ) {
+			dir = new File( url.getPath() );
+		}
 		if( dir.isDirectory() ) {
 			File[] files = dir.listFiles();
 			for( int i = 0; i < files.length; i++ ) {
