@@ -123,6 +123,9 @@ public class PositionProtectionOrderType extends CoOrderType
     ProtectionKey key = new ProtectionKey(spec);
 
     PositionProtectionOrder result = protectionOrders.get(key);
+    if (result != null && result.getOrderInfo().isCompleted()) {
+      result = null;
+    }
     if (result == null) {
       result = new PositionProtectionOrder(this, spec, pspec, manager);
       protectionOrders.put(key, result);
