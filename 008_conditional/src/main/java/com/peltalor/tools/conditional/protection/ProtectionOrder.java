@@ -1018,7 +1018,8 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 			if ((lossProtectionOrder != null
 					&& !lossProtectionOrder.getOrderInfo().isCompleted() && !lossProtectionOrder
 					.getOrderInfo().isTriggered())
-					|| (!profitProtectionOrder.getOrderInfo().isCompleted())) {
+					|| (profitProtectionOrder != null && !profitProtectionOrder
+							.getOrderInfo().isCompleted())) {
 				if ((lossProtectionOrder != null && lossProtectionOrder
 						.getOrderInfo().getOrderState() == 4)
 						|| (profitProtectionOrder != null && profitProtectionOrder
