@@ -235,11 +235,11 @@ class DOMTableModel extends DefaultTableModel implements PriceListener, Counterp
             for (int i = 0; i < maxRows; i++) {
                 CounterpartyOrder co = tradable.getCounterpartyOrder(buySell, i);
                 if (co != null) {
-                    priceList[i] = co.getPrice();
-                    volumeList[i] = co.getLots();
-                    firmIDList[i] = co.getFirmID();
+                    priceList[rowCount] = co.getPrice();
+                    volumeList[rowCount] = co.getLots();
+                    firmIDList[rowCount] = co.getFirmID();
                     accumVolume += co.getLots();
-                    accumList[i] = accumVolume;
+                    accumList[rowCount] = accumVolume;
                     rowCount++;
                 }
             }
@@ -252,6 +252,7 @@ class DOMTableModel extends DefaultTableModel implements PriceListener, Counterp
 	        tradable.removePriceListener(this);
 	        tradable.removeCounterpartyOrderListener(this);
         }        
+        orderHandler.removePropertyChangeListener("IMPLIEDS", this);
     }
 
     /* (non-Javadoc)
