@@ -1059,6 +1059,7 @@ public class DOMWindow extends JWTWindowPane implements Disposable, DropTargetLi
          if (account == null)
          {
             MessagePoster.userMessage(bundle.getString("DOMNoAccountError"), Message.MessageSeverity.WARN, DOMWindow.this);
+            iniType.setLotsType(lotsType);
             return;
          }
 
