@@ -77,6 +77,7 @@ public class FillsWindow extends JWTWindowPane implements Disposable {
 		super.closed();
 		SessionContext session = SessionContext.getSessionContext();
 		session.getSession().releaseFillsMonitor(FillsWindow.class.toString() + ":" + this.hashCode());
+		fillsTableModel.dispose();
 	}
 
 	public void dispose() {
