@@ -149,10 +149,9 @@ public class FillsTableModel extends AbstractTradingTableModel {
                 // check here.
                 return tradable.getFullDisplayName();
             case ORDER_ID :
-                if (fill.getOrder() != null) {
-                    // Checks the order for null but not its OrderInfo, unlike ORDER_PRICE, which
-                    // uses the null-checked orderInfo.
-                    return fill.getOrder().getOrderInfo().getPATSId();
+                if (orderInfo != null) {
+                    // Uses the null-checked orderInfo, like ORDER_PRICE.
+                    return orderInfo.getPATSId();
                 }
                 return null;
             case BUY_SELL :
