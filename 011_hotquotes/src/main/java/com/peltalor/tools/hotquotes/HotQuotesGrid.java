@@ -528,7 +528,7 @@ public class HotQuotesGrid extends ContractTableGrid
 				false, false,
 				true, false));
 		list.add(new ColumnDefinition(
-				DefaultTradableTableModel.COLUMN_INFO[DefaultTradableTableModel.INDICATIVE_BID_VOLUME].name,
+				DefaultTradableTableModel.COLUMN_INFO[DefaultTradableTableModel.INDICATIVE_OFFER_VOLUME].name,
 				bundle.getString("TradableIndicativeOfferVolumeName"), bundle.getString("TradableIndicativeOfferVolumeFullName"),
 				8,
 				SwingConstants.RIGHT, SwingConstants.RIGHT,
