@@ -145,7 +145,7 @@ public class OneLineGridModel extends DefaultTradableTableModel implements Prope
             
         if(column == ORDER_STATE)
         {
-            TraderAccount account = orderHandler.getSelectedAccount();
+            TraderAccount account = orderHandler == null ? null : orderHandler.getSelectedAccount();
             if(account == null)
             {
                 return bundle.getString("WorkingAndFilled");
@@ -167,7 +167,7 @@ public class OneLineGridModel extends DefaultTradableTableModel implements Prope
         }
         else if(column == NET_POSITION)
         {
-            TraderAccount account = orderHandler.getSelectedAccount();
+            TraderAccount account = orderHandler == null ? null : orderHandler.getSelectedAccount();
             if(account == null || tradable == null)
             {
                 return null;
@@ -193,11 +193,11 @@ public class OneLineGridModel extends DefaultTradableTableModel implements Prope
         {
             // The drilldown index picks the nth best working order on that side, with 0 meaning
             // the best.
-            return getOrder(orderHandler.getSelectedAccount(), tradable, getDrilldownIndex(row), true);
+            return getOrder(orderHandler == null ? null : orderHandler.getSelectedAccount(), tradable, getDrilldownIndex(row), true);
         }
         else if(column == WORKING_SELL_ORDERS)
         {
-            return getOrder(orderHandler.getSelectedAccount(), tradable, getDrilldownIndex(row), false);
+            return getOrder(orderHandler == null ? null : orderHandler.getSelectedAccount(), tradable, getDrilldownIndex(row), false);
         }
         else
         {
@@ -329,7 +329,7 @@ public class OneLineGridModel extends DefaultTradableTableModel implements Prope
     {
         super.entryAdded(object);
         
-        if(object instanceof Tradable)
+        if(object instanceof Tradable && orderHandler != null)
         {
             TraderAccount account = orderHandler.getSelectedAccount();
             if(account != null)
