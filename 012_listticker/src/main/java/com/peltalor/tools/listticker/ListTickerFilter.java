@@ -247,6 +247,17 @@ public class ListTickerFilter extends TickerFilter
         Preferences deliveryMonthsNode = node.node("deliveryMonths");
         
         if (saveFilter) {
+	        try
+	        {
+	        	for (String childName : deliveryMonthsNode.childrenNames())
+	        	{
+	        		deliveryMonthsNode.node(childName).removeNode();
+	        	}
+	        }
+	        catch (BackingStoreException e)
+	        {
+	        	logger.warn(e);
+	        }
 	        for (Iterator<Commodity> commodityKeys = commodityFilters.keySet().iterator(); commodityKeys.hasNext();)
 	        {
 	        	Commodity commodity = commodityKeys.next();
