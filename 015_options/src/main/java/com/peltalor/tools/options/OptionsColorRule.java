@@ -81,9 +81,8 @@ public class OptionsColorRule
 				break;
 		}
 
-		// The at-the-money row is darkened; its background must be non-null here or darker will
-		// throw.
-		if(realRow == realModel.getATMIndex() ) {
+		// The at-the-money row is darkened when it has a background colour at this point.
+		if(realRow == realModel.getATMIndex() && bgColor != null) {
 			// then shift down brightness...
 			bgColor = darker(bgColor);
 		}
