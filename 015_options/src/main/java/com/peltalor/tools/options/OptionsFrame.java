@@ -199,14 +199,15 @@ public class OptionsFrame extends JWTWindowPane implements ComponentWhichCanHave
 	}
 
 	/**
-	 * The first tradable decides the commodity; the whole list then becomes the month selection on
-	 * whichever tab is current.
+	 * The first tradable decides the commodity; if it has options, the whole list then becomes the
+	 * month selection on whichever tab is current.
 	 */
 	private void setTradables(List tradables) {
 		if (tradables.size() > 0) {
 			Tradable t = (Tradable) tradables.get(0);
 			setCommodity(t.getCommodity());
-			setSelectedMonths(tradables);
+			if (t.getCommodity().getTradables(Tradable.Type.OPTION).getSize() > 0)
+				setSelectedMonths(tradables);
 		}
 	}
 
@@ -304,6 +305,8 @@ public class OptionsFrame extends JWTWindowPane implements ComponentWhichCanHave
 	public void addCommodities(List<Commodity> commodities) {
 		for (Commodity commodity : commodities) {
 			setCommodity(commodity);
+			if (commodity.getTradables(Tradable.Type.OPTION).getSize() == 0)
+				continue;
 			List<Tradable> tradables = new ArrayList<Tradable>();
 			ListModel listModel = commodity.getTradables();
 			for (int i = 0; i < listModel.getSize(); i++) {
