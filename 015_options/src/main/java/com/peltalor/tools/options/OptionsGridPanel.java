@@ -159,7 +159,7 @@ public class OptionsGridPanel extends JPanel implements PreferenceConfigurable, 
 			optionsGridPanelHeader.setBackground(Color.LIGHT_GRAY);
 			optionsGridPanelHeader.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 			// select the future of this delivery month if it has one, otherwise the underlying
-			if (deliveryMonth.getFuture() != null) {
+			if (deliveryMonth != null && deliveryMonth.getFuture() != null) {
 				orderHandler.setSelectedTradable(deliveryMonth.getFuture());
 			} else if ( underlying != null ) {
 				orderHandler.setSelectedTradable(underlying);
@@ -203,7 +203,7 @@ public class OptionsGridPanel extends JPanel implements PreferenceConfigurable, 
 	 * The month's future always wins over the stored underlying.
 	 */
 	public Tradable getUnderlying() {
-		if (this.deliveryMonth.getFuture() != null) {
+		if (this.deliveryMonth != null && this.deliveryMonth.getFuture() != null) {
 			return deliveryMonth.getFuture();
 		}
 		return underlying;
@@ -403,7 +403,7 @@ public void syncTable(OptionsGrid gridToSync) {
 	 */
 	public void setCenterPrice(Price centerPrice) {
 		OptionsTableModel m = (OptionsTableModel)optionsGrid.getModel();
-		Tradable t = this.deliveryMonth.getFuture() == null ? this.underlying : this.deliveryMonth.getFuture();
+		Tradable t = this.deliveryMonth == null || this.deliveryMonth.getFuture() == null ? this.underlying : this.deliveryMonth.getFuture();
 		if ( t == null ) return;
 		if ( centerPrice != null )
 			m.updateDisplayRange(centerPrice);
