@@ -380,7 +380,8 @@ public class OptionsGridPanelHeader extends JPanel implements DropTargetListener
     private String getDeliveryMonthTitle() {
 
         StringBuffer sb = new StringBuffer();
-        sb.append(deliveryMonth.getShortDisplayName());
+        if (deliveryMonth != null)
+            sb.append(deliveryMonth.getShortDisplayName());
         if (underlying != null) {
             sb.append("  ");
             sb.append(underlying.getFullDisplayName());
@@ -428,7 +429,7 @@ public class OptionsGridPanelHeader extends JPanel implements DropTargetListener
             OptionsTableModel m = (OptionsTableModel) optionsGrid.getModel();
             // The month's own future takes precedence over an underlying set by a drop or by the
             // constructor.
-            Tradable t = (deliveryMonth.getFuture() == null ? underlying : deliveryMonth.getFuture());
+            Tradable t = (deliveryMonth == null || deliveryMonth.getFuture() == null ? underlying : deliveryMonth.getFuture());
             if (t == null)
                 return;
             // If the underlying has no price for this index, the display range is left unchanged.
