@@ -202,6 +202,9 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 
 	private List<TableRowEntryListener> tableRowEntryListeners = new ArrayList<TableRowEntryListener>();
 
+	private PropertyChangeListener actionStatesListener;
+	private PropertyChangeListener impliedPricesListener;
+
 	public OptionsPanel(JWTWindowPane optionsFrame, OrderHandler orderHandler) {
 		setName("Options");
 		this.optionsFrame = optionsFrame;
@@ -210,7 +213,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 
 		// Action enablement is recomputed whenever the order handler asks, for example after an
 		// account change.
-		orderHandler.addPropertyChangeListener(new PropertyChangeListener() {
+		orderHandler.addPropertyChangeListener(actionStatesListener = new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (evt.getPropertyName()
@@ -241,7 +244,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 					.getDefaultTraderAccount());
 		}
 
-		this.orderHandler.addPropertyChangeListener(new PropertyChangeListener() {
+		this.orderHandler.addPropertyChangeListener(impliedPricesListener = new PropertyChangeListener() {
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
 					if (evt.getPropertyName().equals(
@@ -601,13 +604,13 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 			try {
 				Option callOption = ((Option) optionTradable)
 						.getCallOption();
-				Underlying underlying = callOption.getUnderlying();
+				Underlying underlying = (callOption != null) ? callOption.getUnderlying() : null;
 
 				Option putOption = ((Option) optionTradable)
 						.getPutOption();
 
 				// The call option's underlying is used for the underlying button, so if
-				// getCallOption returns null the NullPointerException is not caught here.
+				// getCallOption returns null the underlying button stays disabled.
 				underlyingEnable = accountIsTradable && (underlying != null);
 				callEnable = accountIsTradable && (callOption != null);
 
@@ -747,6 +750,15 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 		topSelectorButton.removeTableRowEntryListener();
 		bottomSelectorButton.removeTableRowEntryListener();
 
+		startOrStopPriceListening(false);
+		for (OptionsGridPanel optionsGridPanel : optionGrids.values()) {
+			optionsGridPanel.getOptionsGrid().setOrderHandler(null);
+			optionsGridPanel.removePropertyChangeListener("commodity_selection_change",(PropertyChangeListener)optionsFrame);
+			optionsGridPanel.removeGridListener(this);
+			optionsGridPanel.dispose();
+		}
+		optionGrids.clear();
+
 		for (int i = 0; i < deliveryMonthsListModel.getSize(); i++) {
 			DeliveryMonth dm = (DeliveryMonth) deliveryMonthsListModel
 					.getElementAt(i);
@@ -762,6 +774,8 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 		deliveryMonthList.setModel(new DefaultListModel());
 
 		if (orderHandler != null) {
+			orderHandler.removePropertyChangeListener(actionStatesListener);
+			orderHandler.removePropertyChangeListener(impliedPricesListener);
 			orderHandler = null;
 		}
 		Bus.getTypedAccessor().removeListener(listener);
