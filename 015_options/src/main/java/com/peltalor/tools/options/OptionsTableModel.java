@@ -208,7 +208,9 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 			if(option.getExpiryStatus() == ExpiryStatus.PURGED){
 				displayRange.removeAll();
 				updateDisplayRange(displayRange.getLastTradedPrice());
-				orderHandler.setSelectedTradable(null);
+				if (orderHandler != null) {
+					orderHandler.setSelectedTradable(null);
+				}
 			}
 		}
 	}
@@ -292,6 +294,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 				}
 			} catch(IOException ioe) {
 				logger.error("Failed to retrieve partner option for " + tr.getFullDisplayName());
+				tr = null;
 			}
 		}
 		return tr;
