@@ -204,12 +204,13 @@ public class OptionsTool extends AbstractTradingTool {
 	
     /**
      * activate() can return null when the frame cannot be created, and this method then
-     * dereferences it. Commodities are added first, then the list of tradables, then the single
+     * returns null. Commodities are added first, then the list of tradables, then the single
      * tradable.
      */
     public ManagedWindow activate(TradingContext cxt){
     	
     	OptionsFrame optionsFrame = (OptionsFrame) activate();
+    	if (optionsFrame == null) return null;
     	
     	if (cxt.getCommodities() != null) optionsFrame.addCommodities(cxt.getCommodities());
     	if (cxt.getTradables() != null) optionsFrame.addTradables(cxt.getTradables());
