@@ -517,9 +517,10 @@ public class UnderlyingBar extends TimerPanel implements
 		}
 
 		/**
-		 * Left empty, so ticker order errors are dropped rather than reported.
+		 * Ticker order errors are reported to the user as a warning.
 		 */
 		protected void handleOrderException(OrderException ex) {
+			reportError(ex.getLocalizedMessage());
 		}
 
 	}
