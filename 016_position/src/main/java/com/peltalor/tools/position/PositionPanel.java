@@ -143,7 +143,7 @@ public class PositionPanel extends JPanel implements ChangeListener, Disposable,
      * Set by tableChanged and cleared by RecalcTimer, so that many table events inside one
      * interval give a single label update.
      */
-    private boolean plDirtyFlag = false;
+    private volatile boolean plDirtyFlag = false;
 
     private ScheduledExecutorService timer;
 
@@ -440,9 +440,8 @@ public class PositionPanel extends JPanel implements ChangeListener, Disposable,
 
         if (this.tradablesListModel != null) {
             int count = this.tradablesListModel.getSize();
-            // Listeners are removed for the account the widget currently shows. That is the
-            // account they were added under only while the widget and traderAccount agree.
-            final TraderAccount ta = accountSelectionWidget.getAccount();
+            // Listeners are removed for traderAccount, the account they were added under.
+            final TraderAccount ta = this.traderAccount;
             for (int i = 0; i < count; i++) {
                 Tradable tradable = (Tradable) this.tradablesListModel.getElementAt(i);
                 if ((tradable != null) && (ta != null)) {
@@ -451,6 +450,13 @@ public class PositionPanel extends JPanel implements ChangeListener, Disposable,
                 }
             }
         }
+
+        this.newOrdersListener.removeListeners();
+        for (Tradable tradable : this.workingOrderTradables) {
+            tradable.removeTotalPositionListener(this.traderAccount, this.totalPositionListener);
+            tradable.removeTraderPositionListener(this.traderAccount, traderPositionListener);
+        }
+        this.workingOrderTradables.clear();
 
         SessionContext.getSessionContext().getSession().getOrderManager().removePropertyChangeListener(this);
         orderHandler.removePropertyChangeListener("selectedAccount", orderHandlerListener);
@@ -500,7 +506,7 @@ public class PositionPanel extends JPanel implements ChangeListener, Disposable,
     public void intervalAdded(ListDataEvent evt) {
         int index0 = evt.getIndex0();
         int index1 = evt.getIndex1();
-        final TraderAccount thisAccount = orderHandler.getSelectedAccount();
+        final TraderAccount thisAccount = this.traderAccount;
 
         for (int i = index0; i <= index1; i++) {
             Tradable tradable = (Tradable) this.tradablesListModel.getElementAt(i);
@@ -608,9 +614,13 @@ public class PositionPanel extends JPanel implements ChangeListener, Disposable,
          */
         public void run() {
             if (PositionPanel.this.plDirtyFlag) {
-                updateLabels();
+                PositionPanel.this.plDirtyFlag = false;
+                EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        updateLabels();
+                    }
+                });
             }
-            PositionPanel.this.plDirtyFlag = false;
         }
 
     }
