@@ -155,8 +155,8 @@ public abstract class TraderPositionTableModel extends AbstractListTableModel im
         tableChangeRunnable = new Runnable() {
 
                 public void run() {
-                    // Unlike the expiry listeners, which pass getRowCount(), this uses the last
-                    // valid row index; with an empty model it is -1.
+                    // Like the expiry listener, this uses the last valid row index; with an
+                    // empty model it is -1.
                     fireTableRowsUpdated(0,getRowCount()-1);
                 }
             };
@@ -575,7 +575,7 @@ public abstract class TraderPositionTableModel extends AbstractListTableModel im
 
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            fireTableRowsUpdated(0,getRowCount());
+            fireTableRowsUpdated(0,getRowCount()-1);
         }
     }
 
