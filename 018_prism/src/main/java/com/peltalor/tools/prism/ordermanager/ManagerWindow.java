@@ -523,7 +523,12 @@ public class ManagerWindow extends JWTWindowPane {
 					orderManager.cancel(new ArrayList(
 							prismOrderMap.keySet()), false);
 				} catch (OrderException oe) {
-					logger.info("Could not pull all orders: ", oe);
+					logger.error("Could not pull all orders: ", oe);
+					JOptionPane.showMessageDialog(
+							GuiUtils.getTopLevelComponent(ManagerWindow.this),
+							"Could not pull all orders: " + oe.getMessage(),
+							bundle.getString("PrismOrderManagerControlPullAll"),
+							JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		};
