@@ -119,7 +119,7 @@ public class LegTable extends JTable {
 				// view index, and columns may have been reordered.
 				final DefaultCellEditor dce = ( DefaultCellEditor ) this.getCellEditor( row, this.convertColumnIndexToView( 9 ) );
 				final JComboBox combo = ( JComboBox ) dce.getComponent();
-				final boolean isPrincipal = Boolean.TRUE.equals( this.getValueAt( row, 0 ) );
+				final boolean isPrincipal = Boolean.TRUE.equals( this.getValueAt( row, this.convertColumnIndexToView( 0 ) ) );
 				combo.setModel( isPrincipal ? this.PRINCIPAL_ORDER_TYPE_COMBO_MODEL : this.SHADOW_ORDER_TYPE_COMBO_MODEL );
 			}			
 		}
