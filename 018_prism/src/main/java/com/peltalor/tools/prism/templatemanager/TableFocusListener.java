@@ -24,9 +24,7 @@ public final class TableFocusListener implements FocusListener {
         if(!t.isEditing()) {
             return;
         }
-        final int editingRow = t.getEditingRow();
-        final int editingColumn = t.getEditingColumn();
-        final Component editor = t.getCellEditor().getTableCellEditorComponent(t, null, false, editingRow, editingColumn);
+        final Component editor = t.getEditorComponent();
         // The listener removes itself after one use, so repeated table focus losses do not stack
         // listeners on one editor.
         FocusListener tmpEditorFocusListener = new FocusListener() {
