@@ -175,7 +175,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements DropTargetLi
 			public void mousePressed(MouseEvent e) {
 				if (e.getClickCount() != 2)
 					return;
-				int col = strategyTable.columnAtPoint(e.getPoint());
+				int col = strategyTable.convertColumnIndexToModel(strategyTable.columnAtPoint(e.getPoint()));
 				// A double click on the same column reverses the direction. A different column
 				// keeps the current direction, so the first sort is descending.
 				if (col == lastColumn)
@@ -562,7 +562,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements DropTargetLi
 			} else if ( option == JOptionPane.NO_OPTION){
 				strategyTable.getSelectionModel().clearSelection();
 				stm.initialize();
-			} else if ( option == JOptionPane.CANCEL_OPTION )
+			} else if ( option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION )
 				return;
 
 			// This is reached after a Yes where everything was saved, or after a No. close(false)
