@@ -125,6 +125,8 @@ public class PrismMonitorProgressComponent extends JComponent {
 		int start = bounds.x;
 		int aggregate = 0;
 
+		if (colorBars == null)
+			return;
 		for (ColorBar bar : colorBars) {
 			// Null and zero-valued bars are skipped, so they take no space and draw no label.
 			if (bar == null || bar.getValue() ==0)
