@@ -502,6 +502,7 @@ public class RflrPanel extends JPanel implements Disposable, PropertyChangeListe
 		offerSentiment = null;
 		removeComponentListener(rfltComponentListener);
 		rfltComponentListener = null;
+		refModel.removePropertyChangeListener(this);
 		refModel.removePropertyChangeListener(sentimentTableListener);
 		sentimentTableListener = null;
 		insideMarketPriceBidTable.dispose();
@@ -1370,7 +1371,7 @@ public class RflrPanel extends JPanel implements Disposable, PropertyChangeListe
 			layout.layoutContainer(this);
 			if (orderStateDragger != null) {
 				Price price = getCurrentDragPrice();
-				if (tool.getPriceAmendMethod() == 1) {
+				if (tool.getPriceAmendMethod() == 1 && price != null) {
 					int offset = orderStateDragger.getStartPrice().getPriceOffset(price);
 					if (orderStateDragger.getStartTable() != currentTable && refModel.hasInsideMarket()) {
 						if (offset < 0)
@@ -1411,7 +1412,7 @@ public class RflrPanel extends JPanel implements Disposable, PropertyChangeListe
 			layout.layoutContainer(this);
 			if (orderStateDragger != null) {
 				Price price = getCurrentDragPrice();
-				if (tool.getPriceAmendMethod() == 1) {
+				if (tool.getPriceAmendMethod() == 1 && price != null) {
 					int offset = orderStateDragger.getStartPrice().getPriceOffset(price);
 					if (orderStateDragger.getStartTable() != currentTable && refModel.hasInsideMarket()) {
 						if (offset < 0)
