@@ -292,10 +292,11 @@ class RflrPanelLayout implements LayoutManager2
 		int topPrefHeight = Math.max(tlPref.height, Math.max(tcPref.height, trPref.height));
 		int bottomPrefHeight = Math.max(blPref.height, Math.max(bcPref.height, brPref.height));
 
-		// Only the upper table's preferred height is counted, not the lower table's or the middle
-		// component's.
+		// The preferred heights of both tables and the middle component are counted.
 		return new Dimension(rightSidePrefWidth + (2 * cornerPrefWidth) + centerPrefWidth,
-			topPrefHeight + bottomPrefHeight + upperTable.getPreferredSize().height);
+			topPrefHeight + bottomPrefHeight + upperTable.getPreferredSize().height
+				+ components[CENTER_MIDDLE_INDEX].getPreferredSize().height
+				+ components[CENTER_LOWER_INDEX].getPreferredSize().height);
 	}
 
 	/**
@@ -454,8 +455,8 @@ class RflrPanelLayout implements LayoutManager2
 
 		x += leftWidth;
 
-		// The bottom center cell is placed before the rounding shift and uses the top row height.
-		components[BOTTOM_CENTER_INDEX].setBounds(x, y - roundingError, centerColumnWidth, topRowHeight);
+		// The bottom center cell is placed in line with its bottom row neighbours.
+		components[BOTTOM_CENTER_INDEX].setBounds(x, y, centerColumnWidth, bottomRowHeight);
 
 		x += centerColumnWidth;
 
