@@ -384,14 +384,13 @@ class RflrSettingsScreen extends SettingsScreen
         public void abort() {}
 
         /**
-         * Unlike most of the panels, this writes straight to the tool instead of to the controls.
-         * The combo boxes keep their old selection until load runs again, and a later commit would
-         * write those old values back.
+         * Like the other panels, this only changes the controls. The defaults reach the tool when
+         * commit runs.
          */
         public void resetToDefaults(boolean globalReset)
         {
-            tool.setReverse(RflrTool.TradeAction.NO_ACTION);
-            tool.setFlatten(RflrTool.TradeAction.NO_ACTION);
+            reverseCombo.setSelectedItem(RflrTool.TradeAction.NO_ACTION);
+            flattenCombo.setSelectedItem(RflrTool.TradeAction.NO_ACTION);
         }
     }
 
@@ -543,8 +542,8 @@ class RflrSettingsScreen extends SettingsScreen
     /**
      * Inside-market indicator settings. barSize is 1 for small, 2 for medium and 3 for large. It
      * is set by the radio buttons' action listeners, not by reading the buttons when committing.
-     * So a button changed only with setSelected, as in resetToDefaults, does not update barSize,
-     * and commit will store the previous size.
+     * So a button changed only with setSelected does not update barSize, which must then be set
+     * alongside it, as resetToDefaults does.
      */
     class RflrInsideMarketPanel extends SettingsPanel
     {
@@ -691,7 +690,7 @@ class RflrSettingsScreen extends SettingsScreen
         }
 
         /**
-         * Selects medium but leaves barSize as it was, because setSelected does not fire the
+         * Selects medium and sets barSize to match, because setSelected does not fire the
          * action listeners.
          */
         public void resetToDefaults(boolean globalReset)
@@ -700,6 +699,7 @@ class RflrSettingsScreen extends SettingsScreen
             flashIntervalSpinner.setValue(100);
             largeBtn.setSelected(false);
             mediumBtn.setSelected(true);
+            barSize = 2;
             smallBtn.setSelected(false);
             marketIndicatorChk.setSelected(true);
             maxRowsInsideMarketTicker.setValue(0);
@@ -797,12 +797,11 @@ class RflrSettingsScreen extends SettingsScreen
         public void abort() {}
 
         /**
-         * This writes to the tool immediately instead of setting the checkbox. The checkbox keeps
-         * its old state until load runs, and commit can then overwrite the reset.
+         * This sets the checkbox only. The default reaches the tool when commit runs.
          */
         public void resetToDefaults(boolean globalReset)
         {
-            tool.setReverseScrollDirection(true);
+            reverseScrollCheckBox.setSelected(true);
         }
     }
 
