@@ -299,9 +299,15 @@ public class RflrModel implements PriceListener, PropertyChangeSource,
 		setNariyukiMarketPrices(); 
 		// This cast assumes the order handler is always a DefaultOrderHandler. Any other
 		// OrderHandler throws ClassCastException here and at the other casts in this class.
-		DefaultOrderHandler defOrderHandler = (DefaultOrderHandler) orderHandler;
+		final DefaultOrderHandler defOrderHandler = (DefaultOrderHandler) orderHandler;
 		if (defOrderHandler.isDomeControlSelected()) {
-			updateTableModels(defOrderHandler.isDomeControlSelected());
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					// The model may have been disposed before this runs.
+					if (priceDataItems != null)
+						updateTableModels(defOrderHandler.isDomeControlSelected());
+				}
+			});
 		}
 	}
 
@@ -660,9 +666,9 @@ public class RflrModel implements PriceListener, PropertyChangeSource,
 			if (newItem != null) {
 				newItem.isBidPrice = true;
 			}
+			bidPrice = bid.getClone();
 			getPropertyChangeSupport().firePropertyChange(BID_PRICE_CHANGE,
 					old, bidPrice);
-			bidPrice = bid;
 		} else if (bid != null) {
 			PriceDataItem oldItem = getPriceDataItem(old,
 					RoundingPreferences.ROUND_DOWN);
@@ -1445,7 +1451,9 @@ public class RflrModel implements PriceListener, PropertyChangeSource,
 		lastPrice = null;
 		// Item flags such as isBidPrice and the order holders live only in the map, so clearing it
 		// drops them all. The checks below set them again.
-		priceDataItems.clear();
+		synchronized (this) {
+			priceDataItems.clear();
+		}
 		tickSize = PriceUtils.getTickSize(orderHandler
 				.getSelectedTradable());
 		for (int i = 0; i < 20; i++) {
@@ -1918,6 +1926,10 @@ public class RflrModel implements PriceListener, PropertyChangeSource,
 			}
 			if (account != null) {
 				tradable.removeTotalPositionListener(account, this);
+				TraderPosition tPos = account.getTraderPosition(tradable);
+				if (tPos != null && tPos.getTAGPosition() != null) {
+					tPos.getTAGPosition().removeTraderPositionListener(this);
+				}
 			}
 		}
 	}
@@ -2089,7 +2101,7 @@ public class RflrModel implements PriceListener, PropertyChangeSource,
 	private void addEmptyOrderStateForPrice2(Order stopLimitOrder){
 		Price price2 = stopLimitOrder.getOrderInfo().getPrice2(); 
 		Price price = stopLimitOrder.getOrderInfo().getPrice();
-		if (tradable == null || traderAccount == null) {
+		if (tradable == null || traderAccount == null || price2 == null) {
 			return;
 		}
 		TraderPosition pos = tradable.getTraderPosition(traderAccount);
