@@ -51,8 +51,8 @@ public class ClassicToolbar
     
     
     private OrderHandler orderHandler;
-	private JToggleButton holdPricesButton;
-	private JToggleButton holdOrdersButton;
+	private JToggleButton holdPricesButton = new JToggleButton();
+	private JToggleButton holdOrdersButton = new JToggleButton();
 
 
 	private CardLayout accountCardLayout = new CardLayout();
@@ -184,8 +184,8 @@ public class ClassicToolbar
      * @return true if we are to hold prices during trading false otherwise.
      */
     public boolean isHoldPrices(){
-    	// The hold buttons are created only in buildPopupPanel. Until that has run, these four
-    	// accessors throw NullPointerException.
+    	// The hold buttons are created with the toolbar and are replaced when buildPopupPanel runs,
+    	// so these four accessors can always be used.
     	return this.holdPricesButton.isSelected();
     }
     
