@@ -323,6 +323,7 @@ public class PositionPanel
 			else
 			{
 				setNetAndPL(0, 0.0);
+				apFigure.setText(bundle.getString("DOMENoPositionData"));
 			}
 		}
 		
