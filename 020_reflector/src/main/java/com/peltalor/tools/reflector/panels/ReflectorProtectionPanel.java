@@ -401,7 +401,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener
         boolean enabled = cbProfitOne.isEnabled() && cbProfitOne.isSelected();
         sbProfitOneTicks.setEnabled(enabled);
         sbProfitOneVolume.setEnabled(enabled);
-        if (enabled)
+        if (enabled && getRflrModel().getProtectionAttributes().getNumbOfProfitTargets() < 1)
         {
             getRflrModel().getProtectionAttributes().setNumbOfProfitTargets(1);
         }
@@ -427,7 +427,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener
         boolean enabled = cbProfitTwo.isEnabled() && cbProfitTwo.isSelected();
         sbProfitTwoTicks.setEnabled(enabled);
         sbProfitTwoVolume.setEnabled(enabled);
-        if (enabled)
+        if (enabled && getRflrModel().getProtectionAttributes().getNumbOfProfitTargets() < 2)
         {
             getRflrModel().getProtectionAttributes().setNumbOfProfitTargets(2);
         }
@@ -537,8 +537,8 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener
 
         int intYesNo = DialogPane.showConfirmDialog(getRflrWindow(), msg, "", JOptionPane.YES_NO_OPTION);
 
-        // Only an explicit No cancels; any other answer goes on to amend.
-        if (intYesNo == JOptionPane.NO_OPTION)
+        // Only an explicit Yes goes on to amend; any other answer cancels.
+        if (intYesNo != JOptionPane.YES_OPTION)
             return;
 
         for (Order order: orders)
