@@ -99,17 +99,18 @@ public class ReflectorStopStatusPanel extends JPanel implements Disposable, Trad
 
 	/**
 	 * Called again on every selection or position change. The grid is kept and only its model is
-	 * swapped, but a listener is added on every call.
+	 * swapped, and its listener is added once when the grid is created.
 	 */
 	public void buildStopOrdersGrid() {
 		
 		ManagedMappedListModel mappedListModel = new ManagedMappedListModel(geStopOrders());
 		ExternallySortedDefaultTableModel tableModel = new ExternallySortedDefaultTableModel(mappedListModel, model.getOrderHandler());
-		if(stopOrderGrid == null) 
+		if(stopOrderGrid == null) {
 			stopOrderGrid = new StopOrderGrid(tableModel);
+			stopOrderGrid.addGridListener(this);
+		}
 		stopOrderGrid.setModel(tableModel);
 		mappedListModel.registerSortedGrid(stopOrderGrid);
-		stopOrderGrid.addGridListener(this);
 		// The number passed here is taken as it stands.
 		stopOrderGrid.setAutoResizeMode(32767, true); 
 		stopOrderGrid.setOrderHandler(model.getOrderHandler());
@@ -120,10 +121,10 @@ public class ReflectorStopStatusPanel extends JPanel implements Disposable, Trad
 	private ListModel geStopOrders() {
 		// collect the working stop orders of the selected account and tradable
 		Vector<Order> stopOrders = new Vector<Order>();
-		// Refreshes the stored selection, so these fields always hold the account and tradable the
-		// grid was last built from.
-		account = model.getOrderHandler().getSelectedAccount();
-		tradable = model.getOrderHandler().getSelectedTradable();
+		// Reads the current selection into locals; the stored fields stay with the registered
+		// position listener.
+		TraderAccount account = model.getOrderHandler().getSelectedAccount();
+		Tradable tradable = model.getOrderHandler().getSelectedTradable();
 		
 		if(tradable != null && account != null) {
 			TraderPosition traderPosition = tradable.getTraderPosition(account);
@@ -188,7 +189,8 @@ public class ReflectorStopStatusPanel extends JPanel implements Disposable, Trad
 	public void positionChanged(TraderPositionEvent evt) {
 		// Matches events by display name and account name, and rebuilds only for the position this
 		// panel shows.
-		if(evt.getTradable().getFullDisplayName().equals(tradable.getFullDisplayName()) &&
+		if(tradable != null && account != null &&
+				evt.getTradable().getFullDisplayName().equals(tradable.getFullDisplayName()) &&
 				evt.getTraderAccount().getName().equals(account.getName()))
 			buildStopOrdersGrid();
 		
