@@ -181,10 +181,10 @@ public class RflrOrderStateRenderer extends ExtendedCellRenderer{
                 	g2.drawLine(middleX - crosslength, middleY + crosslength, middleX + crosslength, middleY - crosslength );
                 }
 
-                // Restores the component font only when no price was drawn; otherwise the font
-                // reduceFont left on g2 is not copied back.
+                // Puts the component font back on g2 only when no price was drawn; otherwise the
+                // font reduceFont left on g2 stays.
                 if (this.orderState.getPriceString() == null || ! this.orderState.isLocked()) {
-                    super.setFont(g2.getFont());
+                    g2.setFont(getFont());
                 }
         }
         
