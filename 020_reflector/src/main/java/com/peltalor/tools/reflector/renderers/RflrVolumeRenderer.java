@@ -166,11 +166,14 @@ public class RflrVolumeRenderer extends ExtendedCellRenderer {
 	}
 
 	/**
-	 * Values that are not a VolumeHolder leave the previous volume in place.
+	 * A null value clears the volume; other values that are not a VolumeHolder leave the previous
+	 * volume in place.
 	 */
 	protected void setValue(Object value) {
 		if (value instanceof VolumeHolder) {
 			volume = (VolumeHolder) value;
+		} else if (value == null) {
+			volume = null;
 		}
 	}
 
