@@ -511,7 +511,7 @@ public class ReportPanel extends JPanel implements ActionListener, TabComponentH
 			if (file.exists()) {
 				int dialogButton = JOptionPane.YES_NO_OPTION;
 				int res = JOptionPane.showConfirmDialog(window, "Overwrite the existing file " + file.getName() + "?", "Warning", dialogButton);
-				if (res == JOptionPane.NO_OPTION) {
+				if (res != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}
