@@ -422,9 +422,9 @@ public final class AWTUtil {
 			// The clip is narrowed to the component's bounds so the component cannot paint outside
 			// its area.
 			Rectangle oldClip = clipRect(g, bounds.x, bounds.y, bounds.width, bounds.height);
-			// Painting is skipped when the context had no clip or an empty one, but the old clip
-			// is still restored.
-			if (oldClip != null && !oldClip.isEmpty()) {
+			// Painting is skipped when the narrowed clip is empty, but the old clip is still
+			// restored.
+			if (!getClipBounds(g).isEmpty()) {
 				g.translate(bounds.x, bounds.y);
 				component.paint(g);
 				// The translation must be undone before the clip is restored, or the caller's
