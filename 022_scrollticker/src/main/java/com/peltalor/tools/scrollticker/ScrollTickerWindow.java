@@ -133,6 +133,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
     private AbstractButton endButton;
 
     private final JLabel timeLabel = new JLabel();
+    private Timer clockTimer;
     private JCheckBox option;
     private JCheckBox future;
     private JCheckBox rfq;
@@ -244,6 +245,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
     public void disposeWindow() {
         // The model is disposed before the references are cleared, so it can release subscriptions
         // while still reachable.
+        clockTimer.stop();
         scrollTickerModel.dispose();
         filter = null;
         scrollTickerModel = null;
@@ -299,14 +301,15 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         north.add(setUpTopToolBar(), BorderLayout.WEST);
 
         // Refreshes the clock label every half second for as long as the timer runs.
-        new Timer(500, new ActionListener() {
+        clockTimer = new Timer(500, new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 DateFormat format = new SimpleDateFormat("HH:mm:ss");
                 String stringTime = format.format(new Date());
                 timeLabel.setText(stringTime);
             }
-        }).start();
+        });
+        clockTimer.start();
 
         timeLabel.setAlignmentY(.5f);
         north.add(timeLabel, BorderLayout.EAST);
