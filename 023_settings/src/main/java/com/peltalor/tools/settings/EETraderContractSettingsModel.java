@@ -588,9 +588,12 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel
                         int val = ((Integer) value).intValue();
                         contractSettings.setContractDefaultQuantityReflector(obj, val);
                     }
+                    else
+                    {
+                        contractSettings.setContractDefaultQuantityReflector(obj, -1);
+                    }
                 }
-                // Unlike the neighbouring columns, a cleared value here writes nothing, so the
-                // previously saved value stays.
+                // Like the neighbouring columns, a cleared value here is saved as -1, "not set".
                 break;
                 case SHORT_PRICE_ORDERS_REFLECTOR_COLUMN:
                 {
