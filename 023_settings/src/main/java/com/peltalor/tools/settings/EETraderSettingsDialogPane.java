@@ -65,16 +65,16 @@ public class EETraderSettingsDialogPane extends DialogPane {
                             tool);
                     this.tabList.add(tab);
                     tabbedPane.addTab(tool.getToolName(), tab);
+                } else {
+                    addTab("TradeInitiatorTab", new TradeInitiatorSettingsScreen(tool));
                 }
-
-                addTab("TradeInitiatorTab", new TradeInitiatorSettingsScreen(tool));
             }
-            setMessage(tabbedPane);
-            setOptions(new Object[] { DialogPane.OK_BUTTON,
-                    new ApplyAction(), DialogPane.CANCEL_BUTTON });
-
-            setPreferredSize(getPreferredSize());
         }
+        setMessage(tabbedPane);
+        setOptions(new Object[] { DialogPane.OK_BUTTON,
+                new ApplyAction(), DialogPane.CANCEL_BUTTON });
+
+        setPreferredSize(getPreferredSize());
 
     }
 
