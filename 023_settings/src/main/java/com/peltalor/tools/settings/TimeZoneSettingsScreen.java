@@ -256,10 +256,15 @@ public class TimeZoneSettingsScreen extends SettingsScreen {
             });
         }
 
+        public void cancelCellEditing() {
+            editRow = -1;
+            super.cancelCellEditing();
+        }
+
         public boolean stopCellEditing() {
             boolean b = true;
-            // Guards against an editRow that no longer exists, for example after a row removal.
-            if (editRow < model.getRowCount()) {
+            // Runs only for an active edit whose row still exists, for example not after a row removal.
+            if (editRow > -1 && editRow < model.getRowCount()) {
                 b = super.stopCellEditing();
                 for (int i = 0; i < table.getRowCount(); i++) {
                     Object o = cellEditor.getCellEditorValue();
@@ -278,6 +283,7 @@ public class TimeZoneSettingsScreen extends SettingsScreen {
                         }
                     }
                 }
+                editRow = -1;
             }
             return b;
         }
