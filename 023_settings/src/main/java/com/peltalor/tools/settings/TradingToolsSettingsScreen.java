@@ -207,9 +207,8 @@ public class TradingToolsSettingsScreen extends SettingsScreen {
                         if ((isMenu && tool.getDefaultMenuLocation() < 0) || (!isMenu && tool.getDefaultToolbarLocation() < 0)) {
                             availableModel.addElement(tool);
                         } else {
-                            // Inserting at 0 puts default-selected tools in reverse of the model
-                            // order.
-                            selectedModel.add(0, tool);
+                            // Appending keeps default-selected tools in the model order.
+                            selectedModel.addElement(tool);
                         }
                     }
                 }
@@ -292,6 +291,7 @@ public class TradingToolsSettingsScreen extends SettingsScreen {
 						return;
 					}else if(indicies[i]-1<2 && !isMenu){
 						up.setEnabled(false);
+						down.setEnabled(true);
 						remove.setEnabled(true);
 						return;
 					}						
