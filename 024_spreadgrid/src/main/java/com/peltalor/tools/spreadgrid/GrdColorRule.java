@@ -113,8 +113,7 @@ public class GrdColorRule extends AbstractCompoundObjectColorRule{
 			bidColorForeground=colourBidNormalFG;
 			offerColorForeground=colourOfferNormalFG;
 			lastFg=colourLastNormal;
-			// Without a model, a tradable keeps only the normal colours and the indicative check
-			// runs as the only extra step.
+			// Without a model, a tradable keeps only the normal colours.
 			if(grdModel!=null){
 				// The table row is a view row, so it is mapped to the model row before the grid
 				// row is looked up.
@@ -174,7 +173,7 @@ public class GrdColorRule extends AbstractCompoundObjectColorRule{
 			}
 			// The indicative frame is applied after the special frame, so it replaces the light
 			// grey frame.
-			if(isIndicative(tradable,model)){
+			if(model!=null && isIndicative(tradable,model)){
 				frameFg=frameColor=GrdTool.GRID_INDICATIVE_FRAME.getColor();
 			}
 		}
@@ -370,13 +369,23 @@ public class GrdColorRule extends AbstractCompoundObjectColorRule{
 				colourBidOnMarketBG=displaySettings.getColor(6);
 				colourBidOnMarketFG=displaySettings.getColor(7);
 				colourBidNormalFG=displaySettings.getColor(0);
+				colourBidNormalBG=displaySettings.getColor(1);
 				colourBidFallingFG=displaySettings.getColor(4);
+				colourBidFallingBG=displaySettings.getColor(5);
 				colourBidRisingFG=displaySettings.getColor(2);
+				colourBidRisingBG=displaySettings.getColor(3);
 				colourOfferOnMarketBG=displaySettings.getColor(18);
 				colourOfferOnMarketFG=displaySettings.getColor(19);
 				colourOfferNormalFG=displaySettings.getColor(12);
+				colourOfferNormalBG=displaySettings.getColor(13);
 				colourOfferFallingFG=displaySettings.getColor(16);
+				colourOfferFallingBG=displaySettings.getColor(17);
 				colourOfferRisingFG=displaySettings.getColor(14);
+				colourOfferRisingBG=displaySettings.getColor(15);
+				colourImpliedBidFG=displaySettings.getColor(8);
+				colourImpliedBidBG=displaySettings.getColor(9);
+				colourImpliedOfferFG=displaySettings.getColor(20);
+				colourImpliedOfferBG=displaySettings.getColor(21);
 				colourLastNormal=displaySettings.getColor(24);
 				colourLastFalling=displaySettings.getColor(26);
 				colourLastRising=displaySettings.getColor(25);
