@@ -252,8 +252,8 @@ public class GrdSettingsScreen extends SettingsScreen
          // The stored layout must be 0 or 1 to match the two combo entries.
          layoutCombo.setSelectedIndex(grdTool.getPriceLayout());
          // Spinner values are whole percentages, so a stored factor of 1.5 shows as 150. The cast
-         // truncates, so a factor of 1.234 loads as 123 and commits back as 1.23.
-         Integer factor = new Integer((int)(grdTool.getRowScalingFactor() * 100.0));
+         // rounds to the nearest whole percentage, so a factor of 1.234 loads as 123 and commits back as 1.23.
+         Integer factor = new Integer((int) Math.round(grdTool.getRowScalingFactor() * 100.0));
          rowScalingFactor.setValue(factor);
       }
 
