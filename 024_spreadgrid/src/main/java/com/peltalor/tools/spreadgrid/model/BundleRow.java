@@ -78,9 +78,9 @@ public class BundleRow implements GrdRow {
     }
 
     /**
-     * Returns null for serial months or when any quarterly future is missing. Each year up to the
-     * expiry year gives four slots, filled from the last one backwards by stepping three months at
-     * a time.
+     * Returns null for serial months or when any quarterly future is missing. Each quarterly month
+     * from the next one up to the expiry gives a slot, filled from the last one backwards by
+     * stepping three months at a time.
      */
     private Tradable[] findLegs(ExpiryMonth expiryMonth) {
         if (expiryMonth.isSerial()) return null;
@@ -91,9 +91,9 @@ public class BundleRow implements GrdRow {
         int nextQuartely = cal.get(Calendar.MONTH)+2-cal.get(Calendar.MONTH)%3;
         int month=expiryMonth.month;
         int year=expiryMonth.year;
-        // Expiry year equal to the current year gives a zero length array, so the loop reaches the
-        // i<0 branch at once if it runs at all.
-        Tradable[] legs=new Tradable[(year-thisYear)*4];
+        // One slot for each quarterly month from the next one up to the expiry, so in the first
+        // quarter the four quarterly months of this year are counted too.
+        Tradable[] legs=new Tradable[Math.max(0,(year-thisYear)*4+(month-nextQuartely)/3+1)];
         for (int i=legs.length-1;(year>thisYear||(year==thisYear && month>=nextQuartely));i--) {
             ExpiryMonth exp=new ExpiryMonth(year,month);
             // More quarterly months remain than slots. The state is logged, and the filled array
