@@ -27,7 +27,9 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -768,6 +770,15 @@ public class GrdModel extends DefaultTableModel implements CompoundGridModel, Pr
      */
     public void loadState(Preferences node) throws BackingStoreException {
         String[] childNames = node.childrenNames();
+        // Rows are taken in saved index order, so a matrix never shifts rows that are placed by index.
+        final Preferences parent = node;
+        Arrays.sort(childNames, new Comparator<String>() {
+            public int compare(String a, String b) {
+                int ia = parent.node(a).getInt("index", 0);
+                int ib = parent.node(b).getInt("index", 0);
+                return ia < ib ? -1 : (ia == ib ? 0 : 1);
+            }
+        });
         Preferences orderHandlerNode = node.node("orderhandler");
         orderHandler.loadState(orderHandlerNode);
         ArrayList<GrdRow> rows = new ArrayList<GrdRow>();
@@ -808,6 +819,8 @@ public class GrdModel extends DefaultTableModel implements CompoundGridModel, Pr
                         // rows are placed by their saved index; the table is notified once at the end
                         gridRows.set((int) p, row);
                         rowNames.add(row.getRowName());
+                        if (row.getCommodity() != null)
+                            row.getCommodity().addRelatedStrategyListener(strategyListener);
                     }
                     else {
                         logger.debug("Throwing away contract");
