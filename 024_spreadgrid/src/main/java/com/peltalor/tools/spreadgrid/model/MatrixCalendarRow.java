@@ -12,6 +12,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.prefs.Preferences;
 
 import javax.swing.ListModel;
@@ -104,7 +105,7 @@ public class MatrixCalendarRow implements GrdRow {
 		
 		// disallow cells not after the first leg's month
 		Calendar cal = Calendar.getInstance();
-		DateFormat format = new SimpleDateFormat("ddMMMyy");
+		DateFormat format = new SimpleDateFormat("ddMMMyy", Locale.ENGLISH);
 		String date = "02"+firstLeg.getDate();
 		try {
 			cal.setTime(format.parse(date));
