@@ -364,7 +364,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
       Order order = ((DefaultOrderTableModel)getModel()).getOrder(modelRow);
       Object value = getModel().getValueAt(modelRow, modelColumn);
       Tradable tradable = (order == null ? null : order.getTradable());
-      OrderInfo oi = order.getOrderInfo();
+      OrderInfo oi = (order == null ? null : order.getOrderInfo());
 
       if (canAmend()) {
          // Price tickers open only when amending is supported and the content pane asks for an
