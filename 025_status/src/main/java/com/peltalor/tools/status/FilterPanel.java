@@ -245,7 +245,7 @@ public class FilterPanel extends JPanel implements ActionListener {
                         // Commodities are matched by full display name rather than by object, so
                         // equal commodities from different orders are grouped together. Each
                         // contract is still added once.
-                        if ((commodity.getFullDisplayName().equals(c.getFullDisplayName())) && !tList.contains(t)) {
+                        if ((c != null) && (commodity.getFullDisplayName().equals(c.getFullDisplayName())) && !tList.contains(t)) {
                             tList.addElement(t);
                         }
                     }
