@@ -55,6 +55,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.DefaultTableModel;
 
 import org.apache.log4j.Logger;
 
@@ -483,7 +484,7 @@ ActionListener {
         // Nothing is re-enabled while locked or when the order is not valid. For a non-working
         // order only the account, reference and lock stay editable; the spinners keep the disabled
         // state set by disableComponents.
-        if (!cbLock.isSelected() && model.isValidOrder()) {
+        if (!cbLock.isSelected() && model != null && model.isValidOrder()) {
             widget.setEnabled(true);
             widget.setFocusable(true);
             reference.setEnabled(true);
@@ -677,10 +678,12 @@ ActionListener {
             	price2TitleBorder.setTitle("P2: " + model.getPrice(2));
             }
 
-            // A null fills model leaves the table's previous model in place.
+            // A null fills model leaves the table empty.
             fillModel = (FillsMiniTableModel) model.getFills();
             if (fillModel != null) {
                 fillTable.setModel(fillModel);
+            } else {
+                fillTable.setModel(new DefaultTableModel());
             }
             fillTable.revalidate();
             fillTable.repaint();
@@ -746,8 +749,8 @@ ActionListener {
     		
     	
     	// The price-pair check runs only when both spinners hold a value. isLimitPriceValid
-    	// returns false for any order type that is not a stop needing two prices, so Apply ends
-    	// disabled in that case.
+    	// returns true for any order type that is not a stop needing two prices, so Apply is
+    	// left as set above in that case.
     	if ((price1Spinner.getValue()) != null && (price2Spinner.getValue() != null)){
     		if (!isLimitPriceValid()){
     			applyButton.setEnabled(false);
@@ -762,7 +765,7 @@ ActionListener {
     	}
     	OrderType type = model.getOrder().getOrderType();
     	if (!type.isStop() || type.getNumPricesReqd() < 2){
-    		return false;
+    		return true;
     	}
     	
     	Price p1 = (Price) price1Spinner.getValue();
