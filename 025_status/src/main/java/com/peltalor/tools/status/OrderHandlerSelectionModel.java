@@ -91,11 +91,11 @@ public class OrderHandlerSelectionModel implements ListSelectionModel,Disposable
         {
             // Take the old bounds before recomputing so the event covers rows that were deselected
             // too. For example, old rows 2..5 and new rows 8..9 fire 2..9.
-            int min = getMinSelectionIndex();
+            int min = OrderHandlerSelectionModel.this.min;
             int max = getMaxSelectionIndex();
             updateSelectedOrdersFromOrderHandler();
             updateMinMaxSelection();
-            min = Math.min(min, getMinSelectionIndex());
+            min = Math.min(min, OrderHandlerSelectionModel.this.min);
             max = Math.max(max, getMaxSelectionIndex());
             fireValueChanged(min, max, false);
         }
@@ -250,6 +250,7 @@ public class OrderHandlerSelectionModel implements ListSelectionModel,Disposable
     private void addToSelection(int index0, int index1)
     {
         anchorIndex = index0;
+        leadIndex = index1;
         for(int i = Math.min(index0, index1); i <= Math.max(index0, index1); ++i)
         {
             Order order = tableModel.getOrder(i);
@@ -297,7 +298,7 @@ public class OrderHandlerSelectionModel implements ListSelectionModel,Disposable
      */
     public int getMinSelectionIndex()
     {
-        return min;
+        return min == MAX ? -1 : min;
     }
     
     public int getMaxSelectionIndex()
