@@ -124,13 +124,15 @@ public class OrderRouteFilterOptionsDialog extends JDialog
                 public void actionPerformed(ActionEvent e)
                 {
                     // Ticking a box clears the pattern first. Clearing non-empty text runs
-                    // updateActions, which unticks everything, so this box's state must be applied
-                    // afterwards or it would be wiped.
-                    regexTextField.setText("");
+                    // updateActions, which unticks everything, so this box's state is read first
+                    // and applied afterwards or it would be wiped.
                     JCheckBox checkBox = (JCheckBox) e.getSource();
+                    boolean selected = checkBox.isSelected();
+                    regexTextField.setText("");
                     BasicAction basicAction = (BasicAction) checkBox
                         .getAction();
-                    basicAction.setBooleanValue(checkBox.isSelected());
+                    basicAction.setBooleanValue(selected);
+                    basicAction.putValue(Action.SELECTED_KEY, selected);
                     basicAction.actionPerformed(e);
                     OrderRouteFilterOptionsDialog.this.mlm.setFilter(filter);
                 }
