@@ -70,7 +70,7 @@ public class RecapPanel extends HelpEnabledWindowPane implements
 
     private JasperPrint currentRecapReport;
 
-    private boolean dirty;
+    private volatile boolean dirty;
 
     private boolean isListening = false;
     
@@ -162,10 +162,10 @@ public class RecapPanel extends HelpEnabledWindowPane implements
     {
         if (dirty && recapView != null)
         {
-            List<RecapRecord> records =  recapUtil.getRecapRecords();
             // Cleared before the fill, not after, so that events during the fill can schedule a
             // fresh refresh.
             dirty = false;
+            List<RecapRecord> records =  recapUtil.getRecapRecords();
             try
             {
                 JasperReport recapReport = getRecapReportTemplate();
