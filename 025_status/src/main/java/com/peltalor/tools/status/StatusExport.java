@@ -177,8 +177,8 @@ public class StatusExport {
 	}
 
 	/**
-	 * Picks the byte encoding for CSV output. Chinese with no country code gets Big5, Chinese with
-	 * any country code gets GB2312, Japanese gets Shift-JIS, and everything else gets UTF-8.
+	 * Picks the byte encoding for CSV output. Chinese with no country code, TW or HK gets Big5, Chinese
+	 * with any other country code gets GB2312, Japanese gets Shift-JIS, and everything else gets UTF-8.
 	 */
 	private String getEncondingFromLocale(Locale loc) {
 		String language = loc.getLanguage();
@@ -192,7 +192,7 @@ public class StatusExport {
 		if (language.equalsIgnoreCase("en")) {
 			encoding = "UTF-8";
 		} else if (language.equalsIgnoreCase("zh")) {
-			encoding = country.isEmpty() ? "Big5" : "GB2312";
+			encoding = (country.isEmpty() || country.equalsIgnoreCase("TW") || country.equalsIgnoreCase("HK")) ? "Big5" : "GB2312";
 		} else if (language.equalsIgnoreCase("ja")) {
 			encoding = "Shift-JIS";
 		} else
@@ -303,7 +303,7 @@ public class StatusExport {
 				+ (orderInfo.getOrderExpiryDate(orderContract) != null ? StatusExport.dateFormat.format(orderInfo
 						.getOrderExpiryDate(orderContract)) : ""));
 
-		// getPositionValue reads from the contract without a null check.
+		// getPositionValue gives an empty string when the contract is null.
 		stream.println(Utils.getFormattedLabel(this.bundle.getString("StatusPosition")) + getPositionValue(orderInfo, orderContract));
 
 		stream.println(Utils.getFormattedLabel(this.bundle.getString("Reference"))
@@ -491,14 +491,14 @@ public class StatusExport {
 					fillContractDate = fillContract.getDate();
 				}
 
-				// Fill rows fill only the side-and-date, price, lots and time columns. Both fill
-				// times are formatted without a null check.
+				// Fill rows fill only the side-and-date, price, lots and time columns. A missing
+				// fill time is written as a single space.
 				stream.println(formatLeft(fill.getBuySell().getShortLetter(locale) + fillContractDate, 25) + " "
 						+ formatLeft("", 25) + " "
 						+ formatRight("" + fill.getPrice().getStringValue(fractionalPricesReqd, lcdFractionalPricesReqd), 20)
 						+ " " + formatRight("" + fill.getLots(), 10) + " " + formatRight("", 10) + " " + formatLeft("", 10)
-						+ " " + formatLeft(dateTimeFormat.format(fill.getTimeHostReceived()), 25)
-						+ formatLeft(dateTimeFormat.format(fill.getTimeFilled()), 25));
+						+ " " + formatLeft(fill.getTimeHostReceived() != null ? dateTimeFormat.format(fill.getTimeHostReceived()) : " ", 25)
+						+ formatLeft(fill.getTimeFilled() != null ? dateTimeFormat.format(fill.getTimeFilled()) : " ", 25));
 			}
 		}
 		// Marks the order after all of its lines are written. Early returns above leave the order
@@ -840,10 +840,10 @@ public class StatusExport {
 	/**
 	 * Net position for the order's account is bought lots minus sold lots. Positive values get a
 	 * "+" sign, e.g. 5 - 2 gives "+3", while 0 gives "0" and -4 gives "-4". With no position the
-	 * result is empty. orderContract must not be null.
+	 * result is empty, and the same holds when orderContract is null.
 	 */
 	private String getPositionValue(OrderInfo orderInfo, Tradable orderContract) {
-		TraderPosition position = orderContract.getTraderPosition(orderInfo.getTraderAccount());
+		TraderPosition position = orderContract != null ? orderContract.getTraderPosition(orderInfo.getTraderAccount()) : null;
 		String strPositon = "";
 
 		if (position != null) {
@@ -1084,8 +1084,8 @@ public class StatusExport {
 	}
 
 	/**
-	 * Adds ".txt" to names with no dot, whatever filter is selected, and asks before overwriting
-	 * an existing file.
+	 * Adds the selected filter's extension (".txt" for any other filter) to names with no dot, and
+	 * asks before overwriting an existing file.
 	 */
 	protected class MyFileChooser extends JFileChooser {
 
@@ -1093,10 +1093,11 @@ public class StatusExport {
 		public void approveSelection() {
 			File file = getSelectedFile();
 			if (file != null) {
-				// Any dot counts, even one in the middle of the name, so "v1.2" gets no ".txt"
+				// Any dot counts, even one in the middle of the name, so "v1.2" gets no extension
 				// added.
 				if (file.getName().indexOf(".") == -1) {
-					File ext = new File(StatusExport.this.chooser.getSelectedFile() + ".txt");
+					String extension = getFileFilter() instanceof ExtensionFilter ? ((ExtensionFilter) getFileFilter()).getExtension() : ".txt";
+					File ext = new File(StatusExport.this.chooser.getSelectedFile() + extension);
 					setFileName(ext);
 				} else {
 					setFileName(file);
