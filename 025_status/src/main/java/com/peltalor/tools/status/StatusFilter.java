@@ -715,6 +715,15 @@ public class StatusFilter implements Filter, PreferenceConfigurable {
 
 	public void setExchanges(Set<Exchange> newExchanges) {
 		this.exchanges = newExchanges;
+		exchangeStrings = null;
+		if (newExchanges != null) {
+			exchangeStrings = new ArrayList<String>();
+			for (Exchange e : newExchanges) {
+				if (!exchangeStrings.contains(e.getShortDisplayName())) {
+					exchangeStrings.add(e.getShortDisplayName());
+				}
+			}
+		}
 		updateActionStates();
 	}
 
