@@ -265,9 +265,9 @@ public class StatusFrame extends JWTWindowPane implements Filterable, DockAreaOw
         } else if (evt.getPropertyName().equals("selectedAccount")) {
           if (sPanel != null) {
             TraderAccount ta = sPanel.getOrderHandler().getSelectedAccount();
-            // Only pushes the account when the panel already has one and the two differ, which
-            // stops the panel's own change event from bouncing straight back.
-            if (ta != null && this.orderHandler.getSelectedAccount() != sPanel.getOrderHandler().getSelectedAccount()) {
+            // Only pushes the account when the two differ, which stops the panel's own change
+            // event from bouncing straight back.
+            if (this.orderHandler.getSelectedAccount() != ta) {
               sPanel.getOrderHandler().setSelectedAccount(this.orderHandler.getSelectedAccount());
             }
           }
@@ -286,8 +286,8 @@ public class StatusFrame extends JWTWindowPane implements Filterable, DockAreaOw
 
     public void dispose() {
       this.orderHandler.removePropertyChangeListener(this);
-      // Disposes the linked handler as well as detaching from it, and disposes every tab, so the
-      // handler must not be used by its owner after this window closes.
+      // Releases the reference that floatTool added to the linked handler as well as detaching
+      // from it, and disposes every tab; the owner's own reference keeps the handler usable.
       this.orderHandler.dispose();
       for (TabComponentHolder tab : tabbable.getTabComponents()) {
         tab.dispose();
