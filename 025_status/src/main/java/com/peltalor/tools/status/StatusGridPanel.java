@@ -550,7 +550,7 @@ public class StatusGridPanel extends javax.swing.JPanel implements Disposable {
         if (date == null) {
             return new GregorianCalendar();
         }
-        int y = date.getYear();
+        int y = date.getYear() + 1900;
         int m = date.getMonth();
         int d = date.getDate();
         int h = date.getHours();
