@@ -327,8 +327,8 @@ public class StatusPrint {
                             oData[4]  = "" + order.getOrderInfo().getLots();
                             oData[5]  = order.getOrderInfo().getPrice();
                             oData[6]  = "" + order.getOrderInfo().getFilledLots();
-                            // Columns 6 and 7 both show the filled lots.
-                            oData[7]  = "" + order.getOrderInfo().getFilledLots();
+                            // Column 6 shows the filled lots and column 7 the number of fills.
+                            oData[7]  = "" + order.getFills().getSize();
 
                             String average;
 
