@@ -303,8 +303,7 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
         getAction(COMPLETED_ACTION).setEnabled(true);
         getAction(NEAR_ORDERS_ACTION).setEnabled(true);
 
-        // When nothing is selected, the resubmit actions keep whatever enabled state they already
-        // had.
+        // When nothing is selected, the resubmit actions are disabled as well.
         if (orderHandler.getSelectedOrders() != null) {
             getAction(DETAIL_ACTION).setEnabled(true);
             getAction(RECAP_ACTION).setEnabled(true);
@@ -317,6 +316,10 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
             getAction(DETAIL_ACTION).setEnabled(false);
             getAction(RECAP_ACTION).setEnabled(false);
             getAction(QUERY_ACTION).setEnabled(false);
+            getAction(RESUBMIT_BALANCE_ACTION).setEnabled(false);
+            getAction(RESUBMIT_TOTAL_ACTION).setEnabled(false);
+            getAction(RESUBMIT_BALANCE_INACTIVE_ACTION).setEnabled(false);
+            getAction(RESUBMIT_TOTAL_INACTIVE_ACTION).setEnabled(false);
         }
     }
 
@@ -581,7 +584,7 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
 
             StatusDetailPanel detailPanel = null;
 
-            if (orders != null && orders.length > 0) {
+            if (orders != null && orders.length == 1) {
                 if (orders.length == 1) {
                     Order order = orders[0];
                     detailPanel = new StatusDetailPanel(order, component);
@@ -966,9 +969,9 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
         protected void doStatusAction(ActionEvent evt) throws OrderException {
 
             component = GuiUtils.getTopLevelComponent((Component) evt.getSource());
-            // getCompletedFilter runs before the dialog opens. It creates the filter if needed and
-            // pushes any leftover panel state into it before the panel is pointed at that filter.
-            getFilterSortPanel(getCompletedFilter());
+            // The completed filter is created if needed before the dialog opens, and the panel is
+            // pointed at that filter.
+            getFilterSortPanel(ensureCompletedFilter());
             filterPanel.setModel(completeOrderTableModel);
             // The panel is pre-filled only when the filter is in use or has an account set. Only
             // the first exchange, commodity and tradable of each list is shown.
@@ -1204,7 +1207,7 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
     }
 
     private void createCompletedFilter() {
-        getCompletedFilter();
+        ensureCompletedFilter();
         try {
             completedFilter.setCommodity(filterPanel.getCommodity(), true);
             completedFilter.setTradable(filterPanel.getTradable(), true);
@@ -1261,7 +1264,7 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
     /**
      * This does more than return the filter. It sets the completed flag, copies whatever the
      * shared filter panel holds into the completed filter, clears the panel and fires
-     * COMPLETED_FILTER_PROPERTY. Callers such as CompletedAction rely on that side effect.
+     * COMPLETED_FILTER_PROPERTY. Callers must allow for that side effect.
      */
     public StatusFilter getCompletedFilter() {
         completed = true;
@@ -1287,6 +1290,14 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
             logger.error("Error create working filter.", e);
         }
 
+        return completedFilter;
+    }
+
+    private StatusFilter ensureCompletedFilter() {
+        completed = true;
+        if (completedFilter == null) {
+            completedFilter = new StatusFilter(true, this);
+        }
         return completedFilter;
     }
 
