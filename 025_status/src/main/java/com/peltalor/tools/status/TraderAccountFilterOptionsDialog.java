@@ -203,11 +203,13 @@ public class TraderAccountFilterOptionsDialog extends JDialog implements
 			JCheckBox checkBox = new JCheckBox(action);
 			checkBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
+					JCheckBox checkBox = (JCheckBox) e.getSource();
+					boolean selected = checkBox.isSelected();
 					// clear regex text
 					regexTextField.setText("");
-					JCheckBox checkBox = (JCheckBox) e.getSource();
 					BasicAction action = (BasicAction) checkBox.getAction();
-					action.setBooleanValue(checkBox.isSelected());
+					action.setBooleanValue(selected);
+					action.putValue(Action.SELECTED_KEY, selected);
 					action.actionPerformed(e);
 					mlm.setFilter(filter);
 				}
@@ -223,7 +225,24 @@ public class TraderAccountFilterOptionsDialog extends JDialog implements
 	public void propertyChange(PropertyChangeEvent evt) {
 		if ("showAccountsWithOrders".equalsIgnoreCase(evt
 				.getPropertyName())) {
-			updateActions(factory.getColActions(grid.getModel()));
+			BasicAction actions[] = factory.getColActions(grid.getModel());
+			if (actions != null) {
+				boolean initialValues[] = new boolean[actions.length];
+				for (int i = 0; i < actions.length; i++) {
+					// An account already listed keeps the state the dialog opened with, for Cancel.
+					initialValues[i] = actions[i].getBooleanValue();
+					for (int j = 0; j < rBasicAction.length; j++) {
+						if (actions[i].getValue(Action.NAME).equals(rBasicAction[j].getValue(Action.NAME))) {
+							initialValues[i] = rInitialEnableValues[j];
+						}
+					}
+					actions[i].putValue(Action.SELECTED_KEY,
+							actions[i].getBooleanValue());
+				}
+				rBasicAction = actions;
+				rInitialEnableValues = initialValues;
+			}
+			updateActions(actions);
 		}
 	}
 
