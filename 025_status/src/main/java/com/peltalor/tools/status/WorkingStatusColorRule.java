@@ -97,11 +97,11 @@ public class WorkingStatusColorRule extends AbstractStatusColorRule {
 
         // Overrides the colour-type colours; it is still replaced by the buy/sell colours for
         // model columns 4 to 8.
-        if (order.getOrderInfo().isLocalInactive()) {
+        if (order != null && order.getOrderInfo().isLocalInactive()) {
             bgColor = INACTIVE_BG.getColor();
             fgColor = INACTIVE_FG.getColor();
         }
-        if (order.getOrderInfo().getOrderState() == 25) {
+        if (order != null && order.getOrderInfo().getOrderState() == 25) {
             bgColor = INACTIVE_BG.getColor();
             fgColor = INACTIVE_FG.getColor();
         }
