@@ -88,6 +88,7 @@ public class OrderRouteFilterAction extends AbstractStatusColActionFilterFactory
     if (selectedOrderRoute == null)
     {
       Set<String> filteredOrderRoutes = sf.getOrderRouteStrings();
+      Set<String> listedOrderRoutes = new HashSet<String>();
       ListModel traderAccounts = SessionContext.getSessionContext().getSession().getRefDataManager().getTraderAccounts();
       for (int i = 0 ; i < traderAccounts.getSize( ) ; i++) 
       { 
@@ -98,10 +99,9 @@ public class OrderRouteFilterAction extends AbstractStatusColActionFilterFactory
           for (int cOrderRoute = 0; cOrderRoute < traderAccount.getBrokerOrderRoutesList().size(); cOrderRoute++)
           {
             String strOrderRoute = (String) traderAccount.getBrokerOrderRoutesList().get(cOrderRoute);
-            if (strOrderRoute != null && strOrderRoute.trim().length() != 0)
+            if (strOrderRoute != null && strOrderRoute.trim().length() != 0 && listedOrderRoutes.add(strOrderRoute))
             {
-              // The same route on several accounts produces several actions, as nothing here
-              // removes duplicates.
+              // The same route on several accounts produces a single action.
               cfa = new FilterAction(strOrderRoute, sf);
               cfa.setBooleanValue(filteredOrderRoutes != null && filteredOrderRoutes.contains(strOrderRoute));
               cfa.putValue("SwingSelectedKey",cfa.getBooleanValue());
