@@ -86,8 +86,10 @@ public class SyomsPriorityColFilterAction extends AbstractStatusColActionFilterF
 		
 		// All check marks are cleared before the priorities so the shared actions do not show
 		// stale ticks.
-		for (FilterAction filterAction : filterList) {
-			filterAction.setBooleanValue(false);
+		if (filterList != null) {
+			for (FilterAction filterAction : filterList) {
+				filterAction.setBooleanValue(false);
+			}
 		}
 
 		sf.clearPriorities();
