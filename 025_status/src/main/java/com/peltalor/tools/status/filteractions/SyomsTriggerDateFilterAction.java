@@ -64,9 +64,8 @@ public class SyomsTriggerDateFilterAction extends
 		int i;
 		
 		int size = set.size(); 
-		// The actions are built from the dates seen on the first call only; dates appearing later
-		// get no entry until a new instance is made.
-		if (filterList == null) {
+		// The actions are rebuilt whenever the dates in the model differ from the cached ones.
+		if (isStale(set)) {
 			filterList = new FilterAction[size];
 			
 			i = 0;
@@ -87,6 +86,18 @@ public class SyomsTriggerDateFilterAction extends
 		return filterList;
 	}
 	
+	private boolean isStale(Set<Date> dates) {
+		if (filterList == null || filterList.length != dates.size()) {
+			return true;
+		}
+		for (FilterAction filterAction : filterList) {
+			if (!dates.contains(filterAction.getDate())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public ColActionFilterFactory.FilterDisplay getFilterDisplay() {
 		return ColActionFilterFactory.FilterDisplay.POPUP_FILTER_SELECTION;
 	}
