@@ -236,8 +236,9 @@ public class ManagedMappedListModel extends MappedListModel implements SortColum
     }
 
     public void intervalAdded(ListDataEvent evt) {
-        // Without a registered grid, additions are not passed on to the mapped view at all.
+        // Without a registered grid, additions are passed on to the mapped view with no grid calls.
         if (aesg == null) {
+            super.intervalAdded(evt);
             return;
         }
         allowSort = false;//disable our sorting
