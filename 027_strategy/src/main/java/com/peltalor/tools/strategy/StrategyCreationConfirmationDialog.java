@@ -144,7 +144,8 @@ public class StrategyCreationConfirmationDialog {
             StringBuffer strategyText = new StringBuffer();
             // Leg i is paired with tradable i, so tradableList must hold at least as many entries
             // as the template has legs, in leg order.
-            strategyText.append(getStringRepresentation(strategyLegSpecs.get(i), (Tradable) tradableList.getElementAt(i), coveredStrategy));
+            strategyText.append(getStringRepresentation(strategyLegSpecs.get(i),
+                    tradableList == null ? null : (Tradable) tradableList.getElementAt(i), coveredStrategy));
             JLabel legLabel = new JLabel(strategyText.toString(), JLabel.LEFT);
             legLabel.setForeground(dataColor);
             labelPanel.add(legLabel);
@@ -155,7 +156,9 @@ public class StrategyCreationConfirmationDialog {
 
     private String getStringRepresentation(StrategyLegSpec legSpec, Tradable tradable, boolean covered) {
         StringBuilder sb = new StringBuilder();
-        sb.append(" ").append(tradable.getFullDisplayName());
+        if (tradable != null) {
+            sb.append(" ").append(tradable.getFullDisplayName());
+        }
         sb.append(" ").append(legSpec.getSide().toString());
         int r = legSpec.getVolumeRatio();
 
