@@ -64,7 +64,7 @@ public class StrategyLegTableModel extends AbstractTradableTableModel {
 	    new ColumnInfo("BidPrice", Price.class, StrategyTemplateTradeInitiator.LCLICK_BID, null),
 	    new ColumnInfo("OfferVol", Price.class, StrategyTemplateTradeInitiator.LCLICK_OFFER_VOL, null),
 	    new ColumnInfo("OfferPrice", Price.class, StrategyTemplateTradeInitiator.LCLICK_OFFER, null),
-	    new ColumnInfo("LastVol", Price.class, null, null), new ColumnInfo("LastPrice", Price.class, null, null),
+	    new ColumnInfo("LastPrice", Price.class, null, null), new ColumnInfo("LastVol", Price.class, null, null),
 	    new ColumnInfo("Strike", Price.class, null, null), new ColumnInfo("Side", String.class, null, null),
 	    new ColumnInfo("Ratio", Integer.class, null, null),
 	    new ColumnInfo("Price", String.class, null, null),
