@@ -168,8 +168,9 @@ class StrategyToolBar extends JPanel implements PreferenceConfigurable {
      * @see com.peltalor.util.PreferenceConfigurable#saveState(java.util.prefs.Preferences)
      */
     public void saveState(Preferences node) throws BackingStoreException {
-        // Needs a selected account; a null account here throws before anything is flushed.
-        node.put(SELECTED_ACCOUNT_NODE_KEY, actionToolBar.accountSelectionWidget.getAccount().getName());
+        // An empty name is stored when no account is selected.
+        TraderAccount account = actionToolBar.accountSelectionWidget.getAccount();
+        node.put(SELECTED_ACCOUNT_NODE_KEY, account != null ? account.getName() : "");
         node.putBoolean(IMPLIEDS_CHECKED_NODE_KEY, actionToolBar.implieds.isSelected());
 
         Action eAction = getEmbedAction();
