@@ -122,7 +122,10 @@ public class CrossOrderHandler  extends WholeSaleOrderHandler implements CrossCh
      * @return true if the cross can be executed at the requested price
      */
     public boolean checkCross(Price price) {
-        Tradable tradable = getSelectedTradable();
+        return checkCross(getSelectedTradable(), price);
+    }
+
+    private boolean checkCross(Tradable tradable, Price price) {
 
         if (tradable != null) {
             Price bidPrice = tradable.getPrice(0, true);
@@ -156,7 +159,7 @@ public class CrossOrderHandler  extends WholeSaleOrderHandler implements CrossCh
                 return false;
             }
         }
-        // With no selected tradable, or with no blocking side, the cross is allowed.
+        // With no tradable, or with no blocking side, the cross is allowed.
         return true;
     }
 
@@ -193,7 +196,7 @@ public class CrossOrderHandler  extends WholeSaleOrderHandler implements CrossCh
         public void priceChange(PriceEvent evt) {
             // On the first change that clears the block, fires CROSS_READY once and then detaches
             // itself.
-            if (checkCross(price)) {
+            if (checkCross(tradable, price)) {
                 firePropertyChange(CROSS_READY_PROPERTY, false, true);
                 dispose();
             }
