@@ -432,6 +432,7 @@ public class CrossTicket extends WholeSaleTicket implements StatusListener {
           logger.debug("Cross notification received, notifying user.");
         // On "crossReady" the ticket is restored and the user is alerted both in the application
         // and, if possible, on the first system tray icon.
+        setEnabled( true );
         setIconified( false );
         awaitingNotfication = false;
         refreshEnabledState();
