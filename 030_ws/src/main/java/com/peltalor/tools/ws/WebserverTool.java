@@ -317,9 +317,13 @@ public class WebserverTool extends AbstractTradingTool {
 		// The running flag is saved so that loadState can restart the server.
 		final boolean webServerStarted = ProMarkServer.getInstance().isStarted();
 		node.putBoolean("WebserverRunning", webServerStarted);
-		// Preferences.put throws on null, so saving with no loaded user name or password fails.
-		node.put(NODE_USER_NAME, userName);
-		node.put(NODE_PASSWORD, password);
+		// Preferences.put throws on null, so a user name or password that was never loaded is not saved.
+		if (userName != null) {
+			node.put(NODE_USER_NAME, userName);
+		}
+		if (password != null) {
+			node.put(NODE_PASSWORD, password);
+		}
 		node.putInt(NODE_PORT_NUMBER, portNumber);
 		node.putInt(NODE_MAX_ORDER_LIMIT, maxOrderLimit);
 	}
