@@ -160,19 +160,18 @@ public class WsUtil {
             return d;
         }
 
-        // Hours, minutes and seconds are read from the current UTC clock but set on a calendar
-        // still in UTC, while the date came from the default zone; on non-UTC hosts the resulting
-        // day can shift.
+        // Hours, minutes and seconds are read from the current UTC clock and set on a UTC calendar
+        // carrying the day, month and year as parsed in the default zone.
         final Calendar cal = Calendar.getInstance( TimeZone.getTimeZone( "Etc/UTC" ) );
         final int hr = cal.get( Calendar.HOUR_OF_DAY );
         final int min = cal.get( Calendar.MINUTE );
         final int sec = cal.get( Calendar.SECOND );
 
-        // Milliseconds are not reset, so they carry over from the parsed date, which is zero.
-        cal.setTime( d );
-        cal.set( Calendar.HOUR_OF_DAY, hr );
-        cal.set( Calendar.MINUTE, min );
-        cal.set( Calendar.SECOND, sec );
+        // Milliseconds are reset to zero, as on the parsed date.
+        final Calendar local = Calendar.getInstance( TimeZone.getDefault() );
+        local.setTime( d );
+        cal.set( local.get( Calendar.YEAR ), local.get( Calendar.MONTH ), local.get( Calendar.DAY_OF_MONTH ), hr, min, sec );
+        cal.set( Calendar.MILLISECOND, 0 );
 
         return cal.getTime();
     }
