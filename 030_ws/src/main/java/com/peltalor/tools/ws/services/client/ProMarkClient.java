@@ -24,7 +24,7 @@ public class ProMarkClient {
     private long timeStamp;
     private ConcurrentHashMap<String, ProMarkSubscription> subscriptions = new ConcurrentHashMap<String, ProMarkSubscription>();
     /**
-     * HashMap is not synchronized, yet this map is shared by all clients.
+     * HashMap is not synchronized and this map is shared by all clients, so each use locks it.
      */
     private static HashMap<String, Order> orders = new HashMap<String, Order>();
     private String sessionId;
@@ -104,21 +104,28 @@ public class ProMarkClient {
     }
 
     public void addOrder(final String tempOrderId, final Order order) {
-    	orders.put(tempOrderId,order);
+    	synchronized (orders) {
+    	    orders.put(tempOrderId,order);
+    	}
     }
 
     public Order getOrder(final String tempOrderId) {
-    	return orders.get(tempOrderId);
+    	synchronized (orders) {
+    	    return orders.get(tempOrderId);
+    	}
     }
 
     /**
-     * Returns the live shared map, so caller changes affect every client.
+     * Returns the live shared map, so caller changes affect every client; callers lock it while
+     * they use it.
      */
     public HashMap<String, Order> getOrderMap() {
     	return orders;
     }
 
     public void removeOrder(final String tempOrderId) {
-    	orders.remove(tempOrderId);
+    	synchronized (orders) {
+    	    orders.remove(tempOrderId);
+    	}
     }
 }
