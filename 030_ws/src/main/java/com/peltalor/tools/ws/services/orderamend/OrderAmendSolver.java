@@ -119,7 +119,7 @@ public class OrderAmendSolver extends XSolver {
 		if(q.lots != null && !q.lots.isEmpty() && WsUtil.isLotsValid(q.lots)){
 			lots = Integer.parseInt(q.lots);
 		}
-		if(lots != -1 && lots<=0){
+		if((lots == -1 && q.lots != null && !q.lots.isEmpty()) || (lots != -1 && lots<=0)){
 			throw new OrderException("Invalid lots '" + q.lots + "'");
 		}
 		
