@@ -90,6 +90,7 @@ public class OrderSubscription implements ProMarkSubscription {
 	 */
 	public UpdateData getDeltaReply() {
 		OrderSubscribeUpdate result = new OrderSubscribeUpdate();
+		result.subscriptionId = subscriptionId;
 		// Size is read outside the lock, so an add racing this check is left for the next poll.
 		if(newOrders.size() > 0) {
     	synchronized(newOrders) {
@@ -99,7 +100,6 @@ public class OrderSubscription implements ProMarkSubscription {
     			// The id is null when the client is gone or no mapped order has the same PATS id.
     			result.newOrders[i++] = new OrderData(getTempOrderId(order), order);
     		}
-    		result.subscriptionId = subscriptionId;
     		newOrders.clear();
     	}
 		}
@@ -161,6 +161,7 @@ public class OrderSubscription implements ProMarkSubscription {
 	private class OrderFilterListener implements ListDataListener, Disposable, PropertyChangeListener {
 		private String filter;
 		private ListModel orders;
+		private HashSet<Order> subscribedOrders = new HashSet<Order>();
 
     public OrderFilterListener(String filter) {
 			this.filter = filter;
@@ -192,12 +193,15 @@ public class OrderSubscription implements ProMarkSubscription {
 		}
 		
 		private void subscribe(Order order) {
+			synchronized(subscribedOrders) {
+				subscribedOrders.add(order);
+			}
 			order.addPropertyChangeListener("orderInfo", this);
 		}
 		
 		/**
-		 * Only orders still in the list lose their property listener; orders that have left the
-		 * list keep it.
+		 * Orders still in the list lose their property listener here; orders that have left the
+		 * list lost it in intervalRemoved.
 		 */
 		private void unsubscribe() {
 			orders.removeListDataListener(this);
@@ -208,6 +212,9 @@ public class OrderSubscription implements ProMarkSubscription {
 		}
 		
 		private void unsubscribe(Order order) {
+			synchronized(subscribedOrders) {
+				subscribedOrders.remove(order);
+			}
 			order.removePropertyChangeListener("orderInfo", this);
 		}
 
@@ -231,6 +238,19 @@ public class OrderSubscription implements ProMarkSubscription {
 		 * @see javax.swing.event.ListDataListener#intervalRemoved(javax.swing.event.ListDataEvent)
 		 */
 		public void intervalRemoved(ListDataEvent e) {
+			HashSet<Order> present = new HashSet<Order>();
+			for(int i=0; i<orders.getSize(); i++) {
+				present.add((Order)orders.getElementAt(i));
+			}
+			ArrayList<Order> subscribed;
+			synchronized(subscribedOrders) {
+				subscribed = new ArrayList<Order>(subscribedOrders);
+			}
+			for(Order order : subscribed) {
+				if(!present.contains(order)) {
+					unsubscribe(order);
+				}
+			}
 		}
 
 		/* (non-Javadoc)
