@@ -230,7 +230,7 @@ public class PositionSubscription implements ProMarkSubscription {
         @Override
         public void positionChanged() {
             synchronized (updatedPos) {
-                updatedPos.clear();
+                updatedPos.remove(new PositionData(position));
                 updatedPos.add(new PositionData(position));
             }
         }
@@ -246,7 +246,7 @@ public class PositionSubscription implements ProMarkSubscription {
         @Override
         public void positionChanged(TraderPositionEvent evt) {
             synchronized (updatedPos) {
-                updatedPos.clear();
+                updatedPos.remove(new PositionData(position));
                 updatedPos.add(new PositionData(position));
             }
         }
