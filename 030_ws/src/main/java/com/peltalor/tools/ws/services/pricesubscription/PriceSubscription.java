@@ -50,7 +50,10 @@ public class PriceSubscription implements PriceListener, ProMarkSubscription {
 			if (t != null) {
 				// Only a newly added tradable gets a listener, so a repeated code never registers
 				// twice.
-				boolean added = tradables.add(t);
+				boolean added;
+				synchronized (tradables) {
+					added = tradables.add(t);
+				}
 				
 				if (added) {
 					t.addPriceListener( this);
@@ -101,7 +104,11 @@ public class PriceSubscription implements PriceListener, ProMarkSubscription {
 		synchronized(this) {
 			deltaTradables = null;
 		}		
-		return getReplyFromHashSet( tradables);
+		HashSet<Tradable> snapshot;
+		synchronized (tradables) {
+			snapshot = new HashSet<Tradable>(tradables);
+		}
+		return getReplyFromHashSet( snapshot);
 	}
 	
 	/**
