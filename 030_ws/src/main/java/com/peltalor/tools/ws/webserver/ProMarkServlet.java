@@ -38,6 +38,8 @@ public class ProMarkServlet extends HttpServlet {
 
     private XStream XSTREAM;
 
+    private Thread memoryCleaner;
+
     @Override
     public void init() throws ServletException {
         try {
@@ -50,6 +52,15 @@ public class ProMarkServlet extends HttpServlet {
             throw se;
         }
 
+    }
+
+    @Override
+    public void destroy() {
+        if (memoryCleaner != null) {
+            memoryCleaner.interrupt();
+            memoryCleaner = null;
+        }
+        super.destroy();
     }
 
     /**
@@ -132,13 +143,13 @@ public class ProMarkServlet extends HttpServlet {
             return;
         }
         // memory cleaner
-        new Thread("Memory Cleaner") {
+        memoryCleaner = new Thread("Memory Cleaner") {
             public void run() {
                 for (;;) {
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
+                        return;
                     }
                     // collect all the expired sessions
                     final Collection<ProMarkClient> clients = ProMarkServer
@@ -152,7 +163,8 @@ public class ProMarkServlet extends HttpServlet {
                     }
                 }
             }
-        }.start();
+        };
+        memoryCleaner.start();
     }
 
     /**
