@@ -24,7 +24,9 @@ class Utils4WebServer {
             final HashSet<Class> set) {
 
         // Adding the class before its fields stops recursion on self-referencing types.
-        set.add(clazz);
+        if (!set.add(clazz)) {
+            return;
+        }
 
         final Field[] fields = clazz.getDeclaredFields();
         for (int i = 0; i < fields.length; i++) {
