@@ -137,6 +137,32 @@ public class OrderTypePanelsTest {
         assertTrue(ticket.getModel().canBuy());
     }
 
+    /** Protection values set elsewhere (here straight on the ticket's attributes, as a selected order does) show in the spinners. */
+    @Test
+    public void protectSpinnersShowTargetsAndStopSetElsewhere() throws Exception {
+        final TradeTicket ticket = ticket(es.getExchange().getOrderType(134));
+        onEdt(() -> {
+            ticket.getModel().getProtectionAttributes().setNumbOfProfitTargets(1);
+            ticket.getModel().getProtectionAttributes().setProtectionTarget(1, new int[] {6, 2});
+            ticket.getModel().getProtectionAttributes().setLossLimit(9);
+        });
+        java.awt.Container plus1 = find(ticket.getContentPane(), javax.swing.JCheckBox.class).stream().filter(b -> "+1".equals(b.getText())).findFirst().get().getParent().getParent();
+        assertEquals(list(6, 2), list(((javax.swing.JSpinner) plus1.getComponent(1)).getValue(), ((javax.swing.JSpinner) plus1.getComponent(2)).getValue()));
+        java.awt.Container stopRow = (java.awt.Container) plus1.getParent().getComponent(plus1.getParent().getComponentCount() - 1);
+        assertEquals(9, ((javax.swing.JSpinner) stopRow.getComponent(1)).getValue());
+    }
+
+    /** While the ticket amends, the protect panel's stop type can't be changed; back to buy or sell it can. */
+    @Test
+    public void protectLocksItsStopTypeWhileTheTicketAmends() throws Exception {
+        final TradeTicket ticket = ticket(es.getExchange().getOrderType(134));
+        javax.swing.JRadioButton trailing = find(ticket.getContentPane(), javax.swing.JRadioButton.class).stream().filter(b -> "Trailing Stop".equals(b.getText())).findFirst().get();
+        onEdt(() -> ticket.getModel().setTicketMode(com.peltalor.generalgui.ui.orders.OrderHandler.TicketMode.AMEND));
+        assertFalse(trailing.isEnabled());
+        onEdt(() -> ticket.getModel().setTicketMode(com.peltalor.generalgui.ui.orders.OrderHandler.TicketMode.BUY_OR_SELL));
+        assertTrue(trailing.isEnabled());
+    }
+
     @Test
     public void anAlgoShowsAFieldPerTagAndHoldsBuyBackWhileItsVolumeTagIsBelowOne() throws Exception {
         OrderType algo = new OrderType("Slicer", es.getExchange().getName(), 9300, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
