@@ -146,6 +146,18 @@ public class JTTicketJobsTest {
         assertEquals(7, ((JTTradeTicket) w).getModel().getLots());
     }
 
+    /** The ticket's counters (the FX status time, the RFQ timer) get the time that has passed with each tick: one second at the first. */
+    @Test
+    public void aCounterReportsTheFirstSecondAtItsFirstTick() throws Exception {
+        final java.util.concurrent.BlockingQueue<Long> totals = new java.util.concurrent.LinkedBlockingQueue<Long>();
+        com.peltalor.tools.jtticket.comp.Timer.Counter counter = com.peltalor.tools.jtticket.comp.Timer.addTimer((c, total, data) -> totals.add(total), 1000);
+        try {
+            assertEquals(Long.valueOf(1000), totals.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+        } finally {
+            com.peltalor.tools.jtticket.comp.Timer.removeTimer(counter);
+        }
+    }
+
     @Test
     public void multipleAccountsPlaceOneOrderPerFilledRowKeepingTheRows() throws Exception {
         StaticTicketModel.getInstance().setSingleTicket(true);
