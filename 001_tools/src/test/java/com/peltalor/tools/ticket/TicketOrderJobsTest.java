@@ -220,6 +220,39 @@ public class TicketOrderJobsTest {
         com.peltalor.eetrader.EETraderMain.saveToolStates();
     }
 
+    /** A template panel filled in with the name and shortcut, the first value included, on the toolbar. */
+    private static TemplatePanel templatePanel(TradeTicketModel model, final String name, final String key) throws Exception {
+        final TemplatePanel panel = new TemplatePanel(model);
+        onEdt(() -> {
+            find(panel, javax.swing.JTextField.class).get(0).setText(name);
+            find(panel, com.peltalor.generalgui.jwt.JWTKeystrokeEntryField.class).get(0).setKeyStroke(javax.swing.KeyStroke.getKeyStroke(key));
+            panel.table.setValueAt(Boolean.TRUE, 0, 2);
+            find(panel, javax.swing.JCheckBox.class).get(0).setSelected(true);
+        });
+        return panel;
+    }
+
+    /** Closing the "override existing?" question without an answer keeps the template and its tool. */
+    @Test
+    public void closingTheOverrideQuestionKeepsTheExistingTemplate() throws Exception {
+        final TradeTicketModel model = ((TradeTicket) activate(tool, es)).getModel();
+        final TemplatePanel first = templatePanel(model, "KEEP1", "ctrl shift F8");
+        final TemplatePanel second = templatePanel(model, "KEEP1", "ctrl shift F9");
+        final java.util.concurrent.atomic.AtomicBoolean saved = new java.util.concurrent.atomic.AtomicBoolean();
+        try {
+            onEdt(() -> saved.set(first.commit()));
+            assertTrue(saved.get());
+            com.peltalor.eetrader.ui.toolbar.Tool existing = ToolBarModel.getInstance().getTool("KEEP1");
+            java.util.concurrent.atomic.AtomicReference<String> question = answerNextDialog(null);
+            onEdt(() -> saved.set(second.commit()));
+            assertTrue(question.get(), question.get().contains("override"));
+            assertFalse(saved.get());
+            assertSame(existing, ToolBarModel.getInstance().getTool("KEEP1"));
+        } finally {
+            onEdt(() -> TicketTemplate.remove(TicketTemplate.getTemplate("KEEP1")));
+        }
+    }
+
     @Test
     public void aTemplateNameOfSevenLettersIsRefusedWithAMessage() throws Exception {
         final TemplatePanel panel = new TemplatePanel(((TradeTicket) activate(tool, es)).getModel());
