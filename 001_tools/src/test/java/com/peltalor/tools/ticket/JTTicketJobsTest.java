@@ -146,6 +146,22 @@ public class JTTicketJobsTest {
         assertEquals(7, ((JTTradeTicket) w).getModel().getLots());
     }
 
+    /** With "Enter places order" off, Enter on a buy ticket places no order. */
+    @Test
+    public void enterPlacesNoOrderWhileEnterTradingIsOff() throws Exception {
+        final JTTradeTicket ticket = (JTTradeTicket) activate(tool, es);
+        onEdt(() -> {
+            ticket.getModel().setTicketMode(OrderHandler.TicketMode.BUY);
+            ticket.getModel().setLots(1);
+            ticket.getModel().setPrice(0, es.getPrice(1));
+        });
+        StaticTicketModel.getInstance().setTradeOnEnterKey(false);
+        int before = orders(es).size();
+        onEdt(() -> ticket.doKeyReleased(new java.awt.event.KeyEvent(ticket, java.awt.event.KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+                java.awt.event.KeyEvent.VK_ENTER, '\n')));
+        assertEquals(before, orders(es).size());
+    }
+
     /** The ticket's counters (the FX status time, the RFQ timer) get the time that has passed with each tick: one second at the first. */
     @Test
     public void aCounterReportsTheFirstSecondAtItsFirstTick() throws Exception {
