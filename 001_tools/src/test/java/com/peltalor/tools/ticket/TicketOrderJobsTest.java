@@ -220,6 +220,18 @@ public class TicketOrderJobsTest {
         com.peltalor.eetrader.EETraderMain.saveToolStates();
     }
 
+    /** Each panel of the General settings screen has a cell of its own. */
+    @Test
+    public void theGeneralSettingsPanelsEachHaveTheirOwnCell() throws Exception {
+        final com.peltalor.generalgui.ui.settings.SettingsScreen general = tool.getSettingsScreens().get(0);
+        javax.swing.JPanel grid = find(general, javax.swing.JPanel.class).stream().filter(p -> p.getLayout() instanceof java.awt.GridBagLayout).findFirst().get();
+        java.util.Set<String> cells = new java.util.HashSet<String>();
+        for (java.awt.Component c : grid.getComponents()) {
+            java.awt.GridBagConstraints at = ((java.awt.GridBagLayout) grid.getLayout()).getConstraints(c);
+            assertTrue(c.getClass().getSimpleName() + " shares " + at.gridx + "," + at.gridy, cells.add(at.gridx + "," + at.gridy));
+        }
+    }
+
     /** A template panel filled in with the name and shortcut, the first value included, on the toolbar. */
     private static TemplatePanel templatePanel(TradeTicketModel model, final String name, final String key) throws Exception {
         final TemplatePanel panel = new TemplatePanel(model);
