@@ -57,4 +57,25 @@ public class BrokerInterventionJobTest {
 
         assertFalse(broker.isPendingBrokerIntervention(held));
     }
+
+    @Test
+    public void aBuyAfterLeavingBrokerInterventionTakesAPriceAboveTheHeldOrdersLimit() throws Exception {
+        final TradeTicket ticket = (TradeTicket) activate(tool, es);
+        onEdt(() -> {
+            ticket.getModel().setOrderType(es.getExchange().getOrderType(202));
+            ticket.getModel().setLots(5);
+            ticket.getModel().setPrice(0, es.getPrice(0).addTicks(-3));
+        });
+        onEdt(() -> ticket.getModel().buy(ticket));
+        final Order held = last(orders(es));
+
+        onEdt(() -> new TicketLauncher().populate(held, null));
+        final TradeTicket split = TicketOrderJobsTest.ticketOf(held);
+        final com.peltalor.api.Price above = held.getOrderInfo().getPrice().addTicks(2);
+        onEdt(() -> {
+            split.getModel().setTicketMode(OrderHandler.TicketMode.BUY);
+            split.getModel().setPrice(0, above);
+        });
+        assertEquals(above, split.getModel().getPrice(0));
+    }
 }
