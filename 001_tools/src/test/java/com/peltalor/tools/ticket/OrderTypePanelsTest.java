@@ -177,4 +177,20 @@ public class OrderTypePanelsTest {
         assertEquals(0, ticket.getModel().getAlgoValue(slice).getValue());
         assertFalse(ticket.getModel().canBuy());
     }
+
+    @Test
+    public void anAlgoWithAnUnsetNoteBeforeItsVolumeTagStillHoldsBuyBackWhileTheVolumeIsBelowOne() throws Exception {
+        OrderType algo = new OrderType("Noted slicer", es.getExchange().getName(), 9310, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
+        final com.peltalor.api.AlgoTag note = new com.peltalor.api.AlgoTag("9311", "Note", com.peltalor.api.AlgoTag.Type.STRING, "", 0,
+                new ArrayList<com.peltalor.api.AlgoTag.AlgoOption>());
+        final com.peltalor.api.AlgoTag slice = new com.peltalor.api.AlgoTag("9312", "Slice size", com.peltalor.api.AlgoTag.Type.VOLUME, "", 0,
+                new ArrayList<com.peltalor.api.AlgoTag.AlgoOption>());
+        algo.setAlgoTags(java.util.Arrays.asList(note, slice));
+        es.getExchange().addOrderType(algo);
+        final TradeTicket ticket = ticket(algo);
+        assertTrue(ticket.getModel().canBuy());
+        onEdt(() -> ticket.getModel().setLots(0));
+        assertNull(ticket.getModel().getAlgoValue(note));
+        assertFalse(ticket.getModel().canBuy());
+    }
 }
