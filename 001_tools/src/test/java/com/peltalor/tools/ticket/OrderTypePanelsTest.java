@@ -179,6 +179,22 @@ public class OrderTypePanelsTest {
     }
 
     @Test
+    public void aCrossShowsItsRFQBoxAsTheSecondSideWillSendIt() throws Exception {
+        final TradeTicket ticket = (TradeTicket) activate(tool, es);
+        onEdt(() -> {
+            ticket.getModel().getWholesaleTicketModel().setOpenClose(1);
+            ticket.getModel().setOrderType(es.getExchange().getOrderType(42));
+        });
+        for (javax.swing.JCheckBox box : find(ticket.getContentPane(), javax.swing.JCheckBox.class)) {
+            if ("RFQ".equals(box.getText())) {
+                assertEquals(ticket.getModel().getWholesaleTicketModel().isRFQ(), box.isSelected());
+                return;
+            }
+        }
+        fail("no RFQ box");
+    }
+
+    @Test
     public void anAlgoWithAnUnsetNoteBeforeItsVolumeTagStillHoldsBuyBackWhileTheVolumeIsBelowOne() throws Exception {
         OrderType algo = new OrderType("Noted slicer", es.getExchange().getName(), 9310, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
         final com.peltalor.api.AlgoTag note = new com.peltalor.api.AlgoTag("9311", "Note", com.peltalor.api.AlgoTag.Type.STRING, "", 0,
