@@ -225,6 +225,13 @@ public class OrderBulk extends PropertyChangeSupport
 	{
 		placing = false;
 
+		if (pendingSent > 0 && pendingSent == orders.getSize())
+		{
+			pendingSentTime = System.currentTimeMillis() - startTime;
+
+			firePropertyChange(PROPERTY_PENDINGSENT, false, true);
+		}
+
 		if (finnished > 0 && finnished == orders.getSize())
 		{
 			finnishedTime = System.currentTimeMillis() - startTime;
@@ -237,7 +244,7 @@ public class OrderBulk extends PropertyChangeSupport
 	{
 		pendingSent++;
 		
-		if(pendingSent == orders.getSize())
+		if(!placing && pendingSent == orders.getSize())
 		{
 			pendingSentTime = System.currentTimeMillis() - startTime;
 			
