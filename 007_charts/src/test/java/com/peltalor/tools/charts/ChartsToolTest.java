@@ -167,6 +167,19 @@ public class ChartsToolTest {
         assertTrue(String.valueOf(v.get(ExtField.LASTTRADETIME)).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
     }
 
+    /** The chart's volume is the contract's total traded volume, not the size of the last trade. */
+    @Test
+    public void volumeIsTheTotalTradedVolume() throws Exception {
+        PatsMQWidget widget = widget(open());
+        Tradable es = future("ES", 3);
+        InstrumentExpiry ie = expiry(es);
+        widget.subscribe(ie);
+        trade(es, "ACC1", BuySell.BUY, 1, 0, 2);
+        trade(es, "ACC1", BuySell.BUY, 1, 0);
+        assertEquals(es.getPrice(25).getVolume(), widget.getLastValues(ie).get(ExtField.VOLUME));
+        assertEquals(1, widget.getLastValues(ie).get(ExtField.TRADESIZE));
+    }
+
     /** Job: the settings screen configures the chart server login. */
     @Test
     public void settingsScreenConfiguresTheLogin() {
