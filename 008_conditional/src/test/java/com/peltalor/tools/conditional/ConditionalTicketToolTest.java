@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.EventQueue;
 import java.io.File;
@@ -22,6 +23,7 @@ import com.peltalor.api.BuySell;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
+import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
@@ -177,6 +179,22 @@ public class ConditionalTicketToolTest {
         assertEquals(1, br.getOrderInfo().getFilledLots());
     }
 
+    /** A bracket whose stop leg is refused takes its limit leg off the market again. */
+    @Test
+    public void refusedStopLegCancelsTheLimitLeg() throws Exception {
+        Tradable t = future();
+        try {
+            bracket(t, BuySell.SELL, 1, best(t, AbstractTradable.OFFER).addTicks(10), null);
+            fail("a stop leg without a price was placed");
+        } catch (OrderException e) {
+            // the stop leg needs a price
+        }
+        for (int i = 0; i < om.getOrders().getSize(); i++) {
+            Order o = om.getOrders().getElementAt(i);
+            assertTrue(o.getTradable() != t || o.getOrderInfo().isCompleted());
+        }
+    }
+
     @Test
     public void positionIsProtectedAmendedAndUnprotected() throws Exception {
         Tradable t = future();
@@ -219,6 +237,25 @@ public class ConditionalTicketToolTest {
         assertTrue(profit.getOrderInfo().isCancelled());
         assertEquals(OrderInfo.CANCELLED, pr.getOrderInfo().getOrderState());
         assertTrue(told.contains("unprotected"));
+    }
+
+    /** A protection with a loss leg only ends when that leg ends. */
+    @Test
+    public void lossOnlyProtectionEndsWithItsLossLeg() throws Exception {
+        Tradable t = future();
+        edt(() -> om.placeOrder(new OrderSpecification(BuySell.BUY, t, account(), t.getExchange().getOrderType(2),
+                best(t, AbstractTradable.OFFER), null, 2, false, 0, null, null)));
+        TraderPosition pos = t.getTraderPosition(account());
+        SyntheticOrderManager som = om.getSyntheticOrderManager(t.getExchange().getOrderType(10010));
+        ProtectionSpecification spec = new ProtectionSpecification();
+        spec.setLossLockEnabled(true);
+        spec.setLossLockIn(8);
+        Order pr = edt(() -> som.protect(pos, spec));
+        assertEquals(1, pr.getSubObjects().size());
+        Order loss = (Order) pr.getSubObjects().get(0);
+        edt(() -> { om.cancel(loss); return null; });
+        assertTrue(loss.getOrderInfo().isCancelled());
+        assertTrue(pr.getOrderInfo().isCompleted());
     }
 
     /** A new stop-limit gap on a protection moves the loss leg's limit to it, and it stays there. */
