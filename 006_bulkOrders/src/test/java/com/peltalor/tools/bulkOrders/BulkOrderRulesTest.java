@@ -76,6 +76,13 @@ public class BulkOrderRulesTest {
         assertEquals(List.of("b"), shown(w));
     }
 
+    /** Lots written with a leading zero are read as a decimal number. */
+    @Test
+    public void lotsWithALeadingZeroAreDecimal() throws Exception {
+        BulkOrderWindow w = loaded(row("B", "010", "4500.00", 1, "ACC1", "z"));
+        assertEquals(10, BulkOrderSpecCreator.getOrderSpecFromBulkOrder(w.model.getBulkOrder(0)).getLots());
+    }
+
     /** A trigger time of the afternoon stays in the afternoon when the editor saves the row and when it is placed. */
     @Test
     public void triggerTimeKeepsTheTwentyFourHourClock() throws Exception {
