@@ -140,7 +140,7 @@ public class TraderPositionFillTableModel extends FillTableModel {
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
 			// Any expiry change may affect any row, so all rows are marked updated.
-			fireTableRowsUpdated(0,getRowCount());
+			fireTableRowsUpdated(0,getRowCount()-1);
 		}
 	}
 }
