@@ -178,7 +178,7 @@ public class OptionsGridPanelHeader extends JPanel implements DropTargetListener
 
         // A dropped future is accepted as the underlying only when the month has no future of its
         // own; otherwise the whole drop is handed to the frame.
-        if (optionsGridPanel.getDeliveryMonth().getFuture() == null) {
+        if (optionsGridPanel.getDeliveryMonth() == null || optionsGridPanel.getDeliveryMonth().getFuture() == null) {
 
             event.acceptDrop(DnDConstants.ACTION_COPY);
             Transferable transferable = event.getTransferable();
