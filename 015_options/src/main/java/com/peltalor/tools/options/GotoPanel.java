@@ -139,7 +139,7 @@ public class GotoPanel extends JPanel implements Disposable {
 
 				// Prefers the delivery month's future as the source of price format; only when
 				// there is none does it use the grid's underlying.
-				Tradable t = deliveryMonth.getFuture()==null?optionsGridPanel.getUnderlying() : deliveryMonth.getFuture();
+				Tradable t = deliveryMonth==null || deliveryMonth.getFuture()==null?optionsGridPanel.getUnderlying() : deliveryMonth.getFuture();
 
 				// With neither a future nor an underlying there is nothing to convert the text
 				// against, so the request is dropped silently.
