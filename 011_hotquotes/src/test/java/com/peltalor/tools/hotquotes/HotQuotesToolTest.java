@@ -133,6 +133,19 @@ public class HotQuotesToolTest {
         assertNull(g.getModel().getValueAt(0, WORKING_BUY_ORDERS));
     }
 
+    /** The indicative offer volume column shows the offer volume, not the bid volume. */
+    @Test
+    public void indicativeOfferVolumeColumnShowsTheOfferVolume() throws Exception {
+        String offerVolume = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources").getString("TradableIndicativeOfferVolumeFullName");
+        int modelColumn = -1;
+        for (com.peltalor.swingext.grid.ExtendedTableColumn c : grid(open(future("ES", 0))).getColumns()) {
+            if (offerVolume.equals(c.getColumnDefinition().getFullColumnName())) {
+                modelColumn = c.getModelIndex();
+            }
+        }
+        assertEquals(INDICATIVE_OFFER_VOLUME, modelColumn);
+    }
+
     @Test
     public void orderDepthToggleShowsOnlyForMatbaAndGivesFirmIds() throws Exception {
         String tip = ResourceBundle.getBundle("com.peltalor.generalgui.ui.comp.component_resources").getString("tt_nonaggregated_orders");
