@@ -213,6 +213,33 @@ public class PositionToolTest {
         assertEquals("+1", positions.getTable().getValueAt(0, 1));
     }
 
+    /** An expiry change of a shown tradable updates only rows that exist, in both grids. */
+    @Test
+    public void expiryChangeUpdatesOnlyExistingRows() throws Exception {
+        ManagedWindow w = tool.activate();
+        PositionGrid positions = find((Component) w, PositionGrid.class);
+        FillsGrid fills = find((Component) w, FillsGrid.class);
+        EventQueue.invokeAndWait(() -> { });
+        positions.setSelectedRow(row(positions.getTable(), cl.getFullDisplayName()));
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals(1, fills.getTable().getRowCount());
+        List<String> outOfRange = new ArrayList<String>();
+        for (javax.swing.table.TableModel m : new javax.swing.table.TableModel[] { positions.getModel(), fills.getModel() }) {
+            m.addTableModelListener(e -> {
+                if (e.getType() == javax.swing.event.TableModelEvent.UPDATE && e.getLastRow() != Integer.MAX_VALUE
+                        && e.getLastRow() >= m.getRowCount()) {
+                    outOfRange.add(m.getClass().getSimpleName() + " row " + e.getLastRow());
+                }
+            });
+        }
+        com.peltalor.api.ExpiryStatus status = cl.getExpiryStatus();
+        EventQueue.invokeAndWait(() -> {
+            ((com.peltalor.api.AbstractTradable) cl).setExpiryStatus(com.peltalor.api.ExpiryStatus.EXPIRED);
+            ((com.peltalor.api.AbstractTradable) cl).setExpiryStatus(status);
+        });
+        assertEquals(new ArrayList<String>(), outOfRange);
+    }
+
     /** Job: local currency adds a converted totals row and converts the P&L label. */
     @Test
     public void localCurrencyConvertsTotalsAndLabel() throws Exception {
