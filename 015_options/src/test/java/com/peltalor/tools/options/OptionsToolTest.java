@@ -368,6 +368,29 @@ public class OptionsToolTest {
         assertTrue(middleStrike(m), Arrays.asList("4500", "4525").contains(middleStrike(m)));
     }
 
+    /** After the bus reports a shown month purged, its grid still selects, goes to a price and centres at the money. */
+    @Test
+    public void aMonthGridStillWorksAfterTheBusReportsTheMonthPurged() throws Exception {
+        OptionsFrame f = open(new TradingContext(null, call, false));
+        OptionsGridPanel gp = find(f, OptionsGridPanel.class).get(0);
+        OptionsGridPanelHeader h = find(gp, OptionsGridPanelHeader.class).get(0);
+        OptionsTableModel m = (OptionsTableModel) gp.getOptionsGrid().getModel();
+        Tradable underlying = gp.getUnderlying();
+        EventQueue.invokeAndWait(() -> {
+            Bus.getTypedAccessor().post(com.peltalor.api.common.ExpiryDelegate.class, gp.getDeliveryMonth());
+            gp.setSelected(true);
+        });
+        assertSame(underlying, gp.getUnderlying());
+        javax.swing.JTextField price = find(find(h, GotoPanel.class).get(0), javax.swing.JTextField.class).get(0);
+        EventQueue.invokeAndWait(() -> {
+            price.setText("4425");
+            price.postActionEvent();
+        });
+        assertEquals("4425", middleStrike(m));
+        press(button(h, "ATMAction"));
+        assertTrue(middleStrike(m), Arrays.asList("4500", "4525").contains(middleStrike(m)));
+    }
+
     @Test
     public void syncTablesGivesEveryMonthTheColumnOrderOfTheOneSynced() throws Exception {
         OptionsFrame f = open(new TradingContext(new ArrayList<Tradable>(), Collections.singletonList(call.getCommodity())));
