@@ -513,12 +513,11 @@ public class TemplateManagerWindow extends JWTWindowPane implements DropTargetLi
 							String text = MessageFormat.format(bundle
 									.getString("PrismTemplateManagerDiscardText"), Integer.valueOf(list
 									.size()));
-							// Only an explicit Cancel keeps the edits. Closing the dialog any
-							// other way returns CLOSED_OPTION, which falls through and discards
-							// the changes.
+							// Only an explicit OK discards the edits; closing the dialog keeps
+							// them, as Cancel does.
 							if (JOptionPane.showConfirmDialog(null, text, bundle
 									.getString("PrismTemplateManagerDiscardChanges"),
-									JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+									JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 								return;
 						}
 
