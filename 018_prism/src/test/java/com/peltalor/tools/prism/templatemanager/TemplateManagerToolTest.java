@@ -19,6 +19,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +74,27 @@ public class TemplateManagerToolTest {
 								return;
 							}
 						}
+					}
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Closes the next dialog that opens with its window's close box, choosing none of its buttons. */
+	static void closeNextDialog() {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+						return;
 					}
 				}
 				try {
@@ -206,6 +228,21 @@ public class TemplateManagerToolTest {
 		StrategyTableModel stm = (StrategyTableModel) strategies(again).getModel();
 		assertTrue(stm.getModifiedItems().isEmpty());
 		assertEquals(prismManager().getTradables().getSize(), stm.getRowCount());
+	}
+
+	@Test
+	public void closingTheSavePromptKeepsTheWindowAndTheEdits() throws Exception {
+		TemplateManagerWindow w = open();
+		StrategyTableModel stm = (StrategyTableModel) strategies(w).getModel();
+		press(w, "StrategyControlAdd");
+		closeNextDialog();
+		SwingUtilities.invokeAndWait(w::doDefaultCloseAction);
+		flush();
+		assertFalse(w.isWindowClosed());
+		assertFalse(stm.getModifiedItems().isEmpty());
+		answerNextDialog("No");
+		SwingUtilities.invokeAndWait(w::doDefaultCloseAction);
+		flush();
 	}
 
 	@Test
