@@ -149,6 +149,25 @@ public class RflrJTraderTest {
     }
 
     @Test
+    public void loadingTheProtectionPanelKeepsTwoProfitTargets() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        RflrWindow w = RflrTestSupport.open(tool, RflrTestSupport.tradable("CL"), "ACC2", 1);
+        ((JCheckBoxMenuItem) RflrTestSupport.field(w, "miProtection")).doClick();
+        RflrTestSupport.flush();
+        ReflectorProtectionPanel panel = RflrTestSupport.find(w.getContentPane(), ReflectorProtectionPanel.class);
+        com.peltalor.tools.reflector.model.RflrModel model = w.domPricesPanel.getModel();
+        ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "cbProfitOne")).doClick();
+        ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "cbProfitTwo")).doClick();
+        ((javax.swing.JSpinner) RflrTestSupport.field(panel, "sbProfitOneTicks")).setValue(6);
+        ((javax.swing.JSpinner) RflrTestSupport.field(panel, "sbProfitTwoTicks")).setValue(10);
+        javax.swing.SwingUtilities.invokeAndWait(panel::loadContent); // as a saved window is restored
+        assertEquals(2, model.getProtectionAttributes().getNumbOfProfitTargets());
+        assertEquals(6, model.getProtectionAttributes().getProtectionTarget1()[0]);
+        assertEquals(10, model.getProtectionAttributes().getProtectionTarget2()[0]);
+        assertEquals(10, ((javax.swing.JSpinner) RflrTestSupport.field(panel, "sbProfitTwoTicks")).getValue());
+    }
+
+    @Test
     public void lastPricePanelListsTheWorkingStopsAndCancelsOneByClick() throws Exception {
         RflrTool tool = RflrTestSupport.startTool();
         com.peltalor.api.Tradable es = RflrTestSupport.tradable("ES");
