@@ -54,6 +54,23 @@ public class RflrSettingsAndRulesTest {
     }
 
     @Test
+    public void resetThenSaveStoresTheDefaults() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        SettingsScreen general = tool.getSettingsScreens().get(1);
+        tool.setFlatten(RflrTool.TradeAction.DIRECT_TRADE);
+        tool.setReverse(RflrTool.TradeAction.CONFIRM_ACTION);
+        tool.setReverseScrollDirection(false);
+        tool.setInsideMarketIndicatorSize(3);
+        general.load();
+        general.resetToDefaults(true);
+        general.commit();
+        assertEquals(RflrTool.TradeAction.NO_ACTION, tool.getFlatten());
+        assertEquals(RflrTool.TradeAction.NO_ACTION, tool.getReverse());
+        assertTrue(tool.isReverseScrollDirection());
+        assertEquals(2, tool.getInsideMarketIndicatorSize());
+    }
+
+    @Test
     public void copyWindowKeepsContractAndLots() throws Exception {
         RflrTool tool = RflrTestSupport.startTool();
         Tradable cl = RflrTestSupport.tradable("CL");
