@@ -393,7 +393,7 @@ public class ReportPanel extends JPanel implements ActionListener, TabComponentH
                 final JLabel message = new JLabel(bundle.getString("StatusFileOverwrite"));
                 confirm.add(message);
                 int confirmResult = DialogPane.showConfirmDialog(ReportPanel.this, confirm, bundle.getString("FileExistsTitle"), JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE);
-                if (confirmResult==JOptionPane.NO_OPTION) {
+                if (confirmResult!=JOptionPane.YES_OPTION) {
                     return;
                 }
             }
