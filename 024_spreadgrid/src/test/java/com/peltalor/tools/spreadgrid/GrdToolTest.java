@@ -20,6 +20,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
@@ -30,6 +31,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.ListModel;
 import javax.swing.MenuElement;
@@ -61,6 +63,7 @@ import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.tools.dom.DOMTool;
 import com.peltalor.tools.dom.DOMWindow;
 import com.peltalor.tools.spreadgrid.model.GrdModel;
+import com.peltalor.tools.spreadgrid.model.MatrixCalendarRow;
 import com.peltalor.tools.spreadgrid.model.PossibleStrategy;
 import com.peltalor.tools.spreadgrid.renderers.ThreePricesRenderer;
 import com.peltalor.tools.spreadgrid.tradeinitiators.GrdLeftClickBidPriceTradeInitiator;
@@ -428,6 +431,23 @@ public class GrdToolTest {
         }
     }
 
+    /** Slip: a row size saved as 115 percent shows as 115 when the settings screen loads again. */
+    @Test
+    public void rowSizeLoadsBackAsSaved() throws Exception {
+        double old = tool.getRowScalingFactor();
+        GrdSettingsScreen screen = new GrdSettingsScreen(tool);
+        try {
+            tool.setRowScalingFactor(1.15);
+            EventQueue.invokeAndWait(() -> {
+                screen.init();
+                screen.load();
+            });
+            assertEquals(115, find(screen, JSpinner.class).get(0).getValue());
+        } finally {
+            tool.setRowScalingFactor(old);
+        }
+    }
+
     /** Job: a grid's rows are saved and come back in a new grid, the bundle row too. */
     @Test
     public void rowsAreSavedAndRestoredBundleRowsIncluded() throws Exception {
@@ -489,6 +509,21 @@ public class GrdToolTest {
             boolean quarterly = f.getDeliveryMonth().getDeliveryMonth() % 3 == 2;
             assertEquals(f.getCode(), quarterly, m.getExpiryMonth(f).isQuartely());
             assertEquals(f.getCode(), !quarterly, m.getExpiryMonth(f).isSerial());
+        }
+    }
+
+    /** Slip: with a German default locale a matrix row still offers the spread to a later month. */
+    @Test
+    public void matrixCellsArePossibleUnderAGermanLocale() throws Exception {
+        GrdModel m = model(open(null));
+        Future first = future("ES", 0);
+        Future later = future("ES", 2);
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            assertTrue(new MatrixCalendarRow(m.getExpiryMonth(first), first).isPossible(m.getExpiryMonth(later)));
+        } finally {
+            Locale.setDefault(old);
         }
     }
 
