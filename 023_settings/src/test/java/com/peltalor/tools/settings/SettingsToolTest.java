@@ -305,6 +305,29 @@ public class SettingsToolTest {
         assertEquals(second.getTooltip(), ((AbstractButton) EETraderMain.getToolBar().getComponent(0)).getToolTipText());
     }
 
+    /** Slip: Defaults on the tools screen lists the default toolbar tools in the program's order. */
+    @Test
+    public void toolbarDefaultsKeepTheProgramsOrder() throws Exception {
+        EETraderSettingsFrame f = open();
+        Component tools = show(f, UI.getString("ToolsNode"));
+        TradingToolsSettingsScreen.OrderingSettingsPanel toolbar = find(tools, TradingToolsSettingsScreen.OrderingSettingsPanel.class)
+                .stream().filter(p -> !p.isMenu).findFirst().get();
+        pressAndConfirm(button(f, UI.getString("SettingsDefaultsButton")));
+        List<Object> expected = new ArrayList<Object>();
+        ToolBarModel model = ToolBarModel.getInstance();
+        for (int i = 0; i < model.getSize(); i++) {
+            if (model.getElementAt(i) instanceof TradingTool) {
+                TradingTool t = (TradingTool) model.getElementAt(i);
+                if (t.isFloatable() && t.getDefaultToolbarLocation() >= 0) {
+                    expected.add(t);
+                }
+            }
+        }
+        assertTrue(expected.size() > 1);
+        assertEquals(expected, Arrays.asList(toolbar.selectedModel.toArray()));
+        press(f, "Cancel");
+    }
+
     /** Job: a tool taken off the toolbar list leaves the program's toolbar after Apply. */
     @Test
     public void toolTakenOffTheToolbarLeavesIt() throws Exception {
