@@ -132,6 +132,7 @@ public class WholesaleJobsTest {
         flush();
         assertFalse(ticket.isIconified());
         assertTrue(ticket.tradeButton.isEnabled());
+        assertTrue(ticket.isEnabled());
         ListModel<com.peltalor.util.Message> messages = MessageHandler.getMessageHandler().getMessages();
         boolean notified = false; // the host's order and fill messages come with it
         for (int i = 0; i < messages.getSize(); i++) {
