@@ -117,8 +117,10 @@ public class SyomsTriggerDateFilterAction extends
 		
 		StatusFilter sf = (StatusFilter) filter;
 		
-		for (FilterAction filterAction : filterList) {
-			filterAction.setBooleanValue(false);
+		if (filterList != null) {
+			for (FilterAction filterAction : filterList) {
+				filterAction.setBooleanValue(false);
+			}
 		}
 
 		sf.clearTriggerDates();
