@@ -149,4 +149,20 @@ public class StatusPrintTest {
         assertFalse(text, text.contains("|" + hidden.getOrderInfo().getShortId() + "|"));
         assertTrue(text, text.contains("|Q|") && text.contains("|S|")); // the history rows: queued, sent
     }
+
+    @Test
+    public void theFillsColumnCountsTheOrdersFills() throws Exception {
+        StatusTestSupport.startTool();
+        Order filled = StatusTestSupport.place(BuySell.BUY, StatusTestSupport.session().getRefDataManager().getTradableList().get(2), "ACC2", 1, 0, 7);
+        StatusFrame frame = StatusTestSupport.open();
+        StatusTestSupport.select(StatusTestSupport.gridPanel(frame, CompletedOrderGrid.class), filled);
+        Printer.OUT.reset();
+        Thread user = user("Selected orders");
+        StatusTestSupport.press(frame, "Print");
+        String text = printed();
+        user.interrupt();
+
+        assertTrue(filled.getFills().getSize() < 7);
+        assertTrue(text, text.contains("|7|" + filled.getFills().getSize() + "|")); // filled lots, then the fills
+    }
 }
