@@ -121,4 +121,28 @@ public class StatusRulesTest {
         }
         return false;
     }
+
+    @Test
+    public void entryTimesKeepTheirYear() {
+        Calendar c = StatusGridPanel.getDataAndTimeAsCalendar(new GregorianCalendar(2026, Calendar.JANUARY, 31, 9, 30, 5).getTime());
+        assertEquals(2026, c.get(Calendar.YEAR));
+    }
+
+    @Test
+    public void rowsAddedBeforeAnyGridShowInTheMappedList() {
+        DefaultListModel<String> source = new DefaultListModel<String>();
+        ManagedMappedListModel mapped = new ManagedMappedListModel(source);
+        source.addElement("a");
+        assertEquals(1, mapped.getSize());
+        assertEquals("a", mapped.getElementAt(0));
+    }
+
+    @Test
+    public void aGridWithNothingSelectedHasNoSelectedRow() throws Exception {
+        StatusTestSupport.startTool();
+        StatusTestSupport.place(BuySell.BUY, tradable(), "ACC1", 2, 1000, 1);
+        StatusFrame frame = StatusTestSupport.open();
+        StatusGridPanel w = StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class);
+        assertEquals(-1, w.getGrid().getTable().getSelectedRow());
+    }
 }
