@@ -138,13 +138,16 @@ public class OrderSubscription implements ProMarkSubscription {
 	}
 	
 	/**
-	 * Linear scan of the client's order map matching on PATS id; first match wins.
+	 * Linear scan of a copy of the client's order map matching on PATS id; first match wins.
 	 */
 	private String getTempOrderId(Order order) {
 		String tempOrderId = null;
 		ProMarkClient pmc = ProMarkServer.getInstance().getClient(sessionId);
 		if(pmc != null) {
-			HashMap<String, Order> orders = pmc.getOrderMap();
+			HashMap<String, Order> orders;
+			synchronized(pmc.getOrderMap()) {
+				orders = new HashMap<String, Order>(pmc.getOrderMap());
+			}
 			if(orders != null && orders.size() > 0) {
 				Iterator<Map.Entry<String, Order>> oit = orders.entrySet().iterator();
 				while(oit.hasNext() && tempOrderId == null) {
