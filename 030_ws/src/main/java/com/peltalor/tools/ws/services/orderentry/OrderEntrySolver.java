@@ -103,7 +103,7 @@ public class OrderEntrySolver extends XSolver
 
 		// A temp ID already known for this client is refused, so each client order maps to one
 		// placed order.
-		if (pmc.getOrderMap().containsKey(tempOrderId))
+		if (pmc.getOrder(tempOrderId) != null)
 		{
 			String msg = "Duplicate order id received - " + tempOrderId;
 			logger.warn(msg);
