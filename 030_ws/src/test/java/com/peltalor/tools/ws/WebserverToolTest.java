@@ -320,6 +320,20 @@ public class WebserverToolTest {
         assertTrue(reply, reply.contains("<name>netPosition</name>"));
     }
 
+    /** A tool whose state was never loaded saves its other settings without a user name or password. */
+    @Test
+    public void stateIsSavedWhenNoLoginSettingsWereLoaded() throws Exception {
+        Preferences node = Preferences.userRoot().node("/s8-test/webserver-unloaded");
+        try {
+            new WebserverTool().saveState(node);
+            assertEquals(0, node.getInt("PortNumber", -1));
+            assertEquals(0, node.getInt("MaxOrderLimit", -1));
+            assertEquals(null, node.get("UserName", null));
+        } finally {
+            node.removeNode();
+        }
+    }
+
     /** A wrong password and an unknown session are refused. */
     @Test
     public void wrongPasswordAndUnknownSessionAreRefused() throws Exception {
