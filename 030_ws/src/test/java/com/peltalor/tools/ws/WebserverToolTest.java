@@ -334,6 +334,25 @@ public class WebserverToolTest {
         }
     }
 
+    /** Lots that are not a number are refused, not dropped from an amend reported as done. */
+    @Test
+    public void amendWithInvalidLotsIsRefused() throws Exception {
+        ensureStarted();
+        String sid = login();
+        String account = field(post("<accountQuery><sessionId>" + sid + "</sessionId></accountQuery>"), "string");
+        Tradable es = esFutures().get(1);
+        String low = es.getPriceFormat().format(es.getPrice(com.peltalor.api.AbstractTradable.BID).addTicks(-20));
+        post("<orderEntryQuery><sessionId>" + sid + "</sessionId><tempOrderId>L1</tempOrderId><tradableId>" + es.getCode()
+                + "</tradableId><traderAccount>" + account + "</traderAccount><side>Buy</side><lots>3</lots><price>" + low
+                + "</price><orderType>Limit</orderType><active>A</active></orderEntryQuery>");
+        flush();
+        String reply = post("<orderAmendQuery><sessionId>" + sid + "</sessionId><tempOrderId>L1</tempOrderId><tradableId>" + es.getCode()
+                + "</tradableId><traderAccount>" + account + "</traderAccount><lots>two</lots></orderAmendQuery>");
+        assertTrue(reply, reply.contains("Invalid lots"));
+        post("<orderCancelQuery><sessionId>" + sid + "</sessionId><tempOrderId>L1</tempOrderId></orderCancelQuery>");
+        flush();
+    }
+
     /** A wrong password and an unknown session are refused. */
     @Test
     public void wrongPasswordAndUnknownSessionAreRefused() throws Exception {
