@@ -353,6 +353,36 @@ public class WebserverToolTest {
         flush();
     }
 
+    /** Changes of two positions between two polls both come in the second poll. */
+    @Test
+    public void changesOfSeveralPositionsAreAllPolled() throws Exception {
+        ensureStarted();
+        String sid = login();
+        String account = field(post("<accountQuery><sessionId>" + sid + "</sessionId></accountQuery>"), "string");
+        List<Tradable> es = esFutures().subList(2, 4);
+        for (int round = 0; round < 2; round++) {
+            Thread.sleep(1100); // the server takes at most a few orders a second
+            for (Tradable t : es) {
+                String offer = t.getPriceFormat().format(t.getPrice(com.peltalor.api.AbstractTradable.OFFER));
+                post("<orderEntryQuery><sessionId>" + sid + "</sessionId><tempOrderId>P" + round + t.getCode() + "</tempOrderId><tradableId>"
+                        + t.getCode() + "</tradableId><traderAccount>" + account + "</traderAccount><side>Buy</side><lots>1</lots><price>"
+                        + offer + "</price><orderType>Limit</orderType><active>A</active></orderEntryQuery>");
+            }
+            flush();
+            if (round == 0) {
+                post("<positionSubscribeQuery><sessionId>" + sid + "</sessionId><subscriptionId>pos1</subscriptionId><traderAccount>"
+                        + account + "</traderAccount></positionSubscribeQuery>");
+                post("<updateQuery><sessionId>" + sid + "</sessionId></updateQuery>");
+            }
+        }
+        String update = post("<updateQuery><sessionId>" + sid + "</sessionId></updateQuery>");
+        for (Tradable t : es) {
+            Matcher m = Pattern.compile("<tradableId>" + t.getCode() + "</tradableId>.*?<netPosition>(-?\\d+)</netPosition>", Pattern.DOTALL).matcher(update);
+            assertTrue(update, m.find());
+            assertEquals(update, t.getTraderPosition(WsUtil.getTraderAccount(account)).getNetPosition(), Integer.parseInt(m.group(1)));
+        }
+    }
+
     /** A wrong password and an unknown session are refused. */
     @Test
     public void wrongPasswordAndUnknownSessionAreRefused() throws Exception {
