@@ -383,6 +383,32 @@ public class WebserverToolTest {
         }
     }
 
+    /** The session cleaner thread ends when the server stops and a new one runs after a restart. */
+    @Test
+    public void sessionCleanerEndsWithTheServerAndComesBackOnRestart() throws Exception {
+        ensureStarted();
+        login();
+        ProMarkServer.getInstance().stop();
+        long end = System.currentTimeMillis() + 2000;
+        while (cleaners() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, cleaners());
+        ensureStarted();
+        login();
+        assertEquals(1, cleaners());
+    }
+
+    static int cleaners() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().equals("Memory Cleaner")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** A wrong password and an unknown session are refused. */
     @Test
     public void wrongPasswordAndUnknownSessionAreRefused() throws Exception {
