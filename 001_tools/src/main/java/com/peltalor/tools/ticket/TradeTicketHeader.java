@@ -323,13 +323,13 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
         // The Prism details window opens only when its toggle is selected and the model still asks
         // for Prism details.
         if (prismPopupButton != null && prismPopupButton.isSelected()
-        		&& ((TradeTicketModel)getModel()).getSpecialExchangeRequirements()
+        		&& getModel().getSpecialExchangeRequirements()
                     == TradeTicketModel.SpecialExchangeRequirements.PRISM_POPUP_DETAILS)                	
         	{
             createPrismPopupDetails();
         }
         if (promptSelectorButton != null && promptSelectorButton.isSelected()
-        		&& ((TradeTicketModel)getModel()).getSpecialExchangeRequirements()
+        		&& getModel().getSpecialExchangeRequirements()
                 == TradeTicketModel.SpecialExchangeRequirements.LME_PROMPT_SELECTOR) {	
             showPromptSelectorPopup();
         }
@@ -339,7 +339,7 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
 		return model;
 	}
     private void showPromptSelectorPopup() {
-        Tradable selectedTradable = ((TradeTicketModel)getModel()).getSelectedTradable();
+        Tradable selectedTradable = getModel().getSelectedTradable();
         // With no selected tradable the popup stays hidden rather than showing an empty selector.
         if (selectedTradable != null) {
             promptSelector.setTradable(selectedTradable);
@@ -348,7 +348,7 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
     }
     
     private void init() {
-        Tradable tradable = ((TradeTicketModel)getModel()).getSelectedTradable();
+        Tradable tradable = getModel().getSelectedTradable();
         Exchange exchange = null;
         // The exchange stays null when no tradable is selected, and the order type widget is built
         // without one.
@@ -357,7 +357,7 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
         }
 
         orderTypeSelection = new OrderTypeSelectionWidget(null, exchange, model.getOrderType(),
-                TicketUtil.ORDER_TYPE_SELECTOR_TITLE, ((TradeTicketModel)getModel()).getSupportedTicketTypes(), ((TradeTicketModel)getModel()).getSupportedOrderTypes(exchange),
+                TicketUtil.ORDER_TYPE_SELECTOR_TITLE, getModel().getSupportedTicketTypes(), getModel().getSupportedOrderTypes(exchange),
                 AbstractWidget.TradeTicketType.PROMARK);
         orderTypeSelection.addPropertyChangeListener(ticketModelListener);
         orderTypeSelection.setToolTipText(TicketUtil.ORDER_TYPE_TOOLTIP, TicketUtil.ORDER_TYPE_SELECTION_TOOLTIP);
@@ -607,7 +607,7 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
 
     private void populateExchangeSpecificPanel() {
         TradeTicketModel.SpecialExchangeRequirements req = 
-        	((TradeTicketModel)getModel()).getSpecialExchangeRequirements();
+        	getModel().getSpecialExchangeRequirements();
 
         exchangeSpecialPanel.removeAll();
         // The switch throws if the model returns null for the requirement, because Java switches
@@ -620,7 +620,7 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
             // The carry button is only shown outside amend mode and for LME behaviour exchanges;
             // it is created anyway so its state survives a switch.
             if (model.getTicketMode() != OrderHandler.TicketMode.AMEND &&
-                    ((TradeTicketModel)getModel()).getSelectedTradable().getExchange()
+                    getModel().getSelectedTradable().getExchange()
                             .getExchangeBehaviour() == Exchange.ExchangeBehaviour.LME) {
                 exchangeSpecialPanel.add(promptSelectorButton);
             }
@@ -654,7 +654,7 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
             // last click, so its selection survives repeated toggling.
             Tradable preTradable = null;
             public void actionPerformed(ActionEvent e) {
-                Tradable tradable = ((TradeTicketModel)getModel()).getSelectedTradable();
+                Tradable tradable = getModel().getSelectedTradable();
                 if (tradable != preTradable) {
                     promptSelector = new PromptSelectorPopup(TradeTicketHeader.this, tradable == null ? null
                             : tradable.getCommodity());
@@ -687,7 +687,7 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
                 // The details window opens only for Prism strategies; deselecting or a non-Prism
                 // tradable closes any open one.
                 if (prismPopupButton.isSelected()
-                		&& (((TradeTicketModel)getModel()).getSelectedTradable() instanceof PrismStrategy)) {                	
+                		&& (getModel().getSelectedTradable() instanceof PrismStrategy)) {                	
                     createPrismPopupDetails();
                 } else if (prismPopupDetails != null) {
                     killPrismPopupDetails();
@@ -702,7 +702,7 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
         Frame parent = JOptionPane.getFrameForComponent(this);
         if (prismPopupDetails == null) {
             prismPopupDetails = new PrismPopupDetails(parent, this, 
-            		((TradeTicketModel)getModel()).getPrismSpecifics().getPrismTicketTableModel());
+            		getModel().getPrismSpecifics().getPrismTicketTableModel());
         }
         prismPopupDetails.setVisible(true);
     }
@@ -758,7 +758,7 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
     }
 
     private void updateLabelsWithTradable() {
-        Tradable tradable = ((TradeTicketModel)getModel()).getSelectedTradable();
+        Tradable tradable = getModel().getSelectedTradable();
         Commodity commodity = tradable == null ? null : tradable.getCommodity();
         Exchange exchange = tradable == null ? null : tradable.getExchange();
 
@@ -783,7 +783,7 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
         } else {
             commodityLabel.setText("");
         }
-        Tradable selectedTradable = ((TradeTicketModel)getModel()).getSelectedTradable();
+        Tradable selectedTradable = getModel().getSelectedTradable();
         if (selectedTradable != null) {
             orderTypeSelection.setExchange(selectedTradable.getExchange());
 
@@ -795,9 +795,9 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
         // buttons may be created there.
         populateExchangeSpecificPanel();
         if (promptSelectorButton != null && selectedTradable != null) {
-            if (((TradeTicketModel)getModel()).getSpecialExchangeRequirements()
+            if (getModel().getSpecialExchangeRequirements()
             		== TradeTicketModel.SpecialExchangeRequirements.LME_PROMPT_SELECTOR
-                    && ((TradeTicketModel)getModel())
+                    && getModel()
                     .getSelectedTradable().getExchange().getExchangeBehaviour() == Exchange.ExchangeBehaviour.LME) {
                 if (promptSelectorButton.isSelected()) {
                     showPromptSelectorPopup();
@@ -812,7 +812,7 @@ public class TradeTicketHeader extends JPanel implements Disposable, PreferenceC
             // The Prism details window is rebuilt on every tradable change so that it shows the
             // table for the new selection.
             killPrismPopupDetails();
-            if (((TradeTicketModel)getModel()).getSpecialExchangeRequirements()
+            if (getModel().getSpecialExchangeRequirements()
                     == TradeTicketModel.SpecialExchangeRequirements.PRISM_POPUP_DETAILS) {
                 createPrismPopupDetails();
             }

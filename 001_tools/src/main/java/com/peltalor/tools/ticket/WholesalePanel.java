@@ -214,11 +214,11 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         // The first side writes to the ticket model and the second side to the wholesale model.
         // Each side keeps its own reference and open/close flag.
         firstSideReference = new ReferenceField(model);
-        ((JTextField) firstSideReference).setTransferHandler(null);
+        firstSideReference.setTransferHandler(null);
 
         secondSideOpenClose = new JCheckBox(TicketUtil.CLOSE_POSITION_SHORT);
         secondSideReference = new ReferenceField(wholesaleTicketModel);
-        ((JTextField) secondSideReference).setTransferHandler(null);
+        secondSideReference.setTransferHandler(null);
 
         // The checked state maps to open/close value 1 and unchecked to 0.
         firstSideOpenClose.setSelected(model.getOpenClose() == 1);
@@ -316,7 +316,7 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         // The user fields reach the model only on focus loss. Text typed without the field ever
         // losing focus is not stored.
         bidUserTextField = new JTextField(10);
-        ((JTextField) bidUserTextField).setTransferHandler(null);
+        bidUserTextField.setTransferHandler(null);
         bidUserTextField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent evt) {
                 wholesaleTicketModel.setBidUser(bidUserTextField.getText());
@@ -324,7 +324,7 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         });
 
         offerUserTextField = new JTextField(10);
-        ((JTextField) offerUserTextField).setTransferHandler(null);
+        offerUserTextField.setTransferHandler(null);
         offerUserTextField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent evt) {
                 wholesaleTicketModel.setOfferUser(offerUserTextField.getText());
@@ -344,7 +344,7 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         basisPanel.setLayout(new LabelEditLayout());
 
         isinCodeTextField = new JTextField(20);
-        ((JTextField) isinCodeTextField).setTransferHandler(null);
+        isinCodeTextField.setTransferHandler(null);
         isinCodeTextField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent evt) {
                 wholesaleTicketModel.setIsinCode(isinCodeTextField.getText());
@@ -352,7 +352,7 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         });
 
         cashPriceTextField = new JTextField(20);
-        ((JTextField) cashPriceTextField).setTransferHandler(null);
+        cashPriceTextField.setTransferHandler(null);
         cashPriceTextField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent evt) {
                 wholesaleTicketModel.setCashPrice(cashPriceTextField.getText());
@@ -360,7 +360,7 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         });
 
         methodologyTextField = new JTextField(20);
-        ((JTextField) methodologyTextField).setTransferHandler(null);
+        methodologyTextField.setTransferHandler(null);
         methodologyTextField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent evt) {
                 wholesaleTicketModel.setMethodology(methodologyTextField.getText());
@@ -368,7 +368,7 @@ public class WholesalePanel extends JPanel implements ParamPanel, PropertyChange
         });
 
         referenceNoTextField = new JTextField(20);
-        ((JTextField) referenceNoTextField).setTransferHandler(null);
+        referenceNoTextField.setTransferHandler(null);
         referenceNoTextField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent evt) {
                 wholesaleTicketModel.setReferenceNo(referenceNoTextField.getText());
