@@ -13,8 +13,7 @@ import java.util.List;
 public class ProtectOrderTypeBehaviour implements OrderTypeBehaviour {
 
     public List<OrderParameter> getParameters(final TradeTicketModel model) {
-        final List<OrderParameter> result = new ArrayList<OrderParameter>();
-        return result;
+        return new ArrayList<OrderParameter>();
     }
 
     /**

@@ -741,8 +741,7 @@ public class ProtectionPanel implements ParamPanel, PropertyChangeListener, Disp
 		 */
 		public boolean isSelected()
 		{
-			boolean b =  model.getProtectionAttributes().getNumbOfProfitTargets() >= level;
-			return b;
+			return model.getProtectionAttributes().getNumbOfProfitTargets() >= level;
 		}
 
 		/**
