@@ -69,7 +69,7 @@ public class SellTicketTool extends TicketTool {
 			ticket = createTicket(cxt, false);
 			// On 4K displays only the width is widened to 1600; the preferred height is kept.
 			if(IS_4K_DISPLAY){
-				ticket.setPreferredSize(new Dimension(1600,(int)ticket.getPreferredSize().getHeight()));
+				ticket.setPreferredSize(new Dimension(WINDOW_WIDTH,(int)ticket.getPreferredSize().getHeight()));
 			}
 			ticketModel = ticket.getModel();
 		}
