@@ -2186,9 +2186,9 @@ public class TradeTicketModel extends SlaveOrderHandler implements CrossCheckDia
                 }
             }
             int result = CrossCheckDialog.showCrossDialog(owner, this);
-            if (result == 0) {
+            if (result == CrossCheckDialog.OK) {
                 break;
-            } else if (result == 3) {
+            } else if (result == CrossCheckDialog.NOTIFY) {
                 // Only one cross listener is kept; an earlier one is detached before a new one is
                 // made.
                 if (crossPriceListener != null) {
@@ -2199,7 +2199,7 @@ public class TradeTicketModel extends SlaveOrderHandler implements CrossCheckDia
                 crossPriceListener = new CrossPriceListener(orderSpec.getTradable(),
                     orderSpec.getPrice());
                 return null;
-            } else if (result != 1) {
+            } else if (result != CrossCheckDialog.RETRY) {
                 return null;
             }
         }
