@@ -968,15 +968,15 @@ public class TicketUtil {
      * Same as setSpinnerSize but 200 pixels wide instead of 90.
      */
     public static void setWideSpinnerSize(SpinnerWithBigButtons spinner) {
-        spinner.setPreferredSize(new Dimension(200, 70));
-        spinner.setMinimumSize(new Dimension(200, 70));
+        spinner.setPreferredSize(new Dimension(OrderTypeSpecificComponentlProvider.WIDE_SPINNER_WIDTH, 70));
+        spinner.setMinimumSize(new Dimension(OrderTypeSpecificComponentlProvider.WIDE_SPINNER_WIDTH, 70));
         spinner.setLayout(new GridLayout(0, 1));
         spinner.setEditFont(SPINNER_FONT);
     }
     
     public static void setSpinnerSize(SpinnerWithBigButtons spinner) {
-        spinner.setPreferredSize(new Dimension(90, 70));
-        spinner.setMinimumSize(new Dimension(90, 70));
+        spinner.setPreferredSize(new Dimension(OrderTypeSpecificComponentlProvider.SPINNER_WIDTH, 70));
+        spinner.setMinimumSize(new Dimension(OrderTypeSpecificComponentlProvider.SPINNER_WIDTH, 70));
         spinner.setLayout(new GridLayout(0, 1));
         spinner.setEditFont(SPINNER_FONT);
     }
