@@ -1814,7 +1814,7 @@ final class JTTradePanel extends JPanel implements ActionListener,
 	}
 	
 	/**
-	 * Set the Left alignment of <code>JSinner</code>.
+	 * Set the Left alignment of <code>JSpinner</code>.
 	 * 
 	 * @param spinner - <code>JSpinner</code>
 	 */
