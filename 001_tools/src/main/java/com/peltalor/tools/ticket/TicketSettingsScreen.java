@@ -50,7 +50,7 @@ class TicketSettingsScreen extends SettingsScreen {
 		TabOrderPanel tabp = new TabOrderPanel(TicketUtil.TAB_ORDER);
 		
 		// panels for the 2x2 grid
-		TradeConfirmationSettings flts = new TradeConfirmationSettings();
+		TradeConfirmationSettings tradeConfirm = new TradeConfirmationSettings();
 		AmendConfirmationSettings amendConfirm = new AmendConfirmationSettings();
 		SharedTicketSettingsPanel stsp = new SharedTicketSettingsPanel();
 		TradeOnEnterTicketSettingsPanel toesp = new TradeOnEnterTicketSettingsPanel();
@@ -64,7 +64,7 @@ class TicketSettingsScreen extends SettingsScreen {
 		boolean showInactivePanel = SessionContext.getSessionContext().getSession()
 			.isFeatureSupported(16);
 		
-		addPanels(tabp, flts, amendConfirm, stsp, toesp, position, inactivePanel, showInactivePanel, closeYesterday);
+		addPanels(tabp, tradeConfirm, amendConfirm, stsp, toesp, position, inactivePanel, showInactivePanel, closeYesterday);
 		
 		setName("General");
 	}
@@ -76,7 +76,7 @@ class TicketSettingsScreen extends SettingsScreen {
 	 * it is true, the inactive panel takes row 3 column 0, so each later panel moves one cell
 	 * along from where it would otherwise sit.
 	 */
-	private void addPanels(TabOrderPanel tabp, TradeConfirmationSettings flts, 
+	private void addPanels(TabOrderPanel tabp, TradeConfirmationSettings tradeConfirm, 
 			AmendConfirmationSettings amendConfirm, 
 			SharedTicketSettingsPanel stsp, 
 			TradeOnEnterTicketSettingsPanel toesp,
@@ -94,7 +94,7 @@ class TicketSettingsScreen extends SettingsScreen {
 		gbc.gridx = 0; gbc.gridy = 0;
 		p.add(tabp, gbc);
 		gbc.gridx++;
-		p.add(flts,gbc);
+		p.add(tradeConfirm,gbc);
 		gbc.gridx = 0;
 		gbc.gridy++;
 		p.add(stsp,gbc);
@@ -188,7 +188,7 @@ class TicketSettingsScreen extends SettingsScreen {
 		registerPanel(protectTickModePanel);
 				
 		registerPanel(tabp);
-		registerPanel(flts);
+		registerPanel(tradeConfirm);
 		registerPanel(stsp);
 		registerPanel(amendConfirm);
 		registerPanel(position);
