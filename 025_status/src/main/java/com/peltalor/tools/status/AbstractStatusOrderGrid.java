@@ -630,7 +630,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
     **/
    public void dispose() {
       for (TableColumn tc : getColumns()) {
-         TableCellEditor tce = ((TableCellEditor) tc.getCellEditor());
+         TableCellEditor tce = tc.getCellEditor();
          // Only editors that implement Disposable are disposed; the tickers are not touched here.
          if (tce != null && tce instanceof Disposable) {
                ((Disposable)tce).dispose();

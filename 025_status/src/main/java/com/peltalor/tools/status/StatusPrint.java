@@ -523,7 +523,7 @@ public class StatusPrint {
 
         // Make sure clip includes whole page
         Rectangle bounds = new Rectangle(
-                                    (int)x, (int)y, pageSize.width, pageSize.height);
+                                    x, y, pageSize.width, pageSize.height);
 
         // The clip is reset to the full page first, so a clip left by an earlier call cannot hide
         // this text. The clip is restored afterwards.

@@ -978,21 +978,21 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
             if (completedFilter != null && (completedFilter.inUse() || completedFilter.getAccountString() != null)) {
                 filterPanel.setBuySell(completedFilter.getBuySellString());
                 if (completedFilter.getExchangeStrings() != null) {
-                    filterPanel.setExchangeString((String) completedFilter.getExchangeStrings().get(0));
+                    filterPanel.setExchangeString(completedFilter.getExchangeStrings().get(0));
                 } else if (completedFilter.getExchanges() != null) {
                     Iterator<Exchange> iter = completedFilter.getExchanges().iterator();
                     if (iter.hasNext())
                         filterPanel.setExchange(iter.next());
                 }
                 if (completedFilter.getCommodityStrings() != null) {
-                    filterPanel.setCommodityString((String) completedFilter.getCommodityStrings().get(0));
+                    filterPanel.setCommodityString(completedFilter.getCommodityStrings().get(0));
                 } else if (completedFilter.getCommodities() != null) {
-                    filterPanel.setCommodity((Commodity) completedFilter.getCommodities().get(0));
+                    filterPanel.setCommodity(completedFilter.getCommodities().get(0));
                 }
                 if (completedFilter.getTradableStrings() != null) {
-                    filterPanel.setTradableString((String) completedFilter.getTradableStrings().get(0));
+                    filterPanel.setTradableString(completedFilter.getTradableStrings().get(0));
                 } else if (completedFilter.getTradables() != null) {
-                    filterPanel.setTradable((Tradable) completedFilter.getTradables().get(0));
+                    filterPanel.setTradable(completedFilter.getTradables().get(0));
                 }
                 filterPanel.setOrderStates(completedFilter.getFilteredOrderStates());
                 filterPanel.setOrderTypes(completedFilter.getFilteredOrderTypes());
@@ -1045,7 +1045,7 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
             if (workingFilter != null && (workingFilter.inUse() || workingFilter.getAccountString() != null)) {
                 filterPanel.setBuySell(workingFilter.getBuySellString());
                 if (workingFilter.getExchangeStrings() != null) {
-                    filterPanel.setExchangeString((String) workingFilter.getExchangeStrings().get(0));
+                    filterPanel.setExchangeString(workingFilter.getExchangeStrings().get(0));
                 } else if (workingFilter.getExchanges() != null) {
                     Iterator<Exchange> iter = workingFilter.getExchanges().iterator();
                     if (iter.hasNext()) {
@@ -1053,14 +1053,14 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
                     }
                 }
                 if (workingFilter.getCommodityStrings() != null) {
-                    filterPanel.setCommodityString((String) workingFilter.getCommodityStrings().get(0));
+                    filterPanel.setCommodityString(workingFilter.getCommodityStrings().get(0));
                 } else if (workingFilter.getCommodities() != null) {
-                    filterPanel.setCommodity((Commodity) workingFilter.getCommodities().get(0));
+                    filterPanel.setCommodity(workingFilter.getCommodities().get(0));
                 }
                 if (workingFilter.getTradableStrings() != null) {
-                    filterPanel.setTradableString((String) workingFilter.getTradableStrings().get(0));
+                    filterPanel.setTradableString(workingFilter.getTradableStrings().get(0));
                 } else if (workingFilter.getTradables() != null) {
-                    filterPanel.setTradable((Tradable) workingFilter.getTradables().get(0));
+                    filterPanel.setTradable(workingFilter.getTradables().get(0));
                 }
                 filterPanel.setOrderStates(workingFilter.getFilteredOrderStates());
                 filterPanel.setOrderTypes(workingFilter.getFilteredOrderTypes());

@@ -126,7 +126,7 @@ public class TraderAccountFilterOptionsDialog extends JDialog implements
 		rInitialEnableValues = new boolean[actions.length];
 		for (int i = 0; i < actions.length; i++) {
 			BasicAction basicAction = actions[i];
-			rBasicAction[i] = (BasicAction) basicAction;
+			rBasicAction[i] = basicAction;
 			// Each action's state is saved here for Cancel to restore. SELECTED_KEY is synced so
 			// the checkbox built from the action shows that state.
 			rInitialEnableValues[i] = basicAction.getBooleanValue();

@@ -139,8 +139,8 @@ public class WorkingStatusColorRule extends AbstractStatusColorRule {
             }
         }
         if (errorOverride != null) {
-            fgColor = (Color) errorOverride.getFirst();
-            bgColor = (Color) errorOverride.getSecond();
+            fgColor = errorOverride.getFirst();
+            bgColor = errorOverride.getSecond();
         }
 
         colors[1] = bgColor;

@@ -702,7 +702,7 @@ public class FunnelFilterDialog extends JDialog
     	List<Commodity> commodities = statusFilter.getCommodities();
     	if (commodities != null) { 
     		if (commodities.size() == 1) {
-    			swCommodity.setCommodity((Commodity)statusFilter.getCommodities().get(0));
+    			swCommodity.setCommodity(statusFilter.getCommodities().get(0));
     		}
     		else if (commodities.size() > 1) {// more than one...
     			// so disable everything on the commodity panel
@@ -714,7 +714,7 @@ public class FunnelFilterDialog extends JDialog
     	List<Tradable> tradables = statusFilter.getTradables();
     	if (tradables != null) {
 	    	if (tradables.size() == 1) {// single selection
-	    		swContractDate.setSelectedTradable((Tradable)statusFilter.getTradables().get(0));
+	    		swContractDate.setSelectedTradable(statusFilter.getTradables().get(0));
 	    	}
     		else if (tradables.size() > 1) // more than one... then everything else is disabled.
     			swContractDate.setEnabled(false);
@@ -943,7 +943,7 @@ public class FunnelFilterDialog extends JDialog
 						orderTypeCheckBox = orderTypeEntry.getKey();
 						if (orderTypeCheckBox.isSelected()) {
 							if (orderTypeEntry.getValue() != null) {
-								BasicAction orderTypeAction = (BasicAction)orderTypeEntry.getValue();
+								BasicAction orderTypeAction = orderTypeEntry.getValue();
 								// The action's "Name" is the same string used as the checkbox key,
 								// so both branches add the order type's short display name.
 								filteredOrderTypes.add(orderTypeAction.getValue("Name"));
@@ -1043,7 +1043,7 @@ public class FunnelFilterDialog extends JDialog
 					statusFilter.getTraderAccounts().clear();
 					// index 0 is ANY option
 					if (accountsComboBox.getSelectedIndex() > 0) {
-						TraderAccount account = (TraderAccount) accountsMap
+						TraderAccount account = accountsMap
 								.get((String) accountsComboBox.getSelectedItem());
 						
 						Set<TraderAccount> accountsSet = new HashSet<TraderAccount>();

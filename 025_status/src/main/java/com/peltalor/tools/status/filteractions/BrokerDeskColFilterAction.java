@@ -83,7 +83,7 @@ public class BrokerDeskColFilterAction extends AbstractStatusColActionFilterFact
                 }
 
                 BasicAction[] actions = new BasicAction[tmpList.size()];
-                return (BasicAction[])tmpList.toArray(actions);
+                return tmpList.toArray(actions);
             }
             else {
                 return new BasicAction[0];

@@ -47,10 +47,10 @@ extends AbstractStatusColActionFilterFactory
                 HashSet set = new HashSet();
                 // Reads the underlying model rather than the mapped view, so order types already
                 // filtered out still get a toggle and can be switched back on.
-                int size = ((MappedListModel)(MappedListModel)lm).getModel().getSize();
+                int size = ((MappedListModel)lm).getModel().getSize();
                 for(int i = 0; i < size; i++)
                 {
-                    Order order = (Order)((MappedListModel)(MappedListModel)lm).getModel().getElementAt(i);
+                    Order order = (Order)((MappedListModel)lm).getModel().getElementAt(i);
                     // The set keeps one entry per short display name, so duplicate orders give one
                     // action; iteration order of the HashSet decides menu order.
                     set.add(order.getOrderType().getShortDisplayName());
@@ -74,7 +74,7 @@ extends AbstractStatusColActionFilterFactory
                 syntheticFilter.setBooleanValue(filtered != null && filtered.contains(bundle.getString("Synthetic")));
                 tmpList.add(syntheticFilter);
                 BasicAction actions[] = new BasicAction[tmpList.size()];
-                return (BasicAction[])((BasicAction[])tmpList.toArray(actions));
+                return (BasicAction[])tmpList.toArray(actions);
             }
         }
     }

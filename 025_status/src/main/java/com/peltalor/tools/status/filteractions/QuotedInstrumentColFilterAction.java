@@ -55,7 +55,7 @@ extends AbstractStatusColActionFilterFactory
                 {
                     set = new HashSet();
                 }
-                int size = ((MappedListModel)(MappedListModel)lm).getModel().getSize();
+                int size = ((MappedListModel)lm).getModel().getSize();
                 for(int i = 0; i < size; i++)
                 {
                     MappedListModel mlm = (MappedListModel)lm;
@@ -92,7 +92,7 @@ extends AbstractStatusColActionFilterFactory
                 }
 
                 BasicAction actions[] = new BasicAction[tmpList.size()];
-                return (BasicAction[])((BasicAction[])tmpList.toArray(actions));
+                return (BasicAction[])tmpList.toArray(actions);
             }
         }
     }

@@ -43,10 +43,10 @@ extends AbstractStatusColActionFilterFactory
                 // the same filter value share one toggle.
                 HashSet<String> set = new HashSet<String>();
                 StatusFilter sf = (StatusFilter)filter;
-                int size = ((MappedListModel)(MappedListModel)lm).getModel().getSize();
+                int size = ((MappedListModel)lm).getModel().getSize();
                 for(int i = 0; i < size; i++)
                 {
-                    String tmpReason = ((Order)((MappedListModel)(MappedListModel)lm).getModel().getElementAt(i)).getOrderInfo().getReason();
+                    String tmpReason = ((Order)((MappedListModel)lm).getModel().getElementAt(i)).getOrderInfo().getReason();
                     set.add(sf.getFilterValue(tmpReason));
                 }
 
@@ -63,7 +63,7 @@ extends AbstractStatusColActionFilterFactory
                 }
 
                 BasicAction actions[] = new BasicAction[tmpList.size()];
-                return (BasicAction[])((BasicAction[])tmpList.toArray(actions));
+                return tmpList.toArray(actions);
             }
         }
     }

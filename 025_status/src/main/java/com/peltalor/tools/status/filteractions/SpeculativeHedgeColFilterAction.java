@@ -113,9 +113,9 @@ extends AbstractStatusColActionFilterFactory
                 Set<String> setSpecHedgeStrings = sf.getSpecHedgeStrings();
                 // Uses the underlying model so values already filtered out still appear as
                 // toggles.
-                for(int i = 0; i < ((MappedListModel)(MappedListModel)lm).getModel().getSize(); i++)
+                for(int i = 0; i < ((MappedListModel)lm).getModel().getSize(); i++)
                 {
-                    Order order = (Order)((MappedListModel)(MappedListModel)lm).getModel().getElementAt(i);
+                    Order order = (Order)((MappedListModel)lm).getModel().getElementAt(i);
                     String specHedgeValue = order.getOrderInfo().getSpecHedgeValue();
                     // The name set ensures one action per value even when many orders share it.
                     if(!tmpNames.contains(specHedgeValue))

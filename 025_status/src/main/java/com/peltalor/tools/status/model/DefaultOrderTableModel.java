@@ -333,7 +333,7 @@ implements Disposable {
         AbstractCompoundObjectTableModel.TableRowEntry[] tre = new AbstractCompoundObjectTableModel.TableRowEntry[rmSize] ;
 		Order[] orders = new Order[tempAL.size()];
         for (int i = 0; i < rmSize; i++) {
-            AbstractCompoundObjectTableModel.TableRowEntry te = (AbstractCompoundObjectTableModel.TableRowEntry) oldRM.get(i);
+            AbstractCompoundObjectTableModel.TableRowEntry te = oldRM.get(i);
 			// Old row entries are keyed by PATS id, so an order that is still present keeps its
 			// existing entry object. If two entries share an id, only the last one put is kept.
 			hm.put(((Order)te.getObject()).getOrderInfo().getPATSId(), te);
@@ -347,7 +347,7 @@ implements Disposable {
 		for (int c=0; c<tempAL.size(); c++) {			
 			String id = orders[c].getOrderInfo().getPATSId();
 			if (hm.containsKey(id)) { 
-				AbstractCompoundObjectTableModel.TableRowEntry te = (AbstractCompoundObjectTableModel.TableRowEntry) hm.get(id); 
+				AbstractCompoundObjectTableModel.TableRowEntry te = hm.get(id); 
 				// The existing entry is reused so that row state held in it carries over for
 				// orders already on screen.
 				tre[c] = te;
@@ -407,7 +407,7 @@ implements Disposable {
         if (tr != null) {
             // Orders are counted per tradable. The listener pair is attached only when the count
             // goes from zero to one; later orders only raise the count.
-            Integer count = (Integer) orderListenerCounter.get(tr);
+            Integer count = orderListenerCounter.get(tr);
             if (count != null && count.intValue() > 0) {
                 // we already have a listener, so increase the order count
                 count = count.intValue() + 1;
@@ -442,7 +442,7 @@ implements Disposable {
         // a listener changes nothing.
         if (tr != null && orderListenerCounter != null && orderListenerCounter.containsKey(tr)) {
             // decrease the order count associated with the tradable
-            Integer count = (Integer) orderListenerCounter.get(tr);
+            Integer count = orderListenerCounter.get(tr);
             count = count.intValue() - 1;
             orderListenerCounter.put(tr, count);
             // if no orders are left for this tradable, remove the listeners

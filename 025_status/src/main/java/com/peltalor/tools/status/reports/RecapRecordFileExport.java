@@ -53,7 +53,7 @@ public class RecapRecordFileExport
 			Iterator<RecapRecord> it = records.iterator();
 			while( it.hasNext())
 			{
-				RecapRecord recapRecord = (RecapRecord) it.next();
+				RecapRecord recapRecord = it.next();
 				
 
 				// Side is compared by its mapped 0/1 value, which is why Integer != works here,
