@@ -28,7 +28,7 @@ public class ExternallySortedDefaultTableModel extends DefaultOrderTableModel im
     public static final String COPYRIGHT = "Copyright (c) Northwind Software Co 2000-2006";
     private int[] columnSort;
     private PreferencesChanged prefs;
-    private FlashListener essorting;
+    private FlashListener flashListener;
 
     /**
      * Constructor
@@ -46,7 +46,7 @@ public class ExternallySortedDefaultTableModel extends DefaultOrderTableModel im
             flashsource = ((MappedListModel) listModel).getModel();
         }
 
-        essorting = new FlashListener(flashsource);
+        flashListener = new FlashListener(flashsource);
     }
 
     private void setUpSortArray() {
@@ -104,7 +104,7 @@ public class ExternallySortedDefaultTableModel extends DefaultOrderTableModel im
      */
     public void dispose() {
         super.dispose();
-        essorting.dispose();
+        flashListener.dispose();
         prefs.removePreferencesChangedListener(this);
     }
 
@@ -184,11 +184,11 @@ public class ExternallySortedDefaultTableModel extends DefaultOrderTableModel im
     private class FlashListener implements ListDataListener, Disposable {
         public static final String COPYRIGHT =
             "Copyright (c) Northwind Software Co 2000-2006";
-        private ListModel listMo;
+        private ListModel source;
 
         FlashListener(ListModel model) {
-            listMo = model;
-            listMo.addListDataListener(this);
+            source = model;
+            source.addListDataListener(this);
         }
 
         /**
@@ -212,7 +212,7 @@ public class ExternallySortedDefaultTableModel extends DefaultOrderTableModel im
         }
 
         public void dispose() {
-            listMo.removeListDataListener(this);
+            source.removeListDataListener(this);
         }
     }
 }
