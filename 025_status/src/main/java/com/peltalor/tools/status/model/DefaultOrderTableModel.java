@@ -521,7 +521,7 @@ implements Disposable {
         }
         
         switch (j) {
-			case 1: // Status
+			case STATUS: // Status
 				// an order of type 134 that has sub-orders doesn't display a status.
 				String st = orderInfo.getShortDescription();
            				
@@ -533,16 +533,16 @@ implements Disposable {
 				}
 				
 				return st;
-			case 2: // Checked
+			case CHECKED: // Checked
 				return new Boolean(order.isChecked());
-			case 3: // Exported
+			case EXPORTED: // Exported
 				return new Boolean(SessionContext.getSessionContext().getOrderExportContext().isOrderExported(order));
-			case 4: // Exchange
+			case EXCHANGE: // Exchange
                 if (order.getOrderType().isOCO())
                     return getOCOOrderColumnDisplayName(order, EXCHANGE);
 				else
                     return (order.getTradable() != null) ? order.getTradable().getExchange().getFullDisplayName() : "";
-			case 5: // Commodity
+			case COMMODITY: // Commodity
                 if (order.getOrderType().isOCO())
                     return getOCOOrderColumnDisplayName(order, COMMODITY);
 				else {
@@ -553,7 +553,7 @@ implements Disposable {
 					    return null;
                     }
                 }
-			case 6: // Date
+			case DATE: // Date
 				Tradable t = order.getTradable();
 				if (t != null) {
 					
@@ -568,25 +568,25 @@ implements Disposable {
 				else {
 					return "";
 				}
-			case 7: // Buy/Sell
+			case BUY_SELL: // Buy/Sell
 				return (order.getBuySell() == null) ? "-": order.getBuySell().toString();
-			case 8: // Type
+			case TYPE: // Type
 				return (order.getOrderType() == null) ? "" : order.getOrderType().getShortDisplayName();
-			case 9: // Lots
+			case LOTS: // Lots
                 return Utils.internInt(orderInfo.getLots());
-			case 10: // Price
+			case PRICE: // Price
 				// Price columns are null when the order type needs fewer prices than the column
 				// position.
 				return (order.getOrderType().getNumPricesReqd() >= 1) ? orderInfo.getPrice() : null;
-			case 11: // Price2
+			case PRICE2: // Price2
 				return (order.getOrderType().getNumPricesReqd() >= 2) ? orderInfo.getPrice2() : null;
-			case 12: // Last Traded
+			case LASTTRADED: // Last Traded
 				return (order.getTradable() != null) ? order.getTradable().getPrice(5, false) : null;
-			case 13: // Filled Lots
+			case FILLED_LOTS: // Filled Lots
 				return Utils.internInt(orderInfo.getFilledLots());
-			case 14: // Working Lots
+			case WORKING_LOTS: // Working Lots
                 return Utils.internInt(orderInfo.getWorkingLots());
-			case 16: // Average Fill Price
+			case AVG_PRICE: // Average Fill Price
 				if (orderInfo.getAveragePrice(true) != null && tradable != null) {
                     Price averagePrice = PriceUtils.getAveragePrice(orderInfo.getAveragePrice(true), tradable, order.getBuySell());
                     if (averagePrice instanceof FractionalPrice) {
@@ -599,7 +599,7 @@ implements Disposable {
 				else {
 					return "";
 				}
-			case 17: // User can cancel this?
+			case CANCEL: // User can cancel this?
 				// sub-orders of an order of type 130 can't be cancelled.
 				return new Boolean(
 				      (order.getParentOrder() == null ||
@@ -607,20 +607,20 @@ implements Disposable {
 				          order.getParentOrder().getOrderType().getOrderTypeId() != 130)
 					  && orderInfo.canCancel());
 
-			case 18: // Account Reference
+			case ACCOUNT: // Account Reference
 				return orderInfo.getTraderAccount();
-			case 19: // User ID
+			case USER_ID: // User ID
 				return orderInfo.getUser();
-			case 20: // Expiry Date
+			case EXPIRY_DATE: // Expiry Date
 				return orderInfo.getOrderExpiryDate(order.getTradable());
-            case 21: // distance
+            case DISTANCE: // distance
                 return getDistance(order);
-			case 22: // net position
+			case POSITION: // net position
 				return getNetPosition(order);
-			case 23:
+			case GOTO_MARKET:
 				// return the order object and let the renderer handle it.
 				return order;
-            case 25: // Order ID
+            case SHORT_ORDER_ID: // Order ID
             	String text = "" + orderInfo.getShortId();
             	                
                 // sub-orders of an order of type 134 are prefixed with their identifier.
@@ -651,21 +651,21 @@ implements Disposable {
 				}
 				
 				return text;
-			case 26: // Reference
+			case REFERENCE: // Reference
 				return orderInfo.getReference();
-            case 27: // Sequence
+            case SEQUENCE: // Sequence
 				return orderInfo.getSequence();
-            case 28:
+            case TIME_ENTERED:
                 return order.getTimeEntered();
-            case 29:
-            case 30:
+            case INC_PRICE:
+            case DEC_PRICE:
                 boolean hasPrice = order.getOrderType().getNumPricesReqd() >= 1;
                 // The inc/dec price columns are gated by bit value 8 of the amendable fields mask.
                 // They show the price only when the order type also needs at least one price;
                 // otherwise they are null.
                 boolean canAmend = ((orderInfo.getAmendableFields() & 8) != 0);
                 return (hasPrice && canAmend) ? orderInfo.getPrice() : null;
-            case 31:
+            case BROKER_DESK_FIELD_ONE:
 				List fieldsOne = order.getOrderInfo().getExtraOrderFields();
 				// Each broker desk column reads one slot of the extra order fields, index 0 to 4
 				// for columns 31 to 35. It shows "name: value" with the value trimmed. A missing
@@ -677,7 +677,7 @@ implements Disposable {
 					}
 				}
 				return "";
-            case 32:
+            case BROKER_DESK_FIELD_TWO:
 				List fieldsTwo = order.getOrderInfo().getExtraOrderFields();
 				if(fieldsTwo != null && fieldsTwo.size() > 1) {
 					ExtraOrderField field = (ExtraOrderField)fieldsTwo.get(1);
@@ -686,7 +686,7 @@ implements Disposable {
 					}
 				}
 				return "";
-            case 33:
+            case BROKER_DESK_FIELD_THREE:
 				List fieldsThree = order.getOrderInfo().getExtraOrderFields();
 				if(fieldsThree != null && fieldsThree.size() > 2) {
 					ExtraOrderField field = (ExtraOrderField)fieldsThree.get(2);
@@ -695,7 +695,7 @@ implements Disposable {
 					}
 				}
 				return "";
-            case 34:
+            case BROKER_DESK_FIELD_FOUR:
 				List fieldsFour = order.getOrderInfo().getExtraOrderFields();
 				if(fieldsFour != null && fieldsFour.size() > 3) {
 					ExtraOrderField field = (ExtraOrderField)fieldsFour.get(3);
@@ -704,7 +704,7 @@ implements Disposable {
 					}
 				}
 				return "";
-            case 35:
+            case BROKER_DESK_FIELD_FIVE:
 				List fieldsFive = order.getOrderInfo().getExtraOrderFields();
 				if(fieldsFive != null && fieldsFive.size() > 4) {
 					ExtraOrderField field = (ExtraOrderField)fieldsFive.get(4);
@@ -713,29 +713,29 @@ implements Disposable {
 					}
 				}
 				return "";
-            case 36: // SYOMS Priority
+            case SYOMS_PRIORITY: // SYOMS Priority
 			    return orderInfo.getSyomsPriority();
-            case 37:
+            case SYOMS_TRIGGER_DATE:
             // The trigger date and trigger time columns both return the same trigger time value.
-            case 38:
+            case SYOMS_TRIGGER_TIME:
 			    return orderInfo.getSyomsTriggerTime();
-            case 39:
+            case ACCOUNT_REF_ONE:
 			    return orderInfo.getAccountRefOne();
-            case 40:
+            case ACCOUNT_REF_TWO:
 			    return orderInfo.getAccountRefTwo();
-            case 41:
+            case EXCHANGE_ORDER_ID:
 			    return orderInfo.getExchangeOrderId();
-            case 42:
+            case BROKER_INTERVENTION_SUBMIT_ID:
 		        return canBeBrokerIntervened(order);
-            case 43:
+            case BROKER_INTERVENTION_BTN_ID:
 			    
 			    /* A button to switch to the broker intervention market*/
 			    return (order.getOrderInfo().getWorkingLots() + order.getOrderInfo().getFilledLots() < order.getOrderInfo().getLots() && 
 			    		order.getOrderType().isBrokerIntervention());
 			    
-            case 44:
+            case REASON:
 			    return orderInfo.getReason();
-			case 45:
+			case FILLED_TIME:
                 // Fill time is shown only for completed orders, and is taken from the last element
                 // of the fill list. No fills gives null.
                 if ( orderInfo.isCompleted()) {
@@ -750,7 +750,7 @@ implements Disposable {
                     return null; 
                 }
                 
-            case 46: 
+            case OPEN_CLOSE: 
                 String openClose = "";
                 // Only open/close codes 0, 1 and 7 have text; any other code shows "".
                 int opCl = orderInfo.getOpenClose(false);
@@ -762,17 +762,17 @@ implements Disposable {
                     openClose = ui_bundle.getString("StatusOrderPositionCloseYest");
                 
                 return openClose;
-            case 47: 
+            case EXTERNALLY_PLACED: 
                 return order.isExternallyPlaced();   
                 
-            case 48:
+            case FILLED_VALUE:
 			    // Filled value is filled lots times one point times the average price. For
 			    // example, 4 lots with one point 10 and average 95.5 gives 3820, formatted with
 			    // the tradable's price format.
 			    double val = orderInfo.getFilledLots()*tradable.getOnePoint()*orderInfo.getAveragePrice(true);                
 			    return order.getTradable().getPriceFormat().getPriceFor(val);
 			    
-			case 49:
+			case ORDER_ROUTE:
 			    return orderInfo.getOrderRoute();
             case START_TIME:
             	// Algo columns show a value only for the order types listed in each case; every

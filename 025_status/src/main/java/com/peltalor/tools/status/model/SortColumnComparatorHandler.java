@@ -81,92 +81,92 @@ public class SortColumnComparatorHandler {
 
         // cases are order table model column indices
         switch (etc.getModelIndex()) {
-            case 1:
+            case DefaultOrderTableModel.STATUS:
                 return new OrderStatusComparator(name);
-            case 4:
+            case DefaultOrderTableModel.EXCHANGE:
                 return new OrderExchangeComparator(name);
-            case 5:
+            case DefaultOrderTableModel.COMMODITY:
                 return new OrderInstrumentComparator(name);
-            case 6:
+            case DefaultOrderTableModel.DATE:
                 return new OrderMaturityComparator(name);
-            case 7:
+            case DefaultOrderTableModel.BUY_SELL:
                 return new OrderBuySellComparator(name);
-            case 8:
+            case DefaultOrderTableModel.TYPE:
                 return new OrderOrderTypeComparator(name);
-            case 9:
+            case DefaultOrderTableModel.LOTS:
                 return new OrderLotsComparator(name);
-            case 10:
+            case DefaultOrderTableModel.PRICE:
                 // The second argument selects which price field is compared, 0 here and 1 for the
                 // next column.
                 return new OrderPriceComparator(name, 0);
-            case 11:
+            case DefaultOrderTableModel.PRICE2:
                 return new OrderPriceComparator(name, 1);
-            case 12:
+            case DefaultOrderTableModel.LASTTRADED:
                 return new OrderLastTradedPositionComparator(name);
-            case 13:
+            case DefaultOrderTableModel.FILLED_LOTS:
                 return new OrderFilledComparator(name);
-            case 14:
+            case DefaultOrderTableModel.WORKING_LOTS:
                 return new OrderFilledWorkingComparator(name);
-            case 16:
+            case DefaultOrderTableModel.AVG_PRICE:
                 return new OrderAveragePriceComparator(name);
-            case 18:
+            case DefaultOrderTableModel.ACCOUNT:
                 return new OrderTraderAccountComparator(name);
-            case 19:
+            case DefaultOrderTableModel.USER_ID:
                 return new OrderUserIDComparator(name);
-            case 20:
+            case DefaultOrderTableModel.EXPIRY_DATE:
                 return new OrderExpiryDateComparator(name);
-            case 21:
+            case DefaultOrderTableModel.DISTANCE:
                 return new OrderDistanceToMarketComparator(name);
-            case 22:
+            case DefaultOrderTableModel.POSITION:
                 return new OrderPositionComparator(name);
-            case 25:
+            case DefaultOrderTableModel.SHORT_ORDER_ID:
                 return new OrderShortOrderIDComparator(name);
-            case 26:
+            case DefaultOrderTableModel.REFERENCE:
                 return new OrderReferenceComparator(name);
-            case 28:
+            case DefaultOrderTableModel.TIME_ENTERED:
                 return new OrderTimeEnteredComparator(name);
 
             // Columns 31 to 35 share one comparator class, told apart by field numbers 1 to 5.
-            case 31:
+            case DefaultOrderTableModel.BROKER_DESK_FIELD_ONE:
                 return new OrderBrokerDeskFieldComparator(name, 1);
-            case 32:
+            case DefaultOrderTableModel.BROKER_DESK_FIELD_TWO:
                 return new OrderBrokerDeskFieldComparator(name, 2);
-            case 33:
+            case DefaultOrderTableModel.BROKER_DESK_FIELD_THREE:
                 return new OrderBrokerDeskFieldComparator(name, 3);
-            case 34:
+            case DefaultOrderTableModel.BROKER_DESK_FIELD_FOUR:
                 return new OrderBrokerDeskFieldComparator(name, 4);
-            case 35:
+            case DefaultOrderTableModel.BROKER_DESK_FIELD_FIVE:
                 return new OrderBrokerDeskFieldComparator(name, 5);
 
-            case 36:
+            case DefaultOrderTableModel.SYOMS_PRIORITY:
                 return new OrderPriorityComparator(name);
-            case 37:
+            case DefaultOrderTableModel.SYOMS_TRIGGER_DATE:
                 return new OrderTriggerDateComparator(name);
-            case 38:
+            case DefaultOrderTableModel.SYOMS_TRIGGER_TIME:
                 return new OrderTriggerTimeComparator(name);
-            case 39:
+            case DefaultOrderTableModel.ACCOUNT_REF_ONE:
                 // Only the account reference one-field and two-field comparators come from the
                 // account family rather than the order family.
                 return new AccountRefOneFieldComparator(name);
-            case 40:
+            case DefaultOrderTableModel.ACCOUNT_REF_TWO:
                 return new AccountRefTwoFieldComparator(name);
 
-            case 41:
+            case DefaultOrderTableModel.EXCHANGE_ORDER_ID:
                 return new OrderExchangeOrderIDComparator(name);
-            case 44:
+            case DefaultOrderTableModel.REASON:
                 return new OrderReasonComparator(name);
-            case 45:
+            case DefaultOrderTableModel.FILLED_TIME:
                 return new OrderFilledTimeComparator(name);
             // The boolean tells the comparator which of the two open/close columns it serves;
             // column 46 passes false and 57 passes true.
-            case 46:
+            case DefaultOrderTableModel.OPEN_CLOSE:
                 return new OrderOpenCloseComparator(name,
                                                     false);
-            case 57:
+            case DefaultOrderTableModel.SPECULATIVE_HEDGE:
                 return new OrderOpenCloseComparator(name,
                                                     true);
             // Reuses the reference comparator with the large reference variant.
-            case 63:
+            case DefaultOrderTableModel.BIG_REFERENCE:
                 return new OrderReferenceComparator(name,
                         OrderHandler.Reference.BIG_REFERENCE);
             // Indices not listed, such as 0, 2, 3, 15 and 17, cannot be sorted.
