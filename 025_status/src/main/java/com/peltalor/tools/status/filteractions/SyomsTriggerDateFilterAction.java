@@ -10,7 +10,6 @@ import com.peltalor.util.MappedListModel;
 
 import java.awt.event.ActionEvent;
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -26,8 +25,7 @@ public class SyomsTriggerDateFilterAction extends
 
 	public SyomsTriggerDateFilterAction() {
 		// The date-only format gives one label per trigger date without a time part.
-		DateFormat examplarDateFormat = new SimpleDateFormat();
-		dateFormat = examplarDateFormat.getDateInstance();
+		dateFormat = DateFormat.getDateInstance();
 	}
 
 	public BasicAction[] getColActions(TableModel tm) {
