@@ -738,7 +738,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         public void actionPerformed(ActionEvent evt) {
             // Pause records that the pause came from the button. Every other transport action
             // clears this flag.
-            tpTicker.setState(4);
+            tpTicker.setState(ScrollTickerPanel.PAUSE);
             buttonPausedTheScreen = true;
         }
     }
@@ -752,7 +752,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
         public void actionPerformed(ActionEvent evt) {
             buttonPausedTheScreen = false;
-            tpTicker.setState(1);
+            tpTicker.setState(ScrollTickerPanel.PLAY);
         }
     }
 
@@ -765,7 +765,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
         public void actionPerformed(ActionEvent evt) {
             buttonPausedTheScreen = false;
-            tpTicker.setState(5);
+            tpTicker.setState(ScrollTickerPanel.START);
         }
 
         public ActionListener getAListener() {
@@ -782,7 +782,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
         public void actionPerformed(ActionEvent evt) {
             buttonPausedTheScreen = false;
-            tpTicker.setState(2);
+            tpTicker.setState(ScrollTickerPanel.REWIND);
         }
     }
 
@@ -795,7 +795,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
         public void actionPerformed(ActionEvent evt) {
             buttonPausedTheScreen = false;
-            tpTicker.setState(3);
+            tpTicker.setState(ScrollTickerPanel.FAST_FORWARD);
         }
     }
 
@@ -808,7 +808,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
         public void actionPerformed(ActionEvent evt) {
             buttonPausedTheScreen = false;
-            tpTicker.setState(6);
+            tpTicker.setState(ScrollTickerPanel.END);
         }
     }
 
@@ -913,10 +913,10 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         forwardButton.setEnabled(!atEnd);
         rewindButton.setEnabled(!atStart);
         startButton.setEnabled(!atStart);
-        // State 1 is the one PlayAction sets and state 4 the one PauseAction sets, so whichever
+        // PLAY is the state PlayAction sets and PAUSE the one PauseAction sets, so whichever
         // mode is running has its own button disabled.
-        playButton.setEnabled(tpTicker.getState() != 1);
-        pauseButton.setEnabled(tpTicker.getState() != 4);
+        playButton.setEnabled(tpTicker.getState() != ScrollTickerPanel.PLAY);
+        pauseButton.setEnabled(tpTicker.getState() != ScrollTickerPanel.PAUSE);
 
     }
 
