@@ -1075,12 +1075,12 @@ public class RflrPanel extends JPanel implements Disposable, PropertyChangeListe
 			if (row == 0 && table == lowerPriceTable) {
 				if (col == 1 && orderStateDragger == null) {
 					popUpInsideMarket(true, col);
-				} else if (col == 0 && orderStateDragger != null && tool.getPriceAmendMethod() != 1)
+				} else if (col == 0 && orderStateDragger != null && tool.getPriceAmendMethod() != RflrTool.FIX_PRICE_AMEND)
 					popUpInsideMarket(true, col);
 			} else if (row == upperPriceTable.getRowCount() - 1 && table == upperPriceTable) {
 				if (col == 3 && orderStateDragger == null) {
 					popUpInsideMarket(false, col);
-				} else if (col == 4 && orderStateDragger != null && tool.getPriceAmendMethod() != 1)
+				} else if (col == 4 && orderStateDragger != null && tool.getPriceAmendMethod() != RflrTool.FIX_PRICE_AMEND)
 					popUpInsideMarket(false, col);
 				else if (col != -1) {
 					insideMarketClose();
@@ -1256,7 +1256,7 @@ public class RflrPanel extends JPanel implements Disposable, PropertyChangeListe
 				allowScroll = true;
 		} else { // we are ok to work out a drop position
 			if (isInsideMarket || table.convertColumnIndexToView(col) == orderStateDragger.getStartCol() && row >= 0) {
-				if (tool.getPriceAmendMethod() == 1 && p != null) { // don't amend if mouse
+				if (tool.getPriceAmendMethod() == RflrTool.FIX_PRICE_AMEND && p != null) { // don't amend if mouse
 																	// hasn't moved
 					p = getCurrentDragPrice();
 					if (p != null && orderStateDragger != null) {
@@ -1371,7 +1371,7 @@ public class RflrPanel extends JPanel implements Disposable, PropertyChangeListe
 			layout.layoutContainer(this);
 			if (orderStateDragger != null) {
 				Price price = getCurrentDragPrice();
-				if (tool.getPriceAmendMethod() == 1 && price != null) {
+				if (tool.getPriceAmendMethod() == RflrTool.FIX_PRICE_AMEND && price != null) {
 					int offset = orderStateDragger.getStartPrice().getPriceOffset(price);
 					if (orderStateDragger.getStartTable() != currentTable && refModel.hasInsideMarket()) {
 						if (offset < 0)
@@ -1412,7 +1412,7 @@ public class RflrPanel extends JPanel implements Disposable, PropertyChangeListe
 			layout.layoutContainer(this);
 			if (orderStateDragger != null) {
 				Price price = getCurrentDragPrice();
-				if (tool.getPriceAmendMethod() == 1 && price != null) {
+				if (tool.getPriceAmendMethod() == RflrTool.FIX_PRICE_AMEND && price != null) {
 					int offset = orderStateDragger.getStartPrice().getPriceOffset(price);
 					if (orderStateDragger.getStartTable() != currentTable && refModel.hasInsideMarket()) {
 						if (offset < 0)

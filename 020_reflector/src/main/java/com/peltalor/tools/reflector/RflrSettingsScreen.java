@@ -435,31 +435,31 @@ class RflrSettingsScreen extends SettingsScreen
         {
             if (fixPrice.isSelected())
             {
-                tool.setPriceAmendMethod(1);
+                tool.setPriceAmendMethod(RflrTool.FIX_PRICE_AMEND);
             }
             else
             {
-                tool.setPriceAmendMethod(2);
+                tool.setPriceAmendMethod(RflrTool.DROP_PRICE_AMEND);
             }
 
             // If neither radio button is selected, which can happen when the stored code is
             // neither 1 nor 3, the volume amend method is left unchanged.
             if (fifoAmend.isSelected())
             {
-                tool.setVolumeAmendMethod(1);
+                tool.setVolumeAmendMethod(RflrTool.FIFO_AMEND);
             }
 
             if (splitAmend.isSelected())
             {
-                tool.setVolumeAmendMethod(3);
+                tool.setVolumeAmendMethod(RflrTool.SPLIT_AMEND);
             }
         }
 
         public void load()
         {
-            fixPrice.setSelected(tool.getPriceAmendMethod() == 1);
-            splitAmend.setSelected(tool.getVolumeAmendMethod() == 3);
-            fifoAmend.setSelected(tool.getVolumeAmendMethod() == 1);
+            fixPrice.setSelected(tool.getPriceAmendMethod() == RflrTool.FIX_PRICE_AMEND);
+            splitAmend.setSelected(tool.getVolumeAmendMethod() == RflrTool.SPLIT_AMEND);
+            fifoAmend.setSelected(tool.getVolumeAmendMethod() == RflrTool.FIFO_AMEND);
         }
 
         public void resetToDefaults(boolean globalReset)

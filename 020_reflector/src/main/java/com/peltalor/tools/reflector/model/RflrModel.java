@@ -2228,9 +2228,9 @@ public class RflrModel implements PriceListener, PropertyChangeSource,
 	 */
 	public void amendVolume(int volume, List<Order> orders, Component comp) {
 		try {
-			if (tool.getVolumeAmendMethod() == 3) {
+			if (tool.getVolumeAmendMethod() == RflrTool.SPLIT_AMEND) {
 				orderHandler.splitAmendOrders(orders, volume, comp);
-			} else if (tool.getVolumeAmendMethod() == 1) {
+			} else if (tool.getVolumeAmendMethod() == RflrTool.FIFO_AMEND) {
 				orderHandler.lifoAmendOrders(orders, volume, comp);
 			} else {
 				orderHandler.splitAmendOrders(orders, volume, comp);
