@@ -48,7 +48,7 @@ public class RflrJTraderTest {
         assertEquals(2, last.getOrderInfo().getLots());
     }
 
-    /** Issue 42: a filled protection order works its stop and targets, Widen moves them out, a target's fill shrinks the stop. */
+    /** A filled protection order works its stop and targets, Widen moves them out, a target's fill shrinks the stop. */
     @Test
     public void aFilledProtectionOrderWorksItsStopAndTargets() throws Exception {
         RflrTool tool = RflrTestSupport.startTool();

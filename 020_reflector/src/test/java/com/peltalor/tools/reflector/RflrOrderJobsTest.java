@@ -92,7 +92,7 @@ public class RflrOrderJobsTest {
         assertEquals(1, RflrTestSupport.workingAt(m, RflrTestSupport.rowOf(m, to), RflrTableModel.ORDER_STATE_BID_COLUMN));
     }
 
-    /** Issue 42: with the Bracket# type (10010) on the exchange, a Ctrl-click pair places a bracket with its limit and stop. */
+    /** With the Bracket# type (10010) on the exchange, a Ctrl-click pair places a bracket with its limit and stop. */
     @Test
     public void ctrlClickPairPlacesABracketWithItsLimitAndStop() throws Exception {
         RflrTool tool = RflrTestSupport.startTool();
