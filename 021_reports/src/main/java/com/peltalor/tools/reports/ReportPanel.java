@@ -271,7 +271,6 @@ public class ReportPanel extends JPanel implements ActionListener, TabComponentH
     private String getReportText(ReportOutputFormat format) {
     	String result = "";
         if (filterComboBox.getSelectedItem() != null) {
-        	final ReportFilterDate selectedDate = (ReportFilterDate)filterComboBox.getSelectedItem();
         	result = generateReportText(format, getFilteredReports());
         }
         return result;
@@ -448,10 +447,7 @@ public class ReportPanel extends JPanel implements ActionListener, TabComponentH
                 }
             });
 
-            final String dlgDir;
-            dlgDir = System.getProperty("user.home");
-
-            fileDlg.setDirectory(dlgDir);
+            fileDlg.setDirectory(System.getProperty("user.home"));
         }
         fileDlg.setVisible(true);
         String file = fileDlg.getFile();
