@@ -409,7 +409,7 @@ public class ReportPanel extends JPanel implements ActionListener, TabComponentH
                 displayReports();
                 break;
             case SAVE:
-                saveReport2();
+                exportReport();
                 break;
             case PRINT:
                 final Component component = GuiUtils.getTopLevelComponent((Component)evt.getSource());
@@ -477,7 +477,7 @@ public class ReportPanel extends JPanel implements ActionListener, TabComponentH
      * The chooser is shared across panels and built once; its initial filter is the format last
      * saved.
      */
-    void saveReport2() {
+    void exportReport() {
 		if (fileChooser == null) {
 			fileChooser = new JFileChooser();
 			fileChooser.setDialogTitle(bundle.getString("ReportFileName"));

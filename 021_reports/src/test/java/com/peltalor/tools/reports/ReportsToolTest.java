@@ -105,7 +105,7 @@ public class ReportsToolTest {
         ReportPanel panel = find((Component) tool.activate(), ReportPanel.class);
         File dir = Files.createTempDirectory("reports").toFile();
         File target = new File(dir, "x.csv");
-        EventQueue.invokeLater(panel::saveReport2);
+        EventQueue.invokeLater(panel::exportReport);
         JFileChooser chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
             Thread.sleep(50);
