@@ -82,7 +82,7 @@ public class ReportsToolTest {
         return all(c, type, new ArrayList<T>()).get(0);
     }
 
-    /** Job: Reports opens with the report days and today's report per account, with totals. */
+    /** Reports opens with the report days and today's report per account, with totals. */
     @Test
     public void opensWithTheDaysAndTheReportPerAccount() throws Exception {
         ManagedWindow w = EETraderMain.activateTool(tool);
@@ -99,7 +99,7 @@ public class ReportsToolTest {
         }
     }
 
-    /** Job and slip mended: CSV export to a chosen "x.csv" writes x.csv (not x.csv.csv); the format is remembered. */
+    /** CSV export to a chosen "x.csv" writes x.csv (not x.csv.csv); the format is remembered. */
     @Test
     public void exportsCsvToTheChosenFileAndRemembersTheFormat() throws Exception {
         ReportPanel panel = find((Component) tool.activate(), ReportPanel.class);
@@ -133,7 +133,7 @@ public class ReportsToolTest {
         assertEquals("csv", GUISettings.getDisplaySettings().getReportSaveExtension());
     }
 
-    /** Job and slip mended: a download refreshes the days, the text and the Print/Export buttons. */
+    /** A download refreshes the days, the text and the Print/Export buttons. */
     @Test
     public void downloadCompleteRefreshesDaysTextAndButtons() throws Exception {
         session.setReportsRequested(false);
@@ -153,7 +153,7 @@ public class ReportsToolTest {
         assertTrue(print.isEnabled());
     }
 
-    /** Job: Print asks the AWT print job of the window's frame (here the print system answers in a dialog). */
+    /** Print asks the AWT print job of the window's frame (here the print system answers in a dialog). */
     @Test
     public void printOpensThePrintJobOfTheWindowsFrame() throws Exception {
         ManagedWindow w = EETraderMain.activateTool(tool);
@@ -174,7 +174,7 @@ public class ReportsToolTest {
         EventQueue.invokeAndWait(() -> { });
     }
 
-    /** Slip mended: a CSV line keeps every separator, leading empty values included. */
+    /** A CSV line keeps every separator, leading empty values included. */
     @Test
     public void csvKeepsSeparatorsOfLeadingEmptyValues() {
         StasOrderInfo r = new StasOrderInfo("", null, "NOSUCH", "", "", "", OrderSide.SELL, "Limit", 0, 0, null, null,

@@ -78,7 +78,7 @@ public class WebReportsToolTest {
         return m.getElementAt(m.getSize() - 1).getMessageText();
     }
 
-    /** Job: the settings screen, prefilled "http://", sets the URL, which is saved under "URL". */
+    /** The settings screen, prefilled "http://", sets the URL, which is saved under "URL". */
     @Test
     public void settingsScreenConfiguresAndSavesTheUrl() throws Exception {
         assertFalse(tool.isEnabled()); // shown disabled, as the host shows a disabled tool
@@ -100,7 +100,7 @@ public class WebReportsToolTest {
         assertEquals("http://reports.example.com/r", field(again).getText());
     }
 
-    /** Job: activate opens the reports for the session's user, from the JNLP property or the saved URL. */
+    /** activate opens the reports for the session's user, from the JNLP property or the saved URL. */
     @Test
     public void activateLaunchesTheReportsOrWarns() throws Exception {
         tool.setReportsURL("https://");
@@ -117,7 +117,7 @@ public class WebReportsToolTest {
         assertEquals("http://jnlp.example.com/r?user=" + user(), launch());
     }
 
-    /** The slip: saving before any URL was loaded or set stores an empty URL instead of failing. */
+    /** Saving before any URL was loaded or set stores an empty URL instead of failing. */
     @Test
     public void saveStateWithoutUrl() throws Exception {
         WebReportsTool fresh = new WebReportsTool();
