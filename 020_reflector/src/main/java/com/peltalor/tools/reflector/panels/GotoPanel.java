@@ -36,7 +36,7 @@ public class GotoPanel extends JPanel implements Disposable {
 	
 	private JTextField priceField = null;
 	private JButton goButton = null;
-	private ActionListener l;
+	private ActionListener entryActionListener;
 	private EntryFieldListener entryListener;
 	
 	public GotoPanel(OrderHandler oh, RflrPanel pp) {
@@ -73,20 +73,20 @@ public class GotoPanel extends JPanel implements Disposable {
 	
 	
 	private void initialliseComponents() {
-		l = new EntryFieldActionListener();
+		entryActionListener = new EntryFieldActionListener();
 		entryListener = new EntryFieldListener();
 		
 		priceField = new JTextField(" ");
 		priceField.setColumns(4);
 		priceField.setDocument(new DecimalDocument());
-		priceField.addActionListener(l);
+		priceField.addActionListener(entryActionListener);
 		priceField.addMouseListener(entryListener);
 		
 		goButton = new JButton("");
 		goButton.setIcon(ImageManager.getLocalizedImageIcon(bundle, "Popright_image"));
 		// shrinks the button to fit its contents.
 		goButton.setMargin(new Insets(1,1,1,1));
-		goButton.addActionListener(l);			
+		goButton.addActionListener(entryActionListener);			
 	}
 	
 
@@ -97,10 +97,10 @@ public class GotoPanel extends JPanel implements Disposable {
 	}
 	
 	public void dispose() {
-		priceField.removeActionListener(l);
+		priceField.removeActionListener(entryActionListener);
 		// The go button's listener is not removed here.
 		priceField.removeMouseListener(entryListener);
-		l = null;
+		entryActionListener = null;
 		entryListener = null;
 	}
 	
