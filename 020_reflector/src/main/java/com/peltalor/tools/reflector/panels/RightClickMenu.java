@@ -141,7 +141,7 @@ public class RightClickMenu extends JPopupMenu implements Disposable, PropertyCh
 		 */
 		static final int USE_PROTECTION = 3;
 
-		private int typeOf = 1;
+		private int typeOf = HOLD_ORDERS;
 
 		public static final String COPYRIGHT = "Copyright (c) Example Vendor Limited 2000-2005";
 
