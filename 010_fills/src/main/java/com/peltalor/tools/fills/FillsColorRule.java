@@ -37,7 +37,7 @@ public class FillsColorRule extends AbstractCompoundObjectColorRule {
 	 */
 	public Color[] getCellColors(JTable theTable, Object theTableValue, int theRow, int theColumn, boolean isSelected, boolean hasFocus) {
 		MappedTableModel mappedModel = (MappedTableModel) theTable.getModel();
-		AbstractCompoundObjectTableModel tableModel = (AbstractCompoundObjectTableModel) (AbstractCompoundObjectTableModel) mappedModel.getModel();
+		AbstractCompoundObjectTableModel tableModel = (AbstractCompoundObjectTableModel) mappedModel.getModel();
 		Fill fill = (Fill) tableModel.getCompoundObject(mappedModel.mappedRowToRealRow(theRow));
 		// A row with no fill falls back to black text on white in a fresh array, and the status
 		// helper is not applied.

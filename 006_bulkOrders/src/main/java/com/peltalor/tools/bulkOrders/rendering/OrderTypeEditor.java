@@ -53,7 +53,7 @@ public class OrderTypeEditor implements TableCellEditor, ActionListener {
 		if (tradable != null) {
 			Exchange exchange = tradable.getExchange();
 			// one combo per exchange, holding that exchange's order types
-			result = (JComboBox)combosForExchange.get(exchange);
+			result = combosForExchange.get(exchange);
 			if (result == null) {
 				DefaultComboBoxModel cmbModel =  new DefaultComboBoxModel ();
 				ListModel orderTypes = exchange.getOrderTypes();

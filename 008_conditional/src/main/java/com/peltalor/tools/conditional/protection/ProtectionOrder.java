@@ -212,7 +212,7 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 				if (this.getOrderInfo().getLots() == filledLots) {
 					CoOrderInfo orderInfo = (CoOrderInfo) getOrderInfo();
 					int oldState = orderInfo.getOrderState();
-					orderInfo = (CoOrderInfo) orderInfo.clone();
+					orderInfo = orderInfo.clone();
 					orderInfo.setOrderState(8);
 					orderInfo.setFilledLots(filledLots);
 					orderInfo.setLots(filledLots); // claim all as remaining, as
@@ -223,7 +223,7 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 				} else {
 					CoOrderInfo orderInfo = (CoOrderInfo) getOrderInfo();
 					int oldState = orderInfo.getOrderState();
-					orderInfo = (CoOrderInfo) orderInfo.clone();
+					orderInfo = orderInfo.clone();
 					orderInfo.setOrderState(6);
 					orderInfo.setFilledLots(filledLots);
 					orderInfo.setLots(getLots());
@@ -993,7 +993,7 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 				&& !isWaitingFor(profitProtectionOrder)) {
 			if (getOrderInfo().getFilledLots() != filledLots) {
 				CoOrderInfo oi = (CoOrderInfo) getOrderInfo();
-				oi = (CoOrderInfo) oi.clone();
+				oi = oi.clone();
 				oi.setFilledLots(filledLots);
 				this.addOrderInfo(oi);
 			}
@@ -1080,7 +1080,7 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 			if (targetWorkingLots != oldWorkingLots
 					&& targetWorkingLots != 0) {
 				CoOrderInfo newOrderInfo = (CoOrderInfo) getOrderInfo();
-				newOrderInfo = (CoOrderInfo) newOrderInfo.clone();
+				newOrderInfo = newOrderInfo.clone();
 				newOrderInfo.setFilledLots(filledLots);
 
 				// update the sell and buy price
@@ -1145,7 +1145,7 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 									.getOrderInfo().getPrice().getPriceOffset(
 											protectionPrice)));
 					CoOrderInfo co = (CoOrderInfo) getOrderInfo();
-					co = (CoOrderInfo) co.clone();
+					co = co.clone();
 					co
 							.setReason("amendment of profit protection leg failed due to:"
 									+ profitProtectionOrder.getOrderInfo()

@@ -87,7 +87,7 @@ public class CommodityBulkOrderColAction extends AbstractBulkOrderColActionFilte
         for (Iterator<Map.Entry<String, Commodity>> iter = filterableCommodities.entrySet().iterator(); iter
                 .hasNext();) {
             Map.Entry<String, Commodity> entry = iter.next();
-            Commodity tmpCommodity = (Commodity)entry.getValue();
+            Commodity tmpCommodity = entry.getValue();
             FilterAction cfa = new FilterAction(tmpCommodity);
             // The tick state comes from the model's own filter, while the action later reads and
             // writes bulkOrderFilter from the base class.

@@ -73,7 +73,7 @@ public class TradableBulkOrderColAction extends AbstractBulkOrderColActionFilter
         for (Iterator<Map.Entry<String, Tradable>> iter = allTradables.entrySet().iterator(); iter
                 .hasNext();) {
             Map.Entry<String, Tradable> entry = iter.next();
-            Tradable tradable = (Tradable)entry.getValue();
+            Tradable tradable = entry.getValue();
             FilterAction cfa = new FilterAction(tradable);
             // Tick state comes from the model's filter, while toggling writes to bulkOrderFilter
             // from the base class.
