@@ -100,8 +100,7 @@ public class AccountsFrame extends JWTWindowPane
          // Every new tab starts with all accounts selected.
          public TabComponentHolder createTab(String name)
          {
-            AccountGroup accountGroup = new AccountGroup(name, true);
-            return accountGroup;
+            return new AccountGroup(name, true);
          }
       };
    }

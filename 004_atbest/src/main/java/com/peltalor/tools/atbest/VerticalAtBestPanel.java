@@ -67,8 +67,7 @@ public class VerticalAtBestPanel extends AtBestPanel {
         JPanel p = new JPanel(new BorderLayout());
         p.add(view, BorderLayout.NORTH);
         p.add(Box.createVerticalGlue(), BorderLayout.CENTER);
-        JScrollPane scrollPane = new JScrollPane(p, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        return scrollPane;
+        return new JScrollPane(p, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     }
 
     @Override

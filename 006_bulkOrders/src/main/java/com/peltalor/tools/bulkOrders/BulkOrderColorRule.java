@@ -95,8 +95,7 @@ public class BulkOrderColorRule extends AbstractCompoundObjectColorRule
             row = mappedModel.mappedRowToRealRow(row);
             // The wrapped model is cast without a check and must be a BulkOrderModel, or this
             // throws ClassCastException.
-            BulkOrder bulkOrder = ((BulkOrderModel) model).getBulkOrder(row);
-            return bulkOrder;
+            return ((BulkOrderModel) model).getBulkOrder(row);
         }
         return null;
     }

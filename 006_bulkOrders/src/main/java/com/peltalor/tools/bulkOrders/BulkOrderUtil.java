@@ -53,7 +53,6 @@ public class BulkOrderUtil
    	public static int getSpinnerInt(JSpinner spinner) throws NumberFormatException {
    		// Works through the value's string form, so a non-integer value such as a decimal throws
    		// NumberFormatException.
-   		int timesToRepeat = Integer.parseInt(String.valueOf(spinner.getValue()));
-   		return timesToRepeat;
+   		return Integer.parseInt(String.valueOf(spinner.getValue()));
    	}
 }

@@ -12,9 +12,7 @@ public class BulkOrderWindowUtil {
 	 * date is dropped.
 	 */
 	public static String getLoadedTime() {
-		Date currentDate = new Date();
-		String time = new SimpleDateFormat("HH:mm:ss").format(currentDate);
-		return time;
+		return new SimpleDateFormat("HH:mm:ss").format(new Date());
 	}
 
 	/**

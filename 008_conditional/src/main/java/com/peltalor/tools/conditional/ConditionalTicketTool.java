@@ -82,8 +82,7 @@ public class ConditionalTicketTool extends AbstractTradingTool {
     }
 
     public AbstractButton getToolBarButton(DesktopController desktopController) {
-        TradingToolButton button = new TradingToolButton(this, bundle, desktopController);
-        return button;
+        return new TradingToolButton(this, bundle, desktopController);
     }
 
     public TradeInitiator[] getTradeInitiators() {

@@ -200,8 +200,7 @@ public class BulkOrderModelUtil {
 			return null;
 		}
 
-		Price p = tradable.getPriceFormat().getPriceFor(priceString);
-		return p;
+		return tradable.getPriceFormat().getPriceFor(priceString);
 	}
 
 	/**
@@ -412,7 +411,6 @@ public class BulkOrderModelUtil {
 		if (tableModel.getRowCount() < (selectedRow + 1)) {
 			return null;
 		}
-		BulkOrder bulkOrder = tableModel.getBulkOrder(selectedRow);
-		return bulkOrder;
+		return tableModel.getBulkOrder(selectedRow);
 	}
 }
