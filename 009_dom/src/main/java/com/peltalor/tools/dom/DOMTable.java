@@ -98,7 +98,7 @@ public class DOMTable extends JTable  implements Disposable,
     
     public Price getPriceAtRow (int row) {
         DOMTableModel model = (DOMTableModel)getModel();
-        return (Price) model.getValueAt (row, 0);
+        return (Price) model.getValueAt (row, DOMTableModel.PRICE_COLUMN);
     }
     
     /**
@@ -107,7 +107,7 @@ public class DOMTable extends JTable  implements Disposable,
      */
     public int getAccumVolumeAtRow (int row) {
         DOMTableModel model = (DOMTableModel)getModel();
-        return (Integer)model.getValueAt(row, 2);
+        return (Integer)model.getValueAt(row, DOMTableModel.ACCUM_COLUMN);
     }
         
     /**

@@ -1048,7 +1048,7 @@ public class DOMWindow extends JWTWindowPane implements Disposable, DropTargetLi
 
          // Column 2 is the accumulated column. In a TDEX plus market, an entire-lots initiator
          // there trades the entered lots instead.
-         if (tdexplusMarketStatus && lotsType == LotsType.LOTS_ENTIRE && col == 2)
+         if (tdexplusMarketStatus && lotsType == LotsType.LOTS_ENTIRE && col == DOMTableModel.ACCUM_COLUMN)
          {
             iniType.setLotsType(LotsType.LOTS_ENTERED);
          }
@@ -1071,7 +1071,7 @@ public class DOMWindow extends JWTWindowPane implements Disposable, DropTargetLi
 
          // Outside TDEX plus, the accumulated column or order-depth mode prices the order from the
          // price format and the accumulated volume at that row, rounded to the nearest price.
-         if ((col == 2 || aggregateButton.isSelected()) && !tdexplusMarketStatus)
+         if ((col == DOMTableModel.ACCUM_COLUMN || aggregateButton.isSelected()) && !tdexplusMarketStatus)
          {
 
             int volume = tbl.getAccumVolumeAtRow(row);
@@ -1116,54 +1116,54 @@ public class DOMWindow extends JWTWindowPane implements Disposable, DropTargetLi
    {
       if (bid)
       {
-         if (leftClick && col == 0)
+         if (leftClick && col == DOMTableModel.PRICE_COLUMN)
          {
             return DOMLeftClickOnBidPrice.INSTANCE;
          }
-         if (leftClick && col == 1)
+         if (leftClick && col == DOMTableModel.VOLUME_COLUMN)
          {
             return DOMLeftClickOnBidVolume.INSTANCE;
          }
-         if (leftClick && col == 2)
+         if (leftClick && col == DOMTableModel.ACCUM_COLUMN)
          {
             return DOMLeftClickOnBidAccum.INSTANCE;
          }
-         if (!leftClick && col == 0)
+         if (!leftClick && col == DOMTableModel.PRICE_COLUMN)
          {
             return DOMRightClickOnBidPrice.INSTANCE;
          }
-         if (!leftClick && col == 1)
+         if (!leftClick && col == DOMTableModel.VOLUME_COLUMN)
          {
             return DOMRightClickOnBidVolume.INSTANCE;
          }
-         if (!leftClick && col == 2)
+         if (!leftClick && col == DOMTableModel.ACCUM_COLUMN)
          {
             return DOMRightClickOnBidAccum.INSTANCE;
          }
       }
       else
       {
-         if (leftClick && col == 0)
+         if (leftClick && col == DOMTableModel.PRICE_COLUMN)
          {
             return DOMLeftClickOnOfferPrice.INSTANCE;
          }
-         if (leftClick && col == 1)
+         if (leftClick && col == DOMTableModel.VOLUME_COLUMN)
          {
             return DOMLeftClickOnOfferVolume.INSTANCE;
          }
-         if (leftClick && col == 2)
+         if (leftClick && col == DOMTableModel.ACCUM_COLUMN)
          {
             return DOMLeftClickOnOfferAccum.INSTANCE;
          }
-         if (!leftClick && col == 0)
+         if (!leftClick && col == DOMTableModel.PRICE_COLUMN)
          {
             return DOMRightClickOnOfferPrice.INSTANCE;
          }
-         if (!leftClick && col == 1)
+         if (!leftClick && col == DOMTableModel.VOLUME_COLUMN)
          {
             return DOMRightClickOnOfferVolume.INSTANCE;
          }
-         if (!leftClick && col == 2)
+         if (!leftClick && col == DOMTableModel.ACCUM_COLUMN)
          {
             return DOMRightClickOnOfferAccum.INSTANCE;
          }

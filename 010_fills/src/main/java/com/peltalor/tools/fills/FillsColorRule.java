@@ -5,6 +5,7 @@ import com.peltalor.api.Fill;
 import com.peltalor.generalgui.ui.rendering.ObjectStatusColorRuleHelper;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.swingext.table.MappedTableModel;
+import com.peltalor.tools.fills.model.FillsTableModel;
 import com.peltalor.util.compound.AbstractCompoundObjectColorRule;
 import com.peltalor.util.compound.AbstractCompoundObjectTableModel;
 
@@ -50,7 +51,7 @@ public class FillsColorRule extends AbstractCompoundObjectColorRule {
 			Color fgColor = null;
 			switch(col) {
 				// Buy/sell column
-				case 3: {
+				case FillsTableModel.BUY_SELL: {
 					// Anything other than BUY, including a null side, gets the sell colors.
 					bgColor = buySell == BuySell.BUY ? BUY_BG : SELL_BG;
 					fgColor = buySell == BuySell.BUY ? BUY_FG : SELL_FG;

@@ -151,7 +151,7 @@ public class FillsWindow extends JWTWindowPane implements Disposable {
 			
 				int col = theEvt.getModelColumn();
 				// A click on the cancel column removes that fill
-				if (col == 0) {
+				if (col == FillsTableModel.CANCEL) {
 					// The permission check and the removal index both use the model row, so sorting
 					// does not remove the wrong fill.
 					if (fillsTableModel.canIDeleteThisRow(theEvt.getModelRow())) {
