@@ -37,7 +37,7 @@ public class BulkOrderGrid extends ProMarkGrid
     	new ColumnDefinition(BULK_ORDER_COLUMN.BUY_SELL_COLUMN.getColumnName(), //name
     			BULK_ORDER_COLUMN.BUY_SELL_COLUMN.getColumnName(), //header name
     			BULK_ORDER_COLUMN.BUY_SELL_COLUMN.getColumnName(), //alias
-    			10, //width
+    			PREFERRED_WIDTH, //width
     			2, //min
     			2, //max
     			Color.WHITE, //background
@@ -59,7 +59,7 @@ public class BulkOrderGrid extends ProMarkGrid
         new ColumnDefinition(BULK_ORDER_COLUMN.CHECK_COLUMN.getColumnName(), //name
         		BULK_ORDER_COLUMN.CHECK_COLUMN.getColumnName(), //header name
         		BULK_ORDER_COLUMN.CHECK_COLUMN.getColumnName(), //alias
-                10, //width
+                PREFERRED_WIDTH, //width
                 2, //min
                 2, //max
                 Color.WHITE, //background
@@ -80,7 +80,7 @@ public class BulkOrderGrid extends ProMarkGrid
         new ColumnDefinition(BULK_ORDER_COLUMN.LOTS_COLUMN.getColumnName(), //name
         		BULK_ORDER_COLUMN.LOTS_COLUMN.getColumnName(), //header name
         		BULK_ORDER_COLUMN.LOTS_COLUMN.getColumnName(), //alias
-                10, //width
+                PREFERRED_WIDTH, //width
                 2, //min
                 2, //max
                 Color.WHITE, //background
@@ -101,7 +101,7 @@ public class BulkOrderGrid extends ProMarkGrid
        new ColumnDefinition(BULK_ORDER_COLUMN.ORDER_TYPE_COLUMN.getColumnName(), //name
     		   BULK_ORDER_COLUMN.ORDER_TYPE_COLUMN.getColumnName(), //header name
     		   BULK_ORDER_COLUMN.ORDER_TYPE_COLUMN.getColumnName(), //alias
-               10, //width
+               PREFERRED_WIDTH, //width
                2, //min
                2, //max
                Color.WHITE, //background
@@ -123,7 +123,7 @@ public class BulkOrderGrid extends ProMarkGrid
        new ColumnDefinition(BULK_ORDER_COLUMN.PRICE1_COLUMN.getColumnName(), //name
     		   BULK_ORDER_COLUMN.PRICE1_COLUMN.getColumnName(), //header name
     		   BULK_ORDER_COLUMN.PRICE1_COLUMN.getColumnName(), //alias
-               10, //width
+               PREFERRED_WIDTH, //width
                2, //min
                2, //max
                Color.WHITE, //background
@@ -144,7 +144,7 @@ public class BulkOrderGrid extends ProMarkGrid
         new ColumnDefinition(BULK_ORDER_COLUMN.PRICE2_COLUMN.getColumnName(), //name
         		BULK_ORDER_COLUMN.PRICE2_COLUMN.getColumnName(), //header name
         		BULK_ORDER_COLUMN.PRICE2_COLUMN.getColumnName(), //alias
-                10, //width
+                PREFERRED_WIDTH, //width
                 2, //min
                 2, //max
                 Color.WHITE, //background
@@ -165,7 +165,7 @@ public class BulkOrderGrid extends ProMarkGrid
         new ColumnDefinition(BULK_ORDER_COLUMN.PRICE3_COLUMN.getColumnName(), //name
         		BULK_ORDER_COLUMN.PRICE3_COLUMN.getColumnName(), //header name
         		BULK_ORDER_COLUMN.PRICE3_COLUMN.getColumnName(), //alias
-                10, //width
+                PREFERRED_WIDTH, //width
                 2, //min
                 2, //max
                 Color.WHITE, //background
@@ -186,7 +186,7 @@ public class BulkOrderGrid extends ProMarkGrid
         new ColumnDefinition(BULK_ORDER_COLUMN.EXCHANGE_COLUMN.getColumnName(), //name
         		BULK_ORDER_COLUMN.EXCHANGE_COLUMN.getColumnName(), //header name
         		BULK_ORDER_COLUMN.EXCHANGE_COLUMN.getColumnName(), //alias
-                10, //width
+                PREFERRED_WIDTH, //width
                 2, //min
                 2, //max
                 Color.WHITE, //background
@@ -208,7 +208,7 @@ public class BulkOrderGrid extends ProMarkGrid
        new ColumnDefinition(BULK_ORDER_COLUMN.COMMODITY_COLUMN.getColumnName(), //name
     		   BULK_ORDER_COLUMN.COMMODITY_COLUMN.getColumnName(), //header name
     		   BULK_ORDER_COLUMN.COMMODITY_COLUMN.getColumnName(), //alias
-               10, //width
+               PREFERRED_WIDTH, //width
                2, //min
                2, //max
                Color.WHITE, //background
@@ -230,7 +230,7 @@ public class BulkOrderGrid extends ProMarkGrid
        new ColumnDefinition(BULK_ORDER_COLUMN.CONTRACT_DATE_COLUMN.getColumnName(), //name
     		   BULK_ORDER_COLUMN.CONTRACT_DATE_COLUMN.getColumnName(), //header name
     		   BULK_ORDER_COLUMN.CONTRACT_DATE_COLUMN.getColumnName(), //alias
-               10, //width
+               PREFERRED_WIDTH, //width
                2, //min
                2, //max
                Color.WHITE, //background
@@ -252,7 +252,7 @@ public class BulkOrderGrid extends ProMarkGrid
        new ColumnDefinition(BULK_ORDER_COLUMN.TRADER_ACCOUNT_COLUMN.getColumnName(), //name
     		   BULK_ORDER_COLUMN.TRADER_ACCOUNT_COLUMN.getColumnName(), //header name
     		   BULK_ORDER_COLUMN.TRADER_ACCOUNT_COLUMN.getColumnName(), //alias
-               10, //width
+               PREFERRED_WIDTH, //width
                2, //min
                2, //max
                Color.WHITE, //background
@@ -274,7 +274,7 @@ public class BulkOrderGrid extends ProMarkGrid
         new ColumnDefinition(BULK_ORDER_COLUMN.SEND_COLUMN.getColumnName(), //name
         		BULK_ORDER_COLUMN.SEND_COLUMN.getColumnName(), //header name
         		BULK_ORDER_COLUMN.SEND_COLUMN.getColumnName(), //alias
-                10, //width
+                PREFERRED_WIDTH, //width
                 2, //min
                 2, //max
                 Color.WHITE, //background
@@ -295,7 +295,7 @@ public class BulkOrderGrid extends ProMarkGrid
         new ColumnDefinition(BULK_ORDER_COLUMN.GOOD_TILL_DATE_COLUMN.getColumnName(), //name
         		BULK_ORDER_COLUMN.GOOD_TILL_DATE_COLUMN.getColumnName(), //header name
         		BULK_ORDER_COLUMN.GOOD_TILL_DATE_COLUMN.getColumnName(), //alias
-                10, //width
+                PREFERRED_WIDTH, //width
                 2, //min
                 2, //max
                 Color.WHITE, //background
@@ -316,7 +316,7 @@ public class BulkOrderGrid extends ProMarkGrid
         new ColumnDefinition(BULK_ORDER_COLUMN.REFERENCE_COLUMN.getColumnName(), //name
         		BULK_ORDER_COLUMN.REFERENCE_COLUMN.getColumnName(), //header name
         		BULK_ORDER_COLUMN.REFERENCE_COLUMN.getColumnName(), //alias
-                10, //width
+                PREFERRED_WIDTH, //width
                 2, //min
                 2, //max
                 Color.WHITE, //background
@@ -337,7 +337,7 @@ public class BulkOrderGrid extends ProMarkGrid
             new ColumnDefinition(BULK_ORDER_COLUMN.TRIGGER_TIME_COLUMN.getColumnName(), //name
             		BULK_ORDER_COLUMN.TRIGGER_TIME_COLUMN.getColumnName(), //header name
             		BULK_ORDER_COLUMN.TRIGGER_TIME_COLUMN.getColumnName(), //alias
-                    10, //width
+                    PREFERRED_WIDTH, //width
                     2, //min
                     2, //max
                     Color.WHITE, //background
@@ -358,7 +358,7 @@ public class BulkOrderGrid extends ProMarkGrid
             new ColumnDefinition(BULK_ORDER_COLUMN.PRIORITY_COLUMN.getColumnName(), //name
             		BULK_ORDER_COLUMN.PRIORITY_COLUMN.getColumnName(), //header name
             		BULK_ORDER_COLUMN.PRIORITY_COLUMN.getColumnName(), //alias
-                    10, //width
+                    PREFERRED_WIDTH, //width
                     2, //min
                     2, //max
                     Color.WHITE, //background
@@ -379,7 +379,7 @@ public class BulkOrderGrid extends ProMarkGrid
             new ColumnDefinition(BULK_ORDER_COLUMN.FILE_COLUMN.getColumnName(), //name
             		BULK_ORDER_COLUMN.FILE_COLUMN.getColumnName(), //header name
             		BULK_ORDER_COLUMN.FILE_COLUMN.getColumnName(), //alias
-                    10, //width
+                    PREFERRED_WIDTH, //width
                     2, //min
                     2, //max
                     Color.WHITE, //background
@@ -400,7 +400,7 @@ public class BulkOrderGrid extends ProMarkGrid
             new ColumnDefinition(BULK_ORDER_COLUMN.LOAD_TIME_COLUMN.getColumnName(), //name
             		BULK_ORDER_COLUMN.LOAD_TIME_COLUMN.getColumnName(), //header name
             		BULK_ORDER_COLUMN.LOAD_TIME_COLUMN.getColumnName(), //alias
-                    10, //width
+                    PREFERRED_WIDTH, //width
                     2, //min
                     2, //max
                     Color.WHITE, //background
