@@ -1282,7 +1282,7 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 		buf.append("Cancelling the following loss Protection order ").append(
 				CoMAuditor.getDelimiters()).append(
 				CoMAuditor.getAdvancedOrderInformation(lossProtectionOrder));
-		auditMessage(buf.toString(), 3);
+		auditMessage(buf.toString(), CoMAuditor.CANCEL);
 	}
 
 	private void cancelAuditProfit() {
@@ -1290,11 +1290,11 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 		buf.append("Cancelling the following profit Protection order ").append(
 				CoMAuditor.getDelimiters()).append(
 				CoMAuditor.getAdvancedOrderInformation(profitProtectionOrder));
-		auditMessage(buf.toString(), 3);
+		auditMessage(buf.toString(), CoMAuditor.CANCEL);
 	}
 
 	private void placeAudit() {
-		auditMessage("nothing", 1);
+		auditMessage("nothing", CoMAuditor.PLACE);
 	}
 
 	private void auditProfitAmend(OrderAmendment amendment) {
@@ -1303,7 +1303,7 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 				getProfitAuditString());
 		buf.append(" with the following amendment ").append(
 				CoMAuditor.getFormattedOrderAmendmentString(amendment));
-		auditMessage(buf.toString(), 2);
+		auditMessage(buf.toString(), CoMAuditor.AMEND);
 	}
 
 	private void auditLossAmend(OrderAmendment amendment) {
@@ -1312,7 +1312,7 @@ public abstract class ProtectionOrder extends ConditionalOrder implements
 				getLossAuditString());
 		buf.append(" with the following amendment ").append(
 				CoMAuditor.getFormattedOrderAmendmentString(amendment));
-		auditMessage(buf.toString(), 2);
+		auditMessage(buf.toString(), CoMAuditor.AMEND);
 	}
 
 	/**
