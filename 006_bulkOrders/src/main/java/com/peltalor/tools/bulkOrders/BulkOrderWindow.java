@@ -544,9 +544,9 @@ public class BulkOrderWindow extends JWTWindowPane implements ComponentWhichCanH
 			fc.setSelectedFile(new File(importFileChooserAbsolutePath));
 		}
 
-		FileNameExtensionFilter xmlfilter = new FileNameExtensionFilter(CSV_FILES + CSV_FILES_MESSAGE_ENDING,
+		FileNameExtensionFilter csvFilter = new FileNameExtensionFilter(CSV_FILES + CSV_FILES_MESSAGE_ENDING,
 				CSV_FILES_EXTENSION);
-		fc.setFileFilter(xmlfilter);
+		fc.setFileFilter(csvFilter);
 
 		int returnVal = fc.showOpenDialog(this);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -580,9 +580,9 @@ public class BulkOrderWindow extends JWTWindowPane implements ComponentWhichCanH
 			fc.setSelectedFile(new File(exportFileChooserAbsolutePath));
 		}
 
-		FileNameExtensionFilter xmlfilter = new FileNameExtensionFilter(CSV_FILES + CSV_FILES_MESSAGE_ENDING,
+		FileNameExtensionFilter csvFilter = new FileNameExtensionFilter(CSV_FILES + CSV_FILES_MESSAGE_ENDING,
 				CSV_FILES_EXTENSION);
-		fc.setFileFilter(xmlfilter);
+		fc.setFileFilter(csvFilter);
 
 		// The chooser is opened as an open dialog, not a save dialog, and the chosen file is
 		// checked for existence here instead.
@@ -597,9 +597,9 @@ public class BulkOrderWindow extends JWTWindowPane implements ComponentWhichCanH
 				}
 			}
 			BulkOrder[] bulkOrders = model.getBulkOrders(table.getSelectedRows());
-			BulkOrderCsvFileWriter bulkOrderCvsFileWriter = new BulkOrderCsvFileWriter(file, Arrays.asList(bulkOrders));
+			BulkOrderCsvFileWriter bulkOrderCsvFileWriter = new BulkOrderCsvFileWriter(file, Arrays.asList(bulkOrders));
 			try {
-				bulkOrderCvsFileWriter.write();
+				bulkOrderCsvFileWriter.write();
 			} catch (IOException ex) {
 				// A failed write is logged and shown to the user, and the path below is not
 				// remembered.
