@@ -337,7 +337,7 @@ public class ProMarkTabbedWindow extends JWTWindowPane implements ComponentWhich
     if (tradables.size() > 0) {
       // The first tradable decides the commodity; the others are assumed to belong to the same
       // one.
-      Tradable t = (Tradable) tradables.get(0);
+      Tradable t = tradables.get(0);
       setCommodity(tradables, t.getCommodity());
     }
   }

@@ -586,7 +586,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 	}
 
 	private BasicOptionsButtonAction getAction(String actionName) {
-		return (BasicOptionsButtonAction) actionMap.get(actionName);
+		return actionMap.get(actionName);
 	}
 
 	public void updateOptionActionStates() {
@@ -1142,7 +1142,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 
 			int[] monthIndices = new int[selectedMonths.size()];
 			for (int i = 0; i < monthIndices.length; i++) {
-				monthIndices[i] = ((Integer) selectedMonths.get(i)).intValue();
+				monthIndices[i] = selectedMonths.get(i).intValue();
 			}
 
 			// Every selection change except the last is muted so the grids are rebuilt once.

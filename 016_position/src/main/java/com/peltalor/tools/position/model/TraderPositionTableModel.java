@@ -301,7 +301,7 @@ public abstract class TraderPositionTableModel extends AbstractListTableModel im
             Price averagePriceObj = PriceUtils.getAveragePrice(averagePrice, position.getTradable());
             // A fractional price is returned as a Price so its renderer can show fractions; any
             // other result is returned as the formatted value from PriceUtils.
-            if((Object) averagePriceObj instanceof FractionalPrice) {
+            if(averagePriceObj instanceof FractionalPrice) {
                 return averagePriceObj ;
             } 
             else {       
@@ -315,7 +315,7 @@ public abstract class TraderPositionTableModel extends AbstractListTableModel im
             else buysAveragePrice = position.getAveragePriceBuys();
 
             Price buysAverage =  PriceUtils.getAveragePrice(buysAveragePrice, position.getTradable());
-            if ((Object) buysAverage instanceof FractionalPrice) {
+            if (buysAverage instanceof FractionalPrice) {
                 return buysAverage ;
             }		
             else {
@@ -329,7 +329,7 @@ public abstract class TraderPositionTableModel extends AbstractListTableModel im
             else sellsAveragePrice = position.getAveragePriceSells();
 
             Price sellsAverage =  PriceUtils.getAveragePrice(sellsAveragePrice, position.getTradable() ) ;
-            if ((Object) sellsAverage instanceof FractionalPrice) {
+            if (sellsAverage instanceof FractionalPrice) {
                 return sellsAverage;
             } 
             else {

@@ -324,7 +324,7 @@ public class PriceAlarmModel extends AbstractListTableModel implements PriceAlar
 	public void priceChange(PriceEvent evt) {
 		Tradable theTrad = evt.getTradable();
 		for (int i = 0; i < model.size(); i++) {
-			Tradable temp = (Tradable) ((PriceAlarmRow) model.elementAt(i)).getTradable();
+			Tradable temp = ((PriceAlarmRow) model.elementAt(i)).getTradable();
 			// Tradables are matched by full display name rather than identity. Every row with that
 			// name is updated.
 			if (theTrad.getFullDisplayName().equals(temp.getFullDisplayName())) {

@@ -540,7 +540,7 @@ public class ManagerWindow extends JWTWindowPane {
 				if (evt.getPropertyName().equals("selection_change")) {
 					// This is null when the graph selection is not a tracked order. statusTable
 					// then receives null.
-					PrismOrderTreeNode potn = (PrismOrderTreeNode) prismOrderMap
+					PrismOrderTreeNode potn = prismOrderMap
 							.get(evt.getNewValue());
 					statusTable.setSelectedOrder(potn);
 				}
@@ -639,7 +639,7 @@ public class ManagerWindow extends JWTWindowPane {
 				}
 			}
 			List removed = ListUtils.subtract((ArrayList) 
-					((ArrayList) new ArrayList(prismOrderMap.keySet())).clone(),
+					new ArrayList(prismOrderMap.keySet()).clone(),
 					orders);
 			for (Object aRemoved : removed) {
 				PrismOrder po = (PrismOrder) aRemoved;
@@ -690,7 +690,7 @@ public class ManagerWindow extends JWTWindowPane {
 			// Only a subObjects change rebuilds the order's child nodes. Every other property just
 			// causes a repaint.
 			if ("subObjects".equals(evt.getPropertyName())) {
-				PrismOrderTreeNode potn = (PrismOrderTreeNode) prismOrderMap
+				PrismOrderTreeNode potn = prismOrderMap
 						.get(po);
 				if (potn != null) {
 					potn

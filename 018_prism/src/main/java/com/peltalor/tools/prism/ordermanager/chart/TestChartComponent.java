@@ -69,7 +69,7 @@ public class TestChartComponent {
         if ( src == btnAdd ) {
           // Because additions are deferred, quick repeated clicks can see the same count and
           // produce duplicate names and values.
-          dtm.addColumn( "col:" + dtm.getColumnCount(), new Integer( 100 * ( 1 + (int)( dtm.getColumnCount() / 2 ) ) ) );
+          dtm.addColumn( "col:" + dtm.getColumnCount(), new Integer( 100 * ( 1 + ( dtm.getColumnCount() / 2 ) ) ) );
         }
         if ( src == btnDel0 ) {
           dtm.removeColumn( 0 );
