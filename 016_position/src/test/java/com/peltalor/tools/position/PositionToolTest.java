@@ -263,7 +263,7 @@ public class PositionToolTest {
         assertTrue(labelStarting((Component) w, "P&L (EUR): ") != null);
     }
 
-    /** Issue 42: an open P&L of -275 USD shows as about -254.6 EUR (one euro costs about 1.08 dollars). */
+    /** An open P&L of -275 USD shows as about -254.6 EUR (one euro costs about 1.08 dollars). */
     @Test
     public void localCurrencyShowsAUsdLossAsFewerEuros() throws Exception {
         Tradable t = null; // the last ES month: no other test trades it
