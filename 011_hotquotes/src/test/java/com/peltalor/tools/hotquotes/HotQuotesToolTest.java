@@ -83,7 +83,7 @@ public class HotQuotesToolTest {
         assertEquals("+2", grid(f).getModel().getValueAt(0, NET_POSITION));
     }
 
-    /** Job: the lots and account chosen in the window go into the order of a bid click. */
+    /** The lots and account chosen in the window go into the order of a bid click. */
     @Test
     public void bidClickSellsTheLotsOnTheAccountChosenInTheWindow() throws Exception {
         HQLeftClickBidPriceTradeInitiator.INSTANCE.setTradeActionCreator(TradeActionCreator.DIRECT_TRADE);

@@ -85,7 +85,7 @@ public class MessageToolTest {
         EventQueue.invokeAndWait(() -> { });
     }
 
-    /** Job: Messages lists the posted messages (newest flashing), is reused, subscribes exchanges per the settings. */
+    /** Messages lists the posted messages (newest flashing), is reused, subscribes exchanges per the settings. */
     @Test
     public void opensWithThePostedMessagesAndSubscribesExchanges() throws Exception {
         Exchange cme = session.getRefDataManager().getExchange("CME");
@@ -124,7 +124,7 @@ public class MessageToolTest {
         return o[0];
     }
 
-    /** Job: the host posts orders, fills and cancels to Messages; the message bar shows fills only when set. */
+    /** The host posts orders, fills and cancels to Messages; the message bar shows fills only when set. */
     @Test
     public void listsOrdersFillsAndCancelsAndTheBarShowsFillsOnlyWhenSet() throws Exception {
         JLabel[] bar = new JLabel[1];
@@ -148,7 +148,7 @@ public class MessageToolTest {
         MessageHandler.getMessageHandler().clear(); // the other tests count the rows they post
     }
 
-    /** Job and slip mended: a column filter narrows the rows, rows past the filtered list read as empty, clear restores. */
+    /** A column filter narrows the rows, rows past the filtered list read as empty, clear restores. */
     @Test
     public void filtersAColumnAndClearsTheFilters() throws Exception {
         tool.activate((com.peltalor.generalgui.ui.shared.TradingContext) null);
@@ -169,7 +169,7 @@ public class MessageToolTest {
         assertEquals(all, grid.getGrid().getTable().getRowCount());
     }
 
-    /** Job: the toolbar can be hidden and the window's toolbar and filter-row state is saved and loaded. */
+    /** The toolbar can be hidden and the window's toolbar and filter-row state is saved and loaded. */
     @Test
     public void togglesToolbarAndSavesItsState() throws Exception {
         MessagesWindow w = (MessagesWindow) tool.activate((com.peltalor.generalgui.ui.shared.TradingContext) null);
@@ -186,7 +186,7 @@ public class MessageToolTest {
         node.removeNode();
     }
 
-    /** Job: the "General" settings screen sets which events reach the message bar, and the tool saves them. */
+    /** The "General" settings screen sets which events reach the message bar, and the tool saves them. */
     @Test
     public void settingsChooseTheMessageBarEventsAndAreSaved() throws Exception {
         MessageSettingsScreen screen = (MessageSettingsScreen) tool.getSettingsScreens().get(0);

@@ -148,7 +148,7 @@ public class PositionToolTest {
         throw new AssertionError("no column " + header);
     }
 
-    /** Job: Positions opens with the account's positions, a totals row, the fills grid and the labels. */
+    /** Positions opens with the account's positions, a totals row, the fills grid and the labels. */
     @Test
     public void opensWithPositionsTotalsAndLabels() throws Exception {
         ManagedWindow w = EETraderMain.activateTool(tool);
@@ -175,7 +175,7 @@ public class PositionToolTest {
         assertEquals(0, find((Component) w, FillsGrid.class).getTable().getRowCount());
     }
 
-    /** Job: opened on a tradable (or a list of them) the grid shows only those positions. */
+    /** Opened on a tradable (or a list of them) the grid shows only those positions. */
     @Test
     public void opensFilteredToTradables() throws Exception {
         JTable grid = find((Component) tool.activate(es), PositionGrid.class).getTable();
@@ -190,7 +190,7 @@ public class PositionToolTest {
         assertEquals(3, grid.getRowCount());
     }
 
-    /** Job: account and timeline filters, and a selected row shows its fills. */
+    /** Account and timeline filters, and a selected row shows its fills. */
     @Test
     public void filtersByAccountAndTimelineAndShowsFillsOfSelectedRow() throws Exception {
         ManagedWindow w = tool.activate();
@@ -240,7 +240,7 @@ public class PositionToolTest {
         assertEquals(new ArrayList<String>(), outOfRange);
     }
 
-    /** Job: local currency adds a converted totals row and converts the P&L label. */
+    /** Local currency adds a converted totals row and converts the P&L label. */
     @Test
     public void localCurrencyConvertsTotalsAndLabel() throws Exception {
         ManagedWindow w = tool.activate();
@@ -308,7 +308,7 @@ public class PositionToolTest {
         node.removeNode();
     }
 
-    /** Slip mended: the change events carry the old value as old and the new one as new. */
+    /** The change events carry the old value as old and the new one as new. */
     @Test
     public void propertyChangesCarryOldAndNewValues() {
         List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
@@ -322,7 +322,7 @@ public class PositionToolTest {
         assertFalse(tool.isRiskWebReportValid());
     }
 
-    /** Slips mended: a totals row has no tradable; model column names match the column constants. */
+    /** A totals row has no tradable; model column names match the column constants. */
     @Test
     public void totalsRowsHaveNoTradableAndColumnsMatchConstants() throws Exception {
         PositionPanel panel = new PositionPanel();
@@ -341,7 +341,7 @@ public class PositionToolTest {
         panel.dispose();
     }
 
-    /** Slip mended: the renderer finds the tradable of the view row when the grid is sorted. */
+    /** The renderer finds the tradable of the view row when the grid is sorted. */
     @Test
     public void nameRendererUsesTheModelRowOfASortedGrid() throws Exception {
         PositionGrid grid = find((Component) tool.activate(), PositionGrid.class);
@@ -354,7 +354,7 @@ public class PositionToolTest {
         }
     }
 
-    /** Slip mended: once the totals are worked out, the model stays quiet until something changes. */
+    /** Once the totals are worked out, the model stays quiet until something changes. */
     @Test
     public void totalsDoNotReDirtyThemselves() throws Exception {
         PositionPanel panel = new PositionPanel();
