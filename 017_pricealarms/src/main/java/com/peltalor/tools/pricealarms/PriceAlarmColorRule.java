@@ -22,19 +22,19 @@ public class PriceAlarmColorRule implements ColorRule
 		PriceAlarmModel model		= (PriceAlarmModel)mmodel.getModel();
 		PriceAlarmRow priceAlarmRow	= model.getPriceAlarmRow(mmodel.mappedRowToRealRow(row));
 		// The grid passes a view column, so it is converted to the model index before being
-		// compared with the fixed column numbers below.
+		// compared with the model's columns below.
 		column						= tbl.convertColumnIndexToModel(column);
 
 		// price type 1 is the upper limit, 2 the lower limit; volume type 3 is the volume limit
-		if (priceAlarmRow.getPriceType()==1 && priceAlarmRow.isActive() && (column==2 || column==4 || column==5))
+		if (priceAlarmRow.getPriceType()==1 && priceAlarmRow.isActive() && (column==PriceAlarmModel.PRICE_COLUMN || column==PriceAlarmModel.UPPER_LIMIT_COLUMN || column==PriceAlarmModel.UPPER_LIMIT_SET_COLUMN))
 		{
 			return new Color[]{PriceAlarmTool.HIGH_FG_COLOR.getColor(),PriceAlarmTool.HIGH_BG_COLOR.getColor()};
 		}
-		else if (priceAlarmRow.getPriceType()==2 && priceAlarmRow.isActive() && (column==2 || column==6 || column==7))
+		else if (priceAlarmRow.getPriceType()==2 && priceAlarmRow.isActive() && (column==PriceAlarmModel.PRICE_COLUMN || column==PriceAlarmModel.LOWER_LIMIT_COLUMN || column==PriceAlarmModel.LOWER_LIMIT_SET_COLUMN))
 		{
 			return new Color[]{PriceAlarmTool.LOW_FG_COLOR.getColor(),PriceAlarmTool.LOW_BG_COLOR.getColor()};
 		}
-		else if (priceAlarmRow.getVolumeType()==3 && priceAlarmRow.isActive() && (column==8))
+		else if (priceAlarmRow.getVolumeType()==3 && priceAlarmRow.isActive() && (column==PriceAlarmModel.VOLUME_COLUMN))
 		{
 			return new Color[]{PriceAlarmTool.VOLUME_FG_COLOR.getColor(),PriceAlarmTool.VOLUME_BG_COLOR.getColor()};
 		}
