@@ -180,8 +180,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
         int index = commodityList.getSelectedIndex();
         if (index != -1) {
             CommodityMassSubscription commodityMassSubscription = (CommodityMassSubscription) contracts.getElementAt(index);
-            Commodity commodity = commodityMassSubscription.getCommodity();
-            return commodity;
+            return commodityMassSubscription.getCommodity();
         }
         return null;
     }

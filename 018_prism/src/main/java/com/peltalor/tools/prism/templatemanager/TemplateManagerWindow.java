@@ -277,8 +277,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements DropTargetLi
 	}
 
 	private BasicAction getGuiControlAction(String actionString) {
-		BasicAction action = guiControlActionMap.get(actionString);
-		return action;
+		return guiControlActionMap.get(actionString);
 	}
 
 	private BasicAction createNewStrategyAction() {
