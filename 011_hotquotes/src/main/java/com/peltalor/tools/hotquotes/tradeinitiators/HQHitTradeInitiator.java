@@ -105,9 +105,9 @@ public class HQHitTradeInitiator extends TradeInitiator
 			return false;
 	}
     
-    public void setAggregate(boolean isAx)
+    public void setAggregate(boolean aggregate)
     {
-        isAggregate = isAx;
+        isAggregate = aggregate;
     }
     
     @Override

@@ -52,9 +52,9 @@ public abstract class HQPriceTradeInitiator extends TradeInitiator
 		return null;
 	}
     
-    public void setAggregate(boolean isAx)
+    public void setAggregate(boolean aggregate)
     {
-        isAggregate = isAx;
+        isAggregate = aggregate;
     }
     
     @Override
