@@ -154,7 +154,7 @@ public class SettingsToolTest {
         throw new AssertionError("no confirmation shown");
     }
 
-    /** Job: the toolbar button (enabled once loaded) opens the one settings window with its tree. */
+    /** The toolbar button (enabled once loaded) opens the one settings window with its tree. */
     @Test
     public void opensFromTheToolbarWithTheSettingsTree() throws Exception {
         assertTrue(button(EETraderMain.getToolBar(), tool.getTooltip()).isEnabled());
@@ -169,7 +169,7 @@ public class SettingsToolTest {
         assertTrue(show(f, UI.getString("ToolsNode"), "Grid") instanceof com.peltalor.tools.spreadgrid.GrdSettingsScreen);
     }
 
-    /** Job: Dom, Positions and Status show their General screen on the tool's own node, with no blank child. */
+    /** Dom, Positions and Status show their General screen on the tool's own node, with no blank child. */
     @Test
     public void toolsGeneralScreenIsOnTheToolsOwnNode() throws Exception {
         EETraderSettingsFrame f = open();
@@ -179,7 +179,7 @@ public class SettingsToolTest {
         }
     }
 
-    /** Job: Apply writes the general preferences as one batch; Cancel discards and closes. */
+    /** Apply writes the general preferences as one batch; Cancel discards and closes. */
     @Test
     public void applyWritesGeneralPreferencesCancelDiscards() throws Exception {
         EETraderSettingsFrame f = open();
@@ -208,7 +208,7 @@ public class SettingsToolTest {
         }
     }
 
-    /** Job: alert boxes, messages to front and the hung-prism seconds are committed by OK. */
+    /** Alert boxes, messages to front and the hung-prism seconds are committed by OK. */
     @Test
     public void alertsAreCommittedByOk() throws Exception {
         EETraderSettingsFrame f = open();
@@ -232,7 +232,7 @@ public class SettingsToolTest {
         }
     }
 
-    /** Job: a contract's commission and price alarm from the tree table reach the contract settings and alarm. */
+    /** A contract's commission and price alarm from the tree table reach the contract settings and alarm. */
     @Test
     public void contractTableWritesCommissionAndAlarm() throws Exception {
         EETraderSettingsFrame f = open();
@@ -271,7 +271,7 @@ public class SettingsToolTest {
         throw new AssertionError("no node for " + userObject);
     }
 
-    /** Job: an exchange time-zone row is added and saved; the STAS row stays. */
+    /** An exchange time-zone row is added and saved; the STAS row stays. */
     @Test
     public void timeZoneRowsAreSaved() throws Exception {
         EETraderSettingsFrame f = open();
@@ -286,7 +286,7 @@ public class SettingsToolTest {
         assertEquals(TimeZone.getDefault(), TimeZoneConverter.getTimeZoneConverter().getTimeZone(TimeZoneConverter.STAS));
     }
 
-    /** Job: moving a tool in the toolbar list reorders the program's toolbar. */
+    /** Moving a tool in the toolbar list reorders the program's toolbar. */
     @Test
     public void arrangingTheToolbarChangesTheProgramsToolbar() throws Exception {
         EETraderSettingsFrame f = open();
@@ -305,7 +305,7 @@ public class SettingsToolTest {
         assertEquals(second.getTooltip(), ((AbstractButton) EETraderMain.getToolBar().getComponent(0)).getToolTipText());
     }
 
-    /** Slip: Defaults on the tools screen lists the default toolbar tools in the program's order. */
+    /** Defaults on the tools screen lists the default toolbar tools in the program's order. */
     @Test
     public void toolbarDefaultsKeepTheProgramsOrder() throws Exception {
         EETraderSettingsFrame f = open();
@@ -328,7 +328,7 @@ public class SettingsToolTest {
         press(f, "Cancel");
     }
 
-    /** Job: a tool taken off the toolbar list leaves the program's toolbar after Apply. */
+    /** A tool taken off the toolbar list leaves the program's toolbar after Apply. */
     @Test
     public void toolTakenOffTheToolbarLeavesIt() throws Exception {
         EETraderSettingsFrame f = open();
@@ -350,7 +350,7 @@ public class SettingsToolTest {
         }
     }
 
-    /** Job: in a JTrader session OK and Cancel close the settings' own frame; the main window stays. */
+    /** In a JTrader session OK and Cancel close the settings' own frame; the main window stays. */
     @Test
     public void jtraderOkAndCancelKeepTheMainWindow() throws Exception {
         press(open(), "Cancel"); // not left on the main desktop by another test
@@ -373,7 +373,7 @@ public class SettingsToolTest {
         }
     }
 
-    /** Job: Defaults resets the screen on view after confirmation; Global defaults every screen. */
+    /** Defaults resets the screen on view after confirmation; Global defaults every screen. */
     @Test
     public void defaultsResetAfterConfirmation() throws Exception {
         EETraderSettingsFrame f = open();
@@ -394,7 +394,7 @@ public class SettingsToolTest {
         press(f, "Cancel");
     }
 
-    /** Slip: a settings tool made on a loaded session loads once it is registered. */
+    /** A settings tool made on a loaded session loads once it is registered. */
     @Test
     public void toolMadeOnALoadedSessionLoadsOnceRegistered() throws Exception {
         assertTrue(session.isLoaded());

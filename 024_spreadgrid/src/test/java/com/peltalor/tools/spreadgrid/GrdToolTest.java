@@ -237,7 +237,7 @@ public class GrdToolTest {
         });
     }
 
-    /** Job: a grid opens with the chosen future's row against the quarterly expiry columns. */
+    /** A grid opens with the chosen future's row against the quarterly expiry columns. */
     @Test
     public void opensWithTheFutureAgainstQuarterlyColumns() throws Exception {
         Future es = future("ES", 0);
@@ -255,7 +255,7 @@ public class GrdToolTest {
         assertFalse("serial months start hidden", shown.contains(m.getColumnName(m.getColumn(future("ES", 1)))));
     }
 
-    /** Job: "+" adds a calendar row; a dropped strategy becomes its row; blank, down and remove buttons. */
+    /** "+" adds a calendar row; a dropped strategy becomes its row; blank, down and remove buttons. */
     @Test
     public void rowsComeFromThePickerAndDropsAndTheRowButtonsMoveThem() throws Exception {
         Future cl = future("CL", 0);
@@ -284,7 +284,7 @@ public class GrdToolTest {
         assertEquals(Arrays.asList(cal, fut), rowNames(w).subList(1, 3));
     }
 
-    /** Job: hovering an offer price shows the ticker; clicking it buys the lots at the offer. */
+    /** Hovering an offer price shows the ticker; clicking it buys the lots at the offer. */
     @Test
     public void clickOnTheOfferPriceBuysAtTheOffer() throws Exception {
         Future es = future("ES", 3);
@@ -305,7 +305,7 @@ public class GrdToolTest {
         assertEquals(OrderInfo.FILLED, o.getOrderInfo().getOrderState());
     }
 
-    /** Job: a bid click sells the lots typed in the Lots field; 0 lots are refused, not reset. */
+    /** A bid click sells the lots typed in the Lots field; 0 lots are refused, not reset. */
     @Test
     public void bidClickSellsTheLotsTypedAndRefusesZero() throws Exception {
         Future es = future("ES", 3);
@@ -331,7 +331,7 @@ public class GrdToolTest {
         }
     }
 
-    /** Job: the last-volume area opens the Dom (the default click tool), the last price the context menu. */
+    /** The last-volume area opens the Dom (the default click tool), the last price the context menu. */
     @Test
     public void lastVolumeOpensTheDomAndLastPriceTheContextMenu() throws Exception {
         Future es = future("ES", 6);
@@ -347,7 +347,7 @@ public class GrdToolTest {
         assertTrue(shownPopup() instanceof TradableContextMenu);
     }
 
-    /** Job: a possible calendar cell of a matrix creates the strategy, which then fills the cell. */
+    /** A possible calendar cell of a matrix creates the strategy, which then fills the cell. */
     @Test
     public void createFromAPossibleCellMakesTheStrategy() throws Exception {
         Future z = future("ES", 0);
@@ -369,7 +369,7 @@ public class GrdToolTest {
         assertSame(cell, session.getRefDataManager().getTradableFromCode(((Strategy) cell).getCode()));
     }
 
-    /** Job: implieds price possible cells; lots and account from the bar reach the order; pull all pulls it. */
+    /** Implieds price possible cells; lots and account from the bar reach the order; pull all pulls it. */
     @Test
     public void impliedsLotsAccountAndPullAll() throws Exception {
         Future z = future("CL", 0);
@@ -407,7 +407,7 @@ public class GrdToolTest {
         assertEquals(OrderInfo.CANCELLED, o.getOrderInfo().getOrderState());
     }
 
-    /** Job: the General screen loads (no right-click tool saved) and commits the display settings to the tool. */
+    /** The General screen loads (no right-click tool saved) and commits the display settings to the tool. */
     @Test
     public void generalSettingsScreenCommitsToTheTool() throws Exception {
         assertNull("the default right-click tool (Status) is not registered here", tool.getRightClickOnLastVolumeTool());
@@ -431,7 +431,7 @@ public class GrdToolTest {
         }
     }
 
-    /** Slip: a row size saved as 115 percent shows as 115 when the settings screen loads again. */
+    /** A row size saved as 115 percent shows as 115 when the settings screen loads again. */
     @Test
     public void rowSizeLoadsBackAsSaved() throws Exception {
         double old = tool.getRowScalingFactor();
@@ -448,7 +448,7 @@ public class GrdToolTest {
         }
     }
 
-    /** Job: a grid's rows are saved and come back in a new grid, the bundle row too. */
+    /** A grid's rows are saved and come back in a new grid, the bundle row too. */
     @Test
     public void rowsAreSavedAndRestoredBundleRowsIncluded() throws Exception {
         Future soj = future("SOJ", 0);
@@ -473,7 +473,7 @@ public class GrdToolTest {
         assertEquals(rows, rowNames(again));
     }
 
-    /** Slip: the row buttons act on the row the user sees while a matrix's serial-month rows are hidden. */
+    /** The row buttons act on the row the user sees while a matrix's serial-month rows are hidden. */
     @Test
     public void rowButtonsActOnTheShownRowUnderAMatrix() throws Exception {
         Future b = future("B", 0);
@@ -500,7 +500,7 @@ public class GrdToolTest {
         assertEquals(shown - 1, t.getRowCount());
     }
 
-    /** Slip: a future of a quarterly month (Mar/Jun/Sep/Dec) is not serial, a serial month's is. */
+    /** A future of a quarterly month (Mar/Jun/Sep/Dec) is not serial, a serial month's is. */
     @Test
     public void expiryMonthsOfFuturesKnowQuarterlyFromSerial() throws Exception {
         GrdModel m = model(open(null));
@@ -512,7 +512,7 @@ public class GrdToolTest {
         }
     }
 
-    /** Slip: with a German default locale a matrix row still offers the spread to a later month. */
+    /** With a German default locale a matrix row still offers the spread to a later month. */
     @Test
     public void matrixCellsArePossibleUnderAGermanLocale() throws Exception {
         GrdModel m = model(open(null));
@@ -527,7 +527,7 @@ public class GrdToolTest {
         }
     }
 
-    /** Slip: closing a grid tab closes its row picker and takes it off the window's child windows. */
+    /** Closing a grid tab closes its row picker and takes it off the window's child windows. */
     @Test
     public void closingATabDropsItsPicker() throws Exception {
         GrdWindow w = open(null);
