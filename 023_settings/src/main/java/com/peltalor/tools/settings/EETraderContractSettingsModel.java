@@ -467,7 +467,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel
                 {
                     // The casts to Tradable rely on isCellEditable, which allows the alarm columns
                     // on Tradable nodes only.
-                    PriceAlarmDetails details = (PriceAlarmDetails)priceAlarms.get( (Tradable) obj);
+                    PriceAlarmDetails details = priceAlarms.get( (Tradable) obj);
                     if( details == null)
                     {
                         // Fields that were not edited keep the alarm's current values, so an edit
@@ -480,7 +480,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel
                 }
                 case HIGHPRICE_COLUMN:
                 {
-                    PriceAlarmDetails details = (PriceAlarmDetails)priceAlarms.get( (Tradable) obj);
+                    PriceAlarmDetails details = priceAlarms.get( (Tradable) obj);
                     if( details == null)
                     {
                         details = new PriceAlarmDetails( PriceAlarm.createPriceAlarm((Tradable)obj));
@@ -491,7 +491,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel
                 }
                 case LOWPRICE_SET_COLUMN:
                 {
-                    PriceAlarmDetails details = (PriceAlarmDetails)priceAlarms.get( (Tradable) obj);
+                    PriceAlarmDetails details = priceAlarms.get( (Tradable) obj);
                     if( details == null)
                     {
                         details = new PriceAlarmDetails( PriceAlarm.createPriceAlarm((Tradable)obj));
@@ -502,7 +502,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel
                 }
                 case HIGHPRICE_SET_COLUMN:
                 {
-                    PriceAlarmDetails details = (PriceAlarmDetails)priceAlarms.get( (Tradable) obj);
+                    PriceAlarmDetails details = priceAlarms.get( (Tradable) obj);
                     if( details == null)
                     {
                         details = new PriceAlarmDetails( PriceAlarm.createPriceAlarm((Tradable)obj));
@@ -513,7 +513,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel
                 }
                 case VOLUME_COLUMN:
                 {
-                    PriceAlarmDetails details = (PriceAlarmDetails)priceAlarms.get( (Tradable) obj);
+                    PriceAlarmDetails details = priceAlarms.get( (Tradable) obj);
                     if( details == null)
                     {
                         details = new PriceAlarmDetails( PriceAlarm.createPriceAlarm((Tradable)obj));
@@ -524,7 +524,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel
                 }
                 case VOLUME_SET_COLUMN:
                 {
-                    PriceAlarmDetails details = (PriceAlarmDetails)priceAlarms.get( (Tradable) obj);
+                    PriceAlarmDetails details = priceAlarms.get( (Tradable) obj);
                     if( details == null)
                     {
                         details = new PriceAlarmDetails( PriceAlarm.createPriceAlarm((Tradable)obj));
@@ -696,7 +696,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel
         // Apply any price alarm settings changes
         for (final Tradable tradable : priceAlarms.keySet())
         {
-            final PriceAlarmDetails alarmDetails = (PriceAlarmDetails)priceAlarms.get(tradable);
+            final PriceAlarmDetails alarmDetails = priceAlarms.get(tradable);
             // Called after createPriceAlarm above for the same tradable, so an alarm exists here.
             final PriceAlarm priceAlarm = PriceAlarm.getPriceAlarm(tradable);
             priceAlarm.setHighAndLow(alarmDetails.highPrice, alarmDetails.highPriceSet,

@@ -58,7 +58,7 @@ public class GrdWindow extends JWTWindowPane implements DockAreaOwner,ComponentW
 		// first tab passes it to the new GrdPanel.
 		setOrderHandler(new DefaultOrderHandler());
 		this.tool = tool;
-		String imagePath = (String) bundle.getString(tool.getToolName()
+		String imagePath = bundle.getString(tool.getToolName()
 				+ "_image");
 		Icon ic = ImageManager.getImageIcon(GrdWindow.class, imagePath);
 		setWindowIcon(ic);

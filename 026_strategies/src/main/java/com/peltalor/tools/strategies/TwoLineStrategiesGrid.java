@@ -71,7 +71,7 @@ public class TwoLineStrategiesGrid extends TwoLineContractTableGrid
                                       8, 4, 4, null, null, null, null, "com.peltalor.generalgui.ui.rendering.TwoLinePriceTableCellRenderer", null, null, null, false, false, true, true, false, true, false));
         
         // The order of this array is the order the columns are displayed in.
-        return (ColumnDefinition[])list.toArray(new ColumnDefinition[list.size()]);
+        return list.toArray(new ColumnDefinition[list.size()]);
     }
 
     /**

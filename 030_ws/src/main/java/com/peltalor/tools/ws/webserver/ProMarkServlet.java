@@ -68,8 +68,8 @@ public class ProMarkServlet extends HttpServlet {
      * initialization.
      */
     private void init0() throws ServletException {
-        final XSolver[] solvers = (XSolver[]) ((XSolver[]) getServletContext()
-                .getAttribute(ProMarkServer.SOLVERS));
+        final XSolver[] solvers = (XSolver[]) getServletContext()
+                .getAttribute(ProMarkServer.SOLVERS);
 
         // Unboxing throws if the TIMEOUT attribute is absent.
         final int timeout = (Integer) getServletContext().getAttribute(
