@@ -303,8 +303,7 @@ public class TradingToolsSettingsScreen extends SettingsScreen {
 		}
 
 		private boolean isJTraderUser() {
-			boolean isJTraderUser = SessionContext.getSessionContext().isJTrader();
-			return isJTraderUser;
+			return SessionContext.getSessionContext().isJTrader();
 		}
 		
 		private class DefaultItemsColorCellRenderer extends DefaultListCellRenderer {

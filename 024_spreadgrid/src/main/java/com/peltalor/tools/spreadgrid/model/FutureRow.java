@@ -1,7 +1,6 @@
 package com.peltalor.tools.spreadgrid.model;
 
 import com.peltalor.api.Commodity;
-import com.peltalor.api.Future;
 import com.peltalor.api.Price;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
@@ -26,8 +25,7 @@ public class FutureRow implements GrdRow{
 	 * Null when the commodity has no future for this month.
 	 */
 	public Tradable getTradable(ExpiryMonth expiry) {
-		Future f = GrdModel.findFuture(commodity, expiry);
-		return f;
+		return GrdModel.findFuture(commodity, expiry);
 	}
 	/**
 	 * A future row never offers a strategy to create.

@@ -38,8 +38,7 @@ public class ProMarkClient {
      * Milliseconds since construction or the last updateTimestamp call.
      */
     public long idleFor() {
-	final long delta = System.currentTimeMillis() - timeStamp;
-	return delta;
+	return System.currentTimeMillis() - timeStamp;
     }
 
     public String getSessionId() {
