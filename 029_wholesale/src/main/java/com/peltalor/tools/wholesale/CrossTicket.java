@@ -101,7 +101,7 @@ public class CrossTicket extends WholeSaleTicket implements StatusListener {
    * isComplete() is false, tradable changes are ignored, and the price, lots and change controls
    * are disabled.
    */
-  private boolean awaitingNotfication;
+  private boolean awaitingNotification;
 
   public CrossTicket() {
     setWindowName(MessageFormat.format(bundle.getString("CrossTradeTicketTitle"), ""));
@@ -255,7 +255,7 @@ public class CrossTicket extends WholeSaleTicket implements StatusListener {
    * The ticket can send only once both accounts are chosen and no cross notification is pending.
    */
   protected boolean isComplete() {
-    return super.isComplete() && orderHandler2.getSelectedAccount() != null && !awaitingNotfication;
+    return super.isComplete() && orderHandler2.getSelectedAccount() != null && !awaitingNotification;
   }
 
   @Override
@@ -308,7 +308,7 @@ public class CrossTicket extends WholeSaleTicket implements StatusListener {
    */
   @Override
   protected void setTradable(Tradable tradable) {
-    if (awaitingNotfication) {
+    if (awaitingNotification) {
       return;
     }
     if(tradable != null &&
@@ -397,10 +397,10 @@ public class CrossTicket extends WholeSaleTicket implements StatusListener {
     // are not set or a notification is pending.
     rfcButton.setEnabled( isComplete() );
     PatsButton.patsifyButton( rfcButton, null );
-    changeButton.setEnabled( !awaitingNotfication );
-    tradePanel.setEnabled( !awaitingNotfication );
-    livePricePanel.setEnabled( !awaitingNotfication );
-    lotsPanel.setEnabled( !awaitingNotfication );
+    changeButton.setEnabled( !awaitingNotification );
+    tradePanel.setEnabled( !awaitingNotification );
+    livePricePanel.setEnabled( !awaitingNotification );
+    lotsPanel.setEnabled( !awaitingNotification );
   }
   
   public void statusChange(StatusEvent statusEvent) {
@@ -425,7 +425,7 @@ public class CrossTicket extends WholeSaleTicket implements StatusListener {
         // On "crossNotifyState" the ticket is disabled and minimized until "crossReady" arrives.
         setEnabled( false );
         setIconified( true );
-        awaitingNotfication = true;
+        awaitingNotification = true;
         refreshEnabledState();
       } else if( propertyName.equals( "crossReady" ) ) {
         if (logger.isDebugEnabled())
@@ -434,7 +434,7 @@ public class CrossTicket extends WholeSaleTicket implements StatusListener {
         // and, if possible, on the first system tray icon.
         setEnabled( true );
         setIconified( false );
-        awaitingNotfication = false;
+        awaitingNotification = false;
         refreshEnabledState();
         String notificationMessage = MessageFormat.format( bundle.getString("CrossNotificationMessage"),
             orderHandler.getSelectedTradable().getFullDisplayName(),

@@ -598,7 +598,7 @@ public class GrdModel extends DefaultTableModel implements CompoundGridModel, Pr
         public void intervalAdded(ListDataEvent e) {
             // New strategies may make cells possible that were not before,
             // so clear the cache and redraw.
-            GrdModel.this.disposeCashe();
+            GrdModel.this.disposeCache();
             GrdModel.this.fireTableDataChanged();
         }
 
@@ -622,7 +622,7 @@ public class GrdModel extends DefaultTableModel implements CompoundGridModel, Pr
      */
     private void removeMatrix(int row) {
         GrdRow m = gridRows.get(row);
-        disposeCashe();
+        disposeCache();
         gridRows.remove(row);
         rowNames.remove(m.getRowName());
         // Get the components around this row and remove them too
@@ -660,13 +660,13 @@ public class GrdModel extends DefaultTableModel implements CompoundGridModel, Pr
             rowNames.remove(m.getRowName());
             // Cached holders are disposed before the row goes, so they stop listening for prices
             // and expiry status.
-            removeRowFromCashe(row);
+            removeRowFromCache(row);
             gridRows.remove(row);
             fireTableRowsDeleted(row, row);
         }
     }
 
-    private void removeRowFromCashe(int row) {
+    private void removeRowFromCache(int row) {
         synchronized (dataCache) {
             if (row < 0 || row > dataCache.size() - 1)
                 return;
@@ -957,7 +957,7 @@ public class GrdModel extends DefaultTableModel implements CompoundGridModel, Pr
         }
     }
 
-    private void disposeCashe() {
+    private void disposeCache() {
         synchronized (dataCache) {
             for (Object[] rowData : dataCache) {
                 if (rowData != null) {
@@ -983,7 +983,7 @@ public class GrdModel extends DefaultTableModel implements CompoundGridModel, Pr
      */
     public void dispose() {
         tool.removePropertyChangeListener(this);
-        disposeCashe();
+        disposeCache();
         if (strategyListener != null) {
             for (int i = 0; i < gridRows.size(); i++) {
                 GrdRow gr = gridRows.elementAt(i);

@@ -50,7 +50,7 @@ public final class ProMarkServer implements PropertyChangeSource,
     private ProMarkServer() {
     }
 
-    private PropertyChangeSupport getPopertyChangeSupport() {
+    private PropertyChangeSupport getPropertyChangeSupport() {
         if (this.propertyChangeSupport == null) {
             this.propertyChangeSupport = new PropertyChangeSupport(this);
         }
@@ -225,7 +225,7 @@ public final class ProMarkServer implements PropertyChangeSource,
             final int newVal) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                ProMarkServer.this.getPopertyChangeSupport().firePropertyChange(
+                ProMarkServer.this.getPropertyChangeSupport().firePropertyChange(
                         event, oldVal, newVal);
 
             }
@@ -236,7 +236,7 @@ public final class ProMarkServer implements PropertyChangeSource,
             final boolean newVal) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                ProMarkServer.this.getPopertyChangeSupport().firePropertyChange(
+                ProMarkServer.this.getPropertyChangeSupport().firePropertyChange(
                         event, oldVal, newVal);
 
             }
@@ -245,20 +245,20 @@ public final class ProMarkServer implements PropertyChangeSource,
 
     /** Add PropertyChangeListener. */
     public void addPropertyChangeListener(PropertyChangeListener l) {
-        getPopertyChangeSupport().addPropertyChangeListener(l);
+        getPropertyChangeSupport().addPropertyChangeListener(l);
     }
 
     public void addPropertyChangeListener(String name, PropertyChangeListener l) {
-        getPopertyChangeSupport().addPropertyChangeListener(name, l);
+        getPropertyChangeSupport().addPropertyChangeListener(name, l);
     }
 
     public void removePropertyChangeListener(PropertyChangeListener l) {
-        getPopertyChangeSupport().removePropertyChangeListener(l);
+        getPropertyChangeSupport().removePropertyChangeListener(l);
     }
 
     public void removePropertyChangeListener(String name,
             PropertyChangeListener l) {
-        getPopertyChangeSupport().removePropertyChangeListener(name, l);
+        getPropertyChangeSupport().removePropertyChangeListener(name, l);
     }
 
     public void lifeCycleStarting(LifeCycleEvent lifeCycleEvent) {
