@@ -36,7 +36,7 @@ public class ProMarkServlet extends HttpServlet {
 
     private HashMap<Class, XSolver> queryType2Solver = new HashMap<Class, XSolver>();
 
-    private XStream XSTREAM;
+    private XStream xstream;
 
     private Thread memoryCleaner;
 
@@ -101,15 +101,15 @@ public class ProMarkServlet extends HttpServlet {
             queryType2Solver.put(queryClass, solvers[i]);
         }
         // Make XStream
-        XSTREAM = new XStream(new DomDriver());
+        xstream = new XStream(new DomDriver());
         // only the registered message classes and basic types are instantiated
-        XSTREAM.addPermission(NoTypePermission.NONE);
+        xstream.addPermission(NoTypePermission.NONE);
         // Beyond null, primitives, arrays and String, only classes registered below can be
         // decoded.
-        XSTREAM.addPermission(NullPermission.NULL);
-        XSTREAM.addPermission(PrimitiveTypePermission.PRIMITIVES);
-        XSTREAM.addPermission(ArrayTypePermission.ARRAYS);
-        XSTREAM.allowTypes(new Class[] { String.class });
+        xstream.addPermission(NullPermission.NULL);
+        xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+        xstream.addPermission(ArrayTypePermission.ARRAYS);
+        xstream.allowTypes(new Class[] { String.class });
         registerClassToXStream(ErrorMessageReply.class);
 
         // register all the classes which may be used in
@@ -177,8 +177,8 @@ public class ProMarkServlet extends HttpServlet {
         alias = alias.substring(indexOfLastDot + 1, indexOfLastDot + 2)
                 .toLowerCase()
                 + alias.substring(indexOfLastDot + 2, alias.length());
-        XSTREAM.alias(alias, c);
-        XSTREAM.allowTypes(new Class[] { c });
+        xstream.alias(alias, c);
+        xstream.allowTypes(new Class[] { c });
     }
 
     public void doGet(HttpServletRequest httpRequest,
@@ -199,7 +199,7 @@ public class ProMarkServlet extends HttpServlet {
                     "no 'xmlmessage' was posted");
             emr.id = null;
             emr.timestamp = new Date().toString();
-            out.println(XSTREAM.toXML(emr));
+            out.println(xstream.toXML(emr));
             return;
         }
 
@@ -209,7 +209,7 @@ public class ProMarkServlet extends HttpServlet {
             if (xmlMessage.toUpperCase(Locale.ROOT).contains("<!DOCTYPE")) {
                 throw new RuntimeException("DOCTYPE declarations are not allowed.");
             }
-            query = (XQuery) XSTREAM.fromXML(xmlMessage);
+            query = (XQuery) xstream.fromXML(xmlMessage);
 
             // Every query except login must carry the session id of a known client, which
             // refreshes its idle time.
@@ -232,7 +232,7 @@ public class ProMarkServlet extends HttpServlet {
             XReply reply = executeQuery(query);
 
             reply.id = query.id;
-            out.println(XSTREAM.toXML(reply));
+            out.println(xstream.toXML(reply));
 
             // The client is registered only after the login reply has been written.
             if (reply instanceof LoginReply) {
@@ -251,7 +251,7 @@ public class ProMarkServlet extends HttpServlet {
             e.printStackTrace(pw);
             pw.flush();
             emr.stack = baos.toString();
-            out.println(XSTREAM.toXML(emr));
+            out.println(xstream.toXML(emr));
             logger.error(e);
         }
     }
