@@ -81,8 +81,8 @@ public class GrdWindow extends JWTWindowPane implements DockAreaOwner,ComponentW
 		tabbable.installShortCuts();
 		// Copies into an ArrayList because addTradables takes only that type; the default empty
 		// list adds nothing.
-		ArrayList<Tradable> annoyingList = new ArrayList<Tradable>(tradables);
-		addTradables(annoyingList);
+		ArrayList<Tradable> tradableList = new ArrayList<Tradable>(tradables);
+		addTradables(tradableList);
 	}
 
 	public void closed() {

@@ -32,14 +32,14 @@ public class StrategiesSettings extends SettingsScreen {
 	}
 
 	public void init() {
-		EmbeddedDomPanel hqp = new EmbeddedDomPanel();
+		EmbeddedDomPanel domPanel = new EmbeddedDomPanel();
 		PriceTickersShownPanel pts = new PriceTickersShownPanel();
-		registerPanel(hqp);
+		registerPanel(domPanel);
 		registerPanel(pts);
 
 		// Two columns: DOM depth on the left, ticker options on the right.
 		JPanel p = new JPanel(new GridLayout(0, 2));
-		p.add(hqp);
+		p.add(domPanel);
 		p.add(pts);
 		add(p, BorderLayout.NORTH);
 
