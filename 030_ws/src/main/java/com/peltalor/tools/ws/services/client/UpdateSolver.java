@@ -21,7 +21,7 @@ public class UpdateSolver extends XSolver {
 
 	if( client == null ) {
 	    // An unknown or expired session gets error code 1 rather than an empty update.
-	    return new ErrorMessageReply( "No connection", 1 );
+	    return new ErrorMessageReply( "No connection", ErrorMessageReply.NOT_CONNECTED );
 	}
 	return client.getDeltaUpdate();
     }

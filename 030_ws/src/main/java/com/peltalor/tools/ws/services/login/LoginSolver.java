@@ -47,7 +47,7 @@ public class LoginSolver extends XSolver {
 		}
 		
 		if (pwd_ == null || pwd_.isEmpty()) {
-			return new ErrorMessageReply("No password is set in Pro-Mark server", 2);
+			return new ErrorMessageReply("No password is set in Pro-Mark server", ErrorMessageReply.LOGIN_FAILED);
 		}
 		
 		if (!pwd.isEmpty()) {
@@ -65,7 +65,7 @@ public class LoginSolver extends XSolver {
 			return loginReply;
 		}
 		
-		return new ErrorMessageReply("Invalid Name Or Password", 2);
+		return new ErrorMessageReply("Invalid Name Or Password", ErrorMessageReply.LOGIN_FAILED);
 	}
 
 	@Override
