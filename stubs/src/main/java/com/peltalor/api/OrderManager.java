@@ -382,7 +382,7 @@ public class OrderManager {
         Price limit;
         if (type.isStop()) {
             if (!o.triggered) {
-                Price last = t.getPrice(5);
+                Price last = t.getPrice(AbstractTradable.LAST);
                 double stop = oi.getPrice().getPrice();
                 if (present(last) && (buy ? last.getPrice() >= stop - EPS : last.getPrice() <= stop + EPS)) {
                     o.triggered = true;
@@ -406,7 +406,7 @@ public class OrderManager {
             if (remaining <= 0 || oi.isCompleted()) {
                 return;
             }
-            Price best = buy ? t.getPrice(1) : t.getPrice(0);
+            Price best = buy ? t.getPrice(AbstractTradable.OFFER) : t.getPrice(AbstractTradable.BID);
             EngineOrder rest = restingAgainst(o, limit, best);
             if (rest != null) { // another account's working order trades with it at its own price
                 OrderInfo ri = rest.getOrderInfo();
@@ -597,7 +597,7 @@ public class OrderManager {
         }
         Price stop = s.getOrderInfo().getPrice();
         int out = s.getBuySell() == BuySell.SELL ? 1 : -1;
-        int steps = ps.getFrequency() <= 0 ? 0 : (out * s.getTradable().getPrice(5).getPriceOffset(stop) - ps.getLossLimit()) / ps.getFrequency();
+        int steps = ps.getFrequency() <= 0 ? 0 : (out * s.getTradable().getPrice(AbstractTradable.LAST).getPriceOffset(stop) - ps.getLossLimit()) / ps.getFrequency();
         if (steps > 0) {
             amend(s, new OrderAmendment(null, stop.addTicks(out * steps * ps.getFrequency()), null, -1, -1), true);
         }
@@ -831,7 +831,7 @@ public class OrderManager {
             if (oi.isCompleted()) {
                 throw new OrderException("Order " + oi.getPATSId() + " is already " + oi.getStateDescription());
             }
-            Price best = o.getBuySell() == BuySell.BUY ? o.getTradable().getPrice(1) : o.getTradable().getPrice(0);
+            Price best = o.getBuySell() == BuySell.BUY ? o.getTradable().getPrice(AbstractTradable.OFFER) : o.getTradable().getPrice(AbstractTradable.BID);
             if (!present(best)) {
                 throw new OrderException("No opposite price to trade against");
             }

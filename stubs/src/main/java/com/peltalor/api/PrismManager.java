@@ -227,7 +227,7 @@ public class PrismManager implements ClientSideExchangeManager {
             Price price = null;
             if (market == null || leg.getOrderType() != 1) {
                 type = legType(t, 2);
-                Price best = side == BuySell.BUY ? t.getPrice(1) : t.getPrice(0);
+                Price best = side == BuySell.BUY ? t.getPrice(AbstractTradable.OFFER) : t.getPrice(AbstractTradable.BID);
                 if (!OrderManager.present(best)) {
                     po.setHung(true);
                     continue;

@@ -205,7 +205,7 @@ public class PrismOrder implements Order {
         }
         Order p = virtualOrders.get(0).getPrincipalOrder();
         Tradable t = p.getTradable();
-        Price best = p.getBuySell() == BuySell.BUY ? t.getPrice(1) : t.getPrice(0);
+        Price best = p.getBuySell() == BuySell.BUY ? t.getPrice(AbstractTradable.OFFER) : t.getPrice(AbstractTradable.BID);
         Price mine = p.getOrderInfo().getPrice();
         if (mine == null || !OrderManager.present(best) || t.getTickSize() <= 0) {
             if (distance.getDistance() != null) {

@@ -254,17 +254,17 @@ public final class StandInSession {
 
         private static int priceType(String s) {
             String n = s.toLowerCase();
-            if (n.equals("bid")) return 0;
-            if (n.equals("offer")) return 1;
-            if (n.equals("last")) return 5;
-            if (n.equals("volume")) return 25;
-            if (n.equals("high")) return 26;
-            if (n.equals("low")) return 27;
-            if (n.equals("open")) return 28;
-            if (n.equals("close")) return 29;
+            if (n.equals("bid")) return AbstractTradable.BID;
+            if (n.equals("offer")) return AbstractTradable.OFFER;
+            if (n.equals("last")) return AbstractTradable.LAST;
+            if (n.equals("volume")) return AbstractTradable.TOTAL_VOLUME;
+            if (n.equals("high")) return AbstractTradable.HIGH;
+            if (n.equals("low")) return AbstractTradable.LOW;
+            if (n.equals("open")) return AbstractTradable.OPEN;
+            if (n.equals("close")) return AbstractTradable.CLOSE;
             if (n.equals("reference")) return 74;
             if (n.equals("settle")) return 76;
-            if (n.equals("ydsp")) return 77;
+            if (n.equals("ydsp")) return AbstractTradable.YDSP;
             if (n.equals("indicativebid")) return 78;
             if (n.equals("indicativeoffer")) return 79;
             if (n.equals("openinterest")) return 90;

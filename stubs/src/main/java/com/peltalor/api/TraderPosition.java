@@ -144,7 +144,7 @@ public class TraderPosition {
 
     /** Last traded price, or NaN when the tradable has none. */
     private double lastPrice() {
-        Price p = tradable == null ? null : tradable.getPrice(5);
+        Price p = tradable == null ? null : tradable.getPrice(AbstractTradable.LAST);
         return p == null || p.getPrice() == 0.0 ? Double.NaN : p.getPrice();
     }
 

@@ -3,6 +3,7 @@ package com.peltalor.api.model;
 
 import javax.swing.ListModel;
 
+import com.peltalor.api.AbstractTradable;
 import com.peltalor.api.Contract;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
@@ -85,7 +86,7 @@ public class DefaultOrderTableModel extends AbstractCompoundObjectTableModel<Obj
             case 10:
                 return null;
             case 11:
-                return t == null ? null : t.getPrice(5);
+                return t == null ? null : t.getPrice(AbstractTradable.LAST);
             case 12:
                 return Integer.valueOf(info.getFilledLots());
             case 13:
@@ -101,7 +102,7 @@ public class DefaultOrderTableModel extends AbstractCompoundObjectTableModel<Obj
             case 18:
                 return t == null ? null : t.getDate();
             case 19:
-                Price last = t == null ? null : t.getPrice(5);
+                Price last = t == null ? null : t.getPrice(AbstractTradable.LAST);
                 return last == null || info.getPrice() == null ? null
                         : Integer.valueOf(info.getPrice().getPriceOffset(last));
             case 20:

@@ -18,6 +18,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
 
+import com.peltalor.api.AbstractTradable;
 import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
@@ -215,7 +216,7 @@ public class TradePanel extends JPanel {
         private void tick(int ticks) {
             Price base = shown;
             if (base == null && tradable != null) {
-                base = tradable.getPrice(5);
+                base = tradable.getPrice(AbstractTradable.LAST);
             }
             if (base != null) {
                 listener.priceEntered(this, base.addTicks(ticks));
