@@ -527,12 +527,11 @@ public abstract class AbstractTradable implements Tradable {
             }
             lastTradedDateTime = new Date();
         }
-        final long fmask = mask;
         lastTradedPrices.add(0, prices.get(Integer.valueOf(LAST)));
         while (lastTradedPrices.size() > 100) {
             lastTradedPrices.remove(lastTradedPrices.size() - 1);
         }
-        firePriceEvent(fmask);
+        firePriceEvent(mask);
     }
 
     /** The order engine's name for {@link #tradeAt}: a trade of the given lots at the price. */

@@ -177,11 +177,10 @@ public class PrismManager implements ClientSideExchangeManager {
                     orderManager.userName(), po, orderManager.sequence());
             final VirtualStrategyOrder vso = new VirtualStrategyOrder(po, leg, p);
             po.addVirtualOrder(vso);
-            final VirtualStrategyPrincipalOrder principal = p;
             p.getFills().addListDataListener(new ListDataListener() {
                 public void intervalAdded(ListDataEvent e) {
                     for (int i = e.getIndex0(); i <= e.getIndex1(); i++) {
-                        hedge(po, vso, (Fill) principal.getFills().getElementAt(i));
+                        hedge(po, vso, (Fill) p.getFills().getElementAt(i));
                     }
                 }
 

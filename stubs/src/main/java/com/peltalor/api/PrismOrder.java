@@ -94,11 +94,10 @@ public class PrismOrder implements Order {
         subOrders.add(o);
         changes.firePropertyChange("subObjects", null, Integer.valueOf(subOrders.size() - 1));
         o.addPropertyChangeListener("orderInfo", childListener);
-        final Order child = o;
         o.getFills().addListDataListener(new javax.swing.event.ListDataListener() {
             public void intervalAdded(javax.swing.event.ListDataEvent e) {
                 for (int i = e.getIndex0(); i <= e.getIndex1(); i++) {
-                    fills.addElement(child.getFills().getElementAt(i));
+                    fills.addElement(o.getFills().getElementAt(i));
                 }
             }
 

@@ -282,8 +282,7 @@ public abstract class AbstractTradingTool implements DesktopTradingTool {
         node.putInt(TOOLBAR_LOCATION_KEY, getToolbarLocation());
         node.putBoolean(FLOATING_KEY, isFloating());
         if (shortcutKeySet) {
-            KeyStroke k = shortcutKey;
-            node.put(SHORTCUT_KEY, k == null ? "" : k.toString());
+            node.put(SHORTCUT_KEY, shortcutKey == null ? "" : shortcutKey.toString());
         }
         GUIColor[] colors = getColors();
         if (colors != null) {
