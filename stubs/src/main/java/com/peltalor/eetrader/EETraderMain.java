@@ -403,9 +403,9 @@ public final class EETraderMain {
             return (TradingContext) o;
         }
         if (o instanceof Tradable) {
-            return new TradingContext((OrderHandler) null, (Tradable) o, floating);
+            return new TradingContext(null, (Tradable) o, floating);
         }
-        return new TradingContext((OrderHandler) null, (Tradable) null, floating);
+        return new TradingContext(null, null, floating);
     }
 
     /**
@@ -529,7 +529,7 @@ public final class EETraderMain {
                     continue;
                 }
                 try {
-                    ManagedWindow window = ((TradingTool) tool).activate(new TradingContext((OrderHandler) null, (Tradable) null, false));
+                    ManagedWindow window = ((TradingTool) tool).activate(new TradingContext(null, null, false));
                     if (window != null) {
                         window.loadState(node);
                         showWindow(window);

@@ -191,7 +191,7 @@ public class ToolBarModel extends DefaultListModel<Tool> {
         if (a != null) {
             return a.activate(tool);
         }
-        ManagedWindow w = tool.activate(new TradingContext((com.peltalor.generalgui.ui.orders.OrderHandler) null, (com.peltalor.api.Tradable) null, false));
+        ManagedWindow w = tool.activate(new TradingContext(null, null, false));
         if (w != null && w.getDesktop() == null) {
             DesktopController.getInstance().getActiveDesktop().addWindow(w);
         }
