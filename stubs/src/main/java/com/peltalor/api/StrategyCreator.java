@@ -30,7 +30,7 @@ public class StrategyCreator {
             r[i] = 1;
         }
         switch (strategyType) {
-            case 8:
+            case Strategy.CALENDAR_SPREAD:
             case 47:
                 if (n == 2) {
                     r[1] = -1;
@@ -164,9 +164,9 @@ public class StrategyCreator {
                 first = t;
             }
             int type = priceType;
-            if (priceType == 0 || priceType == 1) {
-                boolean bidSide = priceType == 0;
-                type = (ratio > 0) == bidSide ? 0 : 1;
+            if (priceType == AbstractTradable.BID || priceType == AbstractTradable.OFFER) {
+                boolean bidSide = priceType == AbstractTradable.BID;
+                type = (ratio > 0) == bidSide ? AbstractTradable.BID : AbstractTradable.OFFER;
             }
             Price p = t.getPrice(type);
             if (p == null) {

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 import com.peltalor.api.Session;
+import com.peltalor.api.Strategy;
 
 /** Knows the strategy templates and which of them fit a set of leg contracts. */
 public class StrategyManager {
@@ -18,7 +19,7 @@ public class StrategyManager {
     public StrategyManager(Session session) {
         this.session = session;
         LegType f = LegType.FUTURE;
-        add(8, "Calendar Spread", StrategyCategory.FUTURES, true, leg(f, BuySellSide.BUY, 1), leg(f, BuySellSide.SELL, 1));
+        add(Strategy.CALENDAR_SPREAD, "Calendar Spread", StrategyCategory.FUTURES, true, leg(f, BuySellSide.BUY, 1), leg(f, BuySellSide.SELL, 1));
         add(3, "Butterfly", StrategyCategory.FUTURES, true, leg(f, BuySellSide.BUY, 1), leg(f, BuySellSide.SELL, 2),
                 leg(f, BuySellSide.BUY, 1));
         add(17, "Condor", StrategyCategory.FUTURES, true, leg(f, BuySellSide.BUY, 1), leg(f, BuySellSide.SELL, 1),
