@@ -93,7 +93,7 @@ public final class GuiUtils {
     /** Runs the action as if the component had fired it. */
     public static void invokeAction(Action action, Component source) {
         if (action != null && action.isEnabled()) {
-            action.actionPerformed(new ActionEvent(source == null ? (Object) action : source, ActionEvent.ACTION_PERFORMED,
+            action.actionPerformed(new ActionEvent(source == null ? action : source, ActionEvent.ACTION_PERFORMED,
                 String.valueOf(action.getValue(Action.ACTION_COMMAND_KEY))));
         }
     }

@@ -167,8 +167,8 @@ public class TabbableComponent extends JPanel {
                     if (comp != null) {
                         OWNERS.put(comp, this);
                     }
-                    if ((Object) tab.holder instanceof Component) {
-                        OWNERS.put((Component) (Object) tab.holder, this);
+                    if (tab.holder instanceof Component) {
+                        OWNERS.put((Component) tab.holder, this);
                     }
                 }
                 tab.holder.setTabActions(tabActions.toArray(new Action[0]));
@@ -303,7 +303,7 @@ public class TabbableComponent extends JPanel {
     private int indexOf(Component c) {
         for (int i = 0; i < tabs.size(); i++) {
             TabComponentHolder h = tabs.get(i).holder;
-            if (h != null && ((Object) h == c || h.getComponent() == c)) {
+            if (h != null && (h == c || h.getComponent() == c)) {
                 return i;
             }
         }
@@ -489,8 +489,8 @@ public class TabbableComponent extends JPanel {
 
     /** Gives a trading tab the docked ticket as its trade action; true when there is nothing to refuse. */
     public boolean setTradeAction(TabComponentHolder holder, TradingDockable dockable) {
-        if (holder instanceof TradingTabComponentHolder && (Object) dockable instanceof TradeAction) {
-            return ((TradingTabComponentHolder) holder).setTradeAction((TradeAction) (Object) dockable);
+        if (holder instanceof TradingTabComponentHolder && dockable instanceof TradeAction) {
+            return ((TradingTabComponentHolder) holder).setTradeAction((TradeAction) dockable);
         }
         return true;
     }
@@ -557,8 +557,8 @@ public class TabbableComponent extends JPanel {
             }
             String name = JOptionPane.showInputDialog(TabbableComponent.this, "Tab name", tabs.get(currentIndex).title);
             if (name != null && name.trim().length() > 0) {
-                if ((Object) h instanceof Component) {
-                    ((Component) (Object) h).setName(name.trim());
+                if (h instanceof Component) {
+                    ((Component) h).setName(name.trim());
                 }
                 tabs.get(currentIndex).title = name.trim();
                 rebuild();
