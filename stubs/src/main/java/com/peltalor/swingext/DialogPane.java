@@ -88,9 +88,9 @@ public class DialogPane extends JOptionPane {
         if (mouseLocation != CENTER_MOUSE) {
             AbstractButton b = findButton(dialog.getContentPane(), String.valueOf(mouseLocation));
             if (b == null && mouseLocation == YES_BUTTON) {
-                b = findButton(dialog.getContentPane(), UIManagerText("OptionPane.yesButtonText", YES_BUTTON));
+                b = findButton(dialog.getContentPane(), uiManagerText("OptionPane.yesButtonText", YES_BUTTON));
             } else if (b == null && mouseLocation == NO_BUTTON) {
-                b = findButton(dialog.getContentPane(), UIManagerText("OptionPane.noButtonText", NO_BUTTON));
+                b = findButton(dialog.getContentPane(), uiManagerText("OptionPane.noButtonText", NO_BUTTON));
             }
             if (b != null) {
                 target = b;
@@ -110,7 +110,7 @@ public class DialogPane extends JOptionPane {
         }
     }
 
-    private static String UIManagerText(String key, String fallback) {
+    private static String uiManagerText(String key, String fallback) {
         Object o = javax.swing.UIManager.get(key);
         return o == null ? fallback : o.toString();
     }
