@@ -9,6 +9,8 @@ import java.awt.Graphics;
 
 import javax.swing.Icon;
 
+import com.peltalor.swingext.ImageManager;
+
 /** An icon with a short text drawn over its lower part (when icon-and-text is on). */
 public class OverLayedIcon implements Icon {
 	private final Icon base;
@@ -44,11 +46,11 @@ public class OverLayedIcon implements Icon {
 	}
 
 	public int getIconWidth() {
-		return base == null ? 16 : base.getIconWidth();
+		return base == null ? ImageManager.DEFAULT_SIZE : base.getIconWidth();
 	}
 
 	public int getIconHeight() {
-		return base == null ? 16 : base.getIconHeight();
+		return base == null ? ImageManager.DEFAULT_SIZE : base.getIconHeight();
 	}
 
 	public void paintIcon(Component c, Graphics g, int x, int y) {
