@@ -103,12 +103,15 @@ final class TicketTestSupport {
                 }
                 for (Window win : Window.getWindows()) {
                     if (win instanceof JDialog && win.isShowing()) {
-                        List<JOptionPane> panes = find(((JDialog) win).getContentPane(), JOptionPane.class);
+                        final List<JOptionPane> panes = find(((JDialog) win).getContentPane(), JOptionPane.class);
                         seen.set(((JDialog) win).getTitle() + ": " + (panes.isEmpty() ? "" : panes.get(0).getMessage()));
-                        if (!panes.isEmpty()) {
-                            panes.get(0).setValue(option);
-                        }
-                        win.dispose();
+                        // Answered on the event thread, after the pane resets its value on being shown.
+                        SwingUtilities.invokeLater(() -> {
+                            if (!panes.isEmpty()) {
+                                panes.get(0).setValue(option);
+                            }
+                            win.dispose();
+                        });
                         break;
                     }
                 }
