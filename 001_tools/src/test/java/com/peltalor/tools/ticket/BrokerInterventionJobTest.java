@@ -29,8 +29,8 @@ public class BrokerInterventionJobTest {
         es = es();
     }
 
-    @Test
-    public void aHeldOrderIsSplitIntoTwoPartsAndSubmitted() throws Exception {
+    /** Buys 5 lots from a ticket, three ticks under the bid, with the held (broker intervention) type. */
+    private Order buyHeldOrder() throws Exception {
         final TradeTicket ticket = (TradeTicket) activate(tool, es);
         onEdt(() -> {
             ticket.getModel().setOrderType(es.getExchange().getOrderType(202));
@@ -38,7 +38,12 @@ public class BrokerInterventionJobTest {
             ticket.getModel().setPrice(0, es.getPrice(0).addTicks(-3));
         });
         onEdt(() -> ticket.getModel().buy(ticket));
-        final Order held = last(orders(es));
+        return last(orders(es));
+    }
+
+    @Test
+    public void aHeldOrderIsSplitIntoTwoPartsAndSubmitted() throws Exception {
+        final Order held = buyHeldOrder();
         BrokerInterventionManager broker = SessionContext.getSessionContext().getSession().getBrokerInterventionManager();
         assertTrue(broker.isPendingBrokerIntervention(held));
 
@@ -60,14 +65,7 @@ public class BrokerInterventionJobTest {
 
     @Test
     public void aBuyAfterLeavingBrokerInterventionTakesAPriceAboveTheHeldOrdersLimit() throws Exception {
-        final TradeTicket ticket = (TradeTicket) activate(tool, es);
-        onEdt(() -> {
-            ticket.getModel().setOrderType(es.getExchange().getOrderType(202));
-            ticket.getModel().setLots(5);
-            ticket.getModel().setPrice(0, es.getPrice(0).addTicks(-3));
-        });
-        onEdt(() -> ticket.getModel().buy(ticket));
-        final Order held = last(orders(es));
+        final Order held = buyHeldOrder();
 
         onEdt(() -> new TicketLauncher().populate(held, null));
         final TradeTicket split = TicketOrderJobsTest.ticketOf(held);

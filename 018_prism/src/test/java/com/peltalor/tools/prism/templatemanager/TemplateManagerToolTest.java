@@ -62,39 +62,25 @@ public class TemplateManagerToolTest {
 		EventQueue.invokeAndWait(() -> { });
 	}
 
-	/** Presses the named button of the next dialog that opens (a confirmation). */
+	/**
+	 * Presses the named button of the next dialog that opens (a confirmation); with no name, closes
+	 * the dialog with its window's close box, choosing none of its buttons.
+	 */
 	static void answerNextDialog(final String buttonText) {
 		Thread t = new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
+						if (buttonText == null) {
+							SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+							return;
+						}
 						for (AbstractButton b : find((Container) w, AbstractButton.class)) {
 							if (buttonText.equals(b.getText())) {
 								SwingUtilities.invokeLater(b::doClick);
 								return;
 							}
 						}
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-	}
-
-	/** Closes the next dialog that opens with its window's close box, choosing none of its buttons. */
-	static void closeNextDialog() {
-		Thread t = new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
-						return;
 					}
 				}
 				try {
@@ -235,7 +221,7 @@ public class TemplateManagerToolTest {
 		TemplateManagerWindow w = open();
 		StrategyTableModel stm = (StrategyTableModel) strategies(w).getModel();
 		press(w, "StrategyControlAdd");
-		closeNextDialog();
+		answerNextDialog(null);
 		SwingUtilities.invokeAndWait(w::doDefaultCloseAction);
 		flush();
 		assertFalse(w.isWindowClosed());
