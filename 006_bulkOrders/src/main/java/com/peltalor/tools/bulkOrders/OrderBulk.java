@@ -207,14 +207,7 @@ public class OrderBulk extends PropertyChangeSupport
 	{
 		finnished++;
 		
-		// The target is the number of orders placed; the table's list shrinks as placed rows are
-		// removed, so it can't be the measure.
-		if (!placing && finnished == orders.getSize())
-		{
-			finnishedTime = System.currentTimeMillis() - startTime;
-		
-			firePropertyChange(PROPERTY_FINNISHED, false, true);
-		}
+		fireFinnishedWhenAllDone();
 		
 		// The count event fires on every call, after the completion event when the total is
 		// reached.
@@ -225,18 +218,29 @@ public class OrderBulk extends PropertyChangeSupport
 	{
 		placing = false;
 
-		if (pendingSent > 0 && pendingSent == orders.getSize())
-		{
-			pendingSentTime = System.currentTimeMillis() - startTime;
+		firePendingSentWhenAllSent();
+		fireFinnishedWhenAllDone();
+	}
 
-			firePropertyChange(PROPERTY_PENDINGSENT, false, true);
-		}
-
-		if (finnished > 0 && finnished == orders.getSize())
+	private void fireFinnishedWhenAllDone()
+	{
+		// The target is the number of orders placed; the table's list shrinks as placed rows are
+		// removed, so it can't be the measure.
+		if (!placing && finnished > 0 && finnished == orders.getSize())
 		{
 			finnishedTime = System.currentTimeMillis() - startTime;
-
+		
 			firePropertyChange(PROPERTY_FINNISHED, false, true);
+		}
+	}
+
+	private void firePendingSentWhenAllSent()
+	{
+		if (!placing && pendingSent > 0 && pendingSent == orders.getSize())
+		{
+			pendingSentTime = System.currentTimeMillis() - startTime;
+			
+			firePropertyChange(PROPERTY_PENDINGSENT, false, true);
 		}
 	}
 
@@ -244,12 +248,7 @@ public class OrderBulk extends PropertyChangeSupport
 	{
 		pendingSent++;
 		
-		if(!placing && pendingSent == orders.getSize())
-		{
-			pendingSentTime = System.currentTimeMillis() - startTime;
-			
-			firePropertyChange(PROPERTY_PENDINGSENT, false, true);
-		}
+		firePendingSentWhenAllSent();
 		
 		firePropertyChange(PROPERTY_PENDINGSENT_COUNT, pendingSent - 1, pendingSent);
 	}
