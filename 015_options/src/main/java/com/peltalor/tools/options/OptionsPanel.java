@@ -752,10 +752,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 
 		startOrStopPriceListening(false);
 		for (OptionsGridPanel optionsGridPanel : optionGrids.values()) {
-			optionsGridPanel.getOptionsGrid().setOrderHandler(null);
-			optionsGridPanel.removePropertyChangeListener("commodity_selection_change",(PropertyChangeListener)optionsFrame);
-			optionsGridPanel.removeGridListener(this);
-			optionsGridPanel.dispose();
+			disposeGrid(optionsGridPanel);
 		}
 		optionGrids.clear();
 
@@ -779,6 +776,14 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 			orderHandler = null;
 		}
 		Bus.getTypedAccessor().removeListener(listener);
+	}
+
+	/** Detaches a month's grid from the order handler, the frame and this panel, and disposes it. */
+	private void disposeGrid(OptionsGridPanel optionsGridPanel) {
+		optionsGridPanel.getOptionsGrid().setOrderHandler(null);
+		optionsGridPanel.removePropertyChangeListener("commodity_selection_change",(PropertyChangeListener)optionsFrame);
+		optionsGridPanel.removeGridListener(this);
+		optionsGridPanel.dispose();
 	}
 
 	/**
@@ -1265,11 +1270,7 @@ public class OptionsPanel extends TimerPanel implements PopupHost,
 						OptionsGridPanel optionsGridPanel = optionGrids
 								.get(month);
 						if (optionsGridPanel != null) {
-							optionsGridPanel.getOptionsGrid().setOrderHandler(
-									null);
-							optionsGridPanel.removePropertyChangeListener("commodity_selection_change",(PropertyChangeListener)optionsFrame);
-							optionsGridPanel.removeGridListener(OptionsPanel.this);
-							optionsGridPanel.dispose();
+							disposeGrid(optionsGridPanel);
 							optionGrids.remove(month);
 						}
 					}
