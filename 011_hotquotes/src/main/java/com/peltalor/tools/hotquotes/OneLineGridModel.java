@@ -145,7 +145,7 @@ public class OneLineGridModel extends DefaultTradableTableModel implements Prope
             
         if(column == ORDER_STATE)
         {
-            TraderAccount account = orderHandler == null ? null : orderHandler.getSelectedAccount();
+            TraderAccount account = selectedAccount();
             if(account == null)
             {
                 return bundle.getString("WorkingAndFilled");
@@ -167,7 +167,7 @@ public class OneLineGridModel extends DefaultTradableTableModel implements Prope
         }
         else if(column == NET_POSITION)
         {
-            TraderAccount account = orderHandler == null ? null : orderHandler.getSelectedAccount();
+            TraderAccount account = selectedAccount();
             if(account == null || tradable == null)
             {
                 return null;
@@ -193,11 +193,11 @@ public class OneLineGridModel extends DefaultTradableTableModel implements Prope
         {
             // The drilldown index picks the nth best working order on that side, with 0 meaning
             // the best.
-            return getOrder(orderHandler == null ? null : orderHandler.getSelectedAccount(), tradable, getDrilldownIndex(row), true);
+            return getOrder(selectedAccount(), tradable, getDrilldownIndex(row), true);
         }
         else if(column == WORKING_SELL_ORDERS)
         {
-            return getOrder(orderHandler == null ? null : orderHandler.getSelectedAccount(), tradable, getDrilldownIndex(row), false);
+            return getOrder(selectedAccount(), tradable, getDrilldownIndex(row), false);
         }
         else
         {
@@ -351,4 +351,9 @@ public class OneLineGridModel extends DefaultTradableTableModel implements Prope
         }
     }
 
+    /** The order handler's selected account, or null while there is no order handler. */
+    private TraderAccount selectedAccount()
+    {
+        return orderHandler == null ? null : orderHandler.getSelectedAccount();
+    }
 }
