@@ -1267,10 +1267,7 @@ public class StatusUtilHandler implements ActionListener, PropertyChangeListener
      * COMPLETED_FILTER_PROPERTY. Callers must allow for that side effect.
      */
     public StatusFilter getCompletedFilter() {
-        completed = true;
-        if (completedFilter == null) {
-            completedFilter = new StatusFilter(true, this);
-        }
+        ensureCompletedFilter();
 
         try {
             if (filterPanel != null) {
