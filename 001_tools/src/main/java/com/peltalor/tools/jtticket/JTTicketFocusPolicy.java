@@ -197,23 +197,6 @@ class JTTicketFocusPolicy extends FocusTraversalPolicy
         return tradeTicket.mapTabOrder.get(1);
     }
 
-    private int getHighestTabOrder()
-    {
-        // Gives -1 when the map is empty.
-        int index = -1;
-        Map<Integer, Component> jMap = tradeTicket.mapTabOrder;
-        if (jMap != null)
-        {
-            Set<Integer> keySet = jMap.keySet();
-            for (Integer i : keySet)
-            {
-                if (index < i)
-                    index = i;
-            }
-        }
-        return index;
-    }
-
     /**
      * Matches by identity, not equals; gives -1 when the component is not mapped.
      */
