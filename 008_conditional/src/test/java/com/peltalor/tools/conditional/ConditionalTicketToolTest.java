@@ -114,6 +114,13 @@ public class ConditionalTicketToolTest {
         return edt(() -> om.placeOrder(new OrderSpecification(side, t, account(), type, limit, stop, lots, false, 0, null, "br")));
     }
 
+    /** Buys the lots with a limit the ticks above the offer and gives the account's position. */
+    static TraderPosition boughtPosition(Tradable t, int lots, int ticks) throws Exception {
+        edt(() -> om.placeOrder(new OrderSpecification(BuySell.BUY, t, account(), t.getExchange().getOrderType(2),
+                best(t, AbstractTradable.OFFER).addTicks(ticks), null, lots, false, 0, null, null)));
+        return t.getTraderPosition(account());
+    }
+
     static String audit() throws Exception {
         StringBuilder b = new StringBuilder();
         for (File f : auditDir.listFiles()) {
@@ -198,9 +205,7 @@ public class ConditionalTicketToolTest {
     @Test
     public void positionIsProtectedAmendedAndUnprotected() throws Exception {
         Tradable t = future();
-        edt(() -> om.placeOrder(new OrderSpecification(BuySell.BUY, t, account(), t.getExchange().getOrderType(2),
-                best(t, AbstractTradable.OFFER), null, 3, false, 0, null, null)));
-        TraderPosition pos = t.getTraderPosition(account());
+        TraderPosition pos = boughtPosition(t, 3, 0);
         assertEquals(3, pos.getBoughtLots());
         final List<String> told = new ArrayList<String>();
         SyntheticOrderManager som = om.getSyntheticOrderManager(t.getExchange().getOrderType(10010));
@@ -243,9 +248,7 @@ public class ConditionalTicketToolTest {
     @Test
     public void lossOnlyProtectionEndsWithItsLossLeg() throws Exception {
         Tradable t = future();
-        edt(() -> om.placeOrder(new OrderSpecification(BuySell.BUY, t, account(), t.getExchange().getOrderType(2),
-                best(t, AbstractTradable.OFFER), null, 2, false, 0, null, null)));
-        TraderPosition pos = t.getTraderPosition(account());
+        TraderPosition pos = boughtPosition(t, 2, 0);
         SyntheticOrderManager som = om.getSyntheticOrderManager(t.getExchange().getOrderType(10010));
         ProtectionSpecification spec = new ProtectionSpecification();
         spec.setLossLockEnabled(true);
@@ -262,9 +265,7 @@ public class ConditionalTicketToolTest {
     @Test
     public void stopLimitGapOfTheProtectionCanBeAmended() throws Exception {
         Tradable t = future();
-        edt(() -> om.placeOrder(new OrderSpecification(BuySell.BUY, t, account(), t.getExchange().getOrderType(2),
-                best(t, AbstractTradable.OFFER), null, 2, false, 0, null, null)));
-        TraderPosition pos = t.getTraderPosition(account());
+        TraderPosition pos = boughtPosition(t, 2, 0);
         SyntheticOrderManager som = om.getSyntheticOrderManager(t.getExchange().getOrderType(10010));
         ProtectionSpecification spec = new ProtectionSpecification(4);
         spec.setLossLockEnabled(true);
@@ -286,9 +287,7 @@ public class ConditionalTicketToolTest {
     @Test
     public void partFilledProfitLegLeavesTheProtectionWorking() throws Exception {
         Tradable t = future();
-        edt(() -> om.placeOrder(new OrderSpecification(BuySell.BUY, t, account(), t.getExchange().getOrderType(2),
-                best(t, AbstractTradable.OFFER).addTicks(4), null, 30, false, 0, null, null)));
-        TraderPosition pos = t.getTraderPosition(account());
+        TraderPosition pos = boughtPosition(t, 30, 4);
         SyntheticOrderManager som = om.getSyntheticOrderManager(t.getExchange().getOrderType(10010));
         ProtectionSpecification spec = new ProtectionSpecification();
         spec.setLossLockEnabled(true);

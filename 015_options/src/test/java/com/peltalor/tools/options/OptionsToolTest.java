@@ -357,15 +357,7 @@ public class OptionsToolTest {
         assertEquals(7, m.getRowCount());
         press(button(h, "RemoveStrikeAction"));
         assertEquals(5, m.getRowCount());
-        javax.swing.JTextField price = find(find(h, GotoPanel.class).get(0), javax.swing.JTextField.class).get(0);
-        EventQueue.invokeAndWait(() -> {
-            price.setText("4425");
-            price.postActionEvent();
-        });
-        assertEquals("4425", middleStrike(m));
-        press(button(h, "ATMAction"));
-        // the future last is 4512.50: the strikes either side of it are at the money
-        assertTrue(middleStrike(m), Arrays.asList("4500", "4525").contains(middleStrike(m)));
+        goesToAPriceThenCentresAtTheMoney(h, m);
     }
 
     /** After the bus reports a shown month purged, its grid still selects, goes to a price and centres at the money. */
@@ -381,6 +373,11 @@ public class OptionsToolTest {
             gp.setSelected(true);
         });
         assertSame(underlying, gp.getUnderlying());
+        goesToAPriceThenCentresAtTheMoney(h, m);
+    }
+
+    /** Go to 4425 centres the grid on that strike; ATM then centres it at the money. */
+    private static void goesToAPriceThenCentresAtTheMoney(OptionsGridPanelHeader h, OptionsTableModel m) throws Exception {
         javax.swing.JTextField price = find(find(h, GotoPanel.class).get(0), javax.swing.JTextField.class).get(0);
         EventQueue.invokeAndWait(() -> {
             price.setText("4425");
@@ -388,6 +385,7 @@ public class OptionsToolTest {
         });
         assertEquals("4425", middleStrike(m));
         press(button(h, "ATMAction"));
+        // the future last is 4512.50: the strikes either side of it are at the money
         assertTrue(middleStrike(m), Arrays.asList("4500", "4525").contains(middleStrike(m)));
     }
 

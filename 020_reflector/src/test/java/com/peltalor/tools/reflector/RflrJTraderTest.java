@@ -116,12 +116,17 @@ public class RflrJTraderTest {
         assertEquals(net, zn.getTraderPosition(acc1).getNetPosition());
     }
 
-    @Test
-    public void protectionPanelSetsTheStopAndTargetsAndWidenNeedsAWorkingProtectionOrder() throws Exception {
-        RflrTool tool = RflrTestSupport.startTool();
-        RflrWindow w = RflrTestSupport.open(tool, RflrTestSupport.tradable("CL"), "ACC2", 1);
+    /** Opens a CL reflector on ACC2 and shows its protection panel. */
+    private static RflrWindow openWithProtectionPanel() throws Exception {
+        RflrWindow w = RflrTestSupport.open(RflrTestSupport.startTool(), RflrTestSupport.tradable("CL"), "ACC2", 1);
         ((JCheckBoxMenuItem) RflrTestSupport.field(w, "miProtection")).doClick();
         RflrTestSupport.flush();
+        return w;
+    }
+
+    @Test
+    public void protectionPanelSetsTheStopAndTargetsAndWidenNeedsAWorkingProtectionOrder() throws Exception {
+        RflrWindow w = openWithProtectionPanel();
         ReflectorProtectionPanel panel = RflrTestSupport.find(w.getContentPane(), ReflectorProtectionPanel.class);
         com.peltalor.tools.reflector.model.RflrModel model = w.domPricesPanel.getModel();
         ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "rbTrailingStop")).doClick();
@@ -150,10 +155,7 @@ public class RflrJTraderTest {
 
     @Test
     public void loadingTheProtectionPanelKeepsTwoProfitTargets() throws Exception {
-        RflrTool tool = RflrTestSupport.startTool();
-        RflrWindow w = RflrTestSupport.open(tool, RflrTestSupport.tradable("CL"), "ACC2", 1);
-        ((JCheckBoxMenuItem) RflrTestSupport.field(w, "miProtection")).doClick();
-        RflrTestSupport.flush();
+        RflrWindow w = openWithProtectionPanel();
         ReflectorProtectionPanel panel = RflrTestSupport.find(w.getContentPane(), ReflectorProtectionPanel.class);
         com.peltalor.tools.reflector.model.RflrModel model = w.domPricesPanel.getModel();
         ((javax.swing.AbstractButton) RflrTestSupport.field(panel, "cbProfitOne")).doClick();

@@ -110,6 +110,12 @@ public class SettingsToolTest {
         return ((JScrollPane) find(f, JSplitPane.class).get(0).getRightComponent()).getViewport().getView();
     }
 
+    /** Shows the tools screen and gives its toolbar list (the ordering panel that is not the menu's). */
+    static TradingToolsSettingsScreen.OrderingSettingsPanel toolbarList(EETraderSettingsFrame f) throws Exception {
+        return find(show(f, UI.getString("ToolsNode")), TradingToolsSettingsScreen.OrderingSettingsPanel.class)
+                .stream().filter(p -> !p.isMenu).findFirst().get();
+    }
+
     static Object child(TreeModel m, Object node, String name) {
         for (int i = 0; i < m.getChildCount(node); i++) {
             if (name.equals(m.getChild(node, i).toString())) {
@@ -290,9 +296,7 @@ public class SettingsToolTest {
     @Test
     public void arrangingTheToolbarChangesTheProgramsToolbar() throws Exception {
         EETraderSettingsFrame f = open();
-        Component tools = show(f, UI.getString("ToolsNode"));
-        TradingToolsSettingsScreen.OrderingSettingsPanel toolbar = find(tools, TradingToolsSettingsScreen.OrderingSettingsPanel.class)
-                .stream().filter(p -> !p.isMenu).findFirst().get();
+        TradingToolsSettingsScreen.OrderingSettingsPanel toolbar = toolbarList(f);
         TradingTool first = (TradingTool) toolbar.selectedModel.getElementAt(0);
         TradingTool second = (TradingTool) toolbar.selectedModel.getElementAt(1);
         EventQueue.invokeAndWait(() -> {
@@ -309,9 +313,7 @@ public class SettingsToolTest {
     @Test
     public void toolbarDefaultsKeepTheProgramsOrder() throws Exception {
         EETraderSettingsFrame f = open();
-        Component tools = show(f, UI.getString("ToolsNode"));
-        TradingToolsSettingsScreen.OrderingSettingsPanel toolbar = find(tools, TradingToolsSettingsScreen.OrderingSettingsPanel.class)
-                .stream().filter(p -> !p.isMenu).findFirst().get();
+        TradingToolsSettingsScreen.OrderingSettingsPanel toolbar = toolbarList(f);
         pressAndConfirm(button(f, UI.getString("SettingsDefaultsButton")));
         List<Object> expected = new ArrayList<Object>();
         ToolBarModel model = ToolBarModel.getInstance();
@@ -332,8 +334,7 @@ public class SettingsToolTest {
     @Test
     public void toolTakenOffTheToolbarLeavesIt() throws Exception {
         EETraderSettingsFrame f = open();
-        TradingToolsSettingsScreen.OrderingSettingsPanel toolbar = find(show(f, UI.getString("ToolsNode")),
-                TradingToolsSettingsScreen.OrderingSettingsPanel.class).stream().filter(p -> !p.isMenu).findFirst().get();
+        TradingToolsSettingsScreen.OrderingSettingsPanel toolbar = toolbarList(f);
         TradingTool grid = (TradingTool) ToolBarModel.getInstance().getTool("Grid");
         int at = grid.getToolbarLocation();
         EventQueue.invokeAndWait(() -> {
