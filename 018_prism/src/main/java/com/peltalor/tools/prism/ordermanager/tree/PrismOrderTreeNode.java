@@ -84,7 +84,7 @@ implements PrismTreeNode {
     	
     	// Children are only sorted into lists here; the tree is left unchanged so the loop indices
     	// stay valid.
-    	for(int i=0; i<children.size(); i++) {
+    	for(int i=0; i<getChildCount(); i++) {
     		// Every child is expected to be a virtual strategy node that holds a
     		// VirtualStrategyOrder.
     		PrismTreeNode ptn = (PrismTreeNode) children.get(i);
