@@ -3,8 +3,11 @@ package com.peltalor.tools.bulkOrders;
 import static com.peltalor.tools.bulkOrders.BulkOrderJobsTest.*;
 import static com.peltalor.tools.bulkOrders.BulkTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import com.peltalor.api.BuySell;
 import com.peltalor.api.OrderPriceType;
+import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.csv.bulkorder.BulkOrder;
@@ -81,6 +84,17 @@ public class BulkOrderRulesTest {
     public void lotsWithALeadingZeroAreDecimal() throws Exception {
         BulkOrderWindow w = loaded(row("B", "010", "4500.00", 1, "ACC1", "z"));
         assertEquals(10, BulkOrderSpecCreator.getOrderSpecFromBulkOrder(w.model.getBulkOrder(0)).getLots());
+    }
+
+    /** An order specification written back as a row gives the same order again, side and type included. */
+    @Test
+    public void orderSpecificationWrittenBackAsARowGivesTheSameOrder() throws Exception {
+        BulkOrderWindow w = loaded(row("S", "3", "4520.00", 1, "ACC2", "r"));
+        OrderSpecification spec = BulkOrderSpecCreator.getOrderSpecFromBulkOrder(w.model.getBulkOrder(0));
+        OrderSpecification again = BulkOrderSpecCreator.getOrderSpecFromBulkOrder(BulkOrderSpecCreator.getBulkOrder(spec));
+        assertEquals(BuySell.SELL, again.getBuySell());
+        assertSame(spec.getOrderType(), again.getOrderType());
+        assertEquals(0, spec.getPrice().getPriceOffset(again.getPrice()));
     }
 
     /** A trigger time of the afternoon stays in the afternoon when the editor saves the row and when it is placed. */

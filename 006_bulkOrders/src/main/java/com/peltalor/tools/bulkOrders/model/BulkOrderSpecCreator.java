@@ -144,8 +144,9 @@ public class BulkOrderSpecCreator {
 
 	public static BulkOrder getBulkOrder(OrderSpecification orderSpecification) {
 		BulkOrder bulkOrder = new BulkOrder();
-		bulkOrder.setBuySell(orderSpecification.getBuySell().toString());
+		bulkOrder.setBuySell(orderSpecification.getBuySell().getShortDisplayName());
 		bulkOrder.setLots(String.valueOf(orderSpecification.getLots()));
+		bulkOrder.setOrderType(orderSpecification.getOrderType().getOrderType());
 
 		if (orderSpecification.getPrice() != null) {
 			// Prices are written from their raw value, not the display format used by
