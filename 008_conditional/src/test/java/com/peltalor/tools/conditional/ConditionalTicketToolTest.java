@@ -40,6 +40,7 @@ import com.peltalor.eetrader.EETraderMain;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.tools.conditional.digester.CoType;
 import com.peltalor.tools.conditional.digester.CoTypeMgr;
+import com.peltalor.tools.conditional.trailingStops.TrailingStopOrderType;
 
 /** The conditional order manager as the host starts it, working on the stand-in session. */
 public class ConditionalTicketToolTest {
@@ -302,6 +303,25 @@ public class ConditionalTicketToolTest {
         Order profit = (Order) pr.getSubObjects().get(1);
         assertEquals(OrderInfo.PART_FILLED, profit.getOrderInfo().getOrderState());
         assertEquals(OrderInfo.WORKING, pr.getOrderInfo().getOrderState());
+    }
+
+    /** A trailing sell stop keeps its gap to the bid while the market rises, and holds its place when it falls back. */
+    @Test
+    public void trailingStopKeepsItsGapToTheMarket() throws Exception {
+        Tradable t = future();
+        TrailingStopOrderType type = new TrailingStopOrderType();
+        om.registerSyntheticOrderManager(type, om.getSyntheticOrderManager(t.getExchange().getOrderType(10010)));
+        Price bid = best(t, AbstractTradable.BID);
+        Order ts = edt(() -> om.placeOrder(new OrderSpecification(BuySell.SELL, t, account(), type, bid.addTicks(-5), null, 1, false, 0, null, "ts")));
+        // a first trade starts the stop's price handling; a wider offer lets the bid rise alone
+        edt(() -> { t.tradeAt(bid, 1); t.setPrice(AbstractTradable.OFFER, best(t, AbstractTradable.OFFER).addTicks(5)); return null; });
+        int[] ticksUp = {1, 2, 1, 3};
+        int[] gaps = {5, 5, 4, 5};
+        for (int i = 0; i < ticksUp.length; i++) {
+            int up = ticksUp[i];
+            edt(() -> { t.setPrice(AbstractTradable.BID, bid.addTicks(up)); return null; });
+            assertEquals("bid " + up + " ticks up, step " + i, gaps[i], bid.addTicks(up).getPriceOffset(ts.getOrderInfo().getPrice()));
+        }
     }
 
     @Test

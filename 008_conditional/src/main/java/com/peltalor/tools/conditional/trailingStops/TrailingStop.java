@@ -273,8 +273,8 @@ public class TrailingStop extends ConditionalOrder
          return;
       }
 
-      // Only a growing gap moves the stop; a shrinking gap just updates distance so the stop never
-      // moves back.
+      // Only a growing gap moves the stop; a shrinking gap leaves distance as it is, so the stop never
+      // moves back and the trail does not tighten.
       if ( distance < currentDistance )
       {
           OrderAmendment om = new OrderAmendment( getTriggerPrice());
@@ -296,9 +296,9 @@ public class TrailingStop extends ConditionalOrder
              CoMAuditor.auditPriceEvent(buf.toString());
          }
       }
-      // Distance always tracks the latest gap, so each move compares against the previous event
-      // and not against placement.
-      distance = currentDistance;
+      // Distance is taken from the stop as it now stands, so a move keeps the trail the amend reset,
+      // and it never shrinks.
+      distance = Math.max( distance, calcDistance() );
    }
 
       private String auditAmend(OrderAmendment in )
