@@ -243,6 +243,18 @@ public class WebserverToolTest {
         assertTrue(update, update.contains("<subscriptionId>orders1</subscriptionId>"));
     }
 
+    /** An order the order manager refuses (a limit order without a price) is answered with its error, not as placed. */
+    @Test
+    public void orderRefusedWhenPlacedIsAnsweredAsAnError() throws Exception {
+        ensureStarted();
+        String sid = login();
+        String account = field(post("<accountQuery><sessionId>" + sid + "</sessionId></accountQuery>"), "string");
+        Thread.sleep(1100); // the server takes at most a few orders a second
+        String reply = post("<orderEntryQuery><sessionId>" + sid + "</sessionId><tempOrderId>R1</tempOrderId><tradableId>" + esFutures().get(0).getCode()
+                + "</tradableId><traderAccount>" + account + "</traderAccount><side>Buy</side><lots>2</lots><orderType>Limit</orderType><active>A</active></orderEntryQuery>");
+        assertTrue(reply, reply.contains("need a price"));
+    }
+
     /** A working order entered through the server is amended and cancelled through it; the polls carry the subscription id. */
     @Test
     public void workingOrderIsAmendedAndCancelledThroughTheServer() throws Exception {

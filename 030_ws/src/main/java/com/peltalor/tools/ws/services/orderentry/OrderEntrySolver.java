@@ -132,10 +132,11 @@ public class OrderEntrySolver extends XSolver
 		spec.setExternallyPlaced(true);
 
 		final OrderManager om = session.getOrderManager();
+		final String[] failure = new String[1];
 
-		// Placement is asynchronous; the temp ID is linked to the order only after it succeeds, so
-		// a cancel by temp ID sent before then finds nothing.
-		SwingUtilities.invokeLater(new Runnable()
+		// Placement runs on the Swing thread and is waited for, so a refusal is answered as an
+		// error; the temp ID is linked to the order only after it succeeds.
+		SwingUtilities.invokeAndWait(new Runnable()
 		{
 			@Override
 			public void run()
@@ -156,9 +157,15 @@ public class OrderEntrySolver extends XSolver
 					}
 
 					logger.warn(msg);
+					failure[0] = msg;
 				}
 			}
 		});
+
+		if (failure[0] != null)
+		{
+			return new ErrorMessageReply(failure[0]);
+		}
 
 		OrderEntryReply por = new OrderEntryReply();
 		por.orderPlaced = true;
