@@ -255,6 +255,41 @@ public class WebserverToolTest {
         assertTrue(reply, reply.contains("need a price"));
     }
 
+    /** The same temp id sent twice before the first placement is done gives one order and one refusal. */
+    @Test
+    public void sameTempIdSentTwiceAtOncePlacesOneOrder() throws Exception {
+        ensureStarted();
+        String sid = login();
+        String account = field(post("<accountQuery><sessionId>" + sid + "</sessionId></accountQuery>"), "string");
+        Tradable es = esFutures().get(1);
+        String low = es.getPriceFormat().format(es.getPrice(com.peltalor.api.AbstractTradable.BID).addTicks(-20));
+        String xml = "<orderEntryQuery><sessionId>" + sid + "</sessionId><tempOrderId>D1</tempOrderId><tradableId>" + es.getCode()
+                + "</tradableId><traderAccount>" + account + "</traderAccount><side>Buy</side><lots>1</lots><price>" + low
+                + "</price><orderType>Limit</orderType><active>A</active></orderEntryQuery>";
+        int before = session.getOrderManager().getOrders().getSize();
+        Thread.sleep(1100); // the server takes at most a few orders a second
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        EventQueue.invokeLater(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(2);
+        java.util.concurrent.Future<String> first = pool.submit(() -> post(xml));
+        java.util.concurrent.Future<String> second = pool.submit(() -> post(xml));
+        Thread.sleep(500); // both requests are in while the Swing thread is held
+        hold.countDown();
+        String replies = first.get() + second.get();
+        pool.shutdown();
+        flush();
+        assertEquals(replies, before + 1, session.getOrderManager().getOrders().getSize());
+        assertTrue(replies, replies.contains("Duplicate order id"));
+        post("<orderCancelQuery><sessionId>" + sid + "</sessionId><tempOrderId>D1</tempOrderId></orderCancelQuery>");
+        flush();
+    }
+
     /** A working order entered through the server is amended and cancelled through it; the polls carry the subscription id. */
     @Test
     public void workingOrderIsAmendedAndCancelledThroughTheServer() throws Exception {

@@ -141,6 +141,14 @@ public class OrderEntrySolver extends XSolver
 			@Override
 			public void run()
 			{
+				// Checked again here, where placements run one at a time, for a resend that came
+				// in before the first placement was done.
+				if (pmc.getOrder(tempOrderId) != null)
+				{
+					failure[0] = "Duplicate order id received - " + tempOrderId;
+					return;
+				}
+
 				try
 				{
 					Order order = om.placeOrder(spec);
