@@ -58,7 +58,8 @@ public class OrderEntrySolver extends XSolver
 	private static final String REGEXP_SLICE_TIME_TO_MARKET = "\\d{1,2}:\\d{2}";
 
 	/**
-	 * SimpleDateFormat is not thread safe, and these static instances are shared by every call.
+	 * SimpleDateFormat is not thread safe, and these static instances are shared by every call, so
+	 * they are used only while holding formatReceived's lock.
 	 */
 	private static final SimpleDateFormat formatReceived = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");		
 	private static final SimpleDateFormat formatToSend = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");		
@@ -580,9 +581,13 @@ public class OrderEntrySolver extends XSolver
 
 				// Converts dd/MM/yyyy HH:mm:ss into yyyyMMdd-HH:mm:ss, e.g. 05/03/2021 14:30:00
 				// becomes 20210305-14:30:00.
-				String startTime = formatToSend.format(formatReceived.parse(query.startDateTime));
+				String startTime, endTime;
+				synchronized (formatReceived)
+				{
+					startTime = formatToSend.format(formatReceived.parse(query.startDateTime));
 
-				String endTime = formatToSend.format(formatReceived.parse(query.endDateTime));
+					endTime = formatToSend.format(formatReceived.parse(query.endDateTime));
+				}
 
 				os.addAlgoValue(tag.createValue(startTime, t));
 
