@@ -22,6 +22,7 @@ import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.sorting.OrderTriggerDateComparator;
 import com.peltalor.generalgui.sorting.OrderTriggerTimeComparator;
 import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.tools.status.model.DefaultOrderTableModel;
 import com.peltalor.tools.status.model.ManagedMappedListModel;
 import com.peltalor.tools.status.model.SortColumnComparatorHandler;
 
@@ -144,5 +145,31 @@ public class StatusRulesTest {
         StatusFrame frame = StatusTestSupport.open();
         StatusGridPanel w = StatusTestSupport.gridPanel(frame, WorkingOrderGrid.class);
         assertEquals(-1, w.getGrid().getTable().getSelectedRow());
+    }
+
+    /** An order table over the given orders, its rows built. */
+    private static DefaultOrderTableModel modelOf(Order... orders) {
+        DefaultListModel<Order> list = new DefaultListModel<Order>();
+        for (Order o : orders) {
+            list.addElement(o);
+        }
+        DefaultOrderTableModel model = new DefaultOrderTableModel(list, null);
+        model.getRowCount();
+        return model;
+    }
+
+    @Test
+    public void removingACompletedOrderKeepsTheLastPriceOfItsTradableFollowed() throws Exception {
+        StatusTestSupport.startTool();
+        Order working = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC1", 2, 1000, 1);
+        Order filled = StatusTestSupport.place(BuySell.SELL, tradable(), "ACC1", 1, 0, 1);
+        StatusTestSupport.flush();
+        assertTrue(filled.getOrderInfo().isCompleted());
+        DefaultOrderTableModel model = modelOf(working, filled);
+        ((DefaultListModel<?>) model.getListModel()).removeElement(filled);
+        model.setLastPriceUpdated(false);
+        StatusTestSupport.place(BuySell.SELL, tradable(), "ACC2", 1, 0, 1); // trades, so the last price moves
+        StatusTestSupport.flush();
+        assertTrue(model.isLastPriceUpdated());
     }
 }

@@ -275,6 +275,9 @@ implements Disposable {
      * on whether it has any orders or not. */
     private Map<Tradable, Integer> orderListenerCounter;
     
+    /** The orders counted in orderListenerCounter, once for each time they were counted. */
+    private List<Order> countedOrders = new ArrayList<Order>();
+    
     /**
      * This formatter is reconfigured every time the AMOUNT column is read.
      */
@@ -405,6 +408,7 @@ implements Disposable {
         
         Tradable tr = order.getTradable();
         if (tr != null) {
+            countedOrders.add(order);
             // Orders are counted per tradable. The listener pair is attached only when the count
             // goes from zero to one; later orders only raise the count.
             Integer count = orderListenerCounter.get(tr);
@@ -438,9 +442,9 @@ implements Disposable {
 	
 		// remove the price listener associated with the tradable
         Tradable tr = order.getTradable();
-        // Only tradables already in the counter are touched, so removing an order that never added
-        // a listener changes nothing.
-        if (tr != null && orderListenerCounter != null && orderListenerCounter.containsKey(tr)) {
+        // Only orders that addPriceListener counted are uncounted, so removing an order that was
+        // never counted (such as one already completed when added) changes nothing.
+        if (tr != null && orderListenerCounter != null && orderListenerCounter.containsKey(tr) && countedOrders.remove(order)) {
             // decrease the order count associated with the tradable
             Integer count = orderListenerCounter.get(tr);
             count = count.intValue() - 1;
