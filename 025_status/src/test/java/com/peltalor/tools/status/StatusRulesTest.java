@@ -159,6 +159,17 @@ public class StatusRulesTest {
     }
 
     @Test
+    public void orderTableCountsFills() throws Exception {
+        StatusTestSupport.startTool();
+        Order filled = StatusTestSupport.place(BuySell.SELL, tradable(), "ACC1", 1, 0, 2);
+        Order working = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC1", 2, 1000, 1);
+        StatusTestSupport.flush();
+        DefaultOrderTableModel model = modelOf(filled, working);
+        assertTrue(filled.getFills().getSize() > 0);
+        assertEquals(filled.getFills().getSize(), model.getValueAt(0, DefaultOrderTableModel.NUM_FILLS));
+    }
+
+    @Test
     public void removingACompletedOrderKeepsTheLastPriceOfItsTradableFollowed() throws Exception {
         StatusTestSupport.startTool();
         Order working = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC1", 2, 1000, 1);

@@ -590,6 +590,8 @@ implements Disposable {
 				return Utils.internInt(orderInfo.getFilledLots());
 			case WORKING_LOTS: // Working Lots
                 return Utils.internInt(orderInfo.getWorkingLots());
+			case NUM_FILLS: // Number of Fills
+				return Utils.internInt(order.getFills().getSize());
 			case AVG_PRICE: // Average Fill Price
 				if (orderInfo.getAveragePrice(true) != null && tradable != null) {
                     Price averagePrice = PriceUtils.getAveragePrice(orderInfo.getAveragePrice(true), tradable, order.getBuySell());
