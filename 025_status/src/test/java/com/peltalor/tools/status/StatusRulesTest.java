@@ -2,12 +2,14 @@ package com.peltalor.tools.status;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
+import javax.swing.JTable;
 import javax.swing.ListModel;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
@@ -159,7 +161,7 @@ public class StatusRulesTest {
     }
 
     @Test
-    public void orderTableCountsFills() throws Exception {
+    public void orderTableCountsFillsAndFollowsAShorterList() throws Exception {
         StatusTestSupport.startTool();
         Order filled = StatusTestSupport.place(BuySell.SELL, tradable(), "ACC1", 1, 0, 2);
         Order working = StatusTestSupport.place(BuySell.BUY, tradable(), "ACC1", 2, 1000, 1);
@@ -167,6 +169,14 @@ public class StatusRulesTest {
         DefaultOrderTableModel model = modelOf(filled, working);
         assertTrue(filled.getFills().getSize() > 0);
         assertEquals(filled.getFills().getSize(), model.getValueAt(0, DefaultOrderTableModel.NUM_FILLS));
+
+        JTable table = new JTable(model);
+        table.setAutoCreateRowSorter(true);
+        ArrayList<Order> refreshed = new ArrayList<Order>();
+        refreshed.add(working);
+        model.contentsChanged(new ListDataEvent(refreshed, ListDataEvent.CONTENTS_CHANGED, 0, 0));
+        assertEquals(1, table.getRowCount());
+        assertSame(working, model.getOrder(table.convertRowIndexToModel(0)));
     }
 
     @Test

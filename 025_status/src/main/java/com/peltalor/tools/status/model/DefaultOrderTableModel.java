@@ -373,9 +373,14 @@ implements Disposable {
 		synchronized (this) {
             setRowMap(newRM);
         }
-        // Rows 0 to the old row count are reported as updated. This covers every new row, because
-        // on this path the new list is never longer than the old map.
-        fireTableRowsUpdated(0, rmSize);
+        // Rows past the new row count are reported as deleted and the rows left as updated. This
+        // covers every new row, because on this path the new list is never longer than the old map.
+        if (newRM.size() < rmSize) {
+            fireTableRowsDeleted(newRM.size(), rmSize - 1);
+        }
+        if (newRM.size() > 0) {
+            fireTableRowsUpdated(0, newRM.size() - 1);
+        }
 	}
 	
 	/** Allows subclasses to be informed that a new entry has been added.  */
