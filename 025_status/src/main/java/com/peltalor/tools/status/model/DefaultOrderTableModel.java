@@ -779,7 +779,8 @@ implements Disposable {
             case FILLED_VALUE:
 			    // Filled value is filled lots times one point times the average price. For
 			    // example, 4 lots with one point 10 and average 95.5 gives 3820, formatted with
-			    // the tradable's price format.
+			    // the tradable's price format. With no average price or no tradable it is null.
+			    if (orderInfo.getAveragePrice(true) == null || tradable == null) return null;
 			    double val = orderInfo.getFilledLots()*tradable.getOnePoint()*orderInfo.getAveragePrice(true);                
 			    return order.getTradable().getPriceFormat().getPriceFor(val);
 			    
