@@ -1072,11 +1072,12 @@ implements Disposable {
         super.dispose();
         // un-wire the listeners from the tradables and orders
         if (lastTradePriceListener != null) {
-            // Removes listeners directly for every shown order that is not completed, rather than
-            // through the per-tradable counter.
+            // Removes listeners directly for every shown order, completed or not (an order may
+            // have completed since its listeners were added), rather than through the per-tradable
+            // counter.
             for (int i = 0; i < getRowCount(); i++) {
                 Order order = getOrder(i);
-                if (order != null && !order.getOrderInfo().isCompleted()) {
+                if (order != null) {
                     Tradable t = order.getTradable();
                     if (t != null) {
                         t.removePriceListener(lastTradePriceListener);
