@@ -456,7 +456,7 @@ public class UnderlyingBar extends TimerPanel implements
 					reportError(e1.getLocalizedMessage());
 				}
 			} else if (initiator != null && e.getSource() instanceof Component) {
-				int priceType = getPriceTypeFor((Component) e.getSource());
+				int priceType = initiator.getPriceType();
 				sendStrategyLeg(priceType, orderHandler);
 			}
 		}
@@ -653,9 +653,9 @@ public class UnderlyingBar extends TimerPanel implements
 				return 1;
 			}
 
-			// Price type 0 (bid) gives a buy; every other type, -1 included, gives a sell.
+			// Price type 1 (offer) gives a buy; every other type, 0 (bid) included, gives a sell.
 			public BuySell getBuySell() {
-				if (priceType == 0)
+				if (priceType == 1)
 					return BuySell.BUY;
 				return BuySell.SELL;
 			}

@@ -35,6 +35,7 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.api.Price;
 import com.peltalor.api.Session;
+import com.peltalor.api.StrategyLeg;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.EETraderMain;
 import com.peltalor.eetrader.ui.toolbar.AbstractTradingTool;
@@ -203,6 +204,34 @@ public class OptionsToolTest {
         assertFalse(((Option) put).isCall());
         assertSame(put, posted[0]);
         assertSame(put, f.getOrderHandler().getSelectedTradable());
+    }
+
+    /** A right click on the underlying's bid cells posts a sell leg and on its offer cells a buy leg, the side a left click trades. */
+    @Test
+    public void rightClickOnTheUnderlyingBidOrOfferPostsALegOfTheClickedSide() throws Exception {
+        OptionsFrame f = open(new TradingContext(null, call, false));
+        UnderlyingBar bar = find(f, OptionsGridPanelHeader.class).get(0).getUnderlyingBar();
+        final List<Object> posted = Collections.synchronizedList(new ArrayList<Object>());
+        Bus.Listener l = (key, value) -> posted.add(((List<?>) value).get(0));
+        Bus.getTypedAccessor().addListener(StrategyLeg.class, l);
+        List<String> legs = new ArrayList<String>();
+        try {
+            for (String cell : Arrays.asList("13", "4512.25", "4512.75", "14")) { // bid volume, bid, offer, offer volume
+                for (JLabel c : find(bar, JLabel.class)) {
+                    if (cell.equals(c.getText())) {
+                        EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED,
+                                System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON3)));
+                    }
+                }
+                for (int i = 0; i < 50 && posted.size() == legs.size(); i++) {
+                    Thread.sleep(20);
+                }
+                legs.add(cell + " " + ((StrategyLeg) posted.get(legs.size())).getBuySell());
+            }
+        } finally {
+            Bus.getTypedAccessor().removeListener(StrategyLeg.class, l);
+        }
+        assertEquals(Arrays.asList("13 Sell", "4512.25 Sell", "4512.75 Buy", "14 Buy"), legs);
     }
 
     @Test
