@@ -9,6 +9,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderPosition;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.api.model.AbstractTradableTableModel;
+import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.orders.TradeInitiator;
 import com.peltalor.tools.options.tradeinitiators.OptionsTradeInitiators;
@@ -157,7 +158,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 	private static final String STRIKES_VISIBLE = "strikes_visible";
 	
 	public OptionsTableModel(ListModel listModel) {
-		this(listModel, null, 0, 0, null);
+		this(listModel, null, 0, 0, new DefaultOrderHandler());
 	}
 	
 	public OptionsTableModel(ListModel listModel, DeliveryMonth deliveryMonth, 

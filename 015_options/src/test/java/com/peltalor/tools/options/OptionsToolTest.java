@@ -154,6 +154,20 @@ public class OptionsToolTest {
         assertEquals(rowCall.getStrikePrice().getStringValue(), ((Price) m.getValueAt(0, OptionsTableModel.STRIKE_PRICE)).getStringValue());
     }
 
+    /** A model made from the option list alone (no order handler given) still shows its row's prices. */
+    @Test
+    public void aModelMadeFromTheListAloneShowsItsPrices() throws Exception {
+        OptionsTableModel m = new OptionsTableModel(call.getDeliveryMonth().getOptions());
+        try {
+            Option row = (Option) m.getTradable(0);
+            assertNotNull(row.getCallOption().getPrice(0));
+            assertSame(row.getCallOption().getPrice(0), m.getValueAt(0, OptionsTableModel.CALL_BID_PRICE));
+            assertSame(row.getPutOption().getPrice(1), m.getValueAt(0, OptionsTableModel.PUT_OFFER_PRICE));
+        } finally {
+            m.dispose();
+        }
+    }
+
     @Test
     public void commodityContextOpensItsFirstFourMonths() throws Exception {
         Commodity es = call.getCommodity();
