@@ -788,12 +788,13 @@ public class PositionPanel extends JPanel implements ChangeListener, Disposable,
     }
 
     /**
-     * The combo's first item is an empty string, not a Currency, and with it selected the value is
-     * returned unchanged. Otherwise the value is multiplied by the currency's exchange rate.
+     * The combo's first item is an empty string, not a Currency, and with it selected, or with local
+     * currency turned off, the value is returned unchanged. Otherwise the value is multiplied by the
+     * currency's exchange rate.
      */
     private double convertToLocalCurrency(double aUsdValue) {
         Object exchangeRate = this.currencySelectionCombo.getSelectedItem();
-        if (exchangeRate instanceof Currency) {
+        if (tool.isLocalCurrencyEnabled() && exchangeRate instanceof Currency) {
             return aUsdValue * ((Currency) exchangeRate).getExchangeRate();
         }
         return aUsdValue;

@@ -263,7 +263,7 @@ public class PositionToolTest {
         assertTrue(labelStarting((Component) w, "P&L (EUR): ") != null);
     }
 
-    /** An open P&L of -275 USD shows as about -254.6 EUR (one euro costs about 1.08 dollars). */
+    /** An open P&L of -275 USD shows as about -254.6 EUR (one euro costs about 1.08 dollars), and as -275 again once local currency is off. */
     @Test
     public void localCurrencyShowsAUsdLossAsFewerEuros() throws Exception {
         Tradable t = null; // the last ES month: no other test trades it
@@ -289,6 +289,9 @@ public class PositionToolTest {
         }
         settle();
         assertEquals("P&L (EUR): -254.62", labelStarting((Component) w, "P&L (EUR): "));
+        tool.setLocalCurrencyEnabled(false); // EUR stays chosen in the hidden combo
+        settle();
+        assertEquals("P&L: -275.00", labelStarting((Component) w, "P&L: "));
     }
 
     /** Font, colours and state: the fills grid follows the positions grid's font; 7 colours; settings survive save and load. */
