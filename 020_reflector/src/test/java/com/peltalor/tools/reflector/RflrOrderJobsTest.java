@@ -28,6 +28,26 @@ public class RflrOrderJobsTest {
         assertEquals(4498.50, o.getOrderInfo().getPrice().getPrice(), 1e-9);
     }
 
+    /** With two ticks a row, own buys at both prices of one row are shown together in its order-state cell. */
+    @Test
+    public void ownLotsOfARowSumOrdersAtEveryPriceItHolds() throws Exception {
+        RflrTool tool = RflrTestSupport.startTool();
+        Tradable cl = RflrTestSupport.tradable("CL");
+        RflrWindow w = RflrTestSupport.open(tool, cl, "ACC4", 1);
+        try {
+            RflrTestSupport.button(w.getContentPane(), com.peltalor.tools.reflector.panels.TickPanel.C_INCREASE_TICKS).doClick();
+            RflrTestSupport.flush();
+            RflrTableModel m = w.domPricesPanel.getModel().getLowerTableModel();
+            double row = RflrTestSupport.priceAt(m, 3);
+            RflrTestSupport.place(BuySell.BUY, cl, "ACC4", 2, row, 2);
+            RflrTestSupport.place(BuySell.BUY, cl, "ACC4", 2, row + cl.getTickSize(), 3);
+            RflrTestSupport.settle();
+            assertEquals(5, RflrTestSupport.orderStateAt(m, 3, RflrTableModel.ORDER_STATE_BID_COLUMN).getOwnWorkingLots());
+        } finally {
+            com.peltalor.generalgui.ui.settings.GUISettings.getContractSettings().setTickSize(cl, null); // kept per contract
+        }
+    }
+
     @Test
     public void leftClickOnAnOrderStateCellCancelsTheOrdersAtThatPrice() throws Exception {
         RflrTool tool = RflrTestSupport.startTool();

@@ -74,6 +74,12 @@ public class OrderStateHolder {
         partFilledLots = 0;
         stopLots = 0;
         workingLots = 0;
+        accountWorkingBuys = 0;
+        accountWorkingSells = 0;
+        accountStopBuys = 0;
+        accountStopSells = 0;
+        accountPartFilledBuys = 0;
+        accountPartFilledSells = 0;
         for (OrderPositionEntry p : entries) {
             ListModel lm = p.getOrders();
             for (int i = 0; i < lm.getSize(); i++) {
@@ -153,17 +159,10 @@ public class OrderStateHolder {
     }
 
     /**
-     * Clears the per-account totals on every call, so after the loop they reflect only the last
-     * entry visited.
+     * Adds the entry's lots to the per-account totals, which calculateValues clears before its
+     * loop, so they sum every entry.
      */
     private void calcAccountWorkingLots(OrderPositionEntry p, boolean isBuy) {
-        accountWorkingBuys = 0;
-        accountWorkingSells = 0;
-        accountStopBuys = 0;
-        accountStopSells = 0;
-        accountPartFilledBuys = 0;
-        accountPartFilledSells = 0;
-
         model.getOrderHandler().getSelectedAccount().getShortDisplayName();
 
         if (p != null) {
