@@ -9,8 +9,10 @@ import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
+import com.peltalor.generalgui.ui.comp.ProMarkGrid;
 import com.peltalor.tools.ticket.brokerintervention.BrokerInterventionAddButton;
 import com.peltalor.tools.ticket.brokerintervention.BrokerInterventionSubmitButton;
+import com.peltalor.tools.ticket.brokerintervention.BrokerInterventionTableModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,5 +77,20 @@ public class BrokerInterventionJobTest {
             split.getModel().setPrice(0, above);
         });
         assertEquals(above, split.getModel().getPrice(0));
+    }
+
+    /** With the grid's selection cleared (a negative current row), a part added later still reaches the grid as a new row. */
+    @Test
+    public void aPartAddedAfterTheSelectionIsClearedStillReachesTheGrid() throws Exception {
+        final Order held = buyHeldOrder();
+        onEdt(() -> new TicketLauncher().populate(held, null));
+        final TradeTicket split = TicketOrderJobsTest.ticketOf(held);
+        final BrokerInterventionTableModel rows = (BrokerInterventionTableModel) find(split.getContentPane(), ProMarkGrid.class).get(0).getModel();
+        final java.util.List<Integer> inserted = new java.util.ArrayList<Integer>();
+        rows.addTableModelListener(e -> { if (e.getType() == javax.swing.event.TableModelEvent.INSERT) inserted.add(e.getFirstRow()); });
+        onEdt(() -> rows.setCurrentRow(-1));
+        onEdt(() -> split.getModel().setLots(2));
+        onEdt(() -> find(split.getContentPane(), BrokerInterventionAddButton.class).get(0).doClick());
+        assertEquals(list(0), inserted);
     }
 }

@@ -65,15 +65,15 @@ public class BrokerInterventionTableModel extends AbstractListTableModel impleme
     public void setCurrentRow(int row)
     {
         // List events are muted while the spec list changes, so the grid does not refresh in the
-        // middle of a row switch. The early return below leaves the listener removed. While submit
-        // has the list detached, the grid's re-selection of the edited row changes nothing.
+        // middle of a row switch. While submit has the list detached, the grid's re-selection of
+        // the edited row changes nothing.
         if (this.getModel() == null) return;
-        this.getModel().removeListDataListener(this);
         // The flag stops re-entry when saving or loading a spec fires events that lead back here.
         if ((row < 0) || this.currentlyChangingRow)
         {
             return;
         }
+        this.getModel().removeListDataListener(this);
         this.currentlyChangingRow = true;
         if (row != this.currentRow)
         {
