@@ -179,6 +179,21 @@ public class OrderTypePanelsTest {
     }
 
     @Test
+    public void aFixAlgoWhoseThresholdTypeHoldsNoValueHoldsBuyBack() throws Exception {
+        OrderType vwap = new OrderType("VWAP", es.getExchange().getName(), 506, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
+        final com.peltalor.api.AlgoTag type = new com.peltalor.api.AlgoTag(com.peltalor.api.FixAlgoUtil.FixTagID.THRESHOLD_TYPE.tagID(), "Threshold type",
+                com.peltalor.api.AlgoTag.Type.ENUM, "", 0, java.util.Arrays.asList(new com.peltalor.api.AlgoTag.AlgoOption("None", "None"), new com.peltalor.api.AlgoTag.AlgoOption("PCT", "Percent")));
+        final com.peltalor.api.AlgoTag value = new com.peltalor.api.AlgoTag(com.peltalor.api.FixAlgoUtil.FixTagID.THRESHOLD_VALUE.tagID(), "Threshold",
+                com.peltalor.api.AlgoTag.Type.NUMBER, "", 0, new ArrayList<com.peltalor.api.AlgoTag.AlgoOption>());
+        vwap.setAlgoTags(java.util.Arrays.asList(type, value));
+        es.getExchange().addOrderType(vwap);
+        final TradeTicket ticket = ticket(vwap);
+        assertTrue(ticket.getModel().canBuy());
+        onEdt(() -> ticket.getModel().setAlgoValue(new com.peltalor.api.AlgoValue(type, null)));
+        assertFalse(ticket.getModel().canBuy());
+    }
+
+    @Test
     public void aCrossShowsItsRFQBoxAsTheSecondSideWillSendIt() throws Exception {
         final TradeTicket ticket = (TradeTicket) activate(tool, es);
         onEdt(() -> {

@@ -1,5 +1,6 @@
 package com.peltalor.tools.ticket.algo;
 
+import com.peltalor.api.AlgoException;
 import com.peltalor.api.AlgoTag;
 import com.peltalor.api.AlgoValue;
 import com.peltalor.api.FixAlgoUtil;
@@ -59,7 +60,7 @@ public class FixAlgoBehaviour extends AlgoBehaviour
                     if (tag.getTag().equals(FixAlgoUtil.FixTagID.THRESHOLD_TYPE.tagID()))
                     {
                     	AlgoTag algoTag = FixAlgoUtil.giveAlgoTag(algoTags, FixAlgoUtil.FixTagID.THRESHOLD_VALUE.tagID());
-                    	AlgoValue thrsValue = model.getAlgoValue(algoTag);
+                    	AlgoValue thrsValue = algoTag != null ? model.getAlgoValue(algoTag) : null;
                     	String selectedType = algoValue.getValue().toString();
 
                         // The threshold value must be positive only when the chosen type enables
@@ -76,7 +77,7 @@ public class FixAlgoBehaviour extends AlgoBehaviour
                     else if(tag.getTag().equals(FixAlgoUtil.FixTagID.CONVERT_SLICE_TIME_TO_MARKET_OPTION.tagID()))
                     {
                     	AlgoTag algoTag = FixAlgoUtil.giveAlgoTag(algoTags, FixAlgoUtil.FixTagID.SLICE_TIME_TO_MARKET.tagID());
-                    	AlgoValue sliceTime = model.getAlgoValue(algoTag);
+                    	AlgoValue sliceTime = algoTag != null ? model.getAlgoValue(algoTag) : null;
                     	String selectedType = algoValue.getValue().toString();
                         if(algoTag != null && FixAlgoUtil.isSliceEnabled(selectedType) && sliceTime != null)
                         {
@@ -118,9 +119,11 @@ public class FixAlgoBehaviour extends AlgoBehaviour
         }
         catch(Exception e)
         {
-           // Any exception here makes the method return true.
+           // A value that fails its cast or read makes the order invalid; only an AlgoException
+           // (the order type's tags could not be read) leaves it valid, as in AlgoBehaviour.
            logger.error("Error validating Fix Algo fields");
            e.printStackTrace();
+           return e instanceof AlgoException;
         }
         
         return true;
