@@ -120,6 +120,11 @@ public class WebserverToolTest {
         return id.replace("&amp;", "&");
     }
 
+    /** The first trader account the server lists for the session. */
+    static String firstAccount(String sid) throws Exception {
+        return field(post("<accountQuery><sessionId>" + sid + "</sessionId></accountQuery>"), "string");
+    }
+
     static void ensureStarted() throws Exception {
         if (!ProMarkServer.getInstance().isStarted()) {
             assertTrue(tool.startWebServer());
@@ -248,7 +253,7 @@ public class WebserverToolTest {
     public void orderRefusedWhenPlacedIsAnsweredAsAnError() throws Exception {
         ensureStarted();
         String sid = login();
-        String account = field(post("<accountQuery><sessionId>" + sid + "</sessionId></accountQuery>"), "string");
+        String account = firstAccount(sid);
         Thread.sleep(1100); // the server takes at most a few orders a second
         String reply = post("<orderEntryQuery><sessionId>" + sid + "</sessionId><tempOrderId>R1</tempOrderId><tradableId>" + esFutures().get(0).getCode()
                 + "</tradableId><traderAccount>" + account + "</traderAccount><side>Buy</side><lots>2</lots><orderType>Limit</orderType><active>A</active></orderEntryQuery>");
@@ -260,7 +265,7 @@ public class WebserverToolTest {
     public void sameTempIdSentTwiceAtOncePlacesOneOrder() throws Exception {
         ensureStarted();
         String sid = login();
-        String account = field(post("<accountQuery><sessionId>" + sid + "</sessionId></accountQuery>"), "string");
+        String account = firstAccount(sid);
         Tradable es = esFutures().get(1);
         String low = es.getPriceFormat().format(es.getPrice(com.peltalor.api.AbstractTradable.BID).addTicks(-20));
         String xml = "<orderEntryQuery><sessionId>" + sid + "</sessionId><tempOrderId>D1</tempOrderId><tradableId>" + es.getCode()
@@ -295,7 +300,7 @@ public class WebserverToolTest {
     public void workingOrderIsAmendedAndCancelledThroughTheServer() throws Exception {
         ensureStarted();
         String sid = login();
-        String account = field(post("<accountQuery><sessionId>" + sid + "</sessionId></accountQuery>"), "string");
+        String account = firstAccount(sid);
         post("<orderSubscribeQuery><sessionId>" + sid + "</sessionId><filter>working</filter><subscriptionId>w1</subscriptionId></orderSubscribeQuery>");
         Tradable es = esFutures().get(1);
         String low = es.getPriceFormat().format(es.getPrice(com.peltalor.api.AbstractTradable.BID).addTicks(-20));
@@ -340,7 +345,7 @@ public class WebserverToolTest {
     public void algoOrderTypeNameMapsToTheExchangeName() throws Exception {
         ensureStarted();
         String sid = login();
-        String account = field(post("<accountQuery><sessionId>" + sid + "</sessionId></accountQuery>"), "string");
+        String account = firstAccount(sid);
         Tradable es = esFutures().get(0);
         com.peltalor.api.OrderType vwap = new com.peltalor.api.OrderType("VWAP Slidi", es.getExchange().getName(), 502,
                 new com.peltalor.api.OrderPriceType[] {com.peltalor.api.OrderPriceType.LIMIT_PRICE}, 1);
@@ -386,7 +391,7 @@ public class WebserverToolTest {
     public void amendWithInvalidLotsIsRefused() throws Exception {
         ensureStarted();
         String sid = login();
-        String account = field(post("<accountQuery><sessionId>" + sid + "</sessionId></accountQuery>"), "string");
+        String account = firstAccount(sid);
         Tradable es = esFutures().get(1);
         String low = es.getPriceFormat().format(es.getPrice(com.peltalor.api.AbstractTradable.BID).addTicks(-20));
         post("<orderEntryQuery><sessionId>" + sid + "</sessionId><tempOrderId>L1</tempOrderId><tradableId>" + es.getCode()
@@ -405,7 +410,7 @@ public class WebserverToolTest {
     public void changesOfSeveralPositionsAreAllPolled() throws Exception {
         ensureStarted();
         String sid = login();
-        String account = field(post("<accountQuery><sessionId>" + sid + "</sessionId></accountQuery>"), "string");
+        String account = firstAccount(sid);
         List<Tradable> es = esFutures().subList(2, 4);
         for (int round = 0; round < 2; round++) {
             Thread.sleep(1100); // the server takes at most a few orders a second
