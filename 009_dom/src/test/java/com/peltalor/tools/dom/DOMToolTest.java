@@ -11,6 +11,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -380,11 +381,16 @@ public class DOMToolTest {
         try {
             EventQueue.invokeAndWait(() -> EETraderMain.createMainFrame().setVisible(true));
             DOMWindow w = (DOMWindow) EETraderMain.activateTool(tool);
+            // the X server reports each move of a frame later: wait for those reports, so that a
+            // late one for its first place does not move it back
+            Robot robot = new Robot();
+            robot.waitForIdle();
             EventQueue.invokeAndWait(() -> SwingUtilities.getWindowAncestor(w).setLocation(480, 80));
+            robot.waitForIdle();
             EETraderMain.saveWindows();
             EventQueue.invokeAndWait(() -> w.close(false));
             List<ManagedWindow> back = EETraderMain.restoreWindows();
-            flush();
+            robot.waitForIdle();
             Component dom = (Component) back.get(back.size() - 1);
             assertEquals(new Point(480, 80), SwingUtilities.getWindowAncestor(dom).getLocation());
             EventQueue.invokeAndWait(() -> back.forEach(b -> b.close(false)));
